@@ -1,0 +1,310 @@
+package pro.evlemex.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.github.clans.fab.FloatingActionButton;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pro.sytelor.androdesign.DialogHelper;
+import pro.sytelor.androdesign.widget.CustomToolbar;
+import pro.sytelor.andromeda.IntentExtras;
+import pro.sytelor.andromeda.StorageUtils;
+import pro.sytelor.errors.OutOfMemoryWrapper;
+import pro.sytelor.util.ByteUtils;
+import pro.evlemex.R;
+import pro.evlemex.apps.fetch.CreateRepoTask;
+import pro.evlemex.core.CategoryManager;
+
+public class RepoAppAddActivity extends MainActivity {
+
+	private int selectedCategory;
+	private JSONObject appsData = new JSONObject();
+	private JSONObject appEntry = new JSONObject();
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		try {
+			// The screenshot result is stored under "images" as one joined string. At publish,
+			// only whether it is empty is checked.
+			if (com.a.c.b.a(requestCode, resultCode, data)) {
+				appEntry.put("images", ByteUtils.implode(
+					com.a.c.b.a(data)
+				));
+			}
+		} catch (JSONException ex) {
+			IntentExtras.showError(getApplicationContext(), ex);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_repo_app_add);
+
+		// Set toolbar titles and home button
+		CustomToolbar toolbar = AppGlobals.appHelper.getToolbar();
+		toolbar.setDisplayHomeUp(true);
+
+		// Receive data from intent
+		final Bundle extras = getIntent().getExtras();
+		final String appName = extras.getString("name");
+		String locale = extras.getString("lang");
+
+		toolbar.setTitle(extras.getString("title"));
+		toolbar.setDescription(AppGlobals.appHelper.categoryNames.get(
+			locale
+		));
+
+		// Load apps.json
+		try {
+			// If apps.json is missing or unreadable, appsData stays empty. The form then starts
+			// blank and the app is treated as new.
+			appsData = new JSONObject(
+				StorageUtils.readFile(getApplicationContext(), "apps.json")
+			);
+		} catch (IOException|OutOfMemoryWrapper|JSONException ex) {
+		}
+
+		// SQL connect
+		SQLiteDatabase database = AppGlobals.dbHelper.getReadableDatabase();
+
+		try {
+			// A missing repo_id becomes -1 before the repo lookup.
+			int repoId = extras.getInt("repo_id", -1);
+			final JSONArray repoInfo = AppGlobals.getRepoInfo(repoId, 0);
+			final JSONArray locales = repoInfo.getJSONArray(8);
+
+			final CategoryManager categories =
+				AppGlobals.getCategoryManager(this, database, repoId, repoInfo);
+
+			// Fields
+			final EditText shortDescr = (EditText) findViewById(R.id.descr_short);
+			final EditText fullDescr = (EditText) findViewById(R.id.descr_full);
+			final TextView categoryView = (TextView) findViewById(R.id.category);
+
+			// Category
+			LinearLayout linearLayout  = (LinearLayout) findViewById(R.id.cats_linear_layout);
+			linearLayout.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					DialogHelper.showListDialog(
+						RepoAppAddActivity.this,
+						AppGlobals.appHelper.getDialogTheme(),
+						R.string.dialog_title_category,
+						R.layout.dialog_list_checked,
+						categories.titles,
+						ByteUtils.indexOf(
+							DialogHelper.textOf(categoryView),
+							categories.titles
+						),
+						new DialogHelper.ItemClickListener() {
+							@Override
+							public void onItemSelected(DialogInterface dialog, int index) {
+								dialog.dismiss();
+								// selectedCategory starts at 0. Publishing without picking a
+								// category therefore stores the first id and title.
+								selectedCategory = index;
+								categoryView.setText(categories.titles[index]);
+							}
+						});
+				}
+			});
+
+			// Select screenshots
+			linearLayout  = (LinearLayout) findViewById(R.id.screenshots_linear_layout);
+			linearLayout.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					new com.a.c.b(RepoAppAddActivity.this)
+						.a(R.string.title_select_app_screenshot)
+						.b(extras.getString("title"))
+						.b(3)
+						.c(5)
+						.c(getString(R.string
+							.app_add_min_screenshots
+						).replace("%n",
+							String.valueOf(3)
+						))
+						.a();
+				}
+			});
+
+			// Developer information
+			Map<String, Integer> developerIds = new HashMap<>();
+			developerIds.put("author",  R.id.author);
+			developerIds.put("email",   R.id.email);
+			developerIds.put("site",    R.id.site);
+			developerIds.put("address", R.id.address);
+
+			appEntry = ByteUtils.getObject(appName, appsData);
+
+			// If the app was saved before
+			if (appsData.has(appName)) {
+
+				// Descriptions
+				JSONArray appDescr = appEntry.optJSONObject("descr").optJSONArray(
+					locale
+				);
+				// Prefill happens only when this locale has a description. The developer and
+				// category objects must then exist, or the JSONException is shown as an error.
+				if (appDescr != null) {
+					shortDescr.setText(appDescr.optString(0));
+					fullDescr.setText(appDescr.optString(1));
+
+					// Developer information
+					JSONObject developerInfo = appEntry.getJSONObject("developer");
+					for (String key: developerIds.keySet()) {
+						((TextView) findViewById(
+							developerIds.get(key)
+						)).setText(developerInfo.getString(key));
+					}
+
+					// Category
+					JSONObject appCategories = appEntry.getJSONObject("category");
+					// Only the first repo key of category is read for the shown title.
+					JSONArray appRepos = appCategories.names();
+					JSONObject currentCategory = appCategories.getJSONObject(
+						appRepos.getString(0)
+					);
+					categoryView.setText(currentCategory.getString(locale));
+				}
+
+			}
+
+			// If locale the same as default
+			final boolean sameLang = locale.equals(locales.getString(0));
+			// For the repo's first locale, this section is hidden and the screenshot check below
+			// is skipped.
+			if (sameLang) {
+				findViewById(R.id.linear_layout).setVisibility(View.GONE);
+			}
+
+			// Publish button
+			FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+			fab.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
+
+					// Checker
+					if (DialogHelper.validateField(
+						getApplicationContext(),
+						shortDescr,
+						findViewById(R.id.descr_short_check),
+						R.string.app_add_descr_short_empty
+					) & DialogHelper.validateField(
+						getApplicationContext(),
+						fullDescr,
+						findViewById(R.id.descr_full_check),
+						R.string.app_add_descr_full_empty
+					) & (sameLang || DialogHelper.validateCondition(
+						getApplicationContext(),
+						appEntry.optString("images").equals(""),
+						findViewById(R.id.screenshots_check),
+						R.string.app_add_screenshots_empty
+					))) {
+						try {
+
+							// Developer data
+							JSONObject developer = ByteUtils.getObject(
+								"developer", appEntry
+							);
+							// Saved apps copy the four developer fields from the form. A new app
+							// only gets an empty privacy key.
+							if (appsData.has(appName)) {
+								for (String key: developerIds.keySet()) {
+									developer.put(key, DialogHelper.textOf(
+										findViewById(developerIds.get(key))
+									));
+								}
+							} else {
+								developer.put("privacy", "");
+							}
+							appEntry.put("developer", developer);
+
+							// Descriptions
+							JSONArray descr = new JSONArray();
+							descr.put(DialogHelper.textOf(shortDescr));
+							descr.put(DialogHelper.textOf(fullDescr));
+							JSONObject descriptions = ByteUtils.getObject(
+								"descr", appEntry
+							);
+							// Descriptions are stored per locale as [short, full], which matches
+							// optString(0) and optString(1) in the prefill.
+							descriptions.put(locale, descr);
+							appEntry.put("descr", descriptions);
+
+							// Categories
+							JSONObject categoryData = ByteUtils.getObject(
+								"category", appEntry
+							);
+							String currentRepo = categories.ids[selectedCategory];
+							JSONObject currentCategory = ByteUtils.getObject(
+								currentRepo, categoryData
+							);
+							currentCategory.put(
+								locale, categories.titles[selectedCategory]
+							);
+							// Categories are keyed by category id, then by locale, mapping to the
+							// title.
+							categoryData.put(currentRepo, currentCategory);
+							appEntry.put("category", categoryData);
+
+							// Writing appsData with appEntry
+							appsData.put(appName, appEntry);
+							StorageUtils.writeFile(
+								getApplicationContext(), appsData, "apps.json"
+							);
+							// activity_id 0 offers to build the repo. Any other caller just closes
+							// after saving.
+							if (extras.getInt("activity_id") == 0) {
+								DialogHelper.showConfirmDialog(
+									RepoAppAddActivity.this,
+									AppGlobals.appHelper.getDialogTheme(),
+									R.string.title_alert,
+									R.string.dialog_app_add,
+									new DialogHelper.TwoButtonListener() {
+
+										@Override
+										public void onPositive(AlertDialog dialog) {
+											dialog.dismiss();
+											new CreateRepoTask(
+												RepoAppAddActivity.this,
+												extras,
+												repoInfo,
+												repoId
+											).execute(new String[0]);
+										}
+
+										@Override
+										public void onNegative(AlertDialog dialog) {
+											dialog.dismiss();
+										}
+
+									}, android.R.string.yes, android.R.string.no
+								);
+							} else {
+								finish();
+							}
+						} catch (JSONException|IOException ex) {
+							IntentExtras.showError(getApplicationContext(), ex);
+						}
+					}
+				}
+			});
+		} catch (JSONException ex) {
+			AppGlobals.appHelper.showError(this, ex);
+		}
+	}
+}

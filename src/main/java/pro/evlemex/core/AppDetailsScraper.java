@@ -1,0 +1,555 @@
+package pro.evlemex.core;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.a.c.i;
+import org.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pro.sytelor.andromeda.AppManager;
+import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.Charsets;
+import pro.sytelor.util.DateUtils;
+import pro.sytelor.util.HttpConnector;
+import pro.sytelor.util.HttpRequest;
+import pro.sytelor.util.NumberUtils;
+import pro.sytelor.errors.WrappedException;
+
+/**
+ * Builds one JSONObject of app details from the store pages fetched once per language. Each
+ * section handles two markups: one found through jsrenderer/jsname attributes, and an older one
+ * found through details-section classes.
+ */
+public class AppDetailsScraper {
+    /**
+     * Returns the first entry that is not "", or "" when every entry is empty. A null entry throws
+     * NullPointerException.
+     */
+    public static String firstNonEmpty(String[] parts) {
+        for (int i = 0; i < NumberUtils.length(parts); i++)
+            if (!parts[i].equals(""))
+                return parts[i];
+        return "";
+    }
+
+    private static i getBody(Map<String, i> dom, String lang) {
+        return dom.get(lang).e("body").get(0);
+    }
+
+    /**
+     * The first entry of langs is the default language. Per-language maps are keyed by the
+     * language code. Values from the default page that apply to every language (icon, info rows,
+     * ratings) are read from it only.
+     */
+    public static JSONObject fetchAppDetails(String pack, JSONArray langs)
+            throws IOException, ParseException, JSONException, WrappedException, ScrapeException {
+        JSONObject ret = new JSONObject();
+
+        // An empty langs array makes getString throw JSONException before any request is made.
+        final String defLang = langs.getString(0);
+
+        HttpRequest response = HttpConnector.request(
+                AppManager.getDetailsUrl(pack, defLang),
+                "Mozilla/5.0 (X11; CrOS x86_64 8172.45.0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/51.0.2704.64 Safari/537.36");
+        // Only this first response's status is checked; a failing status becomes a
+        // ScrapeException. The documents below are fetched again, one per language, the default
+        // included.
+        if (!response.isOk()) {
+            throw new ScrapeException(response);
+        }
+
+        Map<String, i> doms = new HashMap<>();
+        Map<String, String> responses = new HashMap<>();
+
+        for (int i = 0; i < NumberUtils.length(langs); i++) {
+            final String lang = langs.getString(i);
+            doms.put(lang, HttpConnector.getDocument(AppManager.getDetailsUrl(pack, lang),
+                    "Mozilla/5.0 (X11; CrOS x86_64 8172.45.0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/51.0.2704.64 Safari/537.36"));
+        }
+
+        i dom = doms.get(defLang);
+        org.a.e.c block = dom.e("[jsrenderer=uYqOpb]");
+
+        i node = (NumberUtils.size(block) > 0 ?
+                block.get(0).e(".D0ZKYe").get(0).e(".ZVWMWc").get(0).e(".i4sPve") :
+                dom.e(".details-section.description")).get(0);
+
+        //description
+        JSONObject descr = new JSONObject();
+        for (int i = 0; i < NumberUtils.length(langs); i++) {
+            final String lang = langs.getString(i);
+            JSONArray descrPart = new JSONArray();
+
+            i _body = getBody(doms, lang);
+            if (_body == null) continue;
+
+            org.a.e.c block2 = _body.e("[jsrenderer=FWvnoe]");
+
+            i node2 = NumberUtils.size(block2) == 0 ?
+                    _body.e(".details-section.description").get(0).e("[itemprop=description]").get(0) :
+                    block2.get(0).e("[jsname=bN97Pc]").get(0);
+
+            // The new markup keeps its text under "content" and the old one under "div". That text
+            // is parsed again before the [jsname] lookup.
+            org.a.e.c jsnames = c_2.a(node2.e(NumberUtils.size(block2) == 0 ? "div" : "content").get(0).B(), Charsets.BASE_URI).e("[jsname]");
+            // Other languages take the second [jsname] entry when there is more than one. The
+            // default language always takes the first.
+            i selected = NumberUtils.size(jsnames) > 1 && !lang.equals(defLang) ? jsnames.get(1) : jsnames.get(0);
+            // Index 1 holds the body text. Putting it before index 0 makes org.json pad index 0
+            // with null until the meta sentence fills it.
+            descrPart.put(1, cleanText(Charsets.clean(Charsets.stripTags(selected.B()))));
+
+            i meta = doms.get(lang).e("head").get(0).e("[name=description]").get(0);
+            String metaContent = meta.c("content");
+            responses.put(lang, metaContent);
+
+            // The default language is index 0, so its meta content is stored on the first pass.
+            // Languages are stored only once that entry is non-null.
+            if (responses.get(defLang) != null) {
+                // Index 0 holds the first non-empty sentence of the meta description.
+                descrPart.put(0, firstNonEmpty(splitSentences(Charsets.clean(metaContent))));
+                descr.put(lang, descrPart);
+            }
+        }
+
+        ret.put("descr", descr);
+        ret.put("name", pack);
+
+        //app details
+        JSONObject category = new JSONObject();
+        JSONObject categoryList = new JSONObject();
+        JSONObject appTitle = new JSONObject();
+
+        String developerName = "";
+        for (int i = 0; i < NumberUtils.length(langs); i++) {
+            final String lang = langs.getString(i);
+
+            i _body = getBody(doms, lang);
+            i selected2, node2, node3, author;
+            String selector2, selector3;
+
+            // The layout is checked again for each language, because each page may use either
+            // markup.
+            block = _body.e("[jsrenderer=uYqOpb]");
+            if (NumberUtils.size(block) > 0) {
+                node2 = block.get(0).e(".sIskre").get(0);
+                selector2 = "[jsrenderer=vVnOi]";
+            } else {
+                node2 = getBody(doms, lang).e(".info-container").get(0);
+                selector2 = ".id-app-title";
+            }
+            selected2 = node2.e(selector2).get(0);
+            appTitle.put(lang, cleanText(selected2.y()));
+
+            if (NumberUtils.size(block) > 0) {
+                node3 = block.get(0).e(".ZVWMWc").get(0).e(".i4sPve").get(0);
+                author = node3.e(".T32cc").get(0).e("a").get(0);
+                selected2 = node3.e(".T32cc").get(1);
+                selector3 = "a";
+            } else {
+                selected2 = getBody(doms, lang).e(".details-info").get(0);
+                author = selected2.e("[itemprop=author]").get(0).e("[itemprop=name]").get(0);
+                selector3 = "a.category";
+            }
+            node = selected2.e(selector3).get(0);
+
+            category.put(lang, node.y());
+            // The developer name comes only from the default-language page.
+            if (lang.equals(defLang))
+                developerName = author.y();
+        }
+
+        // node here is the category link from the last language processed. Its last path segment,
+        // lowercased, becomes the key, e.g. a path ending /category/TOOLS gives "tools".
+        String url = node.c("href");
+        List<String> m = ByteUtils.split("/", url);
+        String cat = m.get(ByteUtils.lastIndex(m)).toLowerCase();
+        categoryList.put(cat, category);
+
+        ret.put("category", categoryList);
+        ret.put("title", appTitle);
+
+        //app changes
+        JSONObject whatsNew = new JSONObject();
+        for (int i = 0; i < NumberUtils.length(langs); i++) {
+            final String lang = langs.getString(i);
+            org.a.e.c block2 = getBody(doms, lang).e("[jsrenderer=FzdkFd]");
+
+            JSONArray whats = new JSONArray();
+            if (NumberUtils.size(block2) > 0) {
+                i node2 = block2.get(0).e("[jsname=bN97Pc]").get(0);
+                String innerText = node2.e("content").get(0).B();
+                List<String> msgs = ByteUtils.split("<br>", innerText);
+                for (String textNode : msgs) {
+                    String msg = Charsets.clean(textNode);
+                    // A message with no sentence separator gets "." added through addSuffix.
+                    if (NumberUtils.length(splitSentences(msg)) == 1)
+                        msg = Charsets.addSuffix(".", msg);
+                    whats.put(msg);
+                }
+            } else {
+                block2 = getBody(doms, lang).e(".details-section.whatsnew");
+                if (NumberUtils.size(block2) > 0) {
+                    for (i node3 : block2.get(0).e(".recent-change")) {
+                        String msg = Charsets.clean(node3.B());
+                        if (NumberUtils.length(splitSentences(msg)) == 1)
+                            msg = Charsets.addSuffix(".", msg);
+                        whats.put(msg);
+                    }
+                }
+            }
+
+            // The has() check keeps get() from throwing while the default language has not been
+            // stored yet. A language whose list equals the default's is stored empty.
+            if (whatsNew.has(defLang) && whats.equals(whatsNew.get(defLang)))
+                whats = new JSONArray();
+            whatsNew.put(lang, whats);
+        }
+
+        JSONObject changes = new JSONObject();
+        changes.put("whatsnew", whatsNew);
+
+        //app icon
+        block = dom.e("[jsrenderer=uYqOpb]");
+        node = (NumberUtils.size(block) > 0 ?
+                block.get(0).e(".oQ6oV").get(0).e(".hkhL9e").get(0).e(".dQrBL") :
+                dom.e(".cover-image")).get(0);
+        node = node.e("img").get(0);
+
+        // Everything from the first "=" in the https-prefixed src is dropped.
+        ret.put("icon_url", ByteUtils.split("=", Charsets.addPrefix("https:", node.c("src"))).get(0));
+
+        //app screenshots
+        JSONObject images = new JSONObject();
+        JSONObject video = new JSONObject();
+        for (int i = 0; i < NumberUtils.length(langs); i++) {
+            final String lang = langs.getString(i);
+            i _body = getBody(doms, lang);
+
+            JSONArray screenshots = new JSONArray();
+            JSONArray videos = new JSONArray();
+
+            block = _body.e("[jsrenderer=tet8yd]");
+
+            if (NumberUtils.size(block) > 0) {
+                i node2, node3;
+                org.a.e.c block2, block3;
+
+                node2 = block.get(0).e("[jsname=pCbVjb]").get(0);
+
+                block3 = node2.e("[jscontroller=HnDLGf]");
+                if (NumberUtils.size(block3) > 0) {
+                    for (i node3_ : block3) {
+                        node3 = node3_;
+                        // Entries with an empty trailer URL are skipped, and repeated URLs are
+                        // added only once.
+                        if (!node3.c("data-trailer-url").equals("")) {
+                            String uri = Charsets.clean(Charsets.addPrefix("https:", node3.c("data-trailer-url")));
+                            if (!ByteUtils.contains(uri, videos))
+                                videos.put(uri);
+                        }
+                    }
+                }
+
+                block2 = node2.e("[jscontroller=jt8Aqb]");
+                for (i node3_ : block2) {
+                    node3 = node3_;
+                    if (!node3.e("img").get(0).c("data-src").equals("")) {
+                        String uri = Charsets.clean(Charsets.addPrefix("https:", ByteUtils.split("=", node3.e("img").get(0).c("data-src")).get(0)));
+                        if (!ByteUtils.contains(uri, screenshots))
+                            screenshots.put(uri);
+                    }
+                }
+            } else {
+                org.a.e.c thumbnails = _body.e(".details-section.screenshots").get(0).e(".thumbnails").get(0).e("img.screenshot");
+
+                for (i node3 : thumbnails) {
+                    String uri = Charsets.addPrefix("https:", ByteUtils.split("=", node3.c("src")).get(0));
+                    if (!ByteUtils.contains(uri, screenshots))
+                        screenshots.put(uri);
+                }
+
+                org.a.e.c trailer = _body.e(".details-trailer");
+                if (NumberUtils.size(trailer) > 0) {
+                    for (i node3 : trailer.get(0).e(".play-action-container")) {
+                        // In the older markup, each video URL loses its query string and is not
+                        // checked for duplicates.
+                        videos.put(ByteUtils.split("?", Charsets.addPrefix("https:", node3.c("data-video-url"))).get(0));
+                    }
+                }
+            }
+
+            // defLang is index 0, so the default entry is put on the first pass, and the
+            // short-circuit keeps get() from running before then. get() on a missing key would
+            // throw JSONException.
+            if (!lang.equals(defLang) && screenshots.equals(images.get(defLang)))
+                screenshots = new JSONArray();
+            images.put(lang, screenshots);
+
+            if (!lang.equals(defLang) && videos.equals(video.get(defLang)))
+                videos = new JSONArray();
+            video.put(lang, videos);
+        }
+        ret.put("images", images);
+        ret.put("videos", video);
+
+        //info
+        block = dom.e("[jsrenderer=Wnurre]");
+        org.a.e.c node2 = NumberUtils.size(block) > 0 ?
+                block.get(0).e(".xyOfqd").get(0).e(".hAyfc") :
+                dom.e(".details-section.metadata").get(0).e(".meta-info");
+
+        JSONObject info = new JSONObject();
+        for (i node3 : node2) {
+            org.a.e.c node4 = node3.e(".htlgb");
+
+            i selected;
+            String selector;
+
+            if (NumberUtils.size(node4) > 0) {
+                selected = node4.get(0);
+                selector = ".BgcNfc";
+            } else {
+                selected = node3.e(".content").get(0);
+                selector = ".title";
+            }
+
+            // Rows are told apart only by these English labels. A row with any other title is
+            // ignored.
+            String title = node3.e(selector).get(0).y();
+
+            i child, child3;
+            org.a.e.c children, child2;
+            String name, content, key;
+            Object value;
+            List<String> p;
+            JSONObject devData;
+            switch (title) {
+                case "Updated":
+                    content = selected.y();
+                    key = "updated";
+                    // Expects an English month name, the day, then a four-digit year. Other text
+                    // throws ParseException out of this method.
+                    value = DateUtils.parseDate(content, "MMMM d, yyyy", Locale.US);
+                    changes.put(key, value);
+                    break;
+                case "Installs":
+                    content = selected.y();
+                    // A range gives one number per side, e.g. "10,000-50,000" gives [10000,
+                    // 50000]. A part that does not parse becomes 0.
+                    p = ByteUtils.split("-", content);
+                    value = new JSONArray();
+                    for (String el : p) {
+                        ((JSONArray) value).put(NumberUtils.parseLongOrZero(NumberUtils.stripSeparators(el)));
+                    }
+                    key = "installs";
+                    info.put(key, value);
+                    break;
+                case "Offered By":
+                    content = selected.y().trim();
+                    key = "offer";
+                    value = content;
+                    info.put(key, value);
+                    break;
+                case "Content Rating":
+                    content = selected.y();
+                    p = ByteUtils.split(" ", content);
+                    // Keeps the third word, e.g. "Rated for 12+" gives "12+". Fewer than three
+                    // words gives "".
+                    content = NumberUtils.size(p) > 2 ? p.get(2) : "";
+
+                    key = "cr";
+                    value = content;
+                    ret.put(key, value);
+                    break;
+                case "Developer":
+                    JSONObject _devData = new JSONObject();
+                    devData = _devData;
+                    // Every key starts as "" so it is present even when the page lists no such
+                    // link.
+                    devData.put("author", developerName);
+                    devData.put("site", "");
+                    devData.put("privacy", "");
+                    devData.put("email", "");
+                    // block is still the [jsrenderer=Wnurre] lookup here, so this picks the same
+                    // markup as the row list.
+                    if (NumberUtils.size(block) > 0) {
+                        child2 = selected.e("div");
+                        for (int i = 0; i < NumberUtils.size(child2); i++) {
+                            child3 = child2.get(i);
+
+                            // the last entry holds the postal address
+                            if (i == NumberUtils.size(child2) - 1) {
+                                key = "address";
+                                value = ByteUtils.join(ByteUtils.split("\n", child3.B()));
+                            } else {
+                                block = child3.e("a");
+                                child = block.get(0);
+
+                                String uri = child.c("href");
+                                name = child.y();
+
+                                // Mail links set "email" and skip the shared put below. The href
+                                // needs at least 7 characters, or substring throws.
+                                if (uri.substring(0, 7).equals("mailto:")) {
+                                    devData.put("email", Charsets.addPrefix("mailto:", uri));
+                                    continue;
+                                } else {
+                                    Map<String, String> s = HttpConnector.parseUrl(uri);
+                                    if (s.get("query") == null) {
+                                        key = name.equals("Privacy Policy") ? "privacy" : "site";
+                                        value = uri;
+
+                                        devData.put(key, value);
+                                        continue;
+                                    }
+                                    // A link that carries a query string is stored as its "q"
+                                    // parameter, not as the link itself.
+                                    uri = HttpConnector.parseQuery(s.get("query")).get("q");
+                                    String name2 = name;
+                                    if (name2.equals("Privacy Policy"))
+                                        name2 = "privacy";
+                                    else name2 = "site";
+                                    key = name2;
+                                    value = uri;
+                                }
+                            }
+                            devData.put(key, value);
+                        }
+                    } else {
+                        children = selected.e(".dev-link");
+                        for (i child_ : children) {
+                            child = child_;
+                            String uri, text;
+                            uri = child.c("href");
+                            text = child.y();
+
+                            if (uri.substring(0, 7).equals("mailto:")) {
+                                key = "email";
+                                value = Charsets.addPrefix("mailto:", uri);
+                            } else {
+                                Map<String, String> s = HttpConnector.parseUrl(uri);
+                                if (s.get("query") != null) {
+                                    uri = HttpConnector.parseQuery(s.get("query")).get("q");
+                                    if (text.equals("Privacy Policy"))
+                                        text = "privacy";
+                                    else
+                                        text = "site";
+                                    key = text;
+                                    value = uri;
+                                } else {
+                                    String nn = text;
+                                    if (nn.equals("Privacy Policy"))
+                                        nn = "privacy";
+                                    else nn = "site";
+                                    key = nn;
+                                    value = uri;
+                                }
+                            }
+                            devData.put(key, value);
+                        }
+                        child2 = selected.e(".physical-address");
+                        if (NumberUtils.size(child2) > 0)
+                            devData.put("address", ByteUtils.join(ByteUtils.split("\n", child2.get(0).B())));
+                    }
+
+                    key = "developer";
+                    value = devData;
+                    ret.put(key, value);
+                    break;
+            }
+        }
+        ret.put("info", info);
+
+        ret.put("versions", changes);
+
+        //app ratings
+        JSONArray rating = new JSONArray();
+        JSONArray ratingList;
+        // Ratings come from the default-language page only.
+        block = dom.e("[jsrenderer=JV1xu]");
+        JSONObject ratings = new JSONObject();
+        if (NumberUtils.size(block) > 0) {
+            node = block.get(0);
+            node2 = node.e(".K9wGie");
+            if (NumberUtils.size(node2) > 0) {
+                i node3 = node2.get(0);
+                ratingList = new JSONArray();
+                // The score is rounded to one decimal. The count is the first space-separated word
+                // of .EymY4b with separators removed.
+                ratingList.put(NumberUtils.parseRounded(node3.e(".BHMmbe").get(0).y(), 1));
+                ratingList.put(NumberUtils.parseIntOrZero(NumberUtils.stripSeparators(ByteUtils.split(" ", node3.e(".EymY4b").b()).get(0))));
+                rating.put(ratingList);
+
+                node2 = node.e(".VEF2C").get(0).e(".mMF0fd");
+                for (i node5 : node2) {
+                    i node6 = node5.e(".Gn2mNd").get(0);
+                    org.a.e.c node7 = node5.e(".UfW5d");
+                    // A bar with no count node counts as 0.
+                    ratings.put(node6.y(), NumberUtils.size(node7) > 0 ? NumberUtils.parseIntOrZero(NumberUtils.stripSeparators(node7.get(0).y())) : 0);
+                }
+            }
+        } else {
+            node2 = dom.e(".details-section.reviews");
+            if (NumberUtils.size(node2) > 0) {
+                node = node2.get(0);
+                i node3 = node.e(".score-container").get(0);
+
+                ratingList = new JSONArray();
+                ratingList.put(NumberUtils.parseRounded(node3.e("[itemprop=ratingValue]").a("content"), 1));
+                // Integer.valueOf throws NumberFormatException if the count attribute is not a
+                // plain integer.
+                ratingList.put(Integer.valueOf(node3.e("[itemprop=ratingCount]").a("content")));
+                rating.put(ratingList);
+
+                block = node.e(".rating-histogram").get(0).e(".rating-bar-container");
+                for (i node5 : block) {
+                    i node6 = node5.e(".bar-label").get(0);
+                    i barNumber = node5.e(".bar-number").get(0);
+                    ratings.put(node6.y(), NumberUtils.parseIntOrZero(NumberUtils.stripSeparators(barNumber.y())));
+                }
+            }
+        }
+
+        // rating holds [score, count] first and the histogram second. Neither is added when
+        // neither ratings block is found.
+        if (NumberUtils.length(ratings) > 0) {
+            ratingList = new JSONArray();
+            JSONArray ks = ratings.names();
+            // histogram labels are star counts, stored at index count - 1
+            for (int i = 0; i < NumberUtils.length(ks); i++) {
+                String key = ks.getString(i);
+                // A label that is not an integer throws NumberFormatException.
+                int key2 = Integer.parseInt(key) - 1;
+                ratingList.put(key2, ratings.get(key));
+            }
+            rating.put(ratingList);
+        }
+
+        ret.put("rating", rating);
+
+        return ret;
+    }
+
+    /**
+     * Splits on ".", "!", ":", a newline or any <br…> tag, case-insensitively, and drops the
+     * whitespace around each separator.
+     */
+    public static String[] splitSentences(String text) {
+        return ByteUtils.splitRegex("(?i)\\s*(\\.|!|:|\\n|<br.*?>)\\s*", text);
+    }
+
+    private static String cleanText(String text) {
+        // Removes one leading bracketed or parenthesized prefix, e.g. "[Beta] Foo" gives "Foo".
+        // Only a prefix at the very start is removed.
+        text = text.replaceAll("^[\\[(].*?[)\\]]\\s*", "");
+        return Charsets.normalize(text);
+    }
+}

@@ -1,0 +1,124 @@
+package pro.evlemex.core;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pro.sytelor.androdesign.Paths;
+import pro.sytelor.andromeda.AppCommands;
+import pro.sytelor.andromeda.ErrorMessages;
+import pro.sytelor.andromeda.IntentExtras;
+import pro.sytelor.andromeda.Task;
+import pro.sytelor.storage.LoginManager;
+import pro.sytelor.storage.StorageException;
+import pro.sytelor.util.FileUtils;
+import pro.sytelor.util.NumberUtils;
+import pro.sytelor.errors.OutOfMemoryWrapper;
+import pro.sytelor.util.files.FileSystemException;
+import pro.evlemex.services.BackupsService;
+import pro.evlemex.services.RepoAppsUpdateService;
+
+/**
+ * Per broadcast: arms a one-shot backup restore on connectivity change, and schedules the repo
+ * auto-update and auto-backup services when enabled.
+ */
+public class BootReceiver extends BroadcastReceiver {
+    private AppRepository appContext;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        appContext = new AppRepository(context);
+        if (appContext.features.get(AppSections.Section.BACKUPS)) {
+            IntentFilter filters = new IntentFilter();
+            filters.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            // Unregisters itself on the first connectivity event, so the restore runs at most once
+            // per onReceive. It uses the application context because a manifest receiver's own
+            // context cannot register receivers.
+            final BroadcastReceiver receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    context.getApplicationContext().unregisterReceiver(this);
+                    // The restore is skipped, not retried, when the network is disallowed (for
+                    // example not Wi-Fi with only_wifi set).
+                    if (AppCommands.isNetworkAllowed(AppCommands.getNetworkInfo(context), appContext.designHelper.delegate.getValue("only_wifi", appContext.designHelper.store))) {
+                        new BackupRestoreTask().execute(new String[0]);
+                    }
+                }
+            };
+            context.getApplicationContext().registerReceiver(receiver, filters);
+        }
+        // A zero or negative interval disables scheduling.
+        if (appContext.features.get(AppSections.Section.AUTOUPDATE_REPOS_APPS) && appContext.updateIntervalMillis > 0) {
+            new IntentExtras.Builder(context, appContext.designHelper.delegate.getLong("update_repos_start_time", 0L)).setService(RepoAppsUpdateService.class).build().schedule(appContext.updateIntervalMillis);
+        }
+        if (appContext.features.get(AppSections.Section.BACKUPS) && appContext.settingsMap.get("backups_auto")) {
+            new IntentExtras.Builder(context, appContext.designHelper.delegate.getLong("backups_auto_start_time", 0L)).setService(BackupsService.class).build().schedule(appContext.designHelper.repos);
+        }
+    }
+
+    class BackupRestoreTask extends AsyncTask {
+
+        /**
+         * The backup file maps names to arrays of [resource, done flag]; only entries whose flag
+         * is false are processed. An error for one name is recorded and the remaining names still
+         * run.
+         */
+        public List<String> restoreBackups(String... params) {
+            List<String> mess = new ArrayList<>();
+            try {
+                LoginManager loginManager = appContext.openSettingsStorage();
+                if (loginManager.getBoolean(Paths.backupDir + "/" + Paths.backupFile)) {
+                    JSONObject languages = new JSONObject(loginManager.readText(Paths.backupDir + "/" + Paths.backupFile));
+                    JSONArray keys = languages.names();
+                    if (keys == null) return mess;
+                    for (int i = 0; i < NumberUtils.length(keys); i++) {
+                        try {
+                            String name = keys.getString(i);
+                            JSONArray repoIds = languages.getJSONArray(name);
+                            for (int j = 0; j < NumberUtils.length(repoIds); j++) {
+                                JSONArray versions = repoIds.getJSONArray(j);
+                                if (!versions.getBoolean(1)) {
+                                    File cache = new File(appContext.designHelper.buildPath(new String[]{appContext.designHelper.openResource(name, versions.getString(0))}));
+                                    Task installFile = new Task();
+                                    installFile.setFile(cache);
+                                    // With caching off, an existing local file is uploaded and
+                                    // deleted before processTask.
+                                    if (!appContext.designHelper.cache && installFile.getFile().exists()) {
+                                        loginManager.writeFile(installFile.getFile(), appContext.designHelper.openResource(name, versions.getString(0)));
+                                        FileUtils.delete(installFile.getFile());
+                                    }
+                                    languages = appContext.designHelper.processTask(installFile, name, languages, versions, loginManager, true);
+                                }
+                            }
+                            // Written after every name, so earlier progress survives a later
+                            // failure.
+                            FileUtils.writeJson(languages, appContext.designHelper.exportBackup());
+                        } catch (JSONException | IOException | FileSystemException | Task.TaskException | StorageException e) {
+                            mess.add(ErrorMessages.format(appContext.context, e));
+                        }
+                    }
+                }
+            } catch (JSONException | StorageException | OutOfMemoryWrapper oomWrapper) {
+                mess.add(ErrorMessages.format(appContext.context, oomWrapper));
+            }
+            return mess;
+        }
+
+        @Override
+        public Object doInBackground(Object[] params) {
+            return restoreBackups((String[]) params);
+        }
+    }
+}

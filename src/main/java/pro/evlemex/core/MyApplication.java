@@ -1,0 +1,16 @@
+package pro.evlemex.core;
+
+import pro.sytelor.andromeda.ErrorMessages;
+
+public class MyApplication extends android.support.e.b {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppRepository appContext = new AppRepository(getApplicationContext());
+        // The token is requested at startup only outside debug mode.
+        if (!ErrorMessages.debug) {
+            appContext.designHelper.getToken();
+        }
+    }
+}
