@@ -2,7 +2,7 @@ package com.nordenor.dialog;
 
 /**
  * Holds only int constants, grouped by kind of resource into static nested classes, so callers
- * write Resources.Id.title and never need an instance. Nothing here holds state or changes at run
+ * write Resources.Ids.title and never need an instance. Nothing here holds state or changes at run
  * time. Every field is static final with a literal value, so Java treats it as a compile-time
  * constant and copies the number into each class that reads it. A changed value therefore reaches
  * callers only after they are recompiled as well. A caller compiled earlier keeps the old number
@@ -12,10 +12,10 @@ public final class Resources {
 
     /**
      * Ids for views and items inside layouts. The values run from 2131230726 to 2131231060. That
-     * range sits wholly above Drawable and below Layout, so within this file no Id value equals a
+     * range sits wholly above Drawables and below Layouts, so within this file no Ids value equals a
      * constant from another nested class.
      */
-    public static final class Id {
+    public static final class Ids {
         /**
          * Each number is carried here as given, and nothing in this file derives one value from
          * another. A value should change only to match the resource its name refers to.
@@ -57,8 +57,8 @@ public final class Resources {
         public static final int checkbox = 2131230798;
         public static final int chronometer = 2131230800;
         /**
-         * The name content also appears in Layout, with the value 2131361831 instead of
-         * 2131230807. The two are separate constants. Passing Id.content where a layout is
+         * The name content also appears in Layouts, with the value 2131361831 instead of
+         * 2131230807. The two are separate constants. Passing Ids.content where a layout is
          * expected still compiles, because both are plain int, but it hands over a view id.
          */
         public static final int content = 2131230807;
@@ -74,7 +74,7 @@ public final class Resources {
         public static final int forever = 2131230856;
         /**
          * ftp_password, ftp_port, ftp_rootpath, ftp_server, ftp_timeout and ftp_username exist
-         * both here and in String, each with a different value. The nested class must match what
+         * both here and in Strings, each with a different value. The nested class must match what
          * the receiving call expects. The int type gives no check, so a mix-up shows up only when
          * the program runs.
          */
@@ -158,14 +158,11 @@ public final class Resources {
     }
 
     /**
-     * This nested class is named String, so inside Resources the simple name String means this
-     * class, not java.lang.String. Any text-typed field or method added inside Resources has to
-     * spell out java.lang.String. A file that imports Resources.String by its single name has the
-     * same shadowing throughout that file.
+     * Text resource ids.
      */
-    public static final class String {
+    public static final class Strings {
         /**
-         * String values run from 2131623936 to 2131624350, the highest range in this file. Each
+         * Strings values run from 2131623936 to 2131624350, the highest range in this file. Each
          * constant is an int id for a piece of text, never the text itself.
          */
         public static final int abc_action_bar_home_description = 2131623936;
@@ -213,7 +210,7 @@ public final class Resources {
         public static final int file_hint = 2131624126;
         public static final int ftp_connect_error = 2131624127;
         /**
-         * Same name as Id.ftp_password, but 2131624128 against 2131230858. This one is meant for
+         * Same name as Ids.ftp_password, but 2131624128 against 2131230858. This one is meant for
          * text, the other for a view.
          */
         public static final int ftp_password = 2131624128;
@@ -245,10 +242,10 @@ public final class Resources {
     }
 
     /**
-     * Drawable values run from 2131165190 to 2131165385, the lowest range in this file. They sit
-     * below Id, so a drawable constant never collides with a view id listed here.
+     * Drawables values run from 2131165190 to 2131165385, the lowest range in this file. They sit
+     * below Ids, so a drawable constant never collides with a view id listed here.
      */
-    public static final class Drawable {
+    public static final class Drawables {
         public static final int abc_ab_share_pack_mtrl_alpha = 2131165190;
         public static final int abc_action_bar_item_background_material = 2131165191;
         public static final int abc_btn_borderless_material = 2131165192;
@@ -357,11 +354,11 @@ public final class Resources {
     }
 
     /**
-     * Layout values run from 2131361792 to 2131361909, between Id and String. Entries here name
-     * whole layouts, while Id entries name elements inside them. A layout constant and an element
+     * Layouts values run from 2131361792 to 2131361909, between Ids and Strings. Entries here name
+     * whole layouts, while Ids entries name elements inside them. A layout constant and an element
      * id are never interchangeable, even where the names match.
      */
-    public static final class Layout {
+    public static final class Layouts {
         public static final int abc_action_bar_title_item = 2131361792;
         public static final int abc_action_bar_up_container = 2131361793;
         public static final int abc_action_menu_item_layout = 2131361794;
@@ -389,7 +386,7 @@ public final class Resources {
         public static final int abc_search_view = 2131361816;
         public static final int abc_select_dialog_material = 2131361817;
         /**
-         * A layout id, 2131361831. Id.content is 2131230807 and refers to something else, even
+         * A layout id, 2131361831. Ids.content is 2131230807 and refers to something else, even
          * though the name is the same.
          */
         public static final int content = 2131361831;

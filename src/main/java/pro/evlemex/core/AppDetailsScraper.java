@@ -7,11 +7,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.a.c.i;
-import org.a.c_2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import pro.sytelor.andromeda.AppManager;
 import pro.sytelor.util.ByteUtils;
@@ -39,8 +40,8 @@ public class AppDetailsScraper {
         return "";
     }
 
-    private static i getBody(Map<String, i> dom, String lang) {
-        return dom.get(lang).e("body").get(0);
+    private static Element getBody(Map<String, Element> dom, String lang) {
+        return dom.get(lang).select("body").get(0);
     }
 
     /**
@@ -65,7 +66,7 @@ public class AppDetailsScraper {
             throw new ScrapeException(response);
         }
 
-        Map<String, i> doms = new HashMap<>();
+        Map<String, Element> doms = new HashMap<>();
         Map<String, String> responses = new HashMap<>();
 
         for (int i = 0; i < NumberUtils.length(langs); i++) {
@@ -74,12 +75,12 @@ public class AppDetailsScraper {
                     "Mozilla/5.0 (X11; CrOS x86_64 8172.45.0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/51.0.2704.64 Safari/537.36"));
         }
 
-        i dom = doms.get(defLang);
-        org.a.e.c block = dom.e("[jsrenderer=uYqOpb]");
+        Element dom = doms.get(defLang);
+        Elements block = dom.select("[jsrenderer=uYqOpb]");
 
-        i node = (NumberUtils.size(block) > 0 ?
-                block.get(0).e(".D0ZKYe").get(0).e(".ZVWMWc").get(0).e(".i4sPve") :
-                dom.e(".details-section.description")).get(0);
+        Element node = (NumberUtils.size(block) > 0 ?
+                block.get(0).select(".D0ZKYe").get(0).select(".ZVWMWc").get(0).select(".i4sPve") :
+                dom.select(".details-section.description")).get(0);
 
         //description
         JSONObject descr = new JSONObject();
@@ -87,27 +88,27 @@ public class AppDetailsScraper {
             final String lang = langs.getString(i);
             JSONArray descrPart = new JSONArray();
 
-            i _body = getBody(doms, lang);
+            Element _body = getBody(doms, lang);
             if (_body == null) continue;
 
-            org.a.e.c block2 = _body.e("[jsrenderer=FWvnoe]");
+            Elements block2 = _body.select("[jsrenderer=FWvnoe]");
 
-            i node2 = NumberUtils.size(block2) == 0 ?
-                    _body.e(".details-section.description").get(0).e("[itemprop=description]").get(0) :
-                    block2.get(0).e("[jsname=bN97Pc]").get(0);
+            Element node2 = NumberUtils.size(block2) == 0 ?
+                    _body.select(".details-section.description").get(0).select("[itemprop=description]").get(0) :
+                    block2.get(0).select("[jsname=bN97Pc]").get(0);
 
             // The new markup keeps its text under "content" and the old one under "div". That text
             // is parsed again before the [jsname] lookup.
-            org.a.e.c jsnames = c_2.a(node2.e(NumberUtils.size(block2) == 0 ? "div" : "content").get(0).B(), Charsets.BASE_URI).e("[jsname]");
+            Elements jsnames = Jsoup.parse(node2.select(NumberUtils.size(block2) == 0 ? "div" : "content").get(0).html(), Charsets.BASE_URI).select("[jsname]");
             // Other languages take the second [jsname] entry when there is more than one. The
             // default language always takes the first.
-            i selected = NumberUtils.size(jsnames) > 1 && !lang.equals(defLang) ? jsnames.get(1) : jsnames.get(0);
+            Element selected = NumberUtils.size(jsnames) > 1 && !lang.equals(defLang) ? jsnames.get(1) : jsnames.get(0);
             // Index 1 holds the body text. Putting it before index 0 makes org.json pad index 0
             // with null until the meta sentence fills it.
-            descrPart.put(1, cleanText(Charsets.clean(Charsets.stripTags(selected.B()))));
+            descrPart.put(1, cleanText(Charsets.clean(Charsets.stripTags(selected.html()))));
 
-            i meta = doms.get(lang).e("head").get(0).e("[name=description]").get(0);
-            String metaContent = meta.c("content");
+            Element meta = doms.get(lang).select("head").get(0).select("[name=description]").get(0);
+            String metaContent = meta.attr("content");
             responses.put(lang, metaContent);
 
             // The default language is index 0, so its meta content is stored on the first pass.
@@ -131,44 +132,44 @@ public class AppDetailsScraper {
         for (int i = 0; i < NumberUtils.length(langs); i++) {
             final String lang = langs.getString(i);
 
-            i _body = getBody(doms, lang);
-            i selected2, node2, node3, author;
+            Element _body = getBody(doms, lang);
+            Element selected2, node2, node3, author;
             String selector2, selector3;
 
             // The layout is checked again for each language, because each page may use either
             // markup.
-            block = _body.e("[jsrenderer=uYqOpb]");
+            block = _body.select("[jsrenderer=uYqOpb]");
             if (NumberUtils.size(block) > 0) {
-                node2 = block.get(0).e(".sIskre").get(0);
+                node2 = block.get(0).select(".sIskre").get(0);
                 selector2 = "[jsrenderer=vVnOi]";
             } else {
-                node2 = getBody(doms, lang).e(".info-container").get(0);
+                node2 = getBody(doms, lang).select(".info-container").get(0);
                 selector2 = ".id-app-title";
             }
-            selected2 = node2.e(selector2).get(0);
-            appTitle.put(lang, cleanText(selected2.y()));
+            selected2 = node2.select(selector2).get(0);
+            appTitle.put(lang, cleanText(selected2.text()));
 
             if (NumberUtils.size(block) > 0) {
-                node3 = block.get(0).e(".ZVWMWc").get(0).e(".i4sPve").get(0);
-                author = node3.e(".T32cc").get(0).e("a").get(0);
-                selected2 = node3.e(".T32cc").get(1);
+                node3 = block.get(0).select(".ZVWMWc").get(0).select(".i4sPve").get(0);
+                author = node3.select(".T32cc").get(0).select("a").get(0);
+                selected2 = node3.select(".T32cc").get(1);
                 selector3 = "a";
             } else {
-                selected2 = getBody(doms, lang).e(".details-info").get(0);
-                author = selected2.e("[itemprop=author]").get(0).e("[itemprop=name]").get(0);
+                selected2 = getBody(doms, lang).select(".details-info").get(0);
+                author = selected2.select("[itemprop=author]").get(0).select("[itemprop=name]").get(0);
                 selector3 = "a.category";
             }
-            node = selected2.e(selector3).get(0);
+            node = selected2.select(selector3).get(0);
 
-            category.put(lang, node.y());
+            category.put(lang, node.text());
             // The developer name comes only from the default-language page.
             if (lang.equals(defLang))
-                developerName = author.y();
+                developerName = author.text();
         }
 
         // node here is the category link from the last language processed. Its last path segment,
         // lowercased, becomes the key, e.g. a path ending /category/TOOLS gives "tools".
-        String url = node.c("href");
+        String url = node.attr("href");
         List<String> m = ByteUtils.split("/", url);
         String cat = m.get(ByteUtils.lastIndex(m)).toLowerCase();
         categoryList.put(cat, category);
@@ -180,12 +181,12 @@ public class AppDetailsScraper {
         JSONObject whatsNew = new JSONObject();
         for (int i = 0; i < NumberUtils.length(langs); i++) {
             final String lang = langs.getString(i);
-            org.a.e.c block2 = getBody(doms, lang).e("[jsrenderer=FzdkFd]");
+            Elements block2 = getBody(doms, lang).select("[jsrenderer=FzdkFd]");
 
             JSONArray whats = new JSONArray();
             if (NumberUtils.size(block2) > 0) {
-                i node2 = block2.get(0).e("[jsname=bN97Pc]").get(0);
-                String innerText = node2.e("content").get(0).B();
+                Element node2 = block2.get(0).select("[jsname=bN97Pc]").get(0);
+                String innerText = node2.select("content").get(0).html();
                 List<String> msgs = ByteUtils.split("<br>", innerText);
                 for (String textNode : msgs) {
                     String msg = Charsets.clean(textNode);
@@ -195,10 +196,10 @@ public class AppDetailsScraper {
                     whats.put(msg);
                 }
             } else {
-                block2 = getBody(doms, lang).e(".details-section.whatsnew");
+                block2 = getBody(doms, lang).select(".details-section.whatsnew");
                 if (NumberUtils.size(block2) > 0) {
-                    for (i node3 : block2.get(0).e(".recent-change")) {
-                        String msg = Charsets.clean(node3.B());
+                    for (Element node3 : block2.get(0).select(".recent-change")) {
+                        String msg = Charsets.clean(node3.html());
                         if (NumberUtils.length(splitSentences(msg)) == 1)
                             msg = Charsets.addSuffix(".", msg);
                         whats.put(msg);
@@ -217,71 +218,71 @@ public class AppDetailsScraper {
         changes.put("whatsnew", whatsNew);
 
         //app icon
-        block = dom.e("[jsrenderer=uYqOpb]");
+        block = dom.select("[jsrenderer=uYqOpb]");
         node = (NumberUtils.size(block) > 0 ?
-                block.get(0).e(".oQ6oV").get(0).e(".hkhL9e").get(0).e(".dQrBL") :
-                dom.e(".cover-image")).get(0);
-        node = node.e("img").get(0);
+                block.get(0).select(".oQ6oV").get(0).select(".hkhL9e").get(0).select(".dQrBL") :
+                dom.select(".cover-image")).get(0);
+        node = node.select("img").get(0);
 
         // Everything from the first "=" in the https-prefixed src is dropped.
-        ret.put("icon_url", ByteUtils.split("=", Charsets.addPrefix("https:", node.c("src"))).get(0));
+        ret.put("icon_url", ByteUtils.split("=", Charsets.addPrefix("https:", node.attr("src"))).get(0));
 
         //app screenshots
         JSONObject images = new JSONObject();
         JSONObject video = new JSONObject();
         for (int i = 0; i < NumberUtils.length(langs); i++) {
             final String lang = langs.getString(i);
-            i _body = getBody(doms, lang);
+            Element _body = getBody(doms, lang);
 
             JSONArray screenshots = new JSONArray();
             JSONArray videos = new JSONArray();
 
-            block = _body.e("[jsrenderer=tet8yd]");
+            block = _body.select("[jsrenderer=tet8yd]");
 
             if (NumberUtils.size(block) > 0) {
-                i node2, node3;
-                org.a.e.c block2, block3;
+                Element node2, node3;
+                Elements block2, block3;
 
-                node2 = block.get(0).e("[jsname=pCbVjb]").get(0);
+                node2 = block.get(0).select("[jsname=pCbVjb]").get(0);
 
-                block3 = node2.e("[jscontroller=HnDLGf]");
+                block3 = node2.select("[jscontroller=HnDLGf]");
                 if (NumberUtils.size(block3) > 0) {
-                    for (i node3_ : block3) {
+                    for (Element node3_ : block3) {
                         node3 = node3_;
                         // Entries with an empty trailer URL are skipped, and repeated URLs are
                         // added only once.
-                        if (!node3.c("data-trailer-url").equals("")) {
-                            String uri = Charsets.clean(Charsets.addPrefix("https:", node3.c("data-trailer-url")));
+                        if (!node3.attr("data-trailer-url").equals("")) {
+                            String uri = Charsets.clean(Charsets.addPrefix("https:", node3.attr("data-trailer-url")));
                             if (!ByteUtils.contains(uri, videos))
                                 videos.put(uri);
                         }
                     }
                 }
 
-                block2 = node2.e("[jscontroller=jt8Aqb]");
-                for (i node3_ : block2) {
+                block2 = node2.select("[jscontroller=jt8Aqb]");
+                for (Element node3_ : block2) {
                     node3 = node3_;
-                    if (!node3.e("img").get(0).c("data-src").equals("")) {
-                        String uri = Charsets.clean(Charsets.addPrefix("https:", ByteUtils.split("=", node3.e("img").get(0).c("data-src")).get(0)));
+                    if (!node3.select("img").get(0).attr("data-src").equals("")) {
+                        String uri = Charsets.clean(Charsets.addPrefix("https:", ByteUtils.split("=", node3.select("img").get(0).attr("data-src")).get(0)));
                         if (!ByteUtils.contains(uri, screenshots))
                             screenshots.put(uri);
                     }
                 }
             } else {
-                org.a.e.c thumbnails = _body.e(".details-section.screenshots").get(0).e(".thumbnails").get(0).e("img.screenshot");
+                Elements thumbnails = _body.select(".details-section.screenshots").get(0).select(".thumbnails").get(0).select("img.screenshot");
 
-                for (i node3 : thumbnails) {
-                    String uri = Charsets.addPrefix("https:", ByteUtils.split("=", node3.c("src")).get(0));
+                for (Element node3 : thumbnails) {
+                    String uri = Charsets.addPrefix("https:", ByteUtils.split("=", node3.attr("src")).get(0));
                     if (!ByteUtils.contains(uri, screenshots))
                         screenshots.put(uri);
                 }
 
-                org.a.e.c trailer = _body.e(".details-trailer");
+                Elements trailer = _body.select(".details-trailer");
                 if (NumberUtils.size(trailer) > 0) {
-                    for (i node3 : trailer.get(0).e(".play-action-container")) {
+                    for (Element node3 : trailer.get(0).select(".play-action-container")) {
                         // In the older markup, each video URL loses its query string and is not
                         // checked for duplicates.
-                        videos.put(ByteUtils.split("?", Charsets.addPrefix("https:", node3.c("data-video-url"))).get(0));
+                        videos.put(ByteUtils.split("?", Charsets.addPrefix("https:", node3.attr("data-video-url"))).get(0));
                     }
                 }
             }
@@ -301,39 +302,39 @@ public class AppDetailsScraper {
         ret.put("videos", video);
 
         //info
-        block = dom.e("[jsrenderer=Wnurre]");
-        org.a.e.c node2 = NumberUtils.size(block) > 0 ?
-                block.get(0).e(".xyOfqd").get(0).e(".hAyfc") :
-                dom.e(".details-section.metadata").get(0).e(".meta-info");
+        block = dom.select("[jsrenderer=Wnurre]");
+        Elements node2 = NumberUtils.size(block) > 0 ?
+                block.get(0).select(".xyOfqd").get(0).select(".hAyfc") :
+                dom.select(".details-section.metadata").get(0).select(".meta-info");
 
         JSONObject info = new JSONObject();
-        for (i node3 : node2) {
-            org.a.e.c node4 = node3.e(".htlgb");
+        for (Element node3 : node2) {
+            Elements node4 = node3.select(".htlgb");
 
-            i selected;
+            Element selected;
             String selector;
 
             if (NumberUtils.size(node4) > 0) {
                 selected = node4.get(0);
                 selector = ".BgcNfc";
             } else {
-                selected = node3.e(".content").get(0);
+                selected = node3.select(".content").get(0);
                 selector = ".title";
             }
 
             // Rows are told apart only by these English labels. A row with any other title is
             // ignored.
-            String title = node3.e(selector).get(0).y();
+            String title = node3.select(selector).get(0).text();
 
-            i child, child3;
-            org.a.e.c children, child2;
+            Element child, child3;
+            Elements children, child2;
             String name, content, key;
             Object value;
             List<String> p;
             JSONObject devData;
             switch (title) {
                 case "Updated":
-                    content = selected.y();
+                    content = selected.text();
                     key = "updated";
                     // Expects an English month name, the day, then a four-digit year. Other text
                     // throws ParseException out of this method.
@@ -341,7 +342,7 @@ public class AppDetailsScraper {
                     changes.put(key, value);
                     break;
                 case "Installs":
-                    content = selected.y();
+                    content = selected.text();
                     // A range gives one number per side, e.g. "10,000-50,000" gives [10000,
                     // 50000]. A part that does not parse becomes 0.
                     p = ByteUtils.split("-", content);
@@ -353,13 +354,13 @@ public class AppDetailsScraper {
                     info.put(key, value);
                     break;
                 case "Offered By":
-                    content = selected.y().trim();
+                    content = selected.text().trim();
                     key = "offer";
                     value = content;
                     info.put(key, value);
                     break;
                 case "Content Rating":
-                    content = selected.y();
+                    content = selected.text();
                     p = ByteUtils.split(" ", content);
                     // Keeps the third word, e.g. "Rated for 12+" gives "12+". Fewer than three
                     // words gives "".
@@ -381,20 +382,20 @@ public class AppDetailsScraper {
                     // block is still the [jsrenderer=Wnurre] lookup here, so this picks the same
                     // markup as the row list.
                     if (NumberUtils.size(block) > 0) {
-                        child2 = selected.e("div");
+                        child2 = selected.select("div");
                         for (int i = 0; i < NumberUtils.size(child2); i++) {
                             child3 = child2.get(i);
 
                             // the last entry holds the postal address
                             if (i == NumberUtils.size(child2) - 1) {
                                 key = "address";
-                                value = ByteUtils.join(ByteUtils.split("\n", child3.B()));
+                                value = ByteUtils.join(ByteUtils.split("\n", child3.html()));
                             } else {
-                                block = child3.e("a");
+                                block = child3.select("a");
                                 child = block.get(0);
 
-                                String uri = child.c("href");
-                                name = child.y();
+                                String uri = child.attr("href");
+                                name = child.text();
 
                                 // Mail links set "email" and skip the shared put below. The href
                                 // needs at least 7 characters, or substring throws.
@@ -424,12 +425,12 @@ public class AppDetailsScraper {
                             devData.put(key, value);
                         }
                     } else {
-                        children = selected.e(".dev-link");
-                        for (i child_ : children) {
+                        children = selected.select(".dev-link");
+                        for (Element child_ : children) {
                             child = child_;
                             String uri, text;
-                            uri = child.c("href");
-                            text = child.y();
+                            uri = child.attr("href");
+                            text = child.text();
 
                             if (uri.substring(0, 7).equals("mailto:")) {
                                 key = "email";
@@ -455,9 +456,9 @@ public class AppDetailsScraper {
                             }
                             devData.put(key, value);
                         }
-                        child2 = selected.e(".physical-address");
+                        child2 = selected.select(".physical-address");
                         if (NumberUtils.size(child2) > 0)
-                            devData.put("address", ByteUtils.join(ByteUtils.split("\n", child2.get(0).B())));
+                            devData.put("address", ByteUtils.join(ByteUtils.split("\n", child2.get(0).html())));
                     }
 
                     key = "developer";
@@ -474,46 +475,46 @@ public class AppDetailsScraper {
         JSONArray rating = new JSONArray();
         JSONArray ratingList;
         // Ratings come from the default-language page only.
-        block = dom.e("[jsrenderer=JV1xu]");
+        block = dom.select("[jsrenderer=JV1xu]");
         JSONObject ratings = new JSONObject();
         if (NumberUtils.size(block) > 0) {
             node = block.get(0);
-            node2 = node.e(".K9wGie");
+            node2 = node.select(".K9wGie");
             if (NumberUtils.size(node2) > 0) {
-                i node3 = node2.get(0);
+                Element node3 = node2.get(0);
                 ratingList = new JSONArray();
                 // The score is rounded to one decimal. The count is the first space-separated word
                 // of .EymY4b with separators removed.
-                ratingList.put(NumberUtils.parseRounded(node3.e(".BHMmbe").get(0).y(), 1));
-                ratingList.put(NumberUtils.parseIntOrZero(NumberUtils.stripSeparators(ByteUtils.split(" ", node3.e(".EymY4b").b()).get(0))));
+                ratingList.put(NumberUtils.parseRounded(node3.select(".BHMmbe").get(0).text(), 1));
+                ratingList.put(NumberUtils.parseIntOrZero(NumberUtils.stripSeparators(ByteUtils.split(" ", node3.select(".EymY4b").text()).get(0))));
                 rating.put(ratingList);
 
-                node2 = node.e(".VEF2C").get(0).e(".mMF0fd");
-                for (i node5 : node2) {
-                    i node6 = node5.e(".Gn2mNd").get(0);
-                    org.a.e.c node7 = node5.e(".UfW5d");
+                node2 = node.select(".VEF2C").get(0).select(".mMF0fd");
+                for (Element node5 : node2) {
+                    Element node6 = node5.select(".Gn2mNd").get(0);
+                    Elements node7 = node5.select(".UfW5d");
                     // A bar with no count node counts as 0.
-                    ratings.put(node6.y(), NumberUtils.size(node7) > 0 ? NumberUtils.parseIntOrZero(NumberUtils.stripSeparators(node7.get(0).y())) : 0);
+                    ratings.put(node6.text(), NumberUtils.size(node7) > 0 ? NumberUtils.parseIntOrZero(NumberUtils.stripSeparators(node7.get(0).text())) : 0);
                 }
             }
         } else {
-            node2 = dom.e(".details-section.reviews");
+            node2 = dom.select(".details-section.reviews");
             if (NumberUtils.size(node2) > 0) {
                 node = node2.get(0);
-                i node3 = node.e(".score-container").get(0);
+                Element node3 = node.select(".score-container").get(0);
 
                 ratingList = new JSONArray();
-                ratingList.put(NumberUtils.parseRounded(node3.e("[itemprop=ratingValue]").a("content"), 1));
+                ratingList.put(NumberUtils.parseRounded(node3.select("[itemprop=ratingValue]").attr("content"), 1));
                 // Integer.valueOf throws NumberFormatException if the count attribute is not a
                 // plain integer.
-                ratingList.put(Integer.valueOf(node3.e("[itemprop=ratingCount]").a("content")));
+                ratingList.put(Integer.valueOf(node3.select("[itemprop=ratingCount]").attr("content")));
                 rating.put(ratingList);
 
-                block = node.e(".rating-histogram").get(0).e(".rating-bar-container");
-                for (i node5 : block) {
-                    i node6 = node5.e(".bar-label").get(0);
-                    i barNumber = node5.e(".bar-number").get(0);
-                    ratings.put(node6.y(), NumberUtils.parseIntOrZero(NumberUtils.stripSeparators(barNumber.y())));
+                block = node.select(".rating-histogram").get(0).select(".rating-bar-container");
+                for (Element node5 : block) {
+                    Element node6 = node5.select(".bar-label").get(0);
+                    Element barNumber = node5.select(".bar-number").get(0);
+                    ratings.put(node6.text(), NumberUtils.parseIntOrZero(NumberUtils.stripSeparators(barNumber.text())));
                 }
             }
         }

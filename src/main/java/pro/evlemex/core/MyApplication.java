@@ -2,7 +2,7 @@ package pro.evlemex.core;
 
 import pro.sytelor.andromeda.ErrorMessages;
 
-public class MyApplication extends android.support.e.b {
+public class MyApplication extends android.app.Application {
 
     @Override
     public void onCreate() {

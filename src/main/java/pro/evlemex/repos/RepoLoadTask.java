@@ -153,7 +153,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                 } catch (StorageException e) {
                     activity.state.helper.showError(activity, e);
                 }
-                floatingMenu.c(true);
+                floatingMenu.close(true);
             }
         });
         ((FloatingActionButton) rootView.findViewById(R.id.fab_add_repo_form)).setOnClickListener(new View.OnClickListener() {
@@ -571,8 +571,8 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                         floatingMenu.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (floatingMenu.b())
-                                    floatingMenu.c(true);
+                                if (floatingMenu.isOpened())
+                                    floatingMenu.close(true);
                             }
                         });
                         floatingMenu.setVisibility(View.INVISIBLE);

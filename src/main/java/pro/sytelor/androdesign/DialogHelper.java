@@ -328,14 +328,14 @@ public class DialogHelper {
     }
 
     /**
-     * Res.LayoutIds.dialog goes to the adapter constructor, and each row is inflated from
+     * AppResources.LayoutIds.dialog goes to the adapter constructor, and each row is inflated from
      * dialog_list_checkbox.
      */
     public static AlertDialog showDialog(Activity activity, int theme,
                                          int title, List<ItemConfig> items, MultiChoiceListener listener,
                                          int positiveButton, int negativeButton) {
         return showCheckListDialog(activity, theme, title,
-                Res.LayoutIds.dialog, Res.LayoutIds.dialog_list_checkbox,
+                AppResources.LayoutIds.dialog, AppResources.LayoutIds.dialog_list_checkbox,
                 items, listener, positiveButton, negativeButton);
     }
 
@@ -417,7 +417,7 @@ public class DialogHelper {
                     AppManager.showDashboard(activity);
                 }
             }
-        }, android.R.string.ok, Res.StringIds.cancel);
+        }, android.R.string.ok, AppResources.StringIds.cancel);
     }
 
     /**
@@ -447,7 +447,7 @@ public class DialogHelper {
                     AppManager.showDashboard(activity);
                 }
             }
-        }, android.R.string.ok, Res.StringIds.cancel);
+        }, android.R.string.ok, AppResources.StringIds.cancel);
     }
 
     public static AlertDialog showMessageDialog(Activity activity, int theme,
@@ -798,12 +798,12 @@ public class DialogHelper {
                 View itemView = inflater.inflate(iconLayout, parent, false);
 
                 LinearLayout checkboxLayout = (LinearLayout) itemView
-                        .findViewById(Res.ResourceIds.linear_layout);
+                        .findViewById(AppResources.ResourceIds.linear_layout);
 
                 final CheckBox checkbox = (CheckBox) itemView
-                        .findViewById(Res.ResourceIds.checkbox);
+                        .findViewById(AppResources.ResourceIds.checkbox);
                 TextView title = (TextView) itemView
-                        .findViewById(Res.ResourceIds.title);
+                        .findViewById(AppResources.ResourceIds.title);
 
                 checkbox.setChecked(model.showTitle);
                 checkboxLayout.setOnClickListener(new View.OnClickListener() {
@@ -883,9 +883,9 @@ public class DialogHelper {
                 View itemView = inflater.inflate(iconLayout, parent, false);
 
                 ImageView iconView = (ImageView) itemView
-                        .findViewById(Res.ResourceIds.icon);
+                        .findViewById(AppResources.ResourceIds.icon);
                 TextView title = (TextView) itemView
-                        .findViewById(Res.ResourceIds.title);
+                        .findViewById(AppResources.ResourceIds.title);
 
                 iconView.setImageDrawable(model.icon);
                 title.setText(model.valueAt(0));

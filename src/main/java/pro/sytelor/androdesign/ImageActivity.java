@@ -14,9 +14,9 @@ import java.util.List;
 
 import pro.sytelor.androdesign.adapter.ImageAdapter;
 import pro.sytelor.androdesign.adapter.TabPagerAdapter;
-import pro.sytelor.androdesign.res.DrawableIds;
-import pro.sytelor.androdesign.res.LayoutIds;
-import pro.sytelor.androdesign.res.ResourceIds;
+import pro.sytelor.androdesign.AppResources.Drawables;
+import pro.sytelor.androdesign.AppResources.LayoutIds;
+import pro.sytelor.androdesign.AppResources.ResourceIds;
 import pro.sytelor.andromeda.ArchiveUtils;
 import pro.sytelor.util.NumberUtils;
 
@@ -80,7 +80,7 @@ public class ImageActivity extends AppCompatActivity {
             recyclerView.setAdapter(
                     new ImageAdapter(
                             getContext(), LayoutIds.list_image, ResourceIds.img_full,
-                            ArchiveUtils.decodeResource(getContext(), DrawableIds.loading)));
+                            ArchiveUtils.decodeResource(getContext(), Drawables.loading)));
             // The URL comes from the arguments set in newInstance, so the fragment must be created
             // through it. The system keeps those arguments when it recreates the fragment.
             new ImageLoadTask(getContext(), recyclerView, LayoutIds.list_image, ResourceIds.img_full)

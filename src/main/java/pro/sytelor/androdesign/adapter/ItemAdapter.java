@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import pro.sytelor.androdesign.R.ResourceIds;
+import pro.sytelor.androdesign.AppResources.ResourceIds;
 import pro.sytelor.androdesign.widget.ItemConfig;
 import pro.sytelor.util.NumberUtils;
 

@@ -1,9 +1,9 @@
 package pro.sytelor.androdesign.adapter;
 
 import android.content.Context;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,25 +11,25 @@ import java.util.List;
 import pro.sytelor.util.NumberUtils;
 
 /**
- * Fragments and titles are kept in parallel lists; b(position) reads titles at the same index as
+ * Fragments and titles are kept in parallel lists; getPageTitle(position) reads titles at the same index as
  * the fragment.
  */
-public class TabPagerAdapter extends s {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     public List<String> titles = new ArrayList<>();
-    public List<i> fragments = new ArrayList<i>();
+    public List<Fragment> fragments = new ArrayList<Fragment>();
     private Context context;
 
-    public TabPagerAdapter(Context context, n fm) {
+    public TabPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         this.context = context;
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
-    public void addFragmentWithTitleRes(int resId, i fragment) {
+    public void addFragmentWithTitleRes(int resId, Fragment fragment) {
         // The title string is resolved through context once, when the fragment is added.
         addTitledFragment(context.getString(resId), fragment);
     }
@@ -38,24 +38,24 @@ public class TabPagerAdapter extends s {
      * Adds no title, so any titled fragment added later sits at a higher index in fragments than
      * its title does in titles.
      */
-    public void addFragment(i fragment) {
+    public void addFragment(Fragment fragment) {
         fragments.add(fragment);
     }
 
 
 
-    public void addTitledFragment(String title, i fragment) {
+    public void addTitledFragment(String title, Fragment fragment) {
         titles.add(title);
         fragments.add(fragment);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return NumberUtils.size(fragments);
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

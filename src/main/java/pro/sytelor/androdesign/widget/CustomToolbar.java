@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import pro.sytelor.androdesign.resources.ResourceIds;
+import pro.sytelor.androdesign.AppResources.ResourceIds;
 
 public class CustomToolbar extends Toolbar {
 

@@ -46,13 +46,13 @@ public class SftpStorage extends StorageProvider {
 
 	private SftpATTRS getAttrs(String path)
 		throws SftpException{
-		return channel.f(path);
+		return channel.stat(path);
 	}
 
 	private void deleteFile2(String path)
 		throws StorageException{
 		try{
-			channel.c(path);
+			channel.rm(path);
 		}catch(SftpException e){
 			throw new StorageException(storage, e, path);
 		}
@@ -82,14 +82,14 @@ public class SftpStorage extends StorageProvider {
 		String newPath = resolvePath(path);
 		try{
 			if(isDirectory(newPath)){
-				Vector vector = channel.b(newPath);
+				Vector vector = channel.ls(newPath);
 				for(int i = 0; i < NumberUtils.size(vector); i++){
 					ChannelSftp.LsEntry entry = (ChannelSftp.LsEntry)vector.get(i);
-					String name = entry.a();
+					String name = entry.getFilename();
 					if(!name.equals(".") && !name.equals("..")){
 						StorageItem f = storage
 							.buildPath(new String[]{path, name})
-							.setDirectory(entry.b().d())
+							.setDirectory(entry.getAttrs().isDir())
 							.setUrl(entry.toString());
 						if(f.matchesMode(mode)){
 							list.add(f);
@@ -110,7 +110,7 @@ public class SftpStorage extends StorageProvider {
 			return getAttrs(path) != null;
 		}catch(SftpException e){
 			// 2: no such file
-			if(e.a == 2){
+			if(e.id == 2){
 				return false;
 			}
 			throw new StorageException(storage, e, path);
@@ -121,7 +121,7 @@ public class SftpStorage extends StorageProvider {
 	public long getFileSize(String path)
 		throws StorageException{
 		try{
-			return getAttrs(path).f();
+			return getAttrs(path).getSize();
 		}catch(SftpException e){
 			throw new StorageException(storage, e, path);
 		}
@@ -185,7 +185,7 @@ public class SftpStorage extends StorageProvider {
 					}
 					currentPath+=exploded.get(i);
 					if(!isDirectory(currentPath)){
-						channel.e(currentPath);
+						channel.mkdir(currentPath);
 					}
 				}
 				return 1;
@@ -212,7 +212,7 @@ public class SftpStorage extends StorageProvider {
 					storage.settings.getInt("port"));
 				if(storage.settings.getString("password") != null &&
 					!storage.settings.getString("password").equals("")){
-					session.d(storage.settings.getString("password"));
+					session.setPassword(storage.settings.getString("password"));
 				}
 				java.util.Properties config = new java.util.Properties();
 				config.put("StrictHostKeyChecking", "no");
@@ -221,7 +221,7 @@ public class SftpStorage extends StorageProvider {
 				storage.settings.put("timeout", NumberUtils
 					.orDefault(storage.settings
 							.getInt("timeout"), (int)params.get("timeout")));
-				session.a(storage.settings.getInt("timeout") * 1000);
+				session.connect(storage.settings.getInt("timeout") * 1000);
 				if(
 					storage.settings.getString("remote_root_path")
 					== null
@@ -230,8 +230,8 @@ public class SftpStorage extends StorageProvider {
 				{
 					storage.settings.put("remote_root_path", "/");
 				}
-				channel = (ChannelSftp)session.a("sftp");
-				channel.c();
+				channel = (ChannelSftp)session.openChannel("sftp");
+				channel.connect();
 			}
 			return this;
 		}catch(JSchException|JSONException e){
@@ -242,10 +242,10 @@ public class SftpStorage extends StorageProvider {
 	public boolean isDirectory(String path)
 		throws StorageException{
 		try{
-			return getAttrs(path).d();
+			return getAttrs(path).isDir();
 		}catch(SftpException e){
 			// 2: no such file
-			if(e.a == 2){
+			if(e.id == 2){
 				return false;
 			}
 			throw new StorageException(storage, e, path);
@@ -255,10 +255,10 @@ public class SftpStorage extends StorageProvider {
 	@Override
 	public void onStart(){
 		if(session != null){
-			session.b();
+			session.disconnect();
 		}
 		if(channel != null){
-			channel.p();
+			channel.disconnect();
 		}
 	}
 
@@ -284,10 +284,10 @@ public class SftpStorage extends StorageProvider {
 		throws StorageException{
 		try{
 			if(isDirectory(path)){
-				Vector vector = channel.b(path);
+				Vector vector = channel.ls(path);
 				for(int i = 0; i < NumberUtils.size(vector); i++){
 					ChannelSftp.LsEntry entry = (ChannelSftp.LsEntry)vector.get(i);
-					String name = entry.a();
+					String name = entry.getFilename();
 					if(!name.equals(".") && !name.equals("..")){
 						String filename = path + "/" + name;
 						if(!isDirectory(filename)){
@@ -297,7 +297,7 @@ public class SftpStorage extends StorageProvider {
 						}
 					}
 				}
-				channel.d(path);
+				channel.rmdir(path);
 			}else{
 				deleteFile2(path);
 			}
