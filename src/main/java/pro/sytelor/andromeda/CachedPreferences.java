@@ -270,6 +270,18 @@ public class CachedPreferences implements SharedPreferences {
 		}
 	}
 
+	public void put(String key, Object value) {
+		save(key, value);
+	}
+
+	public void set(String key, Object value) {
+		save(key, value);
+	}
+
+	public void putString(String key, String value) {
+		save(key, value);
+	}
+
 	/**
 	 * Save the key and immediately commit, using @see #writeValue(String, Object, boolean)
 	 * 

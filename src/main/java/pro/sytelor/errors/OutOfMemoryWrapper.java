@@ -14,7 +14,7 @@ public class OutOfMemoryWrapper extends Exception {
     }
 
     public Throwable getCause() {
-        return getException();
+        return super.getCause();
     }
 
     /**

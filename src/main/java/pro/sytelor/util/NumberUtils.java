@@ -6,8 +6,13 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+
+import android.content.ContentValues;
+import android.util.SparseIntArray;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -117,8 +122,10 @@ public class NumberUtils {
 	}
 
 	public static String formatDecimal(double value, int after, String decimalSeparator) {
-		// after = 2 with "." gives the pattern "#.##", so 3.14159 formats as "3.14".
-		return new DecimalFormat("#" + decimalSeparator + Charsets.repeat("#", after)).format(value);
+		// after = 2 gives the pattern "#.##", so 3.14159 formats as "3.14" with "." and "3,14" with ",".
+		DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
+		symbols.setDecimalSeparator(decimalSeparator.charAt(0));
+		return new DecimalFormat("#." + Charsets.repeat("#", after), symbols).format(value);
 	}
 
 	public static double roundDouble(double value, int places) {
@@ -139,9 +146,8 @@ public class NumberUtils {
 	}
 
 	public static int parseIntOr(String value, int defaultValue) {
-		// Non-numeric text throws NumberFormatException; only non-positive numbers map to the
-		// default.
-		return orDefault(Integer.valueOf(value), defaultValue);
+		// Non-numeric text and non-positive numbers map to the default.
+		return orDefault(parseIntOrZero(value), defaultValue);
 	}
 
 	public static boolean isInteger(Object value) {
@@ -184,6 +190,42 @@ public class NumberUtils {
 
 	public static int length(String value) {
 		return value.length();
+	}
+
+	public static int size(JSONArray arr) {
+		return arr.length();
+	}
+
+	public static int size(JSONObject obj) {
+		return obj.length();
+	}
+
+	public static int size(Object[] arr) {
+		return arr.length;
+	}
+
+	public static int size(SparseIntArray arr) {
+		return arr.size();
+	}
+
+	public static int size(ContentValues values) {
+		return values.size();
+	}
+
+	public static int length(List<?> list) {
+		return list.size();
+	}
+
+	public static int count(Object[] arr) {
+		return arr.length;
+	}
+
+	public static int count(List<?> list) {
+		return list.size();
+	}
+
+	public static int keyCount(JSONObject obj) {
+		return obj.length();
 	}
 
 }

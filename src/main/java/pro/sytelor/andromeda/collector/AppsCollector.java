@@ -34,9 +34,9 @@ public class AppsCollector extends Task {
 
 		try {
 			// collect writes the archive to this name, and restore reads back the same path.
-			File apk = new File(backupDir, pkg.name + ".apk");
+			File apk = new File(backupDir, pkg.packageName + ".apk");
 			// ArchiveException is wrapped in TaskException so callers handle one exception type.
-			storage.store(utils.archive(pkg.appInfo.sourceDir, apk, new ArrayList<>()));
+			storage.store(utils.archive(pkg.applicationInfo.sourceDir, apk, new ArrayList<>()));
 			cleaner.delete(apk);
 		} catch (pro.sytelor.util.archive.ArchiveException ex) {
 			throw new TaskException(ex);
@@ -47,7 +47,7 @@ public class AppsCollector extends Task {
 	@Override
 	public Task restore() throws TaskException {
 		try {
-			storage.store(AppsService.load(new File(backupDir, pkg.name + ".apk"), new ArrayList<>()));
+			storage.store(AppsService.load(new File(backupDir, pkg.packageName + ".apk"), new ArrayList<>()));
 		} catch (pro.sytelor.util.archive.ArchiveException ex) {
 			throw new TaskException(ex);
 		}

@@ -1,0 +1,8 @@
+package pro.sytelor.util;
+
+/**
+ * The ciphers offered for encrypted backups.
+ */
+public class CryptoAlgorithms {
+	public static String[] names = {"AES", "DESede", "Blowfish"};
+}

@@ -1,0 +1,49 @@
+package pro.sytelor.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class NumberUtilsTest {
+
+    @Test
+    public void decimalsUseTheGivenSeparator() {
+        assertEquals("3,14", NumberUtils.formatDecimal(3.14159, 2));
+        assertEquals("12345.68", NumberUtils.formatDecimal(12345.678, 2, "."));
+        assertEquals("3", NumberUtils.formatDecimal(3.0, 2, "."));
+    }
+
+    @Test
+    public void typedNumbersFallBackToTheDefault() {
+        assertEquals(14, NumberUtils.parseIntOr("14", 1));
+        assertEquals(1, NumberUtils.parseIntOr("", 1));
+        assertEquals(1, NumberUtils.parseIntOr("two", 1));
+        assertEquals(1, NumberUtils.parseIntOr("0", 1));
+        assertEquals(0, NumberUtils.parseIntSafe(" -5"));
+        assertEquals(3.5, NumberUtils.parseDecimal("3,5"), 0);
+    }
+
+    @Test
+    public void percentTruncatesAndSurvivesAZeroTotal() {
+        assertEquals(33, NumberUtils.percent(1, 3));
+        assertEquals(0, NumberUtils.percent(5, 0));
+        assertEquals(50L, NumberUtils.percent(5_000_000_000L, 10_000_000_000L));
+    }
+
+    @Test
+    public void pluralFormsFollowTheLastDigits() {
+        String[] forms = {"one", "few", "many"};
+        assertEquals("one", Charsets.pluralize(21, forms));
+        assertEquals("few", Charsets.pluralize(3, forms));
+        assertEquals("many", Charsets.pluralize(12, forms));
+        assertEquals("many", Charsets.pluralize(5, forms));
+    }
+
+    @Test
+    public void literalSplitAndRowMerge() throws Exception {
+        assertEquals(java.util.Arrays.asList("a", "b?c"), ByteUtils.split("=", "a=b?c"));
+        assertEquals("[\"x\",\"def\",3]", ByteUtils.merge(new org.json.JSONArray("[\"x\",null]"),
+                new org.json.JSONArray("[\"d\",\"def\",3]")).toString());
+        assertEquals("a", FileUtils.trimPath("a/b/", -1));
+    }
+}
