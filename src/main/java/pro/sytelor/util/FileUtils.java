@@ -131,10 +131,10 @@ public class FileUtils {
 		return NumberUtils.formatDecimal(value, 1, ".") + " " + units[unit];
 	}
 
-	/** The size in the given unit ("kb", "mb"), rounded down. */
+	/** The number of the size in the given unit ("kb", "mb"), rounded down. */
 	public static String formatSize(long bytes, String unit) {
 		int power = unit.toLowerCase(Locale.US).equals("mb") ? 2 : 1;
-		return (bytes >> (10 * power)) + " " + unit;
+		return String.valueOf(bytes >> (10 * power));
 	}
 
 	/**

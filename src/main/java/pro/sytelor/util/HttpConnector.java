@@ -206,7 +206,12 @@ public class HttpConnector {
 	 */
 	public static void download(String url, File file, int timeout, ProgressListener listener, long expectedSize)
 			throws WrappedException {
-		HttpRequest request = new HttpRequest("GET", url, defaultUserAgent(), timeout);
+		download(url, file, defaultUserAgent(), timeout, listener, expectedSize);
+	}
+
+	public static void download(String url, File file, String userAgent, int timeout, ProgressListener listener,
+			long expectedSize) throws WrappedException {
+		HttpRequest request = new HttpRequest("GET", url, userAgent, timeout);
 		int status = request.getStatusCode();
 		if (!isSuccessCode(status)) {
 			listener.onError(status, HttpRequest.statusText(status));
