@@ -27,7 +27,7 @@ import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
-import pro.sytelor.storage.sftp.SftpStorage;
+import pro.sytelor.storage.sftp.ProviderOne;
 import pro.sytelor.util.ByteUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.NumberUtils;
@@ -166,7 +166,7 @@ public class FileChooser {
 	 * Loads the folder on a background task, then shows the dialog. The first run builds the
 	 * storage and the starting folder from rootPath.
 	 */
-	public void show() {
+	public void show() throws StorageException {
 		new FolderLoadTask().execute();
 	}
 	
@@ -260,7 +260,7 @@ public class FileChooser {
 		private List<Exception> errors = new ArrayList<>();
 		
 		/**
-		 * On the first call, creates the LoginManager with SFTP account data shaped as
+		 * On the first call, creates the LoginManager with local folder account data shaped as
 		 * {accountType: {"folder": rootPath}}. Errors are collected and the items gathered so far
 		 * are returned.
 		 */
@@ -269,12 +269,12 @@ public class FileChooser {
             try {
                 if(storage == null) {
                     storage = new LoginManager(activity);
-                    SftpStorage sftpStorage = new SftpStorage();
+                    ProviderOne folderStorage = new ProviderOne();
                     JSONObject root = new JSONObject();
                     root.put("folder", rootPath);
                     JSONObject data = new JSONObject();
-                    data.put(sftpStorage.getAccountType(), root);
-                    storage.setData(sftpStorage.getAccountType(), data);
+                    data.put(folderStorage.getName(), root);
+                    storage.setData(folderStorage.getName(), data);
                 }
                 if(currentFile == null){
                     if(rootPath != null)storage.getInt(rootPath);

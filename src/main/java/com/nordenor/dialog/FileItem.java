@@ -66,7 +66,7 @@ public abstract class FileItem {
     }
 
     public int getStorageType() {
-        return file.storage.delegate.getType();
+        return file.storage.delegate.getTimeout();
     }
 
     @Override

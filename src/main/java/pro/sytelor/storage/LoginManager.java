@@ -127,14 +127,13 @@ public class LoginManager {
 
 
     /**
-     * Recurses into directories, and only regular files are written. Child paths come from
-     * resolveChild against root, the top-level absolute path, so path is used only when f itself
-     * is a file. Every file is written with secure true.
+     * Recurses into directories, and only regular files are written. Each child goes below path
+     * under its own name. Every file is written with secure true.
      */
     private void writeFileTree(File f, String path, boolean prefetch, String root) throws FileNotFoundException, StorageException {
         if (f.isDirectory()) {
             for (File child : f.listFiles()) {
-                writeFileTree(child, IoUtils.resolveChild(root, child), prefetch, root);
+                writeFileTree(child, path + "/" + IoUtils.resolveChild(f.getAbsolutePath(), child), prefetch, root);
             }
         } else {
             writeStream(new FileInputStream(f), path, prefetch, true);
@@ -243,7 +242,7 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
      * Only request code 200, the one startLoginActivity uses, is handled. The returned map is
      * always empty, because results go to the store.
      */
-    public Map<String, String> handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public Map<String, String> handleActivityResult(int requestCode, int resultCode, Intent data) throws StorageException {
         try {
             Map<String, String> values = new HashMap<>();
             Bundle bundle;
@@ -259,7 +258,7 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
 
                         break;
                     default:
-                        throw new StorageException(bundle.getString("error")+ (bundle.getString("error_description") != null ? ": " + bundle.getString("error_description") : ""));
+                        throw new StorageException(bundle == null ? "No sign-in result" : bundle.getString("error")+ (bundle.getString("error_description") != null ? ": " + bundle.getString("error_description") : ""));
                 }
                 return values;
             }
@@ -293,7 +292,7 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
     public final StorageItem buildPath(String... paths) {
         return new StorageItem(this, ByteUtils.join("/", (Object[]) paths));
     }
-    public LoginManager newIntentWithCode(int code) {
+    public LoginManager newIntentWithCode(int code) throws StorageException {
         return withIntentCode(new Intent(), code);
     }
     public LoginManager withIntent(Intent intentStub){
@@ -492,7 +491,7 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
     public void exportToFile(String file, File output) throws StorageException {
         try {
             // Parent directories are created before the output file is opened.
-            FileUtils.mkdirs(FileUtils.parent(output));
+            FileUtils.makeDirs(FileUtils.parent(output));
             exportTo(file, new FileOutputStream(output));
         } catch (IOException e) {
             throw new StorageException(this, e);

@@ -15,8 +15,8 @@ public class StorageException extends Exception {
     }
 
     public StorageException(LoginManager m, Exception e) {
-        // Keeps only the message and sets no cause, so getOriginalException() returns null.
-        this(m, e.getMessage());
+        super(e.getMessage(), e);
+        this.loginManager = m;
     }
 
     public StorageException(LoginManager m, Exception e, String detail) {

@@ -86,13 +86,13 @@ public class StorageItem {
         }
     }
     public StorageItem getParent() {
-        // The parent is built from the file name of this path and starts out checked.
-        return storage.buildPath(new String[]{FileUtils.getFileName(path)}).setChecked(true);
+        // The parent folder of this path; it starts out checked.
+        return storage.buildPath(new String[]{FileUtils.getParent(path)}).setChecked(true);
     }
 
     
     public String getSize() throws OutOfMemoryWrapper, StorageException {
-        return storage.readText(path);
+        return storage.readString(path);
     }
 
     public URL getUrl() throws StorageException {

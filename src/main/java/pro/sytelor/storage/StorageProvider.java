@@ -213,14 +213,14 @@ public abstract class StorageProvider {
             @Override
             public void onFailure(int statusCode, String body) {
                 if (storage.listener != null) {
-                    storage.listener.onFailure(statusCode);
+                    storage.listener.onFailure(statusCode, body);
                 }
             }
 
             @Override
             public void onStatus(int statusCode, String contentType) {
                 if (storage.listener != null) {
-                    storage.listener.onStatus(statusCode, contentType);
+                    storage.listener.onStatus(statusCode);
                 }
             }
         });

@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
@@ -118,20 +120,14 @@ public class HttpConnector {
 		return parts;
 	}
 
+	/** The decoded parameters of the URL's query. */
 	public static Map<String, String> parseQuery(String url) throws MalformedURLException {
 		Map<String, String> params = new LinkedHashMap<>();
-		for (Map.Entry<String, Object> entry : parseMap(new URL(url).getQuery()).entrySet())
-			params.put(entry.getKey(), String.valueOf(entry.getValue()));
-		return params;
-	}
-
-	/** The pairs of "k=v&...", decoded. */
-	public static Map<String, Object> parseMap(String text) {
-		Map<String, Object> params = new LinkedHashMap<>();
-		if (text == null || text.equals(""))
+		String query = new URL(url).getQuery();
+		if (query == null)
 			return params;
 		try {
-			for (String pair : text.split("&")) {
+			for (String pair : query.split("&")) {
 				int eq = pair.indexOf('=');
 				String key = eq < 0 ? pair : pair.substring(0, eq);
 				String value = eq < 0 ? "" : pair.substring(eq + 1);
@@ -141,6 +137,17 @@ public class HttpConnector {
 			throw new IllegalStateException(e);
 		}
 		return params;
+	}
+
+	/** The fields of a JSON object text. */
+	public static Map<String, Object> parseMap(String json) throws JSONException {
+		Map<String, Object> fields = new LinkedHashMap<>();
+		JSONObject object = new JSONObject(json);
+		for (java.util.Iterator<String> keys = object.keys(); keys.hasNext();) {
+			String key = keys.next();
+			fields.put(key, object.get(key));
+		}
+		return fields;
 	}
 
 	/** Encodes the characters a URL may not hold as they are, such as spaces. */

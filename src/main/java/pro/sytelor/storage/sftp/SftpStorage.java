@@ -9,6 +9,7 @@ import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpATTRS;
 import com.jcraft.jsch.SftpException;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class SftpStorage extends StorageProvider {
 		try{
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			channel.get(path, baos);
-			return StreamUtils.stringToStream(baos);
+			return new ByteArrayInputStream(baos.toByteArray());
 		}catch(SftpException e){
 			throw new StorageException(storage, e, path);
 		}
@@ -90,7 +91,7 @@ public class SftpStorage extends StorageProvider {
 						StorageItem f = storage
 							.buildPath(new String[]{path, name})
 							.setDirectory(entry.getAttrs().isDir())
-							.setUrl(entry.toString());
+							.setChecked(entry.getAttrs().isDir());
 						if(f.matchesMode(mode)){
 							list.add(f);
 						}
@@ -139,7 +140,7 @@ public class SftpStorage extends StorageProvider {
 	}
 
 	@Override
-	public String preparePath(String path){
+	public String readText(String path){
 		return path;
 	}
 
@@ -184,7 +185,7 @@ public class SftpStorage extends StorageProvider {
 						currentPath+="/";
 					}
 					currentPath+=exploded.get(i);
-					if(!isDirectory(currentPath)){
+					if(!currentPath.equals("") && !isDirectory(currentPath)){
 						channel.mkdir(currentPath);
 					}
 				}
