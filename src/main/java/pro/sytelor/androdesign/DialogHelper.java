@@ -33,9 +33,8 @@ import pro.sytelor.andromeda.AppManager;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.util.ByteUtils;
 import pro.sytelor.util.HttpConnector;
-import pro.sytelor.util.ListFormatter;
 import pro.sytelor.util.NumberUtils;
-import pro.sytelor.util.exceptions.ArchiveException;
+import pro.sytelor.util.archive.ArchiveException;
 
 public class DialogHelper {
 
@@ -294,7 +293,7 @@ public class DialogHelper {
         if (dialogMessage instanceof CharSequence) {
             message = (CharSequence) dialogMessage;
         } else if (dialogMessage instanceof List<?>) {
-            message = ListFormatter.format((List<?>) dialogMessage);
+            message = ByteUtils.join((List<?>) dialogMessage);
         } else {
             message = String.valueOf(dialogMessage);
         }
@@ -436,7 +435,7 @@ public class DialogHelper {
                     AppCommands.run();
                 } catch (ArchiveException e) {
                     showMessageDialog(activity, theme, title,
-                            ErrorMessages.getMessage(activity, e));
+                            ErrorMessages.format(activity, e));
                 }
             }
 

@@ -47,7 +47,7 @@ public class ImageActivity extends AppCompatActivity {
                         adapter.addTitledFragment(url, imageFragment.newInstance(url));
                     }
                 } else {
-                    singleImage = imageList.get(extras.getInt("position"));
+                    singleImage = extras.getString("image");
                     adapter.addTitledFragment(singleImage, imageFragment.newInstance(singleImage));
                 }
             } else {

@@ -1,5 +1,6 @@
 package pro.sytelor.androdesign.widget;
 
+import android.view.View;
 import android.widget.GridView;
 
 public class ExpandableGridView extends GridView {
@@ -36,5 +37,12 @@ public class ExpandableGridView extends GridView {
   }
 
   public interface ExpandListener {
+    void onExpand(View view);
+
+    void onCollapse(View view);
+
+    void onFlippedVertical(View view, int childIndex);
+
+    void onFlippedHorizontal(View view, int childIndex);
   }
 }

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
@@ -89,9 +90,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
       final View child = parent.getChildAt(i);
 
       final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-      // Starts one divider height below the child's bottom margin: child bottom 100, margin 0 and
-      // divider 2 give bounds 102 to 104.
-      final int top = child.getBottom() + params.bottomMargin + divider.getIntrinsicHeight();
+      // Fills the gap below the child's bottom margin: child bottom 100, margin 0 and divider 2
+      // give bounds 100 to 102.
+      final int top = child.getBottom() + params.bottomMargin;
       final int bottom = top + divider.getIntrinsicHeight();
 
       divider.setBounds(left + this.left, top, right - this.right, bottom);
@@ -107,7 +108,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
       final View child = parent.getChildAt(i);
 
       final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-      final int left = child.getRight() + params.rightMargin + divider.getIntrinsicHeight();
+      final int left = child.getRight() + params.rightMargin;
       final int right = left + divider.getIntrinsicWidth();
 
       divider.setBounds(left, top, right, bottom);

@@ -18,5 +18,8 @@ public class ObservableNestedScrollView extends NestedScrollView {
   }
 
   public interface NestedScrollListener {
+    void onEndReached(ObservableNestedScrollView view);
+
+    void onScrollChanged(ObservableNestedScrollView view, int lastPosition, int currentPosition, boolean upwards);
   }
 }

@@ -18,5 +18,8 @@ public class ObservableScrollView extends ScrollView {
   }
 
   public interface ScrollViewListener {
+    void onEndReached(ObservableScrollView view);
+
+    void onScrollChanged(ObservableScrollView view, int lastPosition, int currentPosition, boolean upwards);
   }
 }
