@@ -131,13 +131,8 @@ public class GalleryView {
                        }
                    });
                }else {
-                   // Worked example: pageIndex 2 and storage type 3 give fromIndex 6 and toIndex
-                   // 12. notifyItemRangeChanged takes a start and a count, so this marks 12 items
-                   // starting at index 6.
-                   int fromIndex = pageIndex * selectedItem.getStorageType();
-                   int toIndex = fromIndex * 2;
-                   thumbnailAdapter.notifyItemInserted(fromIndex);
-                   thumbnailAdapter.notifyItemRangeChanged(fromIndex, toIndex);
+                   // The new items were appended at the end of the shared list.
+                   thumbnailAdapter.notifyItemRangeInserted(NumberUtils.size(items) - NumberUtils.size(newItems), NumberUtils.size(newItems));
                }
            }
        }catch(InterruptedException | ExecutionException e)

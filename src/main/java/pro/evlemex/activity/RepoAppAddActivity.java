@@ -1,5 +1,6 @@
 package pro.evlemex.activity;
 
+import com.nordenor.gallery.ImagePicker;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,9 +42,9 @@ public class RepoAppAddActivity extends MainActivity {
 		try {
 			// The screenshot result is stored under "images" as one joined string. At publish,
 			// only whether it is empty is checked.
-			if (com.a.c.b.a(requestCode, resultCode, data)) {
+			if (ImagePicker.isPicked(requestCode, resultCode, data)) {
 				appEntry.put("images", ByteUtils.implode(
-					com.a.c.b.a(data)
+					ImagePicker.getImages(data)
 				));
 			}
 		} catch (JSONException ex) {
@@ -128,17 +129,17 @@ public class RepoAppAddActivity extends MainActivity {
 			linearLayout  = (LinearLayout) findViewById(R.id.screenshots_linear_layout);
 			linearLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					new com.a.c.b(RepoAppAddActivity.this)
-						.a(R.string.title_select_app_screenshot)
-						.b(extras.getString("title"))
-						.b(3)
-						.c(5)
-						.c(getString(R.string
+					new ImagePicker(RepoAppAddActivity.this)
+						.setTitle(R.string.title_select_app_screenshot)
+						.setSubtitle(extras.getString("title"))
+						.setMin(3)
+						.setMax(5)
+						.setMessage(getString(R.string
 							.app_add_min_screenshots
 						).replace("%n",
 							String.valueOf(3)
 						))
-						.a();
+						.start();
 				}
 			});
 

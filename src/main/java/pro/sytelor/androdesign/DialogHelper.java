@@ -765,9 +765,10 @@ public class DialogHelper {
 
         // This is a new list, so adds and removes here never change the caller's list. The
         // ItemConfig objects are shared, though, and their showTitle flag is flipped in place. The
-        // list starts with every item, whatever its showTitle.
+        // list starts with the items whose showTitle is set.
         selectedItems = new ArrayList<>();
-        selectedItems.addAll(items);
+        for (ItemConfig item : items)
+            if (item.showTitle) selectedItems.add(item);
 
         // Not cancelable, so back and outside taps do not close it. Only the bound buttons remain,
         // and they leave dismissal to the listener.
@@ -953,6 +954,7 @@ public class DialogHelper {
                 activity, theme, title, "", positiveButton, negativeButton, 0,
                 true);
 
+        selectedIndex = checked;
         int itemCount = NumberUtils.length(items);
         if (itemCount > 0) {
             alertDialog.setSingleChoiceItems(new ArrayAdapter<String>(activity,
@@ -1047,7 +1049,7 @@ public class DialogHelper {
 
                         @Override
                         public void onClick(View v) {
-                            listener.onPositive(dialog, checked);
+                            listener.onPositive(dialog, selectedIndex);
                         }
                     });
         }
@@ -1057,7 +1059,7 @@ public class DialogHelper {
 
                         @Override
                         public void onClick(View v) {
-                            listener.onNegative(dialog, checked);
+                            listener.onNegative(dialog, selectedIndex);
                         }
                     });
         }

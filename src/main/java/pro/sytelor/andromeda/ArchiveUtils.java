@@ -12,11 +12,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.errors.WrappedException;
 import pro.sytelor.util.HttpConnector;
-import pro.sytelor.util.HttpRequest;
 import pro.sytelor.util.StreamUtils;
 
 /**
@@ -107,10 +107,12 @@ public class ArchiveUtils {
 		}
 	}
 
+	/** Fetches the image at the URL (web or file) scaled to the size. */
 	public static Bitmap fetchBitmap(URL url, String userAgent, int width, int height)
 			throws IOException, WrappedException {
-		HttpRequest request = HttpRequest.get2(url, userAgent);
-		Bitmap bitmap = toBitmap(request.getStream());
+		URLConnection connection = url.openConnection();
+		connection.setRequestProperty("User-Agent", userAgent);
+		Bitmap bitmap = toBitmap(connection.getInputStream());
 		if (bitmap == null)
 			throw new IOException("No image at " + url);
 		return Bitmap.createScaledBitmap(bitmap, width, height, true);

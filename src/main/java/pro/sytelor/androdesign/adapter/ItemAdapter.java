@@ -71,8 +71,9 @@ public class ItemAdapter extends RecyclerView.Adapter {
     private int layoutId;
     private List<ItemConfig> items;
 
+    /** One row of the layout, such as a loading row. */
     public ItemAdapter(int layoutId) {
-        setConfig(viewIds, layoutId, new ArrayList<ItemConfig>());
+        setConfig(viewIds, layoutId, new ArrayList<ItemConfig>(java.util.Collections.singletonList(new ItemConfig())));
     }
 
     public ItemAdapter(int layoutId, int detailId, Exception exception) {

@@ -27,13 +27,14 @@ public class ItemConfig {
   }
 
   /**
-   * Shares the values array and icon by reference. showSubtitle, offset, limit and the JSON
-   * sources are not carried over, so the copy reads from values.
+   * Shares the values array and icon by reference. Offset, limit and the JSON sources are not
+   * carried over, so the copy reads from values.
    */
   public ItemConfig(final ItemConfig config) {
     icon = config.icon;
     values = config.values;
     showTitle = config.showTitle;
+    showSubtitle = config.showSubtitle;
     gravity = config.gravity;
     visible = config.visible;
     columns = config.columns;

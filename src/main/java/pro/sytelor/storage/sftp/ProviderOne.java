@@ -21,6 +21,7 @@ import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
 import pro.sytelor.storage.StorageProvider;
 import pro.sytelor.util.FileUtils;
+import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.StreamUtils;
 
 /**
@@ -60,6 +61,7 @@ public class ProviderOne extends StorageProvider {
 	@Override
 	public Map<String, Object> transformParams(Map<String, Object> params) {
 		params.put("folder", "/");
+		params.put("useragent", HttpConnector.defaultUserAgent());
 		return params;
 	}
 
@@ -78,7 +80,8 @@ public class ProviderOne extends StorageProvider {
 		for (File child : children == null ? new File[0] : children) {
 			StorageItem item = storage.buildPath(new String[] {path, child.getName()})
 					.setDirectory(child.isDirectory())
-					.setChecked(child.isDirectory());
+					.setChecked(child.isDirectory())
+					.setUrl(child.toURI().toString());
 			if (item.matchesMode(mode))
 				list.add(item);
 		}

@@ -41,8 +41,7 @@ public class ProviderThree extends ProviderOne {
 	public Map<String, Object> transformParams(Map<String, Object> params) {
 		params.put("account", "");
 		params.put("login_url", LOGIN_URL);
-		params.put("folder", "/");
-		return params;
+		return super.transformParams(params);
 	}
 
 	/** The sign-in page, told where to go when done. */
