@@ -35,13 +35,13 @@ import pro.sytelor.andromeda.AppInfo;
 import pro.sytelor.andromeda.AppManager;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.andromeda.ErrorMessages;
-import pro.sytelor.andromeda.FileUtils;
+import pro.sytelor.util.NumberUtils;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
-import pro.sytelor.util.Files;
-import pro.sytelor.util.ListUtils;
-import pro.sytelor.util.Util;
+import pro.sytelor.util.FileUtils;
+import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.NumberUtils;
 import pro.evlemex.R;
 import pro.evlemex.apps.AppListController;
 import pro.evlemex.apps.AppsLoadTask;
@@ -153,13 +153,13 @@ public class AppsManageActivity extends MainActivity {
             public boolean onQueryTextChange(String s) {
                 // Only a non-empty query reloads the current tab. Clearing the text empties the
                 // clause but does not reload here.
-                if (Util.length(s) > 0) {
+                if (NumberUtils.length(s) > 0) {
                     // Quotes are doubled so the text stays inside the SQL string literals
                     String query = s.replace("'", "''");
                     // The text is matched against the title, the English title, the current
                     // language title and the package name. For example, typing O'Neil gives title
                     // LIKE '%O''Neil%'.
-                    AppsManageActivity.queryParams.put("search_query", "(title LIKE '%" + query + "%' OR title_en LIKE '%" + query + "%' OR title_" + appGlobals.manager.languageSuffix + " LIKE '%" + query + "%' OR name LIKE '%" + query + "%')");
+                    AppsManageActivity.queryParams.put("search_query", "(title LIKE '%" + query + "%' OR title_en LIKE '%" + query + "%' OR title_" + core.designHelper.languageSuffix + " LIKE '%" + query + "%' OR name LIKE '%" + query + "%')");
                     AppsManageActivity.this.viewPager.setTabPosition(AppsManageActivity.tabLayout.getSelectedTabPosition());
                 } else {
                     AppsManageActivity.queryParams.put("search_query", "");
@@ -184,10 +184,10 @@ public class AppsManageActivity extends MainActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apps);
         supportInvalidateOptionsMenu();
-        actionBar = appGlobals.manager.createToolbar();
+        actionBar = core.designHelper.getToolbar();
         // The title uses the static appsNum as it stands at this point. The value from preferences
         // is read further down.
-        actionBar.setTitle(appGlobals.formatCount(appsNum));
+        actionBar.setTitle(core.formatCount(appsNum));
         actionBar.setDisplayHomeUp(true);
         extras = getIntent().getExtras();
         action = extras.getString("action", "");
@@ -198,25 +198,25 @@ public class AppsManageActivity extends MainActivity {
         queryParams.put("order", "");
         queryParams.put("search_query", "");
         queryParams.put("filter", "");
-        appsNum = appGlobals.manager.preferences.getInt("apps_num", 0);
+        appsNum = core.designHelper.prefs.getInt("apps_num", 0);
         // -1 means no repo, which gives all three tabs. Any other value gives one page for the
         // "position" extra and hides the tabs.
         repoId = extras.getInt("repo_id", -1);
-        noPlayList = appGlobals.readList("noplay.list");
+        noPlayList = core.readList("noplay.list");
         position = extras.getInt("position", 0);
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        if (appGlobals.manager.wideLayout) {
+        if (core.designHelper.wideLayout) {
             viewPager.setPadding(0, 10, 0, 10);
         }
-        database = appGlobals.dbHelper.getWritableDatabase();
+        database = core.dbHelper.getWritableDatabase();
         // The cursor is used only for its columns. Each configured language needs a title_<code>
         // column; for example, with languages en and de and no title_de column, "de" is added.
         Cursor cursor = DbUtils.query(database, "installed_apps", "", "", "", "", 1);
-        for (String code : appGlobals.manager.languages) {
+        for (String code : core.designHelper.languageCodes) {
             if (cursor.getColumnIndex("title_" + code) < 0) {
-                appGlobals.dbHelper.addColumn(database, "installed_apps", code);
+                core.dbHelper.addLocalizedColumn(database, "installed_apps", code);
             }
         }
         cursor.close();
@@ -231,7 +231,7 @@ public class AppsManageActivity extends MainActivity {
                 AppCommands.isWideScreen(this) ?
                     R.string.tab_apps_disabled :
                     R.string.tab_apps_disabled_short};
-            for (int i = 0; i < Util.length(pageTitleRes); i ++) {
+            for (int i = 0; i < NumberUtils.length(pageTitleRes); i ++) {
                 pagerAdapter.addFragmentWithTitleRes(pageTitleRes[i], AppsListFragment.newInstance(i));
             }
             viewPager.setAdapter(pagerAdapter);
@@ -265,14 +265,14 @@ public class AppsManageActivity extends MainActivity {
 
             @Override
             public void onDeselect(ItemConfig itemConfig) {
-                if (Util.size(selectedApps) == 0) {
+                if (NumberUtils.size(selectedApps) == 0) {
                     setupMenu();
                 }
             }
 
             @Override
             public void onItemClick(ItemConfig itemConfig) {
-                if (Util.size(selectedApps) == 0) {
+                if (NumberUtils.size(selectedApps) == 0) {
                     setupMenu();
                 }
             }
@@ -334,7 +334,7 @@ public class AppsManageActivity extends MainActivity {
                 if (sortSelections.indexOfKey(R.id.group_2) < 0) {
                     sortSelections.put(R.id.group_2, R.id.apps_sort_asc);
                 }
-                for (int j = 0; j < FileUtils.size(sortSelections); j ++) {
+                for (int j = 0; j < NumberUtils.size(sortSelections); j ++) {
                     int groupId = sortSelections.keyAt(j);
                     menuSort.findItem(sortSelections.get(groupId)).setChecked(true);
                 }
@@ -361,7 +361,7 @@ public class AppsManageActivity extends MainActivity {
                                 queryParams.put("order", "DESC");
                                 break;
                             case R.id.apps_sort_title:
-                                queryParams.put("order_by", "title_" + appGlobals.manager.languages.get(0));
+                                queryParams.put("order_by", "title_" + core.designHelper.languageCodes.get(0));
                                 break;
                             case R.id.apps_sort_date:
                                 queryParams.put("order_by", "install_date");
@@ -371,8 +371,8 @@ public class AppsManageActivity extends MainActivity {
                                 break;
                         }
                         sortColumn = queryParams.get("order_by");
-                        appGlobals.manager.preferences.save("installed_apps_order_by", queryParams.get("order_by"));
-                        appGlobals.manager.preferences.save("installed_apps_order", queryParams.get("order"));
+                        core.designHelper.prefs.save("installed_apps_order_by", queryParams.get("order_by"));
+                        core.designHelper.prefs.save("installed_apps_order", queryParams.get("order"));
                         viewPager.setTabPosition(tabLayout.getSelectedTabPosition());
                         return true;
                     }
@@ -423,16 +423,16 @@ public class AppsManageActivity extends MainActivity {
             case R.id.load_sel:
                 try {
                     FileChooser fileChooser = new FileChooser(this);
-                    fileChooser.setThemeResId(appGlobals.manager.themeResId());
+                    fileChooser.setThemeResId(core.designHelper.getDialogTheme());
                     fileChooser.setItemLayout(R.layout.file_dialog_item);
-                    fileChooser.setFilters(IntentExtras.fileFilters());
+                    fileChooser.setFilters(IntentExtras.defaultFilters());
                     fileChooser.setExtensions(new String[]{"slist"});
                     fileChooser.setTitleRes(R.string.title_dialog_select_file);
                     fileChooser.setDialogListener(new FileChooser.DialogSelectListener() {
 
                         @Override
                         public void onError(Exception e) {
-                            IntentExtras.logError(
+                            IntentExtras.showError(
                                 AppsManageActivity.this.getApplicationContext(),
                                 e
                             );
@@ -445,7 +445,7 @@ public class AppsManageActivity extends MainActivity {
                                 int matchCount = 0;
                                 // selectedApps becomes the list that readLines returns from the
                                 // chosen .slist file.
-                                selectedApps = Files.readLines(dir.toString(), selectedApps);
+                                selectedApps = FileUtils.readLines(dir.toString(), selectedApps);
                                 for (String name : selectedApps) {
                                     // Only names present in the loaded items are marked. Names
                                     // that are not loaded stay selected and still count in the
@@ -464,11 +464,11 @@ public class AppsManageActivity extends MainActivity {
                                 if (matchCount > 0) {
                                     optionsMenu.clear();
                                     getMenuInflater().inflate(R.menu.apps_select, optionsMenu);
-                                    actionBar.setTitle(appGlobals.formatCount(Util.size(selectedApps)));
+                                    actionBar.setTitle(core.formatCount(NumberUtils.size(selectedApps)));
                                     adapter.notifyDataSetChanged();
                                 }
                             } catch (IOException e) {
-                                appGlobals.manager.showError(
+                                core.designHelper.showError(
                                     AppsManageActivity.this,
                                     ErrorMessages.format(
                                         AppsManageActivity.this,
@@ -480,7 +480,7 @@ public class AppsManageActivity extends MainActivity {
                     });
                     fileChooser.show();
                 } catch (StorageException e) {
-                    appGlobals.manager.showError(this, e);
+                    core.designHelper.showError(this, e);
                 }
                 return true;
             case R.id.action_select_all:
@@ -495,7 +495,7 @@ public class AppsManageActivity extends MainActivity {
                     if (cursor.moveToFirst()) {
                         do {
                             String name = DbUtils.getString("name", cursor);
-                            if (!ListUtils.contains(name, selectedApps) && !ListUtils.contains(name, noPlayList)) {
+                            if (!ByteUtils.contains(name, selectedApps) && !ByteUtils.contains(name, noPlayList)) {
                                 int indexOf = DialogHelper.indexOfValue(name, items);
                                 selectedApps.add(name);
                                 // Rows not yet loaded are added to the selection without any
@@ -508,16 +508,16 @@ public class AppsManageActivity extends MainActivity {
                             }
                         } while (cursor.moveToNext());
                         adapter.notifyDataSetChanged();
-                        actionBar.setTitle(appGlobals.formatCount(Util.size(selectedApps)));
+                        actionBar.setTitle(core.formatCount(NumberUtils.size(selectedApps)));
                     }
                 }
                 cursor.close();
                 return true;
             case R.id.action_select_none:
-                for (int i = 0; i < Util.size(items); i ++) {
+                for (int i = 0; i < NumberUtils.size(items); i ++) {
                     // valueAt(2) is compared against package names in selectedApps.
                     String name = items.get(i).valueAt(2);
-                    if (ListUtils.contains(name, selectedApps)) {
+                    if (ByteUtils.contains(name, selectedApps)) {
                         items.set(i, new ItemConfig(items.get(i)).setShowTitle(false));
                     }
                 }
@@ -539,7 +539,7 @@ public class AppsManageActivity extends MainActivity {
                         do {
                             String name = DbUtils.getString("name", cursor);
                             int indexOf = DialogHelper.indexOfValue(name, items);
-                            if (!ListUtils.contains(name, selectedApps)) {
+                            if (!ByteUtils.contains(name, selectedApps)) {
                                 selectedApps.add(name);
                                 if (indexOf > -1) {
                                     items.set(
@@ -556,7 +556,7 @@ public class AppsManageActivity extends MainActivity {
                                 }
                             }
                         } while (cursor.moveToNext());
-                        actionBar.setTitle(appGlobals.formatCount(Util.size(selectedApps)));
+                        actionBar.setTitle(core.formatCount(NumberUtils.size(selectedApps)));
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -570,7 +570,7 @@ public class AppsManageActivity extends MainActivity {
                     "installed_apps",
                     "name",
                     whereClause,
-                    "title_" + appGlobals.manager.languages.get(0),
+                    "title_" + core.designHelper.languageCodes.get(0),
                     "ASC"
                 );
                 if (cursor.getCount() > 0){
@@ -583,13 +583,13 @@ public class AppsManageActivity extends MainActivity {
                                     // Apps the catalog cannot find are skipped. In a do-while,
                                     // continue jumps to the moveToNext test, so the cursor still
                                     // moves on.
-                                    AppInfo appInfo = appGlobals.manager.catalog.findApp(name);
+                                    AppInfo appInfo = core.designHelper.appManager.getApp(name);
                                     // Each row fills the apps_save_item template: %t with the
                                     // title, %play_link% and %web_link% with links built from the
                                     // package name.
                                     appList.append(
-                                        IntentExtras.readRaw(getApplicationContext(), R.raw.apps_save_item)
-                                            .replace("%t", appInfo.title)
+                                        IntentExtras.readRawText(getApplicationContext(), R.raw.apps_save_item)
+                                            .replace("%t", appInfo.label)
                                             .replace("%play_link%", AppManager.playLink(name))
                                             .replace(
                                                 "%web_link%",
@@ -602,21 +602,21 @@ public class AppsManageActivity extends MainActivity {
                                 }
                             } while (cursor.moveToNext());
                             // The rows are placed into the apps_save page at %items%.
-                            String html = IntentExtras.readRaw(getApplicationContext(), R.raw.apps_save)
+                            String html = IntentExtras.readRawText(getApplicationContext(), R.raw.apps_save)
                                 .replace("%items%", appList);
                             FileChooser fileChooser = new FileChooser(this);
-                            fileChooser.setThemeResId(appGlobals.manager.themeResId());
+                            fileChooser.setThemeResId(core.designHelper.getDialogTheme());
                             fileChooser.setItemLayout(R.layout.file_dialog_item);
                             fileChooser.setExtensions(new String[] {"html"});
                             fileChooser.setTitleRes(R.string.title_dialog_select_dir);
                             fileChooser.setDefaultName(html);
-                            fileChooser.setFilters(IntentExtras.fileFilters());
+                            fileChooser.setFilters(IntentExtras.defaultFilters());
                             fileChooser.setCallback(new FileChooser.SelectionCallback() {
 
                                 @Override
                                 public void onSelectedWithName(StorageItem saveAs, String message) {
                                     // The success message has %f replaced with the saved path.
-                                    IntentExtras.toast(
+                                    IntentExtras.showToast(
                                         getApplicationContext(),
                                         getString(R.string.message_save_apps_success)
                                             .replace("%f", saveAs.toString())
@@ -634,13 +634,13 @@ public class AppsManageActivity extends MainActivity {
 
                                 @Override
                                 public void onError(Exception e) {
-                                    IntentExtras.logError(getApplicationContext(), e);
+                                    IntentExtras.showError(getApplicationContext(), e);
                                 }
                             });
                             fileChooser.show();
 
                         } catch (IOException | StorageException e) {
-                            IntentExtras.logError(this, e);
+                            IntentExtras.showError(this, e);
                         }
                     }
                 }
@@ -674,13 +674,13 @@ public class AppsManageActivity extends MainActivity {
             recyclerView.setAdapter(adapter);
             position = tabLayout.getSelectedTabPosition();
 
-            position = Util.orDefault(position, 0);
+            position = NumberUtils.orDefault(position, 0);
 
-            recyclerView = instance.appGlobals.manager.applyLayout(recyclerView, instance.appGlobals.manager.wideLayout);
+            recyclerView = instance.core.designHelper.setupRecycler(recyclerView, instance.core.designHelper.wideLayout);
 
             // A local value read from preferences, separate from the static appsNum of the
             // activity.
-            final int appsNum = instance.appGlobals.manager.preferences.getInt("apps_num", 0);
+            final int appsNum = instance.core.designHelper.prefs.getInt("apps_num", 0);
             // Loads this fragment's own page. The selected tab is used only when the "pos"
             // argument is missing.
             new AppsLoadTask(instance, appsNum, getArguments().getInt("pos", position)).execute();

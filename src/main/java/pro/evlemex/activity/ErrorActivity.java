@@ -19,7 +19,7 @@ public class ErrorActivity extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_error);
-        CustomToolbar actionBar = appGlobals.manager.createToolbar();
+        CustomToolbar actionBar = core.designHelper.getToolbar();
         actionBar.setTitle(R.string.app_name);
         actionBar.setDisplayHomeUp(true);
         Bundle extras = getIntent().getExtras();

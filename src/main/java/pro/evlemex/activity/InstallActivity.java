@@ -12,7 +12,7 @@ import java.util.List;
 import pro.sytelor.androdesign.widget.CustomToolbar;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
-import pro.sytelor.util.Archive;
+import pro.sytelor.util.Shell;
 import pro.evlemex.R;
 import pro.evlemex.task.InstallTask;
 
@@ -22,17 +22,17 @@ import pro.evlemex.task.InstallTask;
  */
 public class InstallActivity extends MainActivity {
 
-    public static SQLiteDatabase database;
+    public static SQLiteDatabase db;
 
-    public int attempts = 0;
+    public int processed = 0;
 
-    public Archive archive;
+    public Shell shell;
 
-    public TextView contentView;
+    public TextView output;
 
-    public static String appsDir;
+    public static String folder;
 
-    public static String errorText = "";
+    public static String message = "";
 
     public static int position;
 
@@ -40,34 +40,34 @@ public class InstallActivity extends MainActivity {
 
     public static String action;
 
-    public static ArrayList<String> selections = new ArrayList<>();
+    public static ArrayList<String> selected = new ArrayList<>();
 
-    public static final List<String> pendingNames = new ArrayList<>();
+    public static final List<String> rebootRequired = new ArrayList<>();
 
-    public static final List<String> doneNames = new ArrayList<>();
+    public static final List<String> failed = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_console);
-        CustomToolbar actionBar = appGlobals.manager.createToolbar();
+        CustomToolbar actionBar = core.designHelper.getToolbar();
         actionBar.setTitle(R.string.title_apps_work);
         actionBar.setDisplayHomeUp(true);
-        contentView = (TextView) findViewById(R.id.content);
-        contentView.setMovementMethod(new ScrollingMovementMethod());
+        output = (TextView) findViewById(R.id.content);
+        output.setMovementMethod(new ScrollingMovementMethod());
         extras = getIntent().getExtras();
-        appsDir = extras.getString("apps_dir", "");
+        folder = extras.getString("apps_dir", "");
         // A missing or empty "apps_dir" falls back to the "apps" path resolved by the manager.
-        if (appsDir.equals("")) {
-            appsDir = appGlobals.manager.resolvePath(new String[] { "apps" });
+        if (folder.equals("")) {
+            folder = core.designHelper.buildPath(new String[] { "apps" });
         }
         if (extras != null) {
             action = extras.getString("action");
         }
         position = extras.getInt("position", 0);
-        selections = IntentExtras.readList(extras, "selections");
-        database = appGlobals.dbHelper.getWritableDatabase();
-        archive = new Archive();
+        selected = IntentExtras.readList(extras, "selections");
+        db = core.dbHelper.getWritableDatabase();
+        shell = new Shell();
         // The task starts on every onCreate, including when the activity is created again.
         new InstallTask(this).execute();
     }
@@ -75,17 +75,17 @@ public class InstallActivity extends MainActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The console is cleared before the archive closes, so an error added to errorText
+        // The console is cleared before the shell closes, so an error added to message
         // afterwards is not shown in it.
-        errorText = "";
-        contentView.setText(errorText);
-        database.close();
+        message = "";
+        output.setText(message);
+        db.close();
         try {
-            if (archive != null) {
-                archive.close();
+            if (shell != null) {
+                shell.close();
             }
-        } catch (Archive.ArchiveException e) {
-            errorText += ErrorMessages.format(this, e) + "\n";
+        } catch (Shell.ShellException e) {
+            message += ErrorMessages.format(this, e) + "\n";
         }
     }
 
@@ -94,7 +94,7 @@ public class InstallActivity extends MainActivity {
         super.onOptionsItemSelected(item);
         if (item.getItemId() == android.R.id.home) {
             // Home drops the selections. The method always returns true.
-            selections = new ArrayList<>();
+            selected = new ArrayList<>();
         }
         return true;
     }

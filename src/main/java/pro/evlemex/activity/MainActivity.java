@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
      * error dialog with the exception message. No only dismisses.
      */
     public void showConfirmDialog(int msg) {
-        DialogHelper.showDialog(this, core.designHelper.getThemeResId(),
+        DialogHelper.showDialog(this, core.designHelper.getDialogTheme(),
                 R.string.title_alert,
                 msg,
                 new DialogHelper.TwoButtonListener() {
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
                             core.startRepoTasks(MainActivity.this);
                         } catch (JSONException e) {
                             DialogHelper.showMessageDialog(MainActivity.this,
-                                    core.designHelper.getThemeResId(),
+                                    core.designHelper.getDialogTheme(),
                                     R.string.title_error,
                                     e.getMessage());
                         }
@@ -75,12 +75,12 @@ public class MainActivity extends AppCompatActivity {
                 R.string.no);
     }
 
-    public void saveSelectedFiles(List<String> filter) {
+    public void saveSelection(List<String> filter) {
         // An empty filter shows a toast instead of opening the chooser.
         if(NumberUtils.size(filter) > 0) {
             try {
                 FileChooser chooser = new FileChooser(this);
-                chooser.setThemeResId(core.designHelper.getThemeResId());
+                chooser.setThemeResId(core.designHelper.getDialogTheme());
                 chooser.setItemLayout(R.layout.file_dialog_item);
                 // The chooser lists only .slist files.
                 chooser.setExtensions(new String[]{"slist"});
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void onSelectedWithName(StorageItem selection, String fileName) {
-                        IntentExtras.showMessage(getApplicationContext(),
+                        IntentExtras.showToast(getApplicationContext(),
                                 getString(R.string.message_save_sel_success)
                                         .replace("%f", selection.getName()));
                     }
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
             core.designHelper.firstRunDefaults();
             core.designHelper.firstRunPrepare();
 
-            DialogHelper.showDialog(this, core.designHelper.getThemeResId(), R.string.title_alert, R.string.dialog_eula_delete,
+            DialogHelper.showDialog(this, core.designHelper.getDialogTheme(), R.string.title_alert, R.string.dialog_eula_delete,
                     new DialogHelper.TwoButtonListener() {
                         @Override
                         public void onPositive(AlertDialog dlg) {
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
                     }, android.R.string.ok, android.R.string.cancel);
 
             // %y in the EULA text is replaced by the year range built from 2018.
-            DialogHelper.showMessageDialog(this, core.designHelper.getThemeResId(), R.string.title_eula,
+            DialogHelper.showMessageDialog(this, core.designHelper.getDialogTheme(), R.string.title_eula,
                     getString(R.string.dialog_eula).replace("%y", Charsets.yearRange(2018)),
                     new DialogHelper.TwoButtonListener() {
                         @Override
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
                 // key added there needs a case here or falls to default.
                 String key = result.valueAt(1);
                 if (ByteUtils.contains(key, rootRequired) && !core.designHelper.hasRoot) {
-                    DialogHelper.showDialog(MainActivity.this, core.designHelper.getThemeResId(),
+                    DialogHelper.showMessageDialog(MainActivity.this, core.designHelper.getDialogTheme(),
                             R.string.title_alert, R.string.dialog_noroot);
                 } else {
                     Intent startIntent;
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
                         case "apps_install_folder":
                             try {
                                 FileChooser chooser = new FileChooser(MainActivity.this);
-                                chooser.setThemeResId(core.designHelper.getThemeResId());
+                                chooser.setThemeResId(core.designHelper.getDialogTheme());
                                 chooser.setItemLayout(R.layout.file_dialog_item);
                                 chooser.setTitleRes(R.string.title_apps_folder);
                                 chooser.setRootPath(IntentExtras.getRootPath());
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
                                                 // The section list comes from the string at index 5
                                                 // of the repo's first array. One FetchAppsTask
                                                 // starts per section, with i as the repo index.
-                                                for (String section : core.designHelper.parseList(jRepo.getJSONArray(0).getString(5))) {
+                                                for (String section : core.designHelper.splitComponents(jRepo.getJSONArray(0).getString(5))) {
                                                     new FetchAppsTask(MainActivity.this, key, new ArrayList<String>(),
                                                             i, jRepo, section, "").execute();
                                                 }
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity {
                             core.startRepoTasks(this);
                         } catch (JSONException e) {
                             DialogHelper.showMessageDialog(this,
-                                    core.designHelper.getThemeResId(), R.string.title_error,
+                                    core.designHelper.getDialogTheme(), R.string.title_error,
                                     ErrorMessages.format(this, e));
                         }
                     } else {
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                         } catch (JSONException e) {
-                            IntentExtras.showMessage(this, ErrorMessages.format(this, e));
+                            IntentExtras.showToast(this, ErrorMessages.format(this, e));
                         }
                     } else {
                         IntentExtras.showToast(this, R.string.alert_error_only_wifi);

@@ -26,7 +26,7 @@ import org.json.JSONException;
 import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.androdesign.widget.CustomToolbar;
 import pro.sytelor.androdesign.widget.ItemConfig;
-import pro.sytelor.andromeda.BackgroundTask;
+import pro.sytelor.andromeda.LoaderTask;
 import pro.sytelor.andromeda.Crypto;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
@@ -87,7 +87,7 @@ public class RepoAddActivity extends MainActivity {
         ftpTypeSpinner.setSelection(selected);
         if (selected > 0) {
             String type = ftpTypes[selected];
-            if (type.equals(appGlobals.repoHelper.TYPE_FTP)) {
+            if (type.equals(core.designHelper.TYPE_FTP)) {
                 view.setVisibility(View.VISIBLE);
 
                 ftpServerInput.setText(ftpData.getString(1));
@@ -123,18 +123,18 @@ public class RepoAddActivity extends MainActivity {
         try {
             setContentView(R.layout.activity_repos_add);
 
-            storage = appGlobals.openStorage(false);
+            storage = core.createLoginManager(this, false);
 
             // Must be set before the spinner labels are built. The order here is the order of the
             // spinner positions.
-            ftpTypes = new String[]{appGlobals.repoHelper.TYPE_NONE, appGlobals.repoHelper.TYPE_FTP};
+            ftpTypes = new String[]{core.designHelper.TYPE_NONE, core.designHelper.TYPE_FTP};
 
             Bundle extras = getIntent().getExtras();
             final int repoId = extras.getInt("id");
             final String action = extras.getString("action", "add");
             final String area = extras.getString("area", "own");
 
-            CustomToolbar toolbar = appGlobals.repoHelper.toolbar();
+            CustomToolbar toolbar = core.designHelper.getToolbar();
             if (action.equals("add")) {
                 toolbar.setTitle(R.string.toolbar_repo_add);
             } else {
@@ -148,7 +148,7 @@ public class RepoAddActivity extends MainActivity {
                 // getSettings() reads the account set just before, so each label gets the title of
                 // its own type.
                 storage.setAccount(ftpTypes[i]);
-                types[i] = ftpTypes[i].equals(appGlobals.repoHelper.TYPE_NONE) ?
+                types[i] = ftpTypes[i].equals(core.designHelper.TYPE_NONE) ?
                         getString(R.string.no) :
                         storage.getSettings().getString("title");
             }
@@ -170,26 +170,26 @@ public class RepoAddActivity extends MainActivity {
             ftpTimeoutInput = (EditText) findViewById(R.id.ftp_timeout);
 
             if (action.equals("edit")) {
-                repo = appGlobals.repoAt(repoId);
+                repo = core.getRepo(repoId);
                 // Defaults fill in any fields the stored entry lacks, so later getString and
                 // getInt calls by index find a value.
-                repoData = ByteUtils.withDefaults(
+                repoData = ByteUtils.merge(
                         repo.getJSONArray(0),
-                        appGlobals.defaultRepos.getJSONArray(0)
+                        core.defaultSettings.getJSONArray(0)
                 );
                 ftpData = NumberUtils.length(repo) > 1 ?
-                        appGlobals.ftpDataOf(repo.getJSONArray(1))
+                        core.decodeCatalog(repo.getJSONArray(1))
                         :
                         ByteUtils.copyOf(storage.getValues());
 
                 // In edit mode the language dialog offers only the codes saved with this entry.
                 // When adding, it offers the default list.
-                langCodes = ByteUtils.toList(repoData.getJSONArray(8));
+                langCodes = ByteUtils.toStringList(repoData.getJSONArray(8));
             } else {
-                repoData = appGlobals.defaultRepos.getJSONArray(0);
+                repoData = core.defaultSettings.getJSONArray(0);
                 ftpData = ByteUtils.copyOf(storage.getValues());
 
-                langCodes = appGlobals.repoHelper.defaultLangs;
+                langCodes = core.designHelper.defaultLangs;
             }
 
             // Every offered language starts out selected.
@@ -215,7 +215,7 @@ public class RepoAddActivity extends MainActivity {
             titleInput.setText(repoData.getString(1));
             descrInput.setText(repoData.getString(2));
             urlInput.setText(repoData.getString(3));
-            typeSpinner.setSelection(ByteUtils.indexOf(repoData.getString(4), appGlobals.repoTypeKeys));
+            typeSpinner.setSelection(ByteUtils.indexOf(repoData.getString(4), core.repoTypeKeys));
             compInput.setText(repoData.getString(5));
             versionsInput.setText(String.valueOf(repoData.getInt(7)));
             langsView.setText(ByteUtils.join(", ", DateUtils.languageNames(selectedLangs)));
@@ -228,7 +228,7 @@ public class RepoAddActivity extends MainActivity {
                     try {
                         showFtpFields(i);
                     } catch (JSONException | StorageException e) {
-                        appGlobals.repoHelper.showError(RepoAddActivity.this, e);
+                        core.designHelper.showError(RepoAddActivity.this, e);
                     }
                 }
 
@@ -251,24 +251,24 @@ public class RepoAddActivity extends MainActivity {
                         );
 
                     }
-                    DialogHelper.showCheckListDialog(
+                    DialogHelper.showDialog(
                             RepoAddActivity.this,
-                            appGlobals.repoHelper.dialogTheme(),
+                            core.designHelper.getDialogTheme(),
                             R.string.dialog_title_langs,
                             list,
                             new DialogHelper.MultiChoiceListener() {
                                 @Override
-                                public View createView(AlertDialog.Builder builder, View content) {
+                                public View onBindView(AlertDialog.Builder builder, View content) {
                                     return content;
                                 }
 
                                 @Override
-                                public void onItemChanged(DialogInterface dialog, ItemConfig item) {
+                                public void onItemClick(DialogInterface dialog, ItemConfig item) {
 
                                 }
 
                                 @Override
-                                public void onConfirm(AlertDialog dialog, List<ItemConfig> list) {
+                                public void onPositive(AlertDialog dialog, List<ItemConfig> list) {
                                     // The dialog closes only on this branch. With one entry or
                                     // none, a toast is shown and the current selection is kept.
                                     if (NumberUtils.size(list) > 1) {
@@ -284,7 +284,7 @@ public class RepoAddActivity extends MainActivity {
                                 }
 
                                 @Override
-                                public void onCancel(AlertDialog dialog, List<ItemConfig> list) {
+                                public void onNegative(AlertDialog dialog, List<ItemConfig> list) {
                                     dialog.dismiss();
                                 }
                             },
@@ -307,11 +307,11 @@ public class RepoAddActivity extends MainActivity {
                         if (action.equals("edit")) {
                             // Edit mode passes repoId to columnValues. Add mode checks against
                             // every stored repository.
-                            titles = appGlobals.repoHelper.columnValues(appGlobals.repoList(), 1, repoId);
-                            urls = appGlobals.repoHelper.columnValues(appGlobals.repoList(), 3, repoId);
+                            titles = core.designHelper.columnValues(core.getRepos(), 1, repoId);
+                            urls = core.designHelper.columnValues(core.getRepos(), 3, repoId);
                         } else {
-                            titles = appGlobals.repoHelper.columnValues(appGlobals.repoList(), 1);
-                            urls = appGlobals.repoHelper.columnValues(appGlobals.repoList(), 3);
+                            titles = core.designHelper.columnValues(core.getRepos(), 1);
+                            urls = core.designHelper.columnValues(core.getRepos(), 3);
                         }
 
                         String title = DialogHelper.textOf(titleInput);
@@ -319,7 +319,7 @@ public class RepoAddActivity extends MainActivity {
                         // A trailing "/" is added only when the URL differs from the stored one.
                         // An unchanged URL is left as it was saved.
                         if (!url.equals(repoData.getString(3))) {
-                            url = Charsets.appendSeparator("/", url);
+                            url = Charsets.ensureSeparator("/", url);
                         }
                         // Written back to the field because the saved URL at index 3 is read from
                         // urlInput again below. This keeps the duplicate check and the saved value
@@ -366,7 +366,7 @@ public class RepoAddActivity extends MainActivity {
                                     ftpServerInput,
                                     findViewById(R.id.ftp_server_check),
                                     R.string.mess_repo_add_ftp_server,
-                                    !ftpType.equals(appGlobals.repoHelper.TYPE_NONE)
+                                    !ftpType.equals(core.designHelper.TYPE_NONE)
                             )
                                     ) {
                                 final JSONArray repoPair = new JSONArray();
@@ -375,7 +375,7 @@ public class RepoAddActivity extends MainActivity {
                                 // When adding, oldRepoPair is only a placeholder, because the
                                 // state at index 0 is then fixed to "on".
                                 JSONArray oldRepo = action.equals("edit") ?
-                                        appGlobals.repoAt(repoId).getJSONArray(0)
+                                        core.getRepo(repoId).getJSONArray(0)
                                         :
                                         oldRepoPair;
                                 JSONArray newRepo = new JSONArray();
@@ -389,7 +389,7 @@ public class RepoAddActivity extends MainActivity {
                                 newRepo.put(1, DialogHelper.textOf(titleInput));
                                 newRepo.put(2, DialogHelper.textOf(descrInput));
                                 newRepo.put(3, DialogHelper.textOf(urlInput));
-                                newRepo.put(4, appGlobals.repoTypeKeys[DialogHelper.selectedPosition(typeSpinner)]);
+                                newRepo.put(4, core.repoTypeKeys[DialogHelper.selectedPosition(typeSpinner)]);
                                 newRepo.put(5, DialogHelper.textOf(compInput));
                                 newRepo.put(6, area);
                                 // An empty versions field is stored as 0.
@@ -400,9 +400,9 @@ public class RepoAddActivity extends MainActivity {
                                 );
                                 newRepo.put(8, ByteUtils.toJsonArray(selectedLangs));
 
-                                repoPair.put(0, appGlobals.normalizeRepo(newRepo));
+                                repoPair.put(0, core.normalizeRepo(newRepo));
 
-                                if (!ftpType.equals(appGlobals.repoHelper.TYPE_NONE)) {
+                                if (!ftpType.equals(core.designHelper.TYPE_NONE)) {
                                     JSONArray ftpDataNew = new JSONArray();
                                     ftpDataNew.put(0, ftpType);
                                     ftpDataNew.put(1, DialogHelper.textOf(ftpServerInput));
@@ -421,16 +421,16 @@ public class RepoAddActivity extends MainActivity {
                                 // Connection and upload errors are returned as message strings in
                                 // the result list rather than thrown. An empty list means success,
                                 // and only then is the repository list changed.
-                                new BackgroundTask(
+                                new LoaderTask(
                                         RepoAddActivity.this,
                                         R.string.loading_check_ftp,
-                                        new BackgroundTask.Callback() {
+                                        new LoaderTask.Loader() {
                                             @Override
-                                            public List<Object> run() {
+                                            public List<Object> load(Object... args) {
                                                 List<Object> result = new ArrayList<>();
                                                 // With no FTP type selected, nothing is checked or
                                                 // uploaded, and the result stays empty.
-                                                if (!ftpType.equals(appGlobals.repoHelper.TYPE_NONE)) {
+                                                if (!ftpType.equals(core.designHelper.TYPE_NONE)) {
                                                     try {
                                                         JSONArray ftpDataNew = repoPair.getJSONArray(1);
                                                         // The storage gets the values just entered, so the
@@ -438,17 +438,17 @@ public class RepoAddActivity extends MainActivity {
                                                         // saved ones.
                                                         storage.setFromArray(ftpDataNew);
                                                         JSONArray repoDataNew = repoPair.getJSONArray(0);
-                                                        Map<String, String> info = HttpConnector.fetchRepoInfo(repoDataNew.getString(3) + "/");
-                                                        storage.exportBackup();
+                                                        Map<String, String> info = HttpConnector.parseUrl(repoDataNew.getString(3) + "/");
+                                                        storage.writeStorageMarker();
                                                         // repoDataNew is the same array object held at
                                                         // repoPair index 0, so anything applyRepoMeta sets
                                                         // on it is saved in onResult.
-                                                        appGlobals.applyRepoMeta(info, repoDataNew);
+                                                        core.applyRepoMeta(info, repoDataNew);
 
                                                         File repoMetaDir = new File(
-                                                                appGlobals.repoHelper.repoDir(new String[]{info.get("domain")})
+                                                                core.designHelper.buildPath(new String[]{info.get("domain")})
                                                         );
-                                                        String repoUrl = FileUtils.cutPath(info.get("canonical"), -1);
+                                                        String repoUrl = FileUtils.trimPath(info.get("canonical"), -1);
 
                                                         // Upload the repository files, its index page and favicon
                                                         storage.writeFile(repoMetaDir, info.get("domain"));
@@ -486,33 +486,33 @@ public class RepoAddActivity extends MainActivity {
                                                 try {
                                                     if (NumberUtils.size(result) > 0) {
                                                         errorView.setVisibility(View.VISIBLE);
-                                                        errorView.setText(ByteUtils.joinLines(result));
+                                                        errorView.setText(ByteUtils.join(result));
                                                     } else {
                                                         // FTP settings are encoded only after a successful
                                                         // check. The connection itself used the plain
                                                         // values.
                                                         if (NumberUtils.length(repoPair) > 1) {
                                                             JSONArray ftpDataNew = repoPair.getJSONArray(1);
-                                                            repoPair.put(1, appGlobals.encodeFtp(ftpDataNew));
+                                                            repoPair.put(1, core.encodeCatalog(ftpDataNew));
                                                         }
                                                         if (action.equals("edit")) {
                                                             // Edit replaces the entry at repoId. Add appends a
                                                             // new entry at the end.
-                                                            appGlobals.repoList().put(repoId, repoPair);
+                                                            core.getRepos().put(repoId, repoPair);
                                                         } else {
-                                                            appGlobals.repoList().put(repoPair);
+                                                            core.getRepos().put(repoPair);
                                                         }
                                                         new RepoChangeTask(
                                                                 RepoAddActivity.this,
                                                                 action,
                                                                 area,
-                                                                appGlobals.repoList()
+                                                                core.getRepos()
                                                         ).execute();
                                                     }
                                                 } catch (JSONException | Crypto.EncryptException e) {
                                                     errorView.setVisibility(View.VISIBLE);
                                                     errorView.setText(
-                                                            ErrorMessages.messageFor(getApplicationContext(), e)
+                                                            ErrorMessages.format(getApplicationContext(), e)
                                                     );
                                                 }
                                             }
@@ -521,12 +521,12 @@ public class RepoAddActivity extends MainActivity {
                             }
                         } else {
                             errorView.setVisibility(View.VISIBLE);
-                            errorView.setText(ByteUtils.joinLines(errors));
+                            errorView.setText(ByteUtils.join(errors));
                         }
                     } catch (JSONException | StorageException e) {
                         errorView.setVisibility(View.VISIBLE);
                         errorView.setText(
-                                ErrorMessages.messageFor(getApplicationContext(), e)
+                                ErrorMessages.format(getApplicationContext(), e)
                         );
                     }
                 }
@@ -538,7 +538,7 @@ public class RepoAddActivity extends MainActivity {
                 showFtpFields(ByteUtils.indexOf(ftpData.getString(0), ftpTypes));
             }
         } catch (JSONException | StorageException | Crypto.DecryptException e) {
-            appGlobals.repoHelper.showError(this, e);
+            core.designHelper.showError(this, e);
         }
     }
 
@@ -548,8 +548,8 @@ public class RepoAddActivity extends MainActivity {
         String repoList = "";
         String listItems = "";
 
-        for (int i = 0; i < NumberUtils.length(appGlobals.repoList()); i++) {
-            JSONArray repoInfo = appGlobals.repoAt(i).getJSONArray(0);
+        for (int i = 0; i < NumberUtils.length(core.getRepos()); i++) {
+            JSONArray repoInfo = core.getRepo(i).getJSONArray(0);
             String section = "";
             // The href and the section's %a use the same anchorId of the title, so each list link
             // jumps to its section. Every inserted value is HTML-encoded.
@@ -574,7 +574,7 @@ public class RepoAddActivity extends MainActivity {
 
             section = section.replace(
                     "%i",
-                    TextUtils.htmlEncode(meta.get("canonical") + "/install/extras" + appGlobals.buildSuffix(repoInfo, "-") + ".install")
+                    TextUtils.htmlEncode(meta.get("canonical") + "/install/extras" + core.buildSuffix(repoInfo, "-") + ".install")
             ).replace(
                     "%u",
                     TextUtils.htmlEncode(repoInfo.getString(3))

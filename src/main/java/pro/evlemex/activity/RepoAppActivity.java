@@ -65,7 +65,7 @@ public class RepoAppActivity extends MainActivity {
 		title         = extras.getString("title");
 
 		// Set toolbar titles and home button
-		CustomToolbar toolbar = AppGlobals.appHelper.getToolbar();
+		CustomToolbar toolbar = core.designHelper.getToolbar();
 		toolbar.setDisplayHomeUp(true);
 		toolbar.setTitle(title);
 		toolbar.setDescription(name);
@@ -73,10 +73,10 @@ public class RepoAppActivity extends MainActivity {
 		try {
 
 			// Get database
-			database = AppGlobals.dbHelper.getReadableDatabase();
+			database = core.dbHelper.getReadableDatabase();
 
 			// Get app info
-			Cursor app = DbUtils.select(
+			Cursor app = DbUtils.query(
 				database, "repo_apps", "", "name = " + DatabaseUtils.sqlEscapeString(String.valueOf(name)) + " " +
 				"AND repo_id = '" + extras.getInt("repo_id") + "'"
 			);
@@ -87,14 +87,14 @@ public class RepoAppActivity extends MainActivity {
 
 				// Repo info, current locale and locales
 				int repoId = DbUtils.getInt("repo_id", app);
-				repoInfo = AppGlobals.getRepoInfo(repoId, 0);
+				repoInfo = core.getRepo(repoId, 0);
 				// repoInfo is read by position. Index 8 holds the locale list, 1 fills the
 				// repository field, 3 is the base URL for non-Play images, and 10 lists the hash
 				// types.
 				JSONArray locales    = repoInfo.getJSONArray(8);
 				// The chosen locale is the suffix of the localized columns. For example, "en"
 				// reads title_en, descr_short_en, descr_full_en and whatsnew_en.
-				String locale      = AppGlobals.appHelper.getLocale(locales);
+				String locale      = core.designHelper.getLocale(locales);
 
 				// Title
 				String titleLang = DbUtils.getString("title_" + locale, app);
@@ -103,7 +103,7 @@ public class RepoAppActivity extends MainActivity {
 				);
 
 				// Icon
-				Drawable icon = ArchiveUtils.toDrawable(
+				Drawable icon = ArchiveUtils.loadIcon(
 					this, DbUtils.getString("icon", app)
 				);
 				ImageView ivvImgIcon = (ImageView) findViewById(R.id.icon2);
@@ -187,7 +187,7 @@ public class RepoAppActivity extends MainActivity {
 				// App info
 				if (AppCommands.isDetailsEnabled(this)) {
 					((TextView) findViewById(R.id.repository)).setText(repoInfo.getString(1));
-					((TextView) findViewById(R.id.category)).setText(AppGlobals.getCategoryManager(
+					((TextView) findViewById(R.id.category)).setText(core.createCategoryManager(
 						this, database, repoId, repoInfo
 					).joinCategoryTitles(app));
 					((TextView) findViewById(R.id.age)).setText(DbUtils.getString("cr", app));
@@ -208,9 +208,9 @@ public class RepoAppActivity extends MainActivity {
 				// Similar apps
 				final TextView similarProgressBar = (TextView) findViewById(R.id.similar_loading);
 				RecyclerView recyclerView = (RecyclerView) findViewById(R.id.similar_recycler_view);
-				recyclerView = AppGlobals.appHelper.setupRecyclerView(recyclerView);
-				database = AppGlobals.dbHelper.getReadableDatabase();
-				List<String> appsSimilar = DbUtils.getColumn("name", DbUtils.selectOrdered(
+				recyclerView = core.designHelper.setupRecycler(recyclerView);
+				database = core.dbHelper.getReadableDatabase();
+				List<String> appsSimilar = DbUtils.getColumn("name", DbUtils.query(
 					database, "repo_apps_similar", "name",
 					"app_id = '" + DbUtils.getInt("id", app) + "'",
 					"level", "DESC"
@@ -219,21 +219,21 @@ public class RepoAppActivity extends MainActivity {
 				// With no similar names, the second query is skipped and the similar list is never
 				// made visible.
 				if (NumberUtils.size(appsSimilar) > 0) {
-					Cursor similarApps = DbUtils.select(database, "repo_apps", "",
+					Cursor similarApps = DbUtils.query(database, "repo_apps", "",
 						"name IN(" + DbUtils.toSqlList(appsSimilar) + ") " +
 						"AND repo_id = '" + repoId + "'"
 					);
 					if (similarApps.getCount() > 0 && similarApps.moveToFirst()) {
 						// In card mode the loading text stays on screen even when similar apps are
 						// found.
-						if (!AppGlobals.appHelper.useCards) {
+						if (!core.designHelper.useCards) {
 							similarProgressBar.setVisibility(View.GONE);
 						}
 						recyclerView.setVisibility(View.VISIBLE);
 						do {
 							String titleSimil  = DbUtils.getString("title_" + locale, similarApps);
 							String descrSimil  = DbUtils.getString("descr_short_" + locale, similarApps);
-							Drawable iconSimil = ArchiveUtils.toDrawable(
+							Drawable iconSimil = ArchiveUtils.loadIcon(
 								this, DbUtils.getString("icon", similarApps)
 							);
 							// This local name hides the field name. The author click listener
@@ -254,7 +254,7 @@ public class RepoAppActivity extends MainActivity {
 						ids.titleId    = R.id.title;
 						ids.subtitleId = R.id.descr;
 						ItemAdapter adapter = new ItemAdapter(
-							ids, AppGlobals.appHelper.useCards ?
+							ids, core.designHelper.useCards ?
 							R.layout.list_apps_cards_similar : R.layout.list_apps_similar,
 							configList
 						);
@@ -290,9 +290,9 @@ public class RepoAppActivity extends MainActivity {
 				final TextView imagesProgressBar = (TextView) findViewById(R.id.images_loading);
 
 				// Images
-				if (AppGlobals.appHelper.isOnline()) {
-					if (AppGlobals.appHelper.isDownloadAllowed()) {
-						JSONArray imgList = AppGlobals.getLocalizedArray(
+				if (core.designHelper.isOnline()) {
+					if (core.designHelper.isNetworkAllowed()) {
+						JSONArray imgList = core.getLocalizedArray(
 							locale, locales, "images", app
 						);
 						new ImageLoadTask(this).execute(
@@ -310,7 +310,7 @@ public class RepoAppActivity extends MainActivity {
 				recyclerView.setLayoutManager(new LinearLayoutManager(this));
 				JSONArray appsVersions = new JSONArray();
 				// Versions are listed newest first by update_date.
-				Cursor versions = DbUtils.selectOrdered(database,
+				Cursor versions = DbUtils.query(database,
 					"repo_apps_versions", "",
 					"app_id = '" + DbUtils.getInt("id", app) + "'",
 					"update_date", "DESC"
@@ -398,7 +398,7 @@ public class RepoAppActivity extends MainActivity {
 							HttpConnector.connect(
 								HttpConnector.encodeUrl(url + "=h" + thumbSize + "-rw"),
 								HttpConnector.defaultOptions()
-							).getContent()
+							).getStream()
 						);
 						// A URL is added only after its thumbnail decodes. This keeps imageUrls
 						// aligned with thumbNails, so a tapped position opens the matching full

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.androdesign.widget.CustomToolbar;
 import pro.sytelor.andromeda.IntentExtras;
-import pro.sytelor.andromeda.StorageUtils;
+import pro.sytelor.andromeda.AppFiles;
 import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.util.ByteUtils;
 import pro.evlemex.R;
@@ -43,7 +43,7 @@ public class RepoAppAddActivity extends MainActivity {
 			// The screenshot result is stored under "images" as one joined string. At publish,
 			// only whether it is empty is checked.
 			if (ImagePicker.isPicked(requestCode, resultCode, data)) {
-				appEntry.put("images", ByteUtils.implode(
+				appEntry.put("images", ByteUtils.join(
 					ImagePicker.getImages(data)
 				));
 			}
@@ -58,7 +58,7 @@ public class RepoAppAddActivity extends MainActivity {
 		setContentView(R.layout.activity_repo_app_add);
 
 		// Set toolbar titles and home button
-		CustomToolbar toolbar = AppGlobals.appHelper.getToolbar();
+		CustomToolbar toolbar = core.designHelper.getToolbar();
 		toolbar.setDisplayHomeUp(true);
 
 		// Receive data from intent
@@ -67,7 +67,7 @@ public class RepoAppAddActivity extends MainActivity {
 		String locale = extras.getString("lang");
 
 		toolbar.setTitle(extras.getString("title"));
-		toolbar.setDescription(AppGlobals.appHelper.categoryNames.get(
+		toolbar.setDescription(core.designHelper.categoryNames.get(
 			locale
 		));
 
@@ -76,22 +76,22 @@ public class RepoAppAddActivity extends MainActivity {
 			// If apps.json is missing or unreadable, appsData stays empty. The form then starts
 			// blank and the app is treated as new.
 			appsData = new JSONObject(
-				StorageUtils.readFile(getApplicationContext(), "apps.json")
+				AppFiles.read(getApplicationContext(), "apps.json")
 			);
 		} catch (IOException|OutOfMemoryWrapper|JSONException ex) {
 		}
 
 		// SQL connect
-		SQLiteDatabase database = AppGlobals.dbHelper.getReadableDatabase();
+		SQLiteDatabase database = core.dbHelper.getReadableDatabase();
 
 		try {
 			// A missing repo_id becomes -1 before the repo lookup.
 			int repoId = extras.getInt("repo_id", -1);
-			final JSONArray repoInfo = AppGlobals.getRepoInfo(repoId, 0);
+			final JSONArray repoInfo = core.getRepo(repoId, 0);
 			final JSONArray locales = repoInfo.getJSONArray(8);
 
 			final CategoryManager categories =
-				AppGlobals.getCategoryManager(this, database, repoId, repoInfo);
+				core.createCategoryManager(this, database, repoId, repoInfo);
 
 			// Fields
 			final EditText shortDescr = (EditText) findViewById(R.id.descr_short);
@@ -102,9 +102,9 @@ public class RepoAppAddActivity extends MainActivity {
 			LinearLayout linearLayout  = (LinearLayout) findViewById(R.id.cats_linear_layout);
 			linearLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					DialogHelper.showListDialog(
+					DialogHelper.showDialog(
 						RepoAppAddActivity.this,
-						AppGlobals.appHelper.getDialogTheme(),
+						core.designHelper.getDialogTheme(),
 						R.string.dialog_title_category,
 						R.layout.dialog_list_checked,
 						categories.titles,
@@ -114,7 +114,7 @@ public class RepoAppAddActivity extends MainActivity {
 						),
 						new DialogHelper.ItemClickListener() {
 							@Override
-							public void onItemSelected(DialogInterface dialog, int index) {
+							public void onItemClick(DialogInterface dialog, int index) {
 								dialog.dismiss();
 								// selectedCategory starts at 0. Publishing without picking a
 								// category therefore stores the first id and title.
@@ -209,7 +209,7 @@ public class RepoAppAddActivity extends MainActivity {
 						fullDescr,
 						findViewById(R.id.descr_full_check),
 						R.string.app_add_descr_full_empty
-					) & (sameLang || DialogHelper.validateCondition(
+					) & (sameLang || DialogHelper.validateField(
 						getApplicationContext(),
 						appEntry.optString("images").equals(""),
 						findViewById(R.id.screenshots_check),
@@ -250,7 +250,7 @@ public class RepoAppAddActivity extends MainActivity {
 							JSONObject categoryData = ByteUtils.getObject(
 								"category", appEntry
 							);
-							String currentRepo = categories.ids[selectedCategory];
+							String currentRepo = String.valueOf(categories.ids[selectedCategory]);
 							JSONObject currentCategory = ByteUtils.getObject(
 								currentRepo, categoryData
 							);
@@ -264,15 +264,15 @@ public class RepoAppAddActivity extends MainActivity {
 
 							// Writing appsData with appEntry
 							appsData.put(appName, appEntry);
-							StorageUtils.writeFile(
+							AppFiles.write(
 								getApplicationContext(), appsData, "apps.json"
 							);
 							// activity_id 0 offers to build the repo. Any other caller just closes
 							// after saving.
 							if (extras.getInt("activity_id") == 0) {
-								DialogHelper.showConfirmDialog(
+								DialogHelper.showDialog(
 									RepoAppAddActivity.this,
-									AppGlobals.appHelper.getDialogTheme(),
+									core.designHelper.getDialogTheme(),
 									R.string.title_alert,
 									R.string.dialog_app_add,
 									new DialogHelper.TwoButtonListener() {
@@ -305,7 +305,7 @@ public class RepoAppAddActivity extends MainActivity {
 				}
 			});
 		} catch (JSONException ex) {
-			AppGlobals.appHelper.showError(this, ex);
+			core.designHelper.showError(this, ex);
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class ReposActivity extends MainActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apps);
 
-        CustomToolbar toolbar = appGlobals.designHelper.getToolbar();
+        CustomToolbar toolbar = core.designHelper.getToolbar();
         toolbar.setTitle(R.string.main_repos_manage);
         toolbar.setDisplayHomeUp(true);
 
@@ -103,7 +103,7 @@ public class ReposActivity extends MainActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // Depends on ReposActivity.instance having been set by onCreate.
-            ReposActivity.instance.appGlobals.designHelper.applyTheme(getActivity());
+            ReposActivity.instance.core.designHelper.applyTheme(getActivity());
             String area = getArguments().getString("area");
             View view = inflater.inflate(R.layout.content_repos, container, false);
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);

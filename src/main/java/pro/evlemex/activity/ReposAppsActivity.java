@@ -34,7 +34,7 @@ import pro.sytelor.androdesign.widget.ViewPager;
 import pro.sytelor.andromeda.AppCommands;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.andromeda.ErrorMessages;
-import pro.sytelor.andromeda.FileUtils;
+import pro.sytelor.util.NumberUtils;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.util.ByteUtils;
 import pro.sytelor.util.NumberUtils;
@@ -120,7 +120,7 @@ public class ReposAppsActivity extends MainActivity {
     void loadNextPage() {
         this.selection.add("installed = '0'");
         // The limit string is "offset,count". For example, pageIndex 2 gives "100,50".
-        Cursor cursor = DbUtils.queryLimited(this.db, "repo_apps", "name", ByteUtils.join(" AND ", this.selection), "title_" + this.locale, "ASC", pageIndex * 50 + "," + 50);
+        Cursor cursor = DbUtils.query(this.db, "repo_apps", "name", ByteUtils.join(" AND ", this.selection), "title_" + this.locale, "ASC", pageIndex * 50 + "," + 50);
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 
             // Incremented before the recursion check, so it counts the pages already read. With
@@ -165,7 +165,7 @@ public class ReposAppsActivity extends MainActivity {
         this.menu.clear();
         this.getMenuInflater().inflate(R.menu.apps, this.menu);
         this.menu.findItem(R.id.action_update_apps_list).setVisible(false);
-        this.toolbar.setTitle(appGlobals.formatCount(this.totalApps));
+        this.toolbar.setTitle(core.formatCount(this.totalApps));
         SearchView searchView = (SearchView) this.menu.findItem(R.id.search).getActionView();
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -200,9 +200,9 @@ public class ReposAppsActivity extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_apps);
-        this.toolbar = appGlobals.designHelper.getToolbar();
+        this.toolbar = core.designHelper.getToolbar();
         // totalApps is still 0 here. setupMenu sets the real count later.
-        this.toolbar.setTitle(appGlobals.formatCount(this.totalApps));
+        this.toolbar.setTitle(core.formatCount(this.totalApps));
         this.toolbar.setDisplayHomeUp(true);
         this.extras = this.getIntent().getExtras();
         // Every query key is present from the start, empty when unused.
@@ -220,8 +220,8 @@ public class ReposAppsActivity extends MainActivity {
         ReposAppsActivity.tabPosition = this.extras.getInt("position", ReposAppsActivity.tabPosition);
 
         try {
-            JSONArray repo = appGlobals.getRepoEntry(0, 0);
-            this.locale = appGlobals.designHelper.getLocale(repo.getJSONArray(8));
+            JSONArray repo = core.getRepo(0, 0);
+            this.locale = core.designHelper.getLocale(repo.getJSONArray(8));
 
             if (this.action.equals("similar")) {
                 // The message depends on whether a name was passed.
@@ -229,15 +229,15 @@ public class ReposAppsActivity extends MainActivity {
 
                 // Each dialog id is shown at most once. It is recorded in dialogsOpened and saved
                 // under "dialogs_opened" when dismissed.
-                if (!appGlobals.designHelper.dialogsOpened.optBoolean(String.valueOf(resId))) {
-                    DialogHelper.showMessageDialog(this, appGlobals.designHelper.getThemeResId(), R.string.title_alert, resId, new DialogHelper.OneButtonListener() {
+                if (!core.designHelper.dialogsOpened.optBoolean(String.valueOf(resId))) {
+                    DialogHelper.showMessageDialog(this, core.designHelper.getDialogTheme(), R.string.title_alert, resId, new DialogHelper.OneButtonListener() {
                         @Override
-                        public void onClick(AlertDialog alertDialog) {
+                        public void onPositive(AlertDialog alertDialog) {
                             alertDialog.dismiss();
 
                             try {
-                                appGlobals.designHelper.dialogsOpened.put(String.valueOf(resId), true);
-                                appGlobals.designHelper.settings.put("dialogs_opened", appGlobals.designHelper.dialogsOpened);
+                                core.designHelper.dialogsOpened.put(String.valueOf(resId), true);
+                                core.designHelper.prefs.put("dialogs_opened", core.designHelper.dialogsOpened);
                             } catch (JSONException e) {
 
                             }
@@ -247,13 +247,13 @@ public class ReposAppsActivity extends MainActivity {
             }
 
             // Closed in onDestroy. Each menu action replaces it with getReadableDatabase().
-            this.db = appGlobals.dbHelper.getWritableDatabase();
+            this.db = core.dbHelper.getWritableDatabase();
 
             if (this.action.equals("apps_install")) {
                 // Offered only on the "all" tab and only while the "new_app_id" setting is 0 or
                 // absent.
-                if (this.tabKeys[ReposAppsActivity.tabPosition].equals("all") && appGlobals.designHelper.settings.getLong("new_app_id", 0) == 0) {
-                    this.showUpdateCatalogsDialog(R.string.dialog_update_catalogs);
+                if (this.tabKeys[ReposAppsActivity.tabPosition].equals("all") && core.designHelper.prefs.getLong("new_app_id", 0) == 0) {
+                    this.showConfirmDialog(R.string.dialog_update_catalogs);
                 }
             }
 
@@ -262,11 +262,11 @@ public class ReposAppsActivity extends MainActivity {
             this.viewPager = (ViewPager) this.findViewById(R.id.view_pager);
             this.tabLayout = (TabLayout) this.findViewById(R.id.tab_layout);
 
-            if (appGlobals.designHelper.tabPadding) {
+            if (core.designHelper.wideLayout) {
                 this.viewPager.setPadding(0, 10, 0, 10);
             }
 
-            this.catalog = appGlobals.createCategoryManager(this, this.db, this.repoId, repo);
+            this.catalog = core.createCategoryManager(this, this.db, this.repoId, repo);
 
             // With no repository and no permission, all three tabs are shown. Otherwise a single
             // page without tabs uses the stored tabPosition.
@@ -288,7 +288,7 @@ public class ReposAppsActivity extends MainActivity {
                 this.viewPager.setAdapter(tabAdapter);
             }
         } catch (JSONException e) {
-            appGlobals.designHelper.showError(this, e);
+            core.designHelper.showError(this, e);
         }
 
         // Set even if JSON parsing failed above, so fragments can still reach the activity.
@@ -347,13 +347,13 @@ public class ReposAppsActivity extends MainActivity {
         super.onOptionsItemSelected(item);
         int itemId = item.getItemId();
         // Every menu action works on the database returned here.
-        this.db = appGlobals.dbHelper.getReadableDatabase();
+        this.db = core.dbHelper.getReadableDatabase();
 
         switch (itemId) {
             case R.id.action_cats:
                 // The dialog opens only when the catalog has category titles.
                 if (NumberUtils.size(this.catalog.titles) > 0) {
-                    DialogHelper.showCheckedListDialog(this, appGlobals.designHelper.getThemeResId(), R.string.dialog_title_category, R.layout.dialog_list_checked, this.catalog.titles, this.selectedCategory, new DialogHelper.ItemClickListener() {
+                    DialogHelper.showDialog(this, core.designHelper.getDialogTheme(), R.string.dialog_title_category, R.layout.dialog_list_checked, this.catalog.titles, this.selectedCategory, new DialogHelper.ItemClickListener() {
                         @Override
                         public void onItemClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -388,7 +388,7 @@ public class ReposAppsActivity extends MainActivity {
                         }
                     });
                 } else {
-                    IntentExtras.showMessage(this, R.string.mess_cats_empty);
+                    IntentExtras.showToast(this, R.string.mess_cats_empty);
                 }
 
                 return true;
@@ -452,7 +452,7 @@ public class ReposAppsActivity extends MainActivity {
             case R.id.load_sel:
                 try {
                     FileChooser fileChooser = new FileChooser(this);
-                    fileChooser.setThemeResId(appGlobals.designHelper.getThemeResId());
+                    fileChooser.setThemeResId(core.designHelper.getDialogTheme());
                     fileChooser.setItemLayout(R.layout.file_dialog_item);
                     fileChooser.setFilters(IntentExtras.defaultFilters());
                     // Only .slist files can be picked.
@@ -466,7 +466,7 @@ public class ReposAppsActivity extends MainActivity {
                                 int num = 0;
                                 // selected is replaced by what readNames returns for the chosen
                                 // file name and the current selection.
-                                selected = pro.sytelor.utils.FileUtils.readNames(item.getName(), selected);
+                                selected = pro.sytelor.util.FileUtils.readLines(item.getName(), selected);
 
                                 for (String name : selected) {
                                     int index = DialogHelper.indexOfValue(name, items);
@@ -482,11 +482,11 @@ public class ReposAppsActivity extends MainActivity {
                                 if (num > 0) {
                                     ReposAppsActivity.this.menu.clear();
                                     getMenuInflater().inflate(R.menu.apps_select, ReposAppsActivity.this.menu);
-                                    toolbar.setTitle(appGlobals.formatCount(NumberUtils.size(selected)));
+                                    toolbar.setTitle(core.formatCount(NumberUtils.size(selected)));
                                     adapter.notifyDataSetChanged();
                                 }
                             } catch (IOException e) {
-                                appGlobals.designHelper.showErrorMessage(ReposAppsActivity.this, ErrorMessages.getMessage(getApplicationContext(), e));
+                                core.designHelper.showError(ReposAppsActivity.this, ErrorMessages.format(getApplicationContext(), e));
                             }
                         }
 
@@ -497,7 +497,7 @@ public class ReposAppsActivity extends MainActivity {
                     });
                     fileChooser.show();
                 } catch (StorageException e) {
-                    appGlobals.designHelper.showError(this, e);
+                    core.designHelper.showError(this, e);
                 }
 
                 return true;
@@ -520,7 +520,7 @@ public class ReposAppsActivity extends MainActivity {
 
                 // Checks the stored item of every group, so both the field and the direction show
                 // as checked.
-                for (int i = 0; i < FileUtils.size(this.sortChecks); i++) {
+                for (int i = 0; i < NumberUtils.size(this.sortChecks); i++) {
                     int groupId = this.sortChecks.keyAt(i);
                     sortMenu.findItem(this.sortChecks.get(groupId)).setChecked(true);
                 }
@@ -557,8 +557,8 @@ public class ReposAppsActivity extends MainActivity {
                         // The "order_by" and "order" keys are absent from queryParams until first
                         // chosen.
                         queryParams.put("search_query", "");
-                        appGlobals.designHelper.settings.put("repos_apps_order_by", queryParams.get("order_by"));
-                        appGlobals.designHelper.settings.put("repos_apps_order", queryParams.get("order"));
+                        core.designHelper.prefs.put("repos_apps_order_by", queryParams.get("order_by"));
+                        core.designHelper.prefs.put("repos_apps_order", queryParams.get("order"));
                         viewPager.setTabPosition(tabLayout.getSelectedTabPosition());
 
                         return true;
@@ -573,7 +573,7 @@ public class ReposAppsActivity extends MainActivity {
                 this.loadNextPage();
                 this.pageIndex = 0;
                 this.adapter.notifyDataSetChanged();
-                this.toolbar.setTitle(appGlobals.formatCount(NumberUtils.size(this.selected)));
+                this.toolbar.setTitle(core.formatCount(NumberUtils.size(this.selected)));
                 return true;
 
             case R.id.action_select_none:
@@ -588,7 +588,7 @@ public class ReposAppsActivity extends MainActivity {
                 this.adapter.notifyDataSetChanged();
                 this.selected.clear();
                 this.setupMenu();
-                this.toolbar.setTitle(appGlobals.formatCount(this.totalApps));
+                this.toolbar.setTitle(core.formatCount(this.totalApps));
                 return true;
 
             case R.id.action_select_invert:
@@ -616,7 +616,7 @@ public class ReposAppsActivity extends MainActivity {
                         }
                     } while (cursor.moveToNext());
 
-                    this.toolbar.setTitle(appGlobals.formatCount(NumberUtils.size(this.selected)));
+                    this.toolbar.setTitle(core.formatCount(NumberUtils.size(this.selected)));
                     this.adapter.notifyDataSetChanged();
                 }
 
@@ -655,7 +655,7 @@ public class ReposAppsActivity extends MainActivity {
             // Replacing the list discards rows that were loaded for another tab.
             ReposAppsActivity.items = new ArrayList<>();
 
-            new ReposAppsLoadTask(ReposAppsActivity.instance, view, ReposAppsActivity.instance.appGlobals.designHelper.settings.getInt("apps_num", 0)).execute();
+            new ReposAppsLoadTask(ReposAppsActivity.instance, view, ReposAppsActivity.instance.core.designHelper.prefs.getInt("apps_num", 0)).execute();
 
             return view;
         }

@@ -29,7 +29,7 @@ import pro.sytelor.andromeda.AppManager;
 import pro.sytelor.andromeda.Crypto;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
-import pro.sytelor.andromeda.LoadingTask;
+import pro.sytelor.andromeda.LoaderTask;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageCallback;
 import pro.sytelor.storage.StorageException;
@@ -108,9 +108,9 @@ public class SettingsActivity extends MainActivity {
 	 */
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		new LoadingTask(this, R.string.loading, new LoadingTask.Callback() {
+		new LoaderTask(this, R.string.loading, new LoaderTask.Loader() {
 			@Override
-			public List<Object> doInBackground(Object... params) {
+			public List<Object> load(Object... params) {
 				List<Object> errors = new ArrayList<>();
 				try {
 					cloudStorage.handleActivityResult(requestCode, resultCode, data);
@@ -119,9 +119,9 @@ public class SettingsActivity extends MainActivity {
 				}
 				return errors;
 			}
-			@Override public void onPostExecute(List<Object> successOrError) {
+			@Override public void onResult(List<Object> successOrError) {
 				if (NumberUtils.size(successOrError)>0) {
-					appGlobals.appManager.showErrors(SettingsActivity.this, successOrError);
+					core.designHelper.showErrors(SettingsActivity.this, successOrError);
 				}
 			}
 		}).execute();
@@ -130,7 +130,7 @@ public class SettingsActivity extends MainActivity {
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		CustomToolbar toolbar = appGlobals.appManager.getToolbar();
+		CustomToolbar toolbar = core.designHelper.getToolbar();
 		toolbar.setTitle(R.string.action_settings);
 		toolbar.setDisplayHomeUp(true);
 		// Rebuilds the menu so onCreateOptionsMenu hides the settings entry here.
@@ -144,26 +144,26 @@ public class SettingsActivity extends MainActivity {
 
 			// Must be created before the backups list is built, because the storage_type row reads
 			// its title from this manager's settings.
-			cloudStorage = appGlobals.createLoginManager(this, false);
+			cloudStorage = core.createLoginManager(this, false);
 
 			// general
 			RecyclerView recyclerView = findViewById(R.id.general_recycler_view);
-			RecyclerView recycler = appGlobals.appManager.setupRecycler(recyclerView);
+			RecyclerView recycler = core.designHelper.setupRecycler(recyclerView);
 
 			items = new ArrayList<>();
-			final String[] themeNames = appGlobals.appManager.getThemeNames();
+			final String[] themeNames = core.designHelper.getThemeNames();
 
 			items.add(new ItemConfig().setValues(getString(R.string.settings_theme),
-					appGlobals.appManager.prefs.readString("theme", themeNames[0]), "theme"));
+					core.designHelper.prefs.readString("theme", themeNames[0]), "theme"));
 			items.add(new ItemConfig().setShowSubtitle(true)
-					.setShowTitle(appGlobals.appManager.getRootPath())
+					.setShowTitle(core.designHelper.getRootPath())
 					.setValues(getString(R.string.settings_root), getString(R.string.settings_root_descr), "root"));
-			items.add(new ItemConfig().setValues(getString(R.string.settings_data_dir), appGlobals.appManager.getDataDir(), "data_dir"));
+			items.add(new ItemConfig().setValues(getString(R.string.settings_data_dir), core.designHelper.getDataDir(), "data_dir"));
 			items.add(new ItemConfig().setShowSubtitle(true)
-					.setShowTitle(appGlobals.appManager.prefs.readBoolean("only_wifi", appGlobals.appManager.defaultSwitches))
+					.setShowTitle(core.designHelper.prefs.readBoolean("only_wifi", core.designHelper.defaultSwitches))
 					.setValues(getString(R.string.settings_only_wifi), getString(R.string.settings_only_wifi_descr), "only_wifi"));
 			items.add(new ItemConfig().setShowSubtitle(true)
-					.setShowTitle(appGlobals.appManager.showAppCards)
+					.setShowTitle(core.designHelper.useCards)
 					.setValues(getString(R.string.settings_apps_cards), "", "apps_cards"));
 
 			ItemAdapter.ViewIds viewIds = new ItemAdapter.ViewIds();
@@ -182,9 +182,9 @@ public class SettingsActivity extends MainActivity {
 							// otherwise the default theme.
 							int pos = ByteUtils.indexOf(pendingSettings.get(item.valueAt(2)) != null ?
 									pendingSettings.get(item.valueAt(2)).toString() :
-									appGlobals.appManager.defaultTheme, themeNames);
+									core.designHelper.defaultTheme, themeNames);
 
-							DialogHelper.showDialog(SettingsActivity.this, appGlobals.appManager.getDialogTheme(), R.string.settings_theme_title, R.layout.dialog_list_checked, themeNames, pos, new DialogHelper.ItemClickListener() {
+							DialogHelper.showDialog(SettingsActivity.this, core.designHelper.getDialogTheme(), R.string.settings_theme_title, R.layout.dialog_list_checked, themeNames, pos, new DialogHelper.ItemClickListener() {
 								@Override public void onItemClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 									// Only staged; the theme takes effect when settings are saved.
@@ -197,10 +197,10 @@ public class SettingsActivity extends MainActivity {
 						case "data_dir":
 							try {
 								FileChooser fileChooser = new FileChooser(SettingsActivity.this);
-								fileChooser.setThemeResId(appGlobals.appManager.getDialogTheme());
+								fileChooser.setThemeResId(core.designHelper.getDialogTheme());
 								fileChooser.setItemLayout(R.layout.file_dialog_item);
 								fileChooser.setTitleRes(R.string.title_dialog_select_dir);
-								fileChooser.setRootPath(appGlobals.appManager.getDataDir());
+								fileChooser.setRootPath(core.designHelper.getDataDir());
 								fileChooser.setDirectoryListener(new FileChooser.DirectoryListener() {
 									@Override public void onError(Exception e) {
 										IntentExtras.showError(getApplicationContext(), e);
@@ -216,7 +216,7 @@ public class SettingsActivity extends MainActivity {
 								});
 								fileChooser.show();
 							} catch (StorageException e) {
-								appGlobals.appManager.showError(SettingsActivity.this, e);
+								core.designHelper.showError(SettingsActivity.this, e);
 							}
 							break;
 						// Switch rows flip their checkbox to the opposite of item.showTitle and
@@ -230,7 +230,7 @@ public class SettingsActivity extends MainActivity {
 				}
 				// A checked switch is staged only while showTitle is true, whereas unchecking
 				// always stages.
-				@Override public void onItemChecked(ItemAdapter.ItemViewHolder holder, ItemConfig item) {
+				@Override public void onItemBound(ItemAdapter.ItemViewHolder holder, ItemConfig item) {
 					if (item.showTitle) {
 						pendingSettings.put((String) item.valueAt(2), item.showTitle);
 					}
@@ -240,7 +240,7 @@ public class SettingsActivity extends MainActivity {
 				}
 				// Binding a row also stages its current value, so every bound switch row ends up
 				// in pendingSettings and is written back on save.
-				@Override public void onItemBound(ItemConfig item) {
+				@Override public void onItemChecked(ItemConfig item) {
 					pendingSettings.put((String) item.valueAt(2), item.showTitle);
 				}
 			});
@@ -249,22 +249,22 @@ public class SettingsActivity extends MainActivity {
 
 			// repos settings
 			RecyclerView reposView = findViewById(R.id.repos_recycler_view);
-			RecyclerView reposRecycler = appGlobals.appManager.setupRecycler(reposView);
+			RecyclerView reposRecycler = core.designHelper.setupRecycler(reposView);
 
 			items = new ArrayList<>();
 
 			items.add(new ItemConfig().setShowSubtitle(true)
-				.setShowTitle(appGlobals.appManager.prefs.readBoolean("delete_installed", appGlobals.defaultEnabled))
+				.setShowTitle(core.designHelper.prefs.readBoolean("delete_installed", core.defaultEnabled))
 				.setValues(getString(R.string.settings_delete_installed), "", "delete_installed"));
 
 			items.add(new ItemConfig().setShowSubtitle(true)
-				.setShowTitle(appGlobals.appManager.prefs.readBoolean("repos_unique_apps", appGlobals.defaultEnabled))
+				.setShowTitle(core.designHelper.prefs.readBoolean("repos_unique_apps", core.defaultEnabled))
 				.setValues(getString(R.string.settings_repos_unique_apps), getString(R.string.settings_repos_unique_apps_descr), "repos_unique_apps"));
 
 			items.add(new ItemConfig()
 				.setValues(getString(R.string.settings_repos_update),
-					appGlobals.featureFlags.get(AppSections.Section.AUTOUPDATE_REPOS_APPS) ?
-						formatWeekInterval(appGlobals.defaultRepoInterval) :
+					core.features.get(AppSections.Section.AUTOUPDATE_REPOS_APPS) ?
+						formatWeekInterval(core.defaultRepoInterval) :
 						getString(R.string.settings_descr_is_pro),
 					"update_repos_interval"));
 
@@ -278,13 +278,13 @@ public class SettingsActivity extends MainActivity {
 						case "update_repos_interval":
 							// Without the AUTOUPDATE_REPOS_APPS feature the row only shows the pro
 							// notice and a click does nothing.
-							if (appGlobals.featureFlags.get(AppSections.Section.AUTOUPDATE_REPOS_APPS)) {
-								DialogHelper.showDialog(SettingsActivity.this, appGlobals.appManager.getDialogTheme(), R.string.title_input, R.layout.dialog_input_descr, new DialogHelper.ViewDialogListener() {
-									@Override public View onCreateView(AlertDialog.Builder builder, View view) {
+							if (core.features.get(AppSections.Section.AUTOUPDATE_REPOS_APPS)) {
+								DialogHelper.showDialog(SettingsActivity.this, core.designHelper.getDialogTheme(), R.string.title_input, R.layout.dialog_input_descr, new DialogHelper.ViewDialogListener() {
+									@Override public View onBindView(AlertDialog.Builder builder, View view) {
 										((TextView) view.findViewById(R.id.descr)).setText(R.string.settings_update_repos_interval_descr);
 										((EditText) view.findViewById(R.id.text1)).setText(String.valueOf(pendingSettings.get(item.valueAt(2)) != null ?
 												pendingSettings.get(item.valueAt(2)) :
-												appGlobals.defaultRepoInterval
+												core.defaultRepoInterval
 										));
 										return view;
 									}
@@ -308,13 +308,13 @@ public class SettingsActivity extends MainActivity {
 							startActivity(intent);
 							break;
 						case "lang":
-							DialogHelper.showDialog(SettingsActivity.this, appGlobals.appManager.getDialogTheme(), R.string.settings_lang, R.layout.dialog_list_checked, appGlobals.appManager.languageNames,
-									ByteUtils.indexOfKey(appGlobals.appManager.currentLanguage, appGlobals.appManager.languageCodes),
+							DialogHelper.showDialog(SettingsActivity.this, core.designHelper.getDialogTheme(), R.string.settings_lang, R.layout.dialog_list_checked, core.designHelper.languageNames,
+									ByteUtils.indexOf(core.designHelper.currentLanguage, core.designHelper.languageCodes),
 									new DialogHelper.ItemClickListener() {
 								@Override public void onItemClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									pendingSettings.put((String) item.valueAt(2), appGlobals.appManager.languageCodes.get(which));
-									((TextView) view.findViewById(R.id.descr)).setText(appGlobals.appManager.languageNames[which]);
+									pendingSettings.put((String) item.valueAt(2), core.designHelper.languageCodes.get(which));
+									((TextView) view.findViewById(R.id.descr)).setText(core.designHelper.languageNames[which]);
 								}
 							});
 
@@ -326,7 +326,7 @@ public class SettingsActivity extends MainActivity {
 				}
 				@Override public void onItemLongClick(View view, ItemAdapter.ItemViewHolder holder, ItemConfig item) {
 				}
-				@Override public void onItemChecked(ItemAdapter.ItemViewHolder holder, ItemConfig item) {
+				@Override public void onItemBound(ItemAdapter.ItemViewHolder holder, ItemConfig item) {
 					if (item.showTitle) {
 						pendingSettings.put((String) item.valueAt(2), item.showTitle);
 					}
@@ -334,7 +334,7 @@ public class SettingsActivity extends MainActivity {
 				@Override public void onItemUnchecked(ItemConfig item) {
 					pendingSettings.put((String) item.valueAt(2), item.showTitle);
 				}
-				@Override public void onItemBound(ItemConfig item) {
+				@Override public void onItemChecked(ItemConfig item) {
 					pendingSettings.put((String) item.valueAt(2), item.showTitle);
 				}
 			});
@@ -343,7 +343,7 @@ public class SettingsActivity extends MainActivity {
 
 			// backup
 			RecyclerView backupsView = findViewById(R.id.backups_recycler_view);
-			RecyclerView backupsRecycler = appGlobals.appManager.setupRecycler(backupsView);
+			RecyclerView backupsRecycler = core.designHelper.setupRecycler(backupsView);
 
 			items = new ArrayList<>();
 
@@ -355,63 +355,63 @@ public class SettingsActivity extends MainActivity {
 					"backups_password"
 			};
 			items.add(new ItemConfig().setShowSubtitle(true)
-					.setShowTitle(appGlobals.appManager.prefs.readBoolean("backups_auto", appGlobals.defaultEnabled))
-					.setVisible(appGlobals.featureFlags.get(AppSections.Section.BACKUPS))
-					.setValues(getString(R.string.settings_backups_auto), appGlobals.featureFlags.get(AppSections.Section.BACKUPS) ? "" :
+					.setShowTitle(core.designHelper.prefs.readBoolean("backups_auto", core.defaultEnabled))
+					.setVisible(core.features.get(AppSections.Section.BACKUPS))
+					.setValues(getString(R.string.settings_backups_auto), core.features.get(AppSections.Section.BACKUPS) ? "" :
 							getString(R.string.settings_descr_is_pro), "backups_auto")
 			);
 			// format string with the backup days value
 			items.add(new ItemConfig()
-					.setValues(getString(R.string.settings_backups_interval), appGlobals.featureFlags.get(AppSections.Section.BACKUPS) ?
-							formatDayInterval(appGlobals.defaultBackupInterval) :
+					.setValues(getString(R.string.settings_backups_interval), core.features.get(AppSections.Section.BACKUPS) ?
+							formatDayInterval(core.defaultBackupInterval) :
 							getString(R.string.settings_descr_is_pro), "backups_interval")
 			);
 
 			items.add(new ItemConfig()
-					.setValues(getString(R.string.settings_backups_num), appGlobals.appManager.backupCount == 0 ? getString(R.string.settings_backups_num_descr) :
-							String.valueOf(appGlobals.appManager.backupCount), "backups_num")
+					.setValues(getString(R.string.settings_backups_num), core.designHelper.backupCount == 0 ? getString(R.string.settings_backups_num_descr) :
+							String.valueOf(core.designHelper.backupCount), "backups_num")
 			);
 
 			items.add(new ItemConfig().setShowSubtitle(true)
-					.setShowTitle(appGlobals.appManager.prefs.readBoolean("backups_external", appGlobals.defaultEnabled))
+					.setShowTitle(core.designHelper.prefs.readBoolean("backups_external", core.defaultEnabled))
 					.setValues(getString(R.string.settings_backups_external), getString(R.string.settings_backups_external_descr), "backups_external")
 			);
 
 			items.add(new ItemConfig().setShowSubtitle(true)
-					.setShowTitle(appGlobals.appManager.prefs.readBoolean("backups_apps", appGlobals.defaultEnabled))
+					.setShowTitle(core.designHelper.prefs.readBoolean("backups_apps", core.defaultEnabled))
 					.setValues(getString(R.string.settings_backups_apps), "", "backups_apps")
 			);
 
 			// encrypt
 			items.add(new ItemConfig().setShowSubtitle(true)
-					.setShowTitle(appGlobals.appManager.prefs.readBoolean("backups_encrypt", appGlobals.defaultEnabled))
-					.setVisible(appGlobals.featureFlags.get(AppSections.Section.BACKUPS))
-					.setValues(getString(R.string.settings_backups_encrypt), appGlobals.featureFlags.get(AppSections.Section.BACKUPS) ?
+					.setShowTitle(core.designHelper.prefs.readBoolean("backups_encrypt", core.defaultEnabled))
+					.setVisible(core.features.get(AppSections.Section.BACKUPS))
+					.setValues(getString(R.string.settings_backups_encrypt), core.features.get(AppSections.Section.BACKUPS) ?
 							"" :
 							getString(R.string.settings_descr_is_pro), "backups_encrypt")
 			);
 
 			items.add(new ItemConfig()
 					.setValues(getString(R.string.settings_backups_password),
-							getString(appGlobals.featureFlags.get(AppSections.Section.BACKUPS) ? R.string.settings_backups_password_descr : R.string.settings_descr_is_pro),
+							getString(core.features.get(AppSections.Section.BACKUPS) ? R.string.settings_backups_password_descr : R.string.settings_descr_is_pro),
 							"backups_password")
 			);
 
 			items.add(new ItemConfig()
 					.setValues(getString(R.string.settings_backups_crypto_algo),
-							getString(appGlobals.featureFlags.get(AppSections.Section.BACKUPS) ? R.string.settings_backups_crypto_algo_descr : R.string.settings_descr_is_pro),
+							getString(core.features.get(AppSections.Section.BACKUPS) ? R.string.settings_backups_crypto_algo_descr : R.string.settings_descr_is_pro),
 							"backups_crypto_algo")
 			);
 
 			// save symlinks option
 			items.add(new ItemConfig().setShowSubtitle(true)
-					.setShowTitle(appGlobals.appManager.prefs.readBoolean("backups_symlinks", appGlobals.appManager.defaultSwitches))
+					.setShowTitle(core.designHelper.prefs.readBoolean("backups_symlinks", core.designHelper.defaultSwitches))
 					.setValues(getString(R.string.settings_backups_symlinks), getString(R.string.settings_backups_symlinks_descr), "backups_symlinks")
 			);
 
 			items.add(new ItemConfig()
 					.setValues(getString(R.string.settings_storage_type),
-							appGlobals.featureFlags.get(AppSections.Section.BACKUPS_CLOUDS) ?
+							core.features.get(AppSections.Section.BACKUPS_CLOUDS) ?
 									cloudStorage.getSettings().getString("title") :
 									getString(R.string.settings_descr_is_pro)
 							, "storage_type")
@@ -419,9 +419,9 @@ public class SettingsActivity extends MainActivity {
 
 			items.add(new ItemConfig()
 					.setValues(getString(R.string.action_about), getString(R.string.app_name) + " " +
-						appGlobals.appManager.appInfo.version + " " +
+						core.designHelper.appInfo.version + " " +
 						Charsets.variantLabel("lite") + " (" +
-						getString(R.string.build_date).replace("%d", DateUtils.formatDate(2, 1550412118088L)) + ")",
+						getString(R.string.build_date).replace("%d", DateUtils.format(2, 1550412118088L)) + ")",
 							"about")
 			);
 
@@ -432,17 +432,17 @@ public class SettingsActivity extends MainActivity {
 					// was tapped.
 					storageTypeText = (TextView) view.findViewById(R.id.descr);
 					// without the backups feature only items outside backupKeys react
-					if ( !(appGlobals.featureFlags.get(AppSections.Section.BACKUPS) || ByteUtils.contains(item.valueAt(2), backupKeys)) ||
-							appGlobals.featureFlags.get(AppSections.Section.BACKUPS)
+					if ( !(core.features.get(AppSections.Section.BACKUPS) || ByteUtils.contains(item.valueAt(2), backupKeys)) ||
+							core.features.get(AppSections.Section.BACKUPS)
 					) {
 						switch ((String) item.valueAt(2)) {
 							case "backups_num":
-								DialogHelper.showDialog(SettingsActivity.this, appGlobals.appManager.getDialogTheme(), R.string.title_input, R.layout.dialog_input_descr, new DialogHelper.ViewDialogListener() {
-									@Override public View onCreateView(AlertDialog.Builder builder, View view) {
+								DialogHelper.showDialog(SettingsActivity.this, core.designHelper.getDialogTheme(), R.string.title_input, R.layout.dialog_input_descr, new DialogHelper.ViewDialogListener() {
+									@Override public View onBindView(AlertDialog.Builder builder, View view) {
 										((TextView) view.findViewById(R.id.descr)).setText(R.string.settings_backups_num_descr_dialog);
 										((EditText) view.findViewById(R.id.text1)).setText(String.valueOf(pendingSettings.get(item.valueAt(2)) != null ?
 												pendingSettings.get(item.valueAt(2)) :
-												appGlobals.appManager.backupCount
+												core.designHelper.backupCount
 										));
 										return view;
 									}
@@ -460,12 +460,12 @@ public class SettingsActivity extends MainActivity {
 								}, android.R.string.ok, android.R.string.cancel);
 								break;
 							case "backups_interval":
-								DialogHelper.showDialog(SettingsActivity.this, appGlobals.appManager.getDialogTheme(), R.string.title_input, R.layout.dialog_input_descr, new DialogHelper.ViewDialogListener() {
-									@Override public View onCreateView(AlertDialog.Builder builder, View view) {
+								DialogHelper.showDialog(SettingsActivity.this, core.designHelper.getDialogTheme(), R.string.title_input, R.layout.dialog_input_descr, new DialogHelper.ViewDialogListener() {
+									@Override public View onBindView(AlertDialog.Builder builder, View view) {
 										((TextView) view.findViewById(R.id.descr)).setText(R.string.settings_backups_interval_descr);
 										((EditText) view.findViewById(R.id.text1)).setText(String.valueOf(pendingSettings.get(item.valueAt(2)) != null ?
 												pendingSettings.get(item.valueAt(2)) :
-												appGlobals.defaultBackupInterval
+												core.defaultBackupInterval
 										));
 										return view;
 									}
@@ -484,8 +484,8 @@ public class SettingsActivity extends MainActivity {
 								break;
 
 							case "backups_password":
-								DialogHelper.showDialog(SettingsActivity.this, appGlobals.appManager.getDialogTheme(), R.string.title_input, R.layout.dialog_password, new DialogHelper.ViewDialogListener() {
-									@Override public View onCreateView(AlertDialog.Builder builder, View view) {
+								DialogHelper.showDialog(SettingsActivity.this, core.designHelper.getDialogTheme(), R.string.title_input, R.layout.dialog_password, new DialogHelper.ViewDialogListener() {
+									@Override public View onBindView(AlertDialog.Builder builder, View view) {
 										((TextView) view.findViewById(R.id.dialog_password_text)).setText(R.string.dialog_password_backups_settings);
 										return view;
 									}
@@ -495,14 +495,14 @@ public class SettingsActivity extends MainActivity {
 										// with a minimum of 6, 7 characters are needed. On short
 										// input the dialog stays open and a toast names the
 										// minimum.
-										if (NumberUtils.length(text)>appGlobals.minPasswordLength) {
+										if (NumberUtils.length(text)>core.minPasswordLength) {
 											dialog.dismiss();
 											// Kept as plain text until save, where it is encrypted
 											// before being written.
 											pendingSettings.put((String) item.valueAt(2), text);
 										}
 										else {
-											IntentExtras.showToast(getApplicationContext(), getString(R.string.alert_password_short).replace("%l", String.valueOf(appGlobals.minPasswordLength)));
+											IntentExtras.showToast(getApplicationContext(), getString(R.string.alert_password_short).replace("%l", String.valueOf(core.minPasswordLength)));
 										}
 									}
 									@Override public void onNegative(AlertDialog dialog, View view) {
@@ -512,11 +512,11 @@ public class SettingsActivity extends MainActivity {
 								break;
 							case "storage_type":
 								try {
-									appGlobals.appManager.showStorageDialog(R.string.title_storage, cloudStorage, appGlobals.getLoginContext(), new LoginConfigurator() {
+									core.designHelper.showStorageDialog(R.string.title_storage, cloudStorage, core.getLoginContext(), new LoginConfigurator() {
 										@Override public LoginManager configure(final LoginManager manager) {
 											// The login manager follows the default "only_wifi"
 											// switch, not a pending change to it.
-											manager.setWifiOnly(appGlobals.appManager.defaultSwitches.get("only_wifi"));
+											manager.setWifiOnly(core.designHelper.defaultSwitches.get("only_wifi"));
 											manager.setListener(new StorageCallback() {
 												@Override public void onDone() {
 													// onDone may arrive off the UI thread, so the row
@@ -529,13 +529,13 @@ public class SettingsActivity extends MainActivity {
 																// manager; the row shows its title.
 																pendingSettings.put("storage_type", manager.getEndpoint());
 															} catch (StorageException|JSONException e) {
-																appGlobals.appManager.showError(SettingsActivity.this, ErrorMessages.messageFor(SettingsActivity.this, e));
+																core.designHelper.showError(SettingsActivity.this, ErrorMessages.format(SettingsActivity.this, e));
 															}
 														}
 													});
 												}
 												@Override public void onFailure(int statusCode, String errorMessage) {
-													appGlobals.appManager.showError(SettingsActivity.this, errorMessage);
+													core.designHelper.showError(SettingsActivity.this, errorMessage);
 												}
 												@Override public void onProgress(long done, long total) {
 												}
@@ -547,14 +547,14 @@ public class SettingsActivity extends MainActivity {
 										}
 									});
 								} catch (StorageException|JSONException e) {
-									appGlobals.appManager.showError(SettingsActivity.this, ErrorMessages.messageFor(SettingsActivity.this, e));
+									core.designHelper.showError(SettingsActivity.this, ErrorMessages.format(SettingsActivity.this, e));
 								}
 								break;
 							case "backups_crypto_algo":
 								// The dialog preselects the algorithm currently in use, not a
 								// pending choice.
-								DialogHelper.showDialog(SettingsActivity.this, appGlobals.appManager.getDialogTheme(), R.string.settings_backups_crypto_algo, R.layout.dialog_list_checked, CryptoAlgorithms.names,
-										ByteUtils.indexOf(appGlobals.appManager.cryptoAlgo, CryptoAlgorithms.names),
+								DialogHelper.showDialog(SettingsActivity.this, core.designHelper.getDialogTheme(), R.string.settings_backups_crypto_algo, R.layout.dialog_list_checked, CryptoAlgorithms.names,
+										ByteUtils.indexOf(core.designHelper.cryptoAlgo, CryptoAlgorithms.names),
 										new DialogHelper.ItemClickListener() {
 											@Override public void onItemClick(DialogInterface dialog, int which) {
 												dialog.dismiss();
@@ -565,9 +565,9 @@ public class SettingsActivity extends MainActivity {
 
 								break;
 							case "about":
-								DialogHelper.showMessageDialog(SettingsActivity.this, appGlobals.appManager.getDialogTheme(),
+								DialogHelper.showMessageDialog(SettingsActivity.this, core.designHelper.getDialogTheme(),
 										R.string.action_about,
-										getString(R.string.dialog_about).replace("%y", Charsets.formatYear(2018)),
+										getString(R.string.dialog_about).replace("%y", Charsets.yearRange(2018)),
 										new DialogHelper.TwoButtonListener() {
 											@Override
 											public void onPositive(AlertDialog dialog) {
@@ -589,7 +589,7 @@ public class SettingsActivity extends MainActivity {
 				}
 				@Override public void onItemLongClick(View view, ItemAdapter.ItemViewHolder holder, ItemConfig item) {
 				}
-				@Override public void onItemChecked(ItemAdapter.ItemViewHolder holder, ItemConfig item) {
+				@Override public void onItemBound(ItemAdapter.ItemViewHolder holder, ItemConfig item) {
 					if (item.showTitle) {
 						pendingSettings.put((String) item.valueAt(2), item.showTitle);
 					}
@@ -597,7 +597,7 @@ public class SettingsActivity extends MainActivity {
 				@Override public void onItemUnchecked(ItemConfig item) {
 					pendingSettings.put((String) item.valueAt(2), item.showTitle);
 				}
-				@Override public void onItemBound(ItemConfig item) {
+				@Override public void onItemChecked(ItemConfig item) {
 					pendingSettings.put((String) item.valueAt(2), item.showTitle);
 				}
 			});
@@ -618,50 +618,50 @@ public class SettingsActivity extends MainActivity {
 								case "update_repos_interval":
 									// Stores the normalized interval in memory. The staged raw
 									// value is still what gets saved to prefs.
-									appGlobals.repoUpdateInterval = appGlobals.normalizeRepoInterval((int) pendingSettings.get(key));
+									core.repoUpdateInterval = core.normalizeRepoInterval((int) pendingSettings.get(key));
 
 									IntentExtras.AlarmBuilder updateBuilder = new IntentExtras.AlarmBuilder(getApplicationContext(),
-											appGlobals.appManager.prefs.getLong("update_repos_start_time", 0L))
+											core.designHelper.prefs.getLong("update_repos_start_time", 0L))
 											.service(RepoAppsUpdateService.class)
 											.init();
 
 									// Going from a stored 0 to a positive value schedules the job,
 									// and going to 0 cancels it. Otherwise the job is rescheduled
 									// when the staged value differs from the normalized interval.
-									if ((int) pendingSettings.get(key) > 0 && appGlobals.appManager.prefs.readInt(key, 0) == 0) {
-										updateBuilder.schedule(appGlobals.repoUpdateInterval);
-									} else if ((int) pendingSettings.get(key) == 0 && appGlobals.appManager.prefs.readInt(key, 0) > 0) {
+									if ((int) pendingSettings.get(key) > 0 && core.designHelper.prefs.readInt(key, 0) == 0) {
+										updateBuilder.schedule(core.repoUpdateInterval);
+									} else if ((int) pendingSettings.get(key) == 0 && core.designHelper.prefs.readInt(key, 0) > 0) {
 										updateBuilder.cancel();
-									} else if (ByteUtils.containsKey(key, pendingSettings) && (int) pendingSettings.get(key) != appGlobals.repoUpdateInterval) {
+									} else if (ByteUtils.containsKey(key, pendingSettings) && (int) pendingSettings.get(key) != core.repoUpdateInterval) {
 										updateBuilder.cancel();
-										updateBuilder.schedule(appGlobals.repoUpdateInterval);
+										updateBuilder.schedule(core.repoUpdateInterval);
 									}
 
 									// The start time is reset whenever this key is saved, even
 									// when the schedule was left alone.
-									appGlobals.appManager.prefs.save("update_repos_start_time", DateUtils.now());
+									core.designHelper.prefs.save("update_repos_start_time", DateUtils.now());
 									break;
 								case "backups_interval":
 									// Only updates the in-memory interval. The staged day count
 									// itself is written by the generic save below.
-									appGlobals.appManager.backupInterval = appGlobals.appManager.toBackupInterval((int) pendingSettings.get(key));
+									core.designHelper.backupInterval = core.designHelper.toBackupInterval((int) pendingSettings.get(key));
 									break;
 								case "backups_auto":
 									// True whenever the key was staged, whatever value was staged.
 									boolean backupCheck = ByteUtils.containsKey(key, pendingSettings);
 									IntentExtras.AlarmBuilder builder = new IntentExtras.AlarmBuilder(getApplicationContext(),
-											appGlobals.appManager.prefs.getLong("backups_auto_start_time", 0L))
+											core.designHelper.prefs.getLong("backups_auto_start_time", 0L))
 											.service(BackupsService.class)
 											.init();
 
-									if (backupCheck && !appGlobals.appManager.prefs.readBoolean(key, appGlobals.defaultEnabled)) {
+									if (backupCheck && !core.designHelper.prefs.readBoolean(key, core.defaultEnabled)) {
 										// Uses backupInterval as it stands. HashMap iteration
 										// order decides whether a staged backups_interval has
 										// already been applied at this point.
-										builder.schedule(appGlobals.appManager.backupInterval);
-										appGlobals.appManager.prefs.save("backups_auto_start_time", DateUtils.now());
+										builder.schedule(core.designHelper.backupInterval);
+										core.designHelper.prefs.save("backups_auto_start_time", DateUtils.now());
 									}
-									else if (!backupCheck && appGlobals.appManager.prefs.readBoolean("backups_auto", appGlobals.defaultEnabled)) {
+									else if (!backupCheck && core.designHelper.prefs.readBoolean("backups_auto", core.defaultEnabled)) {
 										builder.cancel();
 									}
 
@@ -675,22 +675,22 @@ public class SettingsActivity extends MainActivity {
 							// just clear the old password
 							if (key.equals("backups_encrypt") &&
 									!(boolean) pendingSettings.get("backups_encrypt") &&
-									appGlobals.appManager.prefs.readBoolean(key, appGlobals.defaultEnabled)
+									core.designHelper.prefs.readBoolean(key, core.defaultEnabled)
 								) {
-								appGlobals.appManager.prefs.save("backups_password", "");
+								core.designHelper.prefs.save("backups_password", "");
 							}
 
-							appGlobals.appManager.prefs.save(key, pendingSettings.get(key));
+							core.designHelper.prefs.save(key, pendingSettings.get(key));
 						}
 						catch (Crypto.EncryptException e) {
-							IntentExtras.showToast(getApplicationContext(), ErrorMessages.messageFor(getApplicationContext(), e));
+							IntentExtras.showToast(getApplicationContext(), ErrorMessages.format(getApplicationContext(), e));
 						}
 					}
 					// Commits all saves in one apply after the loop.
-					appGlobals.appManager.prefs.editor.apply();
+					core.designHelper.prefs.editor.apply();
 					Intent intent = new Intent(SettingsActivity.this, MainActivity.class);
 					startActivity(intent);
-					IntentExtras.showMessage(getApplicationContext(), R.string.message_save_settings_success);
+					IntentExtras.showToast(getApplicationContext(), R.string.message_save_settings_success);
 				}
 			});
 		} catch (StorageException|JSONException e) {

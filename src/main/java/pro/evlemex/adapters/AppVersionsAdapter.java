@@ -27,7 +27,7 @@ import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.androdesign.widget.ItemConfig;
 import pro.sytelor.androdesign.widget.LinearLayoutManager;
 import pro.sytelor.andromeda.AppCommands;
-import pro.sytelor.andromeda.AppPackage;
+import pro.sytelor.andromeda.AppInfo;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.util.ByteUtils;
@@ -133,7 +133,7 @@ public class AppVersionsAdapter extends RecyclerView.Adapter {
 			try {
 				// NameNotFoundException means the package is not installed, and the install button
 				// is bound under activity.name.
-				AppPackage installed = activity.comp.packages.installer.getInstalled(activity.name);
+				AppInfo installed = activity.core.designHelper.appManager.getApp(activity.name);
 
 				// Only an exact versionName match gets the start button. Any other installed
 				// version, older or newer, gets install.
@@ -144,7 +144,7 @@ public class AppVersionsAdapter extends RecyclerView.Adapter {
 			}
 			
 			// ******** PERMISSIONS ********
-			final SQLiteDatabase db = activity.comp.dbHelper.getReadableDatabase();
+			final SQLiteDatabase db = activity.core.dbHelper.getReadableDatabase();
 			
 			// List / close / open
 			holder.permTitle.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +248,7 @@ public class AppVersionsAdapter extends RecyclerView.Adapter {
 		holder.actionButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					try {
-						activity.comp.packages.installer.install(packageName);
+						activity.core.designHelper.appManager.install(packageName);
 					} catch (PackageManager.NameNotFoundException e) {
 						IntentExtras.showToast(activity, R.string.alert_wait_install);
 					}

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pro.sytelor.androdesign.Constants;
+import pro.sytelor.androdesign.Paths;
 import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.androdesign.adapter.ItemAdapter;
 import pro.sytelor.androdesign.widget.CustomToolbar;
@@ -58,7 +58,7 @@ import pro.evlemex.activity.RepoAppActivity;
 import pro.evlemex.activity.RepoAppAddActivity;
 import pro.evlemex.activity.ReposAppsActivity;
 import pro.evlemex.activity.SettingsActivity;
-import pro.evlemex.core.Section;
+import pro.evlemex.core.AppSections.Section;
 import pro.evlemex.apps.fetch.FetchAppsTask;
 import pro.evlemex.apps.fetch.RepoCreateTask;
 
@@ -106,15 +106,15 @@ public class AppListController {
      * asks once.
      */
     private void promptPassword(final int backupId, final String title) {
-        if (this.activity.app.flags.get("backups_encrypt").booleanValue()) {
+        if (this.activity.core.settingsMap.get("backups_encrypt").booleanValue()) {
             try {
                 // The user is asked only when the stored password is empty. Otherwise the install
                 // starts with an empty password slot.
-                if (this.activity.app.prefs.getPassword().equals("")) {
+                if (this.activity.core.designHelper.getPassword().equals("")) {
                     if (this.action.equals("apps_data_backup")) {
-                        DialogHelper.showDialog(this.activity, this.activity.app.prefs.getThemeId(), R.string.title_input, R.layout.dialog_password, new DialogHelper.ViewDialogListener() {
+                        DialogHelper.showDialog(this.activity, this.activity.core.designHelper.getDialogTheme(), R.string.title_input, R.layout.dialog_password, new DialogHelper.ViewDialogListener() {
                             @Override
-                            public View createView(AlertDialog.Builder dialog, View v) {
+                            public View onBindView(AlertDialog.Builder dialog, View v) {
                                 ((TextView) v.findViewById(R.id.dialog_password_text)).setText(R.string.dialog_password_backups);
                                 return v;
                             }
@@ -124,10 +124,10 @@ public class AppListController {
                                 final String password = ((EditText) v.findViewById(R.id.password)).getText().toString();
                                 if (NumberUtils.length(password) > 5) {
                                     DialogHelper.showDialog(
-                                            AppListController.this.activity, AppListController.this.activity.app.prefs.getThemeId(),
+                                            AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(),
                                             R.string.title_input, R.layout.dialog_password, new DialogHelper.ViewDialogListener() {
                                                 @Override
-                                                public View createView(AlertDialog.Builder dialog, View v) {
+                                                public View onBindView(AlertDialog.Builder dialog, View v) {
                                                     ((TextView) v.findViewById(R.id.dialog_password_text)).setText(R.string.dialog_password_backups_repeat);
                                                     return v;
                                                 }
@@ -139,7 +139,7 @@ public class AppListController {
                                                         // The length must exceed minPasswordLength. With a
                                                         // minimum of 6, a 6-character entry is rejected and
                                                         // a 7-character one accepted.
-                                                        if (NumberUtils.length(pw) > AppListController.this.activity.app.minPasswordLength) {
+                                                        if (NumberUtils.length(pw) > AppListController.this.activity.core.minPasswordLength) {
                                                             if (password.equals(pw)) {
                                                                 dg.dismiss();
                                                                 // Slots are action, the encrypted password, an empty
@@ -147,13 +147,13 @@ public class AppListController {
                                                                 AppListController.this.startInstallActivity(backupId, new String[]{AppListController.this.action, Crypto.encrypt(pw), "", title});
                                                                 return;
                                                             } else {
-                                                                IntentExtras.showToastRes(AppListController.this.activity, R.string.alert_password_missmatch);
+                                                                IntentExtras.showToast(AppListController.this.activity, R.string.alert_password_missmatch);
                                                                 return;
                                                             }
                                                         }
-                                                        IntentExtras.showToast(AppListController.this.activity, AppListController.this.activity.getString(R.string.alert_password_short).replace("%l", String.valueOf(AppListController.this.activity.app.minPasswordLength)));
+                                                        IntentExtras.showToast(AppListController.this.activity, AppListController.this.activity.getString(R.string.alert_password_short).replace("%l", String.valueOf(AppListController.this.activity.core.minPasswordLength)));
                                                     } catch (Crypto.EncryptException e) {
-                                                        IntentExtras.showToast(AppListController.this.activity, ErrorMessages.messageFor(AppListController.this.activity, e));
+                                                        IntentExtras.showToast(AppListController.this.activity, ErrorMessages.format(AppListController.this.activity, e));
                                                     }
                                                 }
 
@@ -167,7 +167,7 @@ public class AppListController {
                                     dialog.dismiss();
                                     return;
                                 }
-                                IntentExtras.showToast(AppListController.this.activity, AppListController.this.activity.getString(R.string.alert_password_short).replace("%l", String.valueOf(AppListController.this.activity.app.minPasswordLength)));
+                                IntentExtras.showToast(AppListController.this.activity, AppListController.this.activity.getString(R.string.alert_password_short).replace("%l", String.valueOf(AppListController.this.activity.core.minPasswordLength)));
                             }
 
                             @Override
@@ -177,9 +177,9 @@ public class AppListController {
                         }, android.R.string.ok, android.R.string.cancel);
                         return;
                     }
-                    DialogHelper.showDialog(this.activity, this.activity.app.prefs.getThemeId(), R.string.title_input, R.layout.dialog_password, new DialogHelper.ViewDialogListener() {
+                    DialogHelper.showDialog(this.activity, this.activity.core.designHelper.getDialogTheme(), R.string.title_input, R.layout.dialog_password, new DialogHelper.ViewDialogListener() {
                         @Override
-                        public View createView(AlertDialog.Builder dialog, View v) {
+                        public View onBindView(AlertDialog.Builder dialog, View v) {
                             ((TextView) v.findViewById(R.id.dialog_password_text)).setText(R.string.dialog_password_backups_restore);
                             return v;
                         }
@@ -187,17 +187,17 @@ public class AppListController {
                         @Override
                         public void onPositive(AlertDialog dialog, View v) {
                             String password = ((EditText) v.findViewById(R.id.password)).getText().toString();
-                            if (NumberUtils.length(password) > AppListController.this.activity.app.minPasswordLength) {
+                            if (NumberUtils.length(password) > AppListController.this.activity.core.minPasswordLength) {
                                 try {
                                     dialog.dismiss();
                                     AppListController.this.startInstallActivity(backupId, new String[]{AppListController.this.action, Crypto.encrypt(password), "", title});
                                     return;
                                 } catch (Crypto.EncryptException e) {
-                                    IntentExtras.showToast(AppListController.this.activity, ErrorMessages.messageFor(AppListController.this.activity, e));
+                                    IntentExtras.showToast(AppListController.this.activity, ErrorMessages.format(AppListController.this.activity, e));
                                     return;
                                 }
                             }
-                            IntentExtras.showToast(AppListController.this.activity, AppListController.this.activity.getString(R.string.alert_password_short).replace("%l", String.valueOf(AppListController.this.activity.app.minPasswordLength)));
+                            IntentExtras.showToast(AppListController.this.activity, AppListController.this.activity.getString(R.string.alert_password_short).replace("%l", String.valueOf(AppListController.this.activity.core.minPasswordLength)));
                         }
 
                         @Override
@@ -209,7 +209,7 @@ public class AppListController {
                 }
                 startInstallActivity(backupId, new String[]{this.action, "", "", title});
             } catch (Crypto.DecryptException e) {
-                IntentExtras.showToast(this.activity, ErrorMessages.messageFor(this.activity, e));
+                IntentExtras.showToast(this.activity, ErrorMessages.format(this.activity, e));
             }
         } else {
             startInstallActivity(backupId, new String[]{this.action, "", "", title});
@@ -260,9 +260,9 @@ public class AppListController {
         vi.detailId = R.id.version;
         vi.checkBoxId = R.id.checkbox;
         // cardView takes precedence over holoView when both are set.
-        if (this.activity.app.prefs.cardView) {
+        if (this.activity.core.designHelper.useCards) {
             layout = R.layout.list_apps_cards;
-        } else if (this.activity.app.prefs.holoView) {
+        } else if (this.activity.core.designHelper.holoTheme) {
             layout = R.layout.list_apps_holo;
         } else {
             layout = R.layout.list_apps;
@@ -276,9 +276,9 @@ public class AppListController {
                 AppListController.this.selectedItems.remove(i.valueAt(2));
                 int selCount = NumberUtils.size(AppListController.this.selectedItems);
                 if (selCount > 0) {
-                    AppListController.this.actionBar.setTitle(AppListController.this.activity.app.formatCount((long) selCount));
+                    AppListController.this.actionBar.setTitle(AppListController.this.activity.core.formatCount((long) selCount));
                 } else {
-                    AppListController.this.actionBar.setTitle(AppListController.this.activity.app.formatCount(totalCount));
+                    AppListController.this.actionBar.setTitle(AppListController.this.activity.core.formatCount(totalCount));
                 }
                 listener.onDeselect(i);
             }
@@ -286,7 +286,7 @@ public class AppListController {
             @Override
             public void onItemChecked(ItemConfig i) {
                 AppListController.this.selectedItems.add(i.valueAt(2));
-                AppListController.this.actionBar.setTitle(AppListController.this.activity.app.formatCount((long) NumberUtils.size(AppListController.this.selectedItems)));
+                AppListController.this.actionBar.setTitle(AppListController.this.activity.core.formatCount((long) NumberUtils.size(AppListController.this.selectedItems)));
                 listener.onSelect(i);
             }
 
@@ -316,10 +316,10 @@ public class AppListController {
                     }
                     listener.onItemClick(i);
                     checkbox.setChecked(!checkbox.isChecked());
-                    AppListController.this.actionBar.setTitle(AppListController.this.activity.app.formatCount((long) NumberUtils.size(AppListController.this.selectedItems)));
+                    AppListController.this.actionBar.setTitle(AppListController.this.activity.core.formatCount((long) NumberUtils.size(AppListController.this.selectedItems)));
                 }
                 if (NumberUtils.size(AppListController.this.selectedItems) == 0) {
-                    AppListController.this.actionBar.setTitle(AppListController.this.activity.app.formatCount(totalCount));
+                    AppListController.this.actionBar.setTitle(AppListController.this.activity.core.formatCount(totalCount));
                 }
                 // The handled flag stops a click that just emptied the selection from also opening
                 // the item. Only a click made with nothing selected opens or restores.
@@ -364,11 +364,11 @@ public class AppListController {
                             case 2:
                                 // Column 4 is parsed as the repo id. An entry whose field 4 is
                                 // "data" opens the Play Store page.
-                                if (AppListController.this.activity.app.getAppEntry(NumberUtils.parseIntSafe(i.valueAt(4)), 0).getString(4).equals("data")) {
-                                    appManager = AppListController.this.activity.app.prefs.appManager;
+                                if (AppListController.this.activity.core.getRepo(NumberUtils.parseIntSafe(i.valueAt(4)), 0).getString(4).equals("data")) {
+                                    appManager = AppListController.this.activity.core.designHelper.appManager;
                                     appManager.openPlayStore(i.valueAt(2));
                                     return;
-                                } else if (AppListController.this.activity.app.sections.get(Section.OWN_APPS).booleanValue()) {
+                                } else if (AppListController.this.activity.core.features.get(Section.OWN_APPS).booleanValue()) {
                                     Intent dintent = new Intent(AppListController.this.activity, RepoAppActivity.class);
                                     dintent.putExtra("name", (String) i.valueAt(2));
                                     dintent.putExtra("title", (String) i.valueAt(0));
@@ -376,7 +376,7 @@ public class AppListController {
                                     AppListController.this.activity.startActivity(dintent);
                                     return;
                                 } else {
-                                    AppListController.this.activity.app.prefs.appManager.openDownloadPage(i.valueAt(2));
+                                    AppListController.this.activity.core.designHelper.appManager.openDownloadPage(i.valueAt(2));
                                     return;
                                 }
                             case 3:
@@ -387,11 +387,11 @@ public class AppListController {
                                     public List<Object> load(Object... args) {
                                         List<Object> result = new ArrayList();
                                         try {
-                                            LoginManager mng = AppListController.this.activity.app.getStorage();
+                                            LoginManager mng = AppListController.this.activity.core.getStorage();
                                             // If the backup file is absent, names stays empty and
                                             // onResult returns without showing anything.
-                                            if (mng.getBoolean(new StringBuilder(String.valueOf(Constants.backupDir)).append("/").append(Constants.backupFile).toString())) {
-                                                JSONArray items = new JSONObject(mng.readText(new StringBuilder(String.valueOf(Constants.backupDir)).append("/").append(Constants.backupFile).toString())).getJSONArray(i.valueAt(2));
+                                            if (mng.getBoolean(new StringBuilder(String.valueOf(Paths.backupDir)).append("/").append(Paths.backupFile).toString())) {
+                                                JSONArray items = new JSONObject(mng.readString(new StringBuilder(String.valueOf(Paths.backupDir)).append("/").append(Paths.backupFile).toString())).getJSONArray(i.valueAt(2));
                                                 this.names = new String[NumberUtils.length(items)];
                                                 for (int j = 0; j < NumberUtils.length(items); j++) {
                                                     JSONArray item = items.getJSONArray(j);
@@ -426,9 +426,9 @@ public class AppListController {
                                     public void onResult(List<Object> result) {
                                         if (NumberUtils.size(result) == 0) {
                                             if (NumberUtils.length(this.names) > 0) {
-                                                DialogHelper.showDialog(AppListController.this.activity, AppListController.this.activity.app.prefs.getThemeId(), R.string.dialog_title_backup, R.layout.dialog_list_checked, this.names, -1, new DialogHelper.ChoiceListener() {
+                                                DialogHelper.showDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.dialog_title_backup, R.layout.dialog_list_checked, this.names, -1, new DialogHelper.ChoiceListener() {
                                                     @Override
-                                                    public void onItemSelected(AlertDialog dialog, int which) {
+                                                    public void onPositive(AlertDialog dialog, int which) {
                                                         dialog.dismiss();
                                                         // The chosen index becomes the backup id. It lines
                                                         // up with the JSON array because names are filled in
@@ -438,7 +438,7 @@ public class AppListController {
                                                     }
 
                                                     @Override
-                                                    public void onNeutral(DialogInterface dialog, int which) {
+                                                    public void onItemClick(DialogInterface dialog, int which) {
                                                     }
 
                                                     @Override
@@ -450,12 +450,12 @@ public class AppListController {
                                             }
                                             return;
                                         }
-                                        AppListController.this.activity.app.prefs.showErrors(AppListController.this.activity, result);
+                                        AppListController.this.activity.core.designHelper.showErrors(AppListController.this.activity, result);
                                     }
                                 }).execute(new Object[0]);
                                 return;
                             default:
-                                appManager = AppListController.this.activity.app.prefs.appManager;
+                                appManager = AppListController.this.activity.core.designHelper.appManager;
                                 break;
                         }
                         // Reached only when clickAction is -1, because every other case returns
@@ -477,7 +477,7 @@ public class AppListController {
                 }
                 CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkbox);
                 checkbox.setChecked(!checkbox.isChecked());
-                AppListController.this.actionBar.setTitle(AppListController.this.activity.app.formatCount((long) NumberUtils.size(AppListController.this.selectedItems)));
+                AppListController.this.actionBar.setTitle(AppListController.this.activity.core.formatCount((long) NumberUtils.size(AppListController.this.selectedItems)));
                 listener.onItemToggle(i);
             }
 
@@ -489,7 +489,7 @@ public class AppListController {
         FloatingActionButton fab = (FloatingActionButton) this.rootView.findViewById(R.id.fab);
         // The button is shown except for apps_install without OWN_APPS. In that case its
         // visibility is left as the layout sets it.
-        if (!this.action.equals("apps_install") || this.activity.app.sections.get(Section.OWN_APPS).booleanValue()) {
+        if (!this.action.equals("apps_install") || this.activity.core.features.get(Section.OWN_APPS).booleanValue()) {
             fab.setVisibility(View.VISIBLE);
         }
         fab.setOnClickListener(new View.OnClickListener() {
@@ -505,13 +505,13 @@ public class AppListController {
                                 // throws NullPointerException.
                                 if (((String) params.get("action")).equals("data")) {
                                     AppListController.this.startInstall((String) params.get("action"), "", "", "", AppsManageActivity.appTypes[AppsManageActivity.position]);
-                                } else if (AppListController.this.activity.app.sections.get(Section.OWN_APPS).booleanValue()) {
+                                } else if (AppListController.this.activity.core.features.get(Section.OWN_APPS).booleanValue()) {
                                     AppListController.this.startInstall(AppListController.this.action);
                                 } else {
                                     // Without OWN_APPS, each selected package opens its own
                                     // download page.
                                     for (String pkg : AppListController.this.selectedItems) {
-                                        AppListController.this.activity.app.prefs.appManager.openDownloadPage(pkg);
+                                        AppListController.this.activity.core.designHelper.appManager.openDownloadPage(pkg);
                                     }
                                 }
                                 break;
@@ -522,24 +522,24 @@ public class AppListController {
                                 // The repo JSON is read before branching, so a missing or
                                 // malformed repo raises JSONException for every action in this
                                 // group, not just add. Languages sit at element 0, index 8.
-                                JSONArray repo = AppListController.this.activity.app.getRepoJson(AppListController.this.repoId);
+                                JSONArray repo = AppListController.this.activity.core.getRepo(AppListController.this.repoId);
                                 JSONArray langs = repo.getJSONArray(0).getJSONArray(8);
                                 // Add without PLAY_SUPPORT opens one RepoAppAddActivity per
                                 // selected app per repo language, numbered by req. For example, 2
                                 // apps and 3 languages start 6 activities with activity_id 0 to 5.
-                                if (!AppListController.this.action.equals("add") || AppListController.this.activity.app.sections.get(Section.PLAY_SUPPORT).booleanValue()) {
+                                if (!AppListController.this.action.equals("add") || AppListController.this.activity.core.features.get(Section.PLAY_SUPPORT).booleanValue()) {
                                     new FetchAppsTask(AppListController.this.activity, AppListController.this.action, AppListController.this.selectedItems, AppListController.this.repoId, repo, AppListController.this.arguments.getString("comp"), AppListController.this.arguments.getString("name", "")).execute(new String[0]);
                                 } else {
                                     AppInfo appInfo;
                                     int req = 0;
                                     for (String app : AppListController.this.selectedItems) {
                                         try {
-                                            appInfo = AppListController.this.activity.app.prefs.appManager.getInfo(app);
+                                            appInfo = AppListController.this.activity.core.designHelper.appManager.getApp(app);
                                             for (int i = 0; i < NumberUtils.length(langs); i++) {
                                                 String lang = langs.getString(i);
                                                 Intent cintent = new Intent(AppListController.this.activity, RepoAppAddActivity.class);
                                                 cintent.putExtra("name", app);
-                                                cintent.putExtra("title", appInfo.title);
+                                                cintent.putExtra("title", appInfo.label);
                                                 cintent.putExtra("repo_id", AppListController.this.repoId);
                                                 cintent.putExtra("lang", lang);
                                                 cintent.putExtra("activity_id", req);
@@ -547,9 +547,9 @@ public class AppListController {
                                                 req++;
                                             }
                                         } catch (JSONException e) {
-                                            DialogHelper.showMessage(AppListController.this.activity, AppListController.this.activity.app.prefs.getThemeId(), R.string.title_error, e.toString());
+                                            DialogHelper.showMessageDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_error, e.toString());
                                         } catch (PackageManager.NameNotFoundException e) {
-                                            DialogHelper.showMessage(AppListController.this.activity, AppListController.this.activity.app.prefs.getThemeId(), R.string.title_error, e.toString());
+                                            DialogHelper.showMessageDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_error, e.toString());
                                         }
                                     }
                                 }
@@ -558,9 +558,9 @@ public class AppListController {
                                 new RepoCreateTask(AppListController.this.activity, "add", AppListController.this.selectedItems, AppListController.this.repoId, AppListController.this.arguments.getString("comp")).execute(new String[0]);
                                 break;
                             case "apps_data_backup":
-                                DialogHelper.showDialog(AppListController.this.activity, AppListController.this.activity.app.prefs.getThemeId(), R.string.title_input, R.layout.dialog_input_descr, new DialogHelper.ViewDialogListener() {
+                                DialogHelper.showDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_input, R.layout.dialog_input_descr, new DialogHelper.ViewDialogListener() {
                                     @Override
-                                    public View createView(AlertDialog.Builder builder, View view) {
+                                    public View onBindView(AlertDialog.Builder builder, View view) {
                                         ((TextView) view.findViewById(R.id.descr)).setText(R.string.dialog_backups_title);
                                         return view;
                                     }
@@ -588,7 +588,7 @@ public class AppListController {
                                 // Saves the selection to noplay.list, then the dialog's button
                                 // leads to the settings screen.
                                 ListFiles.save(AppListController.this.activity, AppListController.this.selectedItems, "noplay.list");
-                                DialogHelper.showDialog(AppListController.this.activity, AppListController.this.activity.app.prefs.getThemeId(), R.string.title_error, R.string.dialog_apps_blacklisted_success, new DialogHelper.OneButtonListener() {
+                                DialogHelper.showDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_error, R.string.dialog_apps_blacklisted_success, new DialogHelper.OneButtonListener() {
                                     @Override
                                     public void onPositive(AlertDialog dialog) {
                                         dialog.dismiss();
@@ -612,22 +612,22 @@ public class AppListController {
                                 }
                                 // Actions that are only available with root access
                                 final Map<String, Boolean> actions = new HashMap();
-                                actions.put("enable", Boolean.valueOf(AppListController.this.activity.app.prefs.rootAccess));
-                                actions.put("disable", Boolean.valueOf(AppListController.this.activity.app.prefs.rootAccess));
-                                actions.put("user", Boolean.valueOf(AppListController.this.activity.app.prefs.rootAccess));
-                                actions.put("system", Boolean.valueOf(AppListController.this.activity.app.prefs.rootAccess));
+                                actions.put("enable", Boolean.valueOf(AppListController.this.activity.core.designHelper.hasRoot));
+                                actions.put("disable", Boolean.valueOf(AppListController.this.activity.core.designHelper.hasRoot));
+                                actions.put("user", Boolean.valueOf(AppListController.this.activity.core.designHelper.hasRoot));
+                                actions.put("system", Boolean.valueOf(AppListController.this.activity.core.designHelper.hasRoot));
                                 List<ItemConfig> confs = new ArrayList();
                                 for (Object[] menuItem : menuItems) {
-                                    confs.add(new ItemConfig().setIcon(ArchiveUtils.loadDrawable(AppListController.this.activity, ((Integer) menuItem[1]).intValue())).setValues(AppListController.this.activity.getString(((Integer) menuItem[0]).intValue()), menuItem[2].toString()));
+                                    confs.add(new ItemConfig().setIcon(ArchiveUtils.getDrawable(AppListController.this.activity, ((Integer) menuItem[1]).intValue())).setValues(AppListController.this.activity.getString(((Integer) menuItem[0]).intValue()), menuItem[2].toString()));
                                 }
-                                DialogHelper.showIconListDialog(AppListController.this.activity, AppListController.this.activity.app.prefs.getThemeId(), R.string.title_action, R.layout.dialog, R.layout.dialog_list_icon, confs, new DialogHelper.ItemViewListener() {
+                                DialogHelper.showIconListDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_action, R.layout.dialog, R.layout.dialog_list_icon, confs, new DialogHelper.ItemViewListener() {
                                     @Override
-                                    public View createView(AlertDialog.Builder builder, View view) {
+                                    public View onBindView(AlertDialog.Builder builder, View view) {
                                         return view;
                                     }
 
                                     @Override
-                                    public void onItemSelected(DialogInterface dialog, ItemConfig i) {
+                                    public void onItemClick(DialogInterface dialog, ItemConfig i) {
                                         final String action = i.valueAt(1);
                                         // Entries absent from the map (extract, share, delete)
                                         // always pass. The root-only entries pass only with root
@@ -663,16 +663,16 @@ public class AppListController {
                                                 case 1:
                                                     try {
                                                         FileChooser chooser = new FileChooser(AppListController.this.activity);
-                                                        chooser.setThemeResId(AppListController.this.activity.app.prefs.getThemeId());
+                                                        chooser.setThemeResId(AppListController.this.activity.core.designHelper.getDialogTheme());
                                                         chooser.setItemLayout(R.layout.file_dialog_item);
-                                                        chooser.setRootPath(AppListController.this.activity.app.prefs.store.getString("apps_extract_dir", IntentExtras.defaultDir()));
+                                                        chooser.setRootPath(AppListController.this.activity.core.designHelper.prefs.getString("apps_extract_dir", IntentExtras.getRootPath()));
                                                         chooser.setDirectoryListener(new FileChooser.DirectoryListener() {
                                                             @Override
                                                             public void onSelected(StorageItem dir) {
                                                                 // The chosen directory is remembered so the next
                                                                 // chooser opens there, and its name is passed as
                                                                 // apps_dir.
-                                                                AppListController.this.activity.app.prefs.store.putString("apps_extract_dir", dir.getName());
+                                                                AppListController.this.activity.core.designHelper.prefs.putString("apps_extract_dir", dir.getName());
                                                                 AppListController.this.startInstall(action, "", dir.getName());
                                                             }
 
@@ -692,26 +692,26 @@ public class AppListController {
                                                         chooser.show();
                                                         return;
                                                     } catch (StorageException se) {
-                                                        AppListController.this.activity.app.prefs.showError(AppListController.this.activity, se);
+                                                        AppListController.this.activity.core.designHelper.showError(AppListController.this.activity, se);
                                                         return;
                                                     }
                                                 case 2:
-                                                    new AppsExportTask(AppListController.this.activity, action, AppListController.this.activity.app.prefs.getPaths(new String[]{"apps"}), AppListController.this.selectedItems).execute(new String[0]);
+                                                    new AppsExportTask(AppListController.this.activity, action, AppListController.this.activity.core.designHelper.buildPath(new String[]{"apps"}), AppListController.this.selectedItems).execute(new String[0]);
                                                     return;
                                                 case 3:
                                                     // With root access, deletion goes through
                                                     // InstallActivity after a confirmation listing app
                                                     // titles. Packages whose info lookup fails are
                                                     // missing from that list but still passed on.
-                                                    if (AppListController.this.activity.app.prefs.rootAccess) {
+                                                    if (AppListController.this.activity.core.designHelper.hasRoot) {
                                                         List<String> names = new ArrayList();
                                                         for (String name : AppListController.this.selectedItems) {
                                                             try {
-                                                                names.add(AppListController.this.activity.app.prefs.appManager.getInfo(name).title);
+                                                                names.add(AppListController.this.activity.core.designHelper.appManager.getApp(name).label);
                                                             } catch (PackageManager.NameNotFoundException e) {
                                                             }
                                                         }
-                                                        DialogHelper.showMessageDialog(AppListController.this.activity, AppListController.this.activity.app.prefs.getThemeId(), R.string.title_alert, AppListController.this.activity.getString(R.string.dialog_apps_delete_confirm).replace("%a", ByteUtils.join(names)), new DialogHelper.TwoButtonListener() {
+                                                        DialogHelper.showMessageDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_alert, AppListController.this.activity.getString(R.string.dialog_apps_delete_confirm).replace("%a", ByteUtils.join(names)), new DialogHelper.TwoButtonListener() {
                                                             @Override
                                                             public void onPositive(AlertDialog dialog) {
                                                                 dialog.dismiss();
@@ -730,11 +730,11 @@ public class AppListController {
                                                     // failure is reported and the loop continues.
                                                     for (String name : AppListController.this.selectedItems) {
                                                         try {
-                                                            AppsService.uninstall(AppListController.this.activity, AppListController.this.activity.app.prefs.appManager.getInfo(name), false, new DatabaseRefreshReceiver(name));
+                                                            AppsService.uninstall(AppListController.this.activity, AppListController.this.activity.core.designHelper.appManager.getApp(name), false, new DatabaseRefreshReceiver(name));
                                                         } catch (PackageManager.NameNotFoundException e) {
-                                                            DialogHelper.showMessage(AppListController.this.activity, AppListController.this.activity.app.prefs.getThemeId(), R.string.title_error, e.toString());
+                                                            DialogHelper.showMessageDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_error, e.toString());
                                                         } catch (AppsService.ServiceException e) {
-                                                            DialogHelper.showMessage(AppListController.this.activity, AppListController.this.activity.app.prefs.getThemeId(), R.string.title_error, e.toString());
+                                                            DialogHelper.showMessageDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_error, e.toString());
                                                         }
                                                     }
                                                     return;
@@ -743,7 +743,7 @@ public class AppListController {
                                                     return;
                                             }
                                         }
-                                        IntentExtras.showToastRes(AppListController.this.activity, R.string.alert_noroot);
+                                        IntentExtras.showToast(AppListController.this.activity, R.string.alert_noroot);
                                     }
                                 });
                                 break;
@@ -758,7 +758,7 @@ public class AppListController {
                         IntentExtras.showError(AppListController.this.activity, e);
                     }
                 } else {
-                    IntentExtras.showToastRes(AppListController.this.activity, R.string.message_save_sel_empty);
+                    IntentExtras.showToast(AppListController.this.activity, R.string.message_save_sel_empty);
                 }
             }
         });
@@ -789,7 +789,7 @@ public class AppListController {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                AppListController.this.activity.app.refreshPackage(AppListController.this.activity.app.database.getWritableDatabase(), this.packageName);
+                AppListController.this.activity.core.refreshPackage(AppListController.this.activity.core.dbHelper.getWritableDatabase(), this.packageName);
             } catch (IOException e) {
             } catch (PackageManager.NameNotFoundException e) {
             }

@@ -11,13 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pro.sytelor.androdesign.DialogHelper;
-import pro.sytelor.andromeda.AppPackage;
+import pro.sytelor.andromeda.AppInfo;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.util.ByteUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.NumberUtils;
-import pro.sytelor.util.files.ArchiveException;
+import pro.sytelor.util.archive.ArchiveException;
 import pro.evlemex.R;
 import pro.evlemex.activity.MainActivity;
 
@@ -50,7 +50,7 @@ public class AppsExportTask extends AsyncTask {
     protected List<String> copyApks(String... parameters) {
         List<String> successNames = new ArrayList<>();
         File destinationFile;
-        AppPackage appData;
+        AppInfo appData;
         total = NumberUtils.size(packageNames);
         try {
             // If the directory cannot be created, the error is recorded and copying is still
@@ -64,15 +64,15 @@ public class AppsExportTask extends AsyncTask {
             counter++;
             publishProgress(counter);
             try {
-                appData = activity.core.app.packages.getAppInfo(packageName);
-                destinationFile = new File(directory, appData.name + ".apk");
-                errors = activity.core.app.packages.copyFile(appData.info.sourceDir, destinationFile);
+                appData = activity.core.designHelper.appManager.getApp(packageName);
+                destinationFile = new File(directory, appData.label + ".apk");
+                errors = activity.core.designHelper.appManager.extract(appData.applicationInfo.sourceDir, destinationFile);
                 // Success is judged by the destination size. A missing or empty file counts as
                 // failed.
                 if (NumberUtils.fileSize(destinationFile) > 0) {
-                    if (action.equals("share")) IntentExtras.shareFile(activity, destinationFile, activity.getString(R.string.title_share).replace("%t", appData.name));
-                    successNames.add(appData.name);
-                } else failedNames.add(appData.name);
+                    if (action.equals("share")) IntentExtras.shareFile(activity, destinationFile, activity.getString(R.string.title_share).replace("%t", appData.label));
+                    successNames.add(appData.label);
+                } else failedNames.add(appData.label);
             } catch (PackageManager.NameNotFoundException | ArchiveException e) {
                 errors.add(ErrorMessages.format(activity, e));
             }
@@ -93,9 +93,9 @@ public class AppsExportTask extends AsyncTask {
             else message = activity.getString(R.string.dialog_apps_share).replace("%a", ByteUtils.join(successNames));
         }
         DialogHelper.showMessageDialog(
-                activity, activity.core.app.getDialogTheme(), R.string.title_alert, message, new DialogHelper.OneButtonListener() {
+                activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert, message, new DialogHelper.OneButtonListener() {
                     @Override
-                    public void onClick(AlertDialog alert) {
+                    public void onPositive(AlertDialog alert) {
                         alert.dismiss();
                         // Share copies are removed after the dialog closes. Delete failures are
                         // added to errors and shown in a second dialog.
@@ -110,9 +110,9 @@ public class AppsExportTask extends AsyncTask {
                         }
                         if (NumberUtils.size(errors) > 0) {
                             DialogHelper.showMessageDialog(
-                                    activity, activity.core.app.getDialogTheme(), R.string.title_error, errors, new DialogHelper.OneButtonListener() {
+                                    activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, errors, new DialogHelper.OneButtonListener() {
                                         @Override
-                                        public void onClick(AlertDialog alert) {
+                                        public void onPositive(AlertDialog alert) {
                                             alert.dismiss();
                                         }
                                     },
@@ -145,7 +145,7 @@ public class AppsExportTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        progressDialog = new ProgressDialog(activity, activity.core.app.getDialogTheme());
+        progressDialog = new ProgressDialog(activity, activity.core.designHelper.getDialogTheme());
         progressDialog.setMessage(activity.getString(R.string.loading));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgress(0);

@@ -84,7 +84,7 @@ public class AppsLoadTask extends AsyncTask {
                     // Progress counts rows within this page starting at 1, not across pages.
                     publishProgress(sequence);
                     packageName = DbUtils.getString("name", c);
-                    text = DbUtils.getString("title_" + activity.core.app.language, c);
+                    text = DbUtils.getString("title_" + activity.core.designHelper.languageSuffix, c);
                     icon = ArchiveUtils.loadIcon(activity, DbUtils.getString("icon", c));
                     // Packages already in selectedApps are marked through setShowTitle.
                     alert = ByteUtils.contains((Object) packageName, AppsManageActivity.selectedApps);
@@ -96,7 +96,7 @@ public class AppsLoadTask extends AsyncTask {
                         textColorId = R.drawable.checkbox_green_states;
                         alert = true;
                     } else {
-                        textColorId = activity.core.app.darkTheme ? R.drawable.btn_check_off_focused_holo_dark : R.drawable.checkbox_blue_states;
+                        textColorId = activity.core.designHelper.holoTheme ? R.drawable.btn_check_off_focused_holo_dark : R.drawable.checkbox_blue_states;
                     }
                     // The subtitle is the install date only when sorting by install_date with a
                     // sortColumn set. Otherwise it is the formatted total size.
@@ -132,7 +132,7 @@ public class AppsLoadTask extends AsyncTask {
         if (mode == 0) {
             // Every installed package is inserted. Non-null names returned by insertApp are
             // gathered in backupList, which showResult lists in a dialog and then clears.
-            List<PackageInfo> apps = activity.core.app.packages.getInstalledPackages();
+            List<PackageInfo> apps = activity.core.designHelper.appManager.getInstalledPackages();
             total = NumberUtils.size(apps);
             // progressDialog exists only when items was empty in onPreExecute. Otherwise progress
             // is not shown.
@@ -154,7 +154,7 @@ public class AppsLoadTask extends AsyncTask {
                     do {
                         values = new ContentValues();
                         packageName = DbUtils.getString("name", c);
-                        if (activity.core.app.packages.isInstalled(packageName)) {
+                        if (activity.core.designHelper.appManager.isInstalled(packageName)) {
                             values.put("installed", 1);
                         } else {
                             // Names are quoted with sqlEscapeString because they are spliced into
@@ -167,7 +167,7 @@ public class AppsLoadTask extends AsyncTask {
                     } while (c.moveToNext());
                 }
             }
-            activity.core.app.prefs.set("apps_num", index);
+            activity.core.designHelper.prefs.set("apps_num", index);
         } else total = activity.core.pageSize;
         // The "disabled" area lists disabled apps from every area. Any other area lists only its
         // enabled apps.
@@ -190,7 +190,7 @@ public class AppsLoadTask extends AsyncTask {
                     String appName;
                     try {
                         LoginManager storage = activity.core.getStorage();
-                        JSONObject missingData = activity.core.getBackupData(storage);
+                        JSONObject missingData = activity.core.loadBackups(storage);
                         JSONArray names = missingData.names();
                         if (names != null) {
                             for (int i = 0; i < NumberUtils.size(names); i++) {
@@ -205,7 +205,7 @@ public class AppsLoadTask extends AsyncTask {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.core.app.showError(activity, e);
+                                activity.core.designHelper.showError(activity, e);
                             }
                         });
                     }
@@ -219,7 +219,7 @@ public class AppsLoadTask extends AsyncTask {
                     JSONArray reposList = activity.core.getRepo(AppsManageActivity.repoId).getJSONArray(0);
                     JSONObject mPkgs = new JSONObject();
                     try {
-                        mPkgs = activity.core.getComponentApps(reposList, AppsManageActivity.extras.getString("comp"));
+                        mPkgs = activity.core.readData(reposList, AppsManageActivity.extras.getString("comp"));
                     } catch (WrappedException | OutOfMemoryWrapper e) {
                         // no component data: nothing gets excluded
                     }
@@ -236,7 +236,7 @@ public class AppsLoadTask extends AsyncTask {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            IntentExtras.toast(activity, ErrorMessages.format(activity, e));
+                            IntentExtras.showToast(activity, ErrorMessages.format(activity, e));
                         }
                     });
                 }
@@ -252,12 +252,12 @@ public class AppsLoadTask extends AsyncTask {
                         // excluded. Otherwise only the current repository's apps are excluded, and
                         // only when repoId is 0 or more. Area names come from field 5 of the
                         // repository's first array.
-                        if (activity.core.app.prefs.readBoolean("repos_unique_apps", activity.core.uniqueAppsDefault)) {
+                        if (activity.core.designHelper.prefs.readBoolean("repos_unique_apps", activity.core.defaultEnabled)) {
                             for (int i = 0; i < NumberUtils.size(activity.core.getRepos()); i++) {
                                 searchData = activity.core.getRepo(i).getJSONArray(0);
-                                areas = activity.core.app.splitList(searchData.getString(5));
+                                areas = activity.core.designHelper.splitComponents(searchData.getString(5));
                                 for (final String area : areas) {
-                                    repoData = activity.core.getAreaApps(searchData, area);
+                                    repoData = activity.core.readApps(searchData, area);
                                     for (int b = 0; b < NumberUtils.size(repoData); b++) {
                                         packageName = DatabaseUtils.sqlEscapeString(repoData.getJSONObject(b).getString("name"));
                                         if (b > 0) AppsManageActivity.selectedNames.append(",");
@@ -267,9 +267,9 @@ public class AppsLoadTask extends AsyncTask {
                             }
                         } else if (AppsManageActivity.repoId >= 0) {
                             searchData = activity.core.getRepo(AppsManageActivity.repoId).getJSONArray(0);
-                            areas = activity.core.app.splitList(searchData.getString(5));
+                            areas = activity.core.designHelper.splitComponents(searchData.getString(5));
                             for (int a = 0; a < NumberUtils.size(areas); a++) {
-                                repoData = activity.core.getAreaApps(searchData, areas[a]);
+                                repoData = activity.core.readApps(searchData, areas[a]);
                                 int s = NumberUtils.size(repoData);
                                 // A comma goes before a later area's names only when that area has
                                 // any.
@@ -285,7 +285,7 @@ public class AppsLoadTask extends AsyncTask {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.core.app.showError(activity, e);
+                                activity.core.designHelper.showError(activity, e);
                             }
                         });
                     } catch (WrappedException e) {}
@@ -302,8 +302,8 @@ public class AppsLoadTask extends AsyncTask {
         }
         AppsManageActivity.whereClause = ByteUtils.join(" AND ", where);
         // The default ordering comes from prefs, falling back to install_date DESC.
-        if (AppsManageActivity.queryParams.get("order_by").equals("")) AppsManageActivity.queryParams.put("order_by", activity.core.app.prefs.getString("installed_apps_order_by", "install_date"));
-        if (AppsManageActivity.queryParams.get("order").equals("")) AppsManageActivity.queryParams.put("order", activity.core.app.prefs.getString("installed_apps_order", "DESC"));
+        if (AppsManageActivity.queryParams.get("order_by").equals("")) AppsManageActivity.queryParams.put("order_by", activity.core.designHelper.prefs.getString("installed_apps_order_by", "install_date"));
+        if (AppsManageActivity.queryParams.get("order").equals("")) AppsManageActivity.queryParams.put("order", activity.core.designHelper.prefs.getString("installed_apps_order", "DESC"));
         AppsManageActivity.items = new ArrayList<ItemConfig>();
         AppsManageActivity.loadedCount = 0;
         AppsManageActivity.items = buildItems(AppsManageActivity.items);
@@ -319,10 +319,10 @@ public class AppsLoadTask extends AsyncTask {
         if (progressDialog != null) progressDialog.dismiss();
         if (NumberUtils.size(AppsManageActivity.backupList) > 0) {
             DialogHelper.showMessageDialog(
-                    activity, activity.core.app.getDialogTheme(), R.string.title_alert, activity.getString(R.string.dialog_scan_apps).replace("%a", ByteUtils.join(AppsManageActivity.backupList)),
+                    activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert, activity.getString(R.string.dialog_scan_apps).replace("%a", ByteUtils.join(AppsManageActivity.backupList)),
                     new DialogHelper.OneButtonListener() {
                         @Override
-                        public void onClick(AlertDialog alert) {
+                        public void onPositive(AlertDialog alert) {
                             alert.dismiss();
                         }},
                     android.R.string.ok);
@@ -331,7 +331,7 @@ public class AppsLoadTask extends AsyncTask {
         if (NumberUtils.size(errors) == 0) {
             // the mode field is reused to hold the number of matching rows
             mode = (int) DatabaseUtils.queryNumEntries(AppsManageActivity.database, "installed_apps", AppsManageActivity.whereClause);
-            AppsManageActivity.actionBar.setTitle(activity.core.formatAppsCount((long) mode));
+            AppsManageActivity.actionBar.setTitle(activity.core.formatCount((long) mode));
             if (NumberUtils.size(AppsManageActivity.items) > 0) {
                 AppsManageActivity.adapter = new AppListController(
                         activity, AppsManageActivity.currentView, AppsManageActivity.extras, AppsManageActivity.selectedApps, AppsManageActivity.actionBar).buildAdapter(
@@ -385,7 +385,7 @@ public class AppsLoadTask extends AsyncTask {
     protected void onPreExecute() {
         // The dialog appears only for a first load into an empty list, and it cannot be cancelled.
         if (NumberUtils.size(AppsManageActivity.items) == 0) {
-            progressDialog = new ProgressDialog(activity, activity.core.app.getDialogTheme());
+            progressDialog = new ProgressDialog(activity, activity.core.designHelper.getDialogTheme());
             progressDialog.setMessage(activity.getString(R.string.loading_add_apps));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setProgress(0);

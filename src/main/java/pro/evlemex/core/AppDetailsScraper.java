@@ -547,7 +547,7 @@ public class AppDetailsScraper {
         return ByteUtils.splitRegex("(?i)\\s*(\\.|!|:|\\n|<br.*?>)\\s*", text);
     }
 
-    private static String cleanText(String text) {
+    public static String cleanText(String text) {
         // Removes one leading bracketed or parenthesized prefix, e.g. "[Beta] Foo" gives "Foo".
         // Only a prefix at the very start is removed.
         text = text.replaceAll("^[\\[(].*?[)\\]]\\s*", "");

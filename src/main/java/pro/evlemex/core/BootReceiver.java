@@ -52,7 +52,7 @@ public class BootReceiver extends BroadcastReceiver {
                     context.getApplicationContext().unregisterReceiver(this);
                     // The restore is skipped, not retried, when the network is disallowed (for
                     // example not Wi-Fi with only_wifi set).
-                    if (AppCommands.isNetworkAllowed(AppCommands.getNetworkInfo(context), appContext.designHelper.delegate.getValue("only_wifi", appContext.designHelper.store))) {
+                    if (AppCommands.isNetworkAllowed(AppCommands.getNetworkInfo(context), appContext.designHelper.prefs.readBoolean("only_wifi", appContext.designHelper.defaultSwitches))) {
                         new BackupRestoreTask().execute(new String[0]);
                     }
                 }
@@ -60,11 +60,11 @@ public class BootReceiver extends BroadcastReceiver {
             context.getApplicationContext().registerReceiver(receiver, filters);
         }
         // A zero or negative interval disables scheduling.
-        if (appContext.features.get(AppSections.Section.AUTOUPDATE_REPOS_APPS) && appContext.updateIntervalMillis > 0) {
-            new IntentExtras.Builder(context, appContext.designHelper.delegate.getLong("update_repos_start_time", 0L)).setService(RepoAppsUpdateService.class).build().schedule(appContext.updateIntervalMillis);
+        if (appContext.features.get(AppSections.Section.AUTOUPDATE_REPOS_APPS) && appContext.repoUpdateInterval > 0) {
+            new IntentExtras.AlarmBuilder(context, appContext.designHelper.prefs.getLong("update_repos_start_time", 0L)).service(RepoAppsUpdateService.class).init().schedule(appContext.repoUpdateInterval);
         }
         if (appContext.features.get(AppSections.Section.BACKUPS) && appContext.settingsMap.get("backups_auto")) {
-            new IntentExtras.Builder(context, appContext.designHelper.delegate.getLong("backups_auto_start_time", 0L)).setService(BackupsService.class).build().schedule(appContext.designHelper.repos);
+            new IntentExtras.AlarmBuilder(context, appContext.designHelper.prefs.getLong("backups_auto_start_time", 0L)).service(BackupsService.class).init().schedule(appContext.designHelper.backupInterval);
         }
     }
 
@@ -78,9 +78,9 @@ public class BootReceiver extends BroadcastReceiver {
         public List<String> restoreBackups(String... params) {
             List<String> mess = new ArrayList<>();
             try {
-                LoginManager loginManager = appContext.openSettingsStorage();
+                LoginManager loginManager = appContext.getStorage();
                 if (loginManager.getBoolean(Paths.backupDir + "/" + Paths.backupFile)) {
-                    JSONObject languages = new JSONObject(loginManager.readText(Paths.backupDir + "/" + Paths.backupFile));
+                    JSONObject languages = new JSONObject(loginManager.readString(Paths.backupDir + "/" + Paths.backupFile));
                     JSONArray keys = languages.names();
                     if (keys == null) return mess;
                     for (int i = 0; i < NumberUtils.length(keys); i++) {
@@ -90,13 +90,13 @@ public class BootReceiver extends BroadcastReceiver {
                             for (int j = 0; j < NumberUtils.length(repoIds); j++) {
                                 JSONArray versions = repoIds.getJSONArray(j);
                                 if (!versions.getBoolean(1)) {
-                                    File cache = new File(appContext.designHelper.buildPath(new String[]{appContext.designHelper.openResource(name, versions.getString(0))}));
+                                    File cache = new File(appContext.designHelper.buildPath(new String[]{appContext.designHelper.getBackupName(name, versions.getString(0))}));
                                     Task installFile = new Task();
                                     installFile.setFile(cache);
                                     // With caching off, an existing local file is uploaded and
                                     // deleted before processTask.
-                                    if (!appContext.designHelper.cache && installFile.getFile().exists()) {
-                                        loginManager.writeFile(installFile.getFile(), appContext.designHelper.openResource(name, versions.getString(0)));
+                                    if (!appContext.designHelper.keepLocal && installFile.getFile().exists()) {
+                                        loginManager.writeFile(installFile.getFile(), appContext.designHelper.getBackupName(name, versions.getString(0)));
                                         FileUtils.delete(installFile.getFile());
                                     }
                                     languages = appContext.designHelper.processTask(installFile, name, languages, versions, loginManager, true);

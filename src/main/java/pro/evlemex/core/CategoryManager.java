@@ -63,19 +63,19 @@ public class CategoryManager {
         // With no single repository, the language list is the concatenation of every repository's
         // languages, so duplicates are possible.
         if (repoId < 0) {
-            JSONArray reposRows = mActivity.repository.getRepos();
+            JSONArray reposRows = mActivity.core.getRepos();
             for (int i = 0; i < NumberUtils.length(reposRows); i++) {
                 languages = ByteUtils.appendArray(reposRows.getJSONArray(i).getJSONArray(0).getJSONArray(8), languages);
             }
         } else languages = repoApps.getJSONArray(8);
-        mActivity.repository.deleteRepoData(database, repoApps);
+        mActivity.core.deleteRepoData(database, repoApps);
         // The suffix picks which title_<lang> column becomes the displayed title and the sort key.
-        String field_suffix = mActivity.repository.designHelper.languageSuffix(languages);
+        String field_suffix = mActivity.core.designHelper.getLocale(languages);
         List<String> sqlCondition = new ArrayList();
         // Without the repo filter, approved categories from all repositories are listed together.
         if (repoId >= 0) sqlCondition.add("repo_id = '" + repoId + "'");
         sqlCondition.add("approve = '1'");
-        Cursor cRepoCategories = DbUtils.query(database, "categories", "", ByteUtils.joinWith(" AND ", sqlCondition),
+        Cursor cRepoCategories = DbUtils.query(database, "categories", "", ByteUtils.join(" AND ", sqlCondition),
                 "title_" + field_suffix, "ASC");
         int categories_count = cRepoCategories.getCount();
         // With no rows, titles, names and ids keep their empty initial arrays and items stays
@@ -147,15 +147,15 @@ public class CategoryManager {
      * the update.
      */
     private void showEditDialog(final int id) {
-        DialogHelper.showDialog(mActivity, mActivity.repository.designHelper.getThemeId(),
+        DialogHelper.showDialog(mActivity, mActivity.core.designHelper.getDialogTheme(),
                 R.string.title_cat_edit, R.layout.dialog_edit_category, new DialogHelper.ViewDialogListener() {
                     @Override
-                    public View createView(AlertDialog.Builder builder, View view) {
+                    public View onBindView(AlertDialog.Builder builder, View view) {
                         try {
                             lv = (ListView) view.findViewById(R.id.cat_edit_items_list);
                             lv.setAdapter(new CategoryAdapter(mActivity, R.layout.dialog_edit_category_item, ByteUtils.toStringList(repoApps.getJSONArray(8)), id));
                         } catch (JSONException e) {
-                            IntentExtras.showError(mActivity, ErrorMessages.messageFor(mActivity, e));
+                            IntentExtras.showError(mActivity, ErrorMessages.format(mActivity, e));
                         }
                         return view;
                     }
@@ -184,7 +184,7 @@ public class CategoryManager {
                                 // which blocks saving.
                                 if (!catCheck) existsCategory.add(lang);
                             } catch (JSONException e) {
-                                IntentExtras.showError(mActivity, ErrorMessages.messageFor(mActivity, e));
+                                IntentExtras.showError(mActivity, ErrorMessages.format(mActivity, e));
                             }
                         }
                         // Saving goes ahead only if every language field passed.
@@ -213,7 +213,7 @@ public class CategoryManager {
                                     // column.
                                     cValues.put("title_" + catTitle, catVal);
                                 } catch (JSONException e) {
-                                    IntentExtras.showError(mActivity, ErrorMessages.messageFor(mActivity, e));
+                                    IntentExtras.showError(mActivity, ErrorMessages.format(mActivity, e));
                                 }
                             }
                             if (NumberUtils.size(existsCategory) == 0) {
@@ -235,9 +235,9 @@ public class CategoryManager {
                                 dialog.dismiss();
                                 try {
                                     CategoryManager.this.dialog.dismiss();
-                                    mActivity.repository.newCacheTask(mActivity, database, repoId, repoApps).execute();
+                                    mActivity.core.newCacheTask(mActivity, database, repoId, repoApps).execute();
                                 } catch (JSONException e) {
-                                    IntentExtras.showError(mActivity, ErrorMessages.messageFor(mActivity, e));
+                                    IntentExtras.showError(mActivity, ErrorMessages.format(mActivity, e));
                                 }
                             } else {
                                 IntentExtras.showToast(mActivity, R.string.alert_cat_exists);
@@ -272,21 +272,21 @@ public class CategoryManager {
      * The dialog is kept so that a successful save in the edit dialog can also close this picker.
      */
     public void showCategoryPicker() {
-        dialog = DialogHelper.showDialog(mActivity, mActivity.repository.designHelper.getThemeId(), R.string.dialog_title_category,
+        dialog = DialogHelper.showDialog(mActivity, mActivity.core.designHelper.getDialogTheme(), R.string.dialog_title_category,
                 R.layout.dialog_list, titles, -1, new DialogHelper.ChoiceListener() {
                     @Override
-                    public void onCreateClicked(AlertDialog dialog, int which) {
+                    public void onPositive(AlertDialog dialog, int which) {
                         showEditDialog(-1);
                     }
 
                     @Override
-                    public void onItemClicked(DialogInterface dialog, int which) {
+                    public void onItemClick(DialogInterface dialog, int which) {
                         // which indexes titles, and therefore ids and items as well.
                         showEditDialog(which);
                     }
 
                     @Override
-                    public void onCancelClicked(AlertDialog dialog, int which) {
+                    public void onNegative(AlertDialog dialog, int which) {
                         dialog.dismiss();
                     }
                 }, R.string.button_create,

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import pro.sytelor.androdesign.AppCore;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
-import pro.sytelor.andromeda.JsonFiles;
+import pro.sytelor.andromeda.AppFiles;
 import pro.sytelor.util.NumberUtils;
 import pro.evlemex.R;
 import pro.evlemex.activity.MainActivity;
@@ -47,9 +47,9 @@ public class RepoChangeTask extends AsyncTask {
         List<String> errors = new ArrayList<>();
 
         try {
-            JsonFiles.write(activity, repoData, AppCore.configFile);
+            AppFiles.write(activity, repoData, AppCore.configFile);
         } catch (IOException e) {
-            errors.add(ErrorMessages.describe(activity, e));
+            errors.add(ErrorMessages.format(activity, e));
         }
 
         return errors;
@@ -80,7 +80,7 @@ public class RepoChangeTask extends AsyncTask {
                         IntentExtras.showToast(activity, R.string.mess_del_repo_success); break;
                 }
             } else {
-                activity.main.loginManager.showErrors(activity, errors);
+                activity.core.designHelper.showErrors(activity, errors);
             }
         }
     }

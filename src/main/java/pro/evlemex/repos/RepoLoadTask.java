@@ -75,7 +75,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
         this.area = area;
         floatingMenu = rootView.findViewById(R.id.fam);
         floatingButton = rootView.findViewById(R.id.fab);
-        recyclerView = activity.state.helper.configureRecycler((RecyclerView) rootView.findViewById(R.id.recycler_view), activity.state.helper.spacing);
+        recyclerView = activity.core.designHelper.setupRecycler((RecyclerView) rootView.findViewById(R.id.recycler_view), activity.core.designHelper.spacing);
         // The catalog area has no add-from-file or add-from-form buttons, and its floating button
         // stays as laid out. Other areas hide it until a repo is toggled.
         if (area.equals("catalog")) {
@@ -87,7 +87,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
             public void onClick(View fabView) {
                 try {
                     FileChooser dialog = new FileChooser(activity);
-                    dialog.setThemeResId(activity.state.helper.getThemeId());
+                    dialog.setThemeResId(activity.core.designHelper.getDialogTheme());
                     dialog.setItemLayout(R.layout.file_dialog_item);
                     dialog.setExtensions(new String[]{"install"});
                     dialog.setFilters(IntentExtras.defaultFilters());
@@ -101,8 +101,8 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                         public void onSelected(StorageItem item, DialogInterface dlg) {
                             try {
                                 List<String> errors = new ArrayList<>();
-                                List<String> titles = activity.state.helper.columnValues(activity.state.getRepos(), 1);
-                                List<String> urls = activity.state.helper.columnValues(activity.state.getRepos(), 3);
+                                List<String> titles = activity.core.designHelper.columnValues(activity.core.getRepos(), 1);
+                                List<String> urls = activity.core.designHelper.columnValues(activity.core.getRepos(), 3);
                                 // The chosen file's text, returned by getSize, is parsed as an
                                 // array of repo entries. Each entry is an array whose row 0 holds
                                 // the title at 1 and the url at 3.
@@ -114,13 +114,13 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                         errors.add(activity.getString(R.string.mess_add_repo_error_1).replace("%t", repo.getString(1)));
                                     }
                                     String url = repo.getString(3);
-                                    JSONArray repoFile = ByteUtils.mergeRow(repo, activity.state.template.getJSONArray(0));
+                                    JSONArray repoFile = ByteUtils.merge(repo, activity.core.defaultSettings.getJSONArray(0));
                                     // When merging with the template row changes column 3, the url
                                     // goes through Charsets.joinPath with "/". This happens before
                                     // both the duplicate check and the write back into the row, so
                                     // the stored and compared values match.
                                     if (!url.equals(repoFile.getString(3))) {
-                                        url = Charsets.joinPath("/", url);
+                                        url = Charsets.ensureSeparator("/", url);
                                     }
                                     if (ByteUtils.contains((Object) url, urls)) {
                                         errors.add(activity.getString(R.string.mess_add_repo_error_2).replace("%u", url));
@@ -135,23 +135,23 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                         repo.put(3, url);
                                         // The row is normalised through toRow before the entry is
                                         // appended to the stored repos.
-                                        repos.put(0, activity.state.toRow(repo));
-                                        activity.state.getRepos().put(repos);
+                                        repos.put(0, activity.core.toRow(repo));
+                                        activity.core.getRepos().put(repos);
                                     }
                                 }
                                 if (NumberUtils.size(errors) == 0) {
-                                    new RepoChangeTask(activity, "add", area, activity.state.getRepos()).execute();
+                                    new RepoChangeTask(activity, "add", area, activity.core.getRepos()).execute();
                                 } else {
-                                    activity.state.helper.showErrors(activity, errors);
+                                    activity.core.designHelper.showErrors(activity, errors);
                                 }
                             } catch (JSONException | StorageException | OutOfMemoryWrapper e) {
-                                activity.state.helper.showError(activity, e);
+                                activity.core.designHelper.showError(activity, e);
                             }
                         }
                     });
                     dialog.show();
                 } catch (StorageException e) {
-                    activity.state.helper.showError(activity, e);
+                    activity.core.designHelper.showError(activity, e);
                 }
                 floatingMenu.close(true);
             }
@@ -175,20 +175,20 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
         int headerCode = 0;
         if (!HttpConnector.isEmptyUrl(repo.getString(3))) {
             try {
-                String[] comps = activity.state.helper.splitComponents(repo.getString(5));
-                String url = activity.state.buildUrl(repo.getString(3), repo, comps[0]);
-                HttpRequest request = activity.state.helper.fetchPage(url);
+                String[] comps = activity.core.designHelper.splitComponents(repo.getString(5));
+                String url = activity.core.buildUrl(repo.getString(3), repo, comps[0]);
+                HttpRequest request = activity.core.designHelper.fetchPage(url);
                 if (request.isOk()) {
                     headerCode = request.getStatusCode();
                 } else {
                     if (NumberUtils.length(comps) > 1) {
-                        url = activity.state.buildUrl(repo.getString(3), repo, comps[1]);
-                        request = activity.state.helper.fetchPage(url);
+                        url = activity.core.buildUrl(repo.getString(3), repo, comps[1]);
+                        request = activity.core.designHelper.fetchPage(url);
                         headerCode = request.getStatusCode();
                     }
                 }
             } catch (JSONException e) {
-                ErrorMessages.describe(activity, e);
+                ErrorMessages.format(activity, e);
             } catch (WrappedException e) {
                 // ignore
             }
@@ -231,19 +231,19 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
     private void handleRepoAction(final String action, final int gravity) {
         try {
             // Row 0 of the entry holds the repo's settings; its column 5 lists the components.
-            final JSONArray repo = activity.state.getRepo(gravity);
+            final JSONArray repo = activity.core.getRepo(gravity);
             final JSONArray repoRow = repo.getJSONArray(0);
-            final String[] comps = activity.state.helper.splitComponents(repoRow.getString(5));
+            final String[] comps = activity.core.designHelper.splitComponents(repoRow.getString(5));
             // The component chooser, and with it the installed-or-folder choice for "add", only
             // appears when there is more than one component. With a single component the action
             // goes straight to startComponentActivity with comps[0].
             if (NumberUtils.length(comps) > 1) {
-                DialogHelper.showDialog(activity, activity.state.helper.getThemeId(), R.string.dialog_title_comp, R.layout.dialog_list, comps, new DialogHelper.ItemClickListener() {
+                DialogHelper.showDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.dialog_title_comp, R.layout.dialog_list, comps, new DialogHelper.ItemClickListener() {
                     @Override
                     public void onItemClick(DialogInterface dlg, final int i) {
-                        if (action.equals("add") && activity.state.sectionFlags.get(AppSections.Section.PLAY_SUPPORT)) {
+                        if (action.equals("add") && activity.core.features.get(AppSections.Section.PLAY_SUPPORT)) {
                             String[] items = new String[]{activity.getString(R.string.item_apps_installed), activity.getString(R.string.item_apps_folder)};
-                            DialogHelper.showDialog(activity, activity.state.helper.getThemeId(), R.string.dialog_title_apps_add, R.layout.dialog_list, items, new DialogHelper.ItemClickListener() {
+                            DialogHelper.showDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.dialog_title_apps_add, R.layout.dialog_list, items, new DialogHelper.ItemClickListener() {
                                 @Override
                                 public void onItemClick(DialogInterface optionDialog, int option) {
                                     try {
@@ -253,9 +253,9 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                                 break;
                                             case 1:
                                                 FileChooser dialog = new FileChooser(activity);
-                                                dialog.setThemeResId(activity.state.helper.getThemeId());
+                                                dialog.setThemeResId(activity.core.designHelper.getDialogTheme());
                                                 dialog.setItemLayout(R.layout.file_dialog_item);
-                                                dialog.setTitle(R.string.title_apps_folder);
+                                                dialog.setTitleRes(R.string.title_apps_folder);
                                                 dialog.setFilters(IntentExtras.defaultFilters());
                                                 dialog.setDirectoryListener(new FileChooser.DirectoryListener() {
                                                     @Override
@@ -286,7 +286,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                                             }
                                                             new FetchAppsTask(activity, action, apks, gravity, repo, comps[i], "apps_install_folder").execute();
                                                         } catch (StorageException | OutOfMemoryWrapper e) {
-                                                            activity.state.helper.showError(activity, e);
+                                                            activity.core.designHelper.showError(activity, e);
                                                         }
                                                     }
 
@@ -299,7 +299,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                                 break;
                                         }
                                     } catch (StorageException e) {
-                                        activity.state.helper.showError(activity, e);
+                                        activity.core.designHelper.showError(activity, e);
                                     }
                                 }
                             });
@@ -312,7 +312,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                 startComponentActivity(action, gravity, comps[0]);
             }
         } catch (JSONException e) {
-            activity.state.helper.showError(activity, e);
+            activity.core.designHelper.showError(activity, e);
         }
     }
 
@@ -335,17 +335,17 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                     switch (menuItem.getItemId()) {
                         case R.id.menu_item_categories:
                             try {
-                                JSONArray repo = activity.state.getRepoRow(item.gravity, 0);
-                                SQLiteDatabase db = activity.state.dbHelper.getWritableDatabase();
-                                activity.state.createRepoChange(activity, db, item.gravity, repo).start();
+                                JSONArray repo = activity.core.getRepo(item.gravity, 0);
+                                SQLiteDatabase db = activity.core.dbHelper.getWritableDatabase();
+                                activity.core.createCategoryManager(activity, db, item.gravity, repo).showCategoryPicker();
                             } catch (JSONException e) {
-                                IntentExtras.toast(activity, ErrorMessages.describe(activity, e));
+                                IntentExtras.showToast(activity, ErrorMessages.format(activity, e));
                             }
                             return true;
                         case R.id.menu_item_copy:
-                            DialogHelper.showDialog(activity, activity.state.helper.getThemeId(), R.string.title_alert, R.layout.dialog_input_descr, new DialogHelper.ViewDialogListener() {
+                            DialogHelper.showDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert, R.layout.dialog_input_descr, new DialogHelper.ViewDialogListener() {
                                 @Override
-                                public View onCreateView(AlertDialog.Builder builder, View view) {
+                                public View onBindView(AlertDialog.Builder builder, View view) {
                                     ((TextView) view.findViewById(R.id.descr)).setText(R.string.title_copy_repo);
                                     return view;
                                 }
@@ -361,10 +361,10 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                         if (name.equals("")) {
                                             errors.add(activity.getString(R.string.mess_repo_add_title_error));
                                         }
-                                        if (ByteUtils.contains((Object) name, activity.state.helper.columnValues(activity.state.getRepos(), 1, item.gravity))) {
+                                        if (ByteUtils.contains((Object) name, activity.core.designHelper.columnValues(activity.core.getRepos(), 1, item.gravity))) {
                                             errors.add(activity.getString(R.string.mess_add_repo_error_1).replace("%t", name));
                                         }
-                                        JSONArray repoFilled = activity.state.getRepo(item.gravity);
+                                        JSONArray repoFilled = activity.core.getRepo(item.gravity);
                                         JSONArray repoMerged = new JSONArray();
                                         if (NumberUtils.size(errors) == 0) {
                                             dialog.dismiss();
@@ -395,13 +395,13 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                                     repoMerged.put(i, repo);
                                                 }
                                             }
-                                            activity.state.getRepos().put(repoMerged);
-                                            new RepoChangeTask(activity, "copy", area, activity.state.getRepos()).execute();
+                                            activity.core.getRepos().put(repoMerged);
+                                            new RepoChangeTask(activity, "copy", area, activity.core.getRepos()).execute();
                                         } else {
-                                            activity.state.helper.showErrors(activity, errors);
+                                            activity.core.designHelper.showErrors(activity, errors);
                                         }
                                     } catch (JSONException e) {
-                                        activity.state.helper.showError(activity, e);
+                                        activity.core.designHelper.showError(activity, e);
                                     }
                                 }
 
@@ -419,62 +419,62 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                             // checks. Each of their components is rebuilt through RepoCreateTask
                             // with "edit" and an empty list.
                             if (!item.valueAt(4).equals("data")) {
-                                DialogHelper.showDialog(activity, activity.state.helper.getThemeId(), R.string.title_alert, R.string.dialog_update_apps, new DialogHelper.TwoButtonListener() {
+                                DialogHelper.showDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert, R.string.dialog_update_apps, new DialogHelper.TwoButtonListener() {
 
                                     @Override
-                                    public void onConfirm(AlertDialog dialog) {
+                                    public void onPositive(AlertDialog dialog) {
                                         dialog.dismiss();
                                         // Other types update only after confirmation, and only
                                         // when online and on Wi-Fi. Each failed condition shows
                                         // its own alert.
-                                        if (activity.state.helper.isOnline()) {
-                                            if (activity.state.helper.isWifi()) {
+                                        if (activity.core.designHelper.isOnline()) {
+                                            if (activity.core.designHelper.isNetworkAllowed()) {
                                                 try {
-                                                    JSONArray repo = activity.state.getRepo(item.gravity);
+                                                    JSONArray repo = activity.core.getRepo(item.gravity);
                                                     new AppsUpdateTask(activity, item.gravity, repo).execute();
                                                 } catch (JSONException e) {
-                                                    activity.state.helper.showError(activity, ErrorMessages.describe(activity, e));
+                                                    activity.core.designHelper.showError(activity, ErrorMessages.format(activity, e));
                                                 }
                                             } else {
-                                                DialogHelper.showDialog(activity, activity.state.helper.getThemeId(), R.string.title_alert, R.string.alert_error_only_wifi);
+                                                DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert, R.string.alert_error_only_wifi);
                                             }
                                         } else {
-                                            DialogHelper.showDialog(activity, activity.state.helper.getThemeId(), R.string.title_alert, R.string.alert_error_nointernet);
+                                            DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert, R.string.alert_error_nointernet);
                                         }
                                     }
 
                                     @Override
-                                    public void onCancel(AlertDialog dialog) {
+                                    public void onNegative(AlertDialog dialog) {
                                         dialog.dismiss();
                                     }
                                 }, R.string.yes, R.string.no);
                             } else {
                                 try {
-                                    JSONArray repo = activity.state.getRepo(item.gravity).getJSONArray(0);
-                                    for (String comp : activity.state.helper.splitComponents(repo.getString(5))) {
+                                    JSONArray repo = activity.core.getRepo(item.gravity).getJSONArray(0);
+                                    for (String comp : activity.core.designHelper.splitComponents(repo.getString(5))) {
                                         new RepoCreateTask(activity, "edit", new ArrayList<String>(), item.gravity, comp).execute();
                                     }
                                 } catch (JSONException e) {
-                                    activity.state.helper.showError(activity, e.getMessage());
+                                    activity.core.designHelper.showError(activity, e.getMessage());
                                 }
                             }
                             return true;
                         case R.id.menu_item_del:
-                            DialogHelper.showDialog(activity, activity.state.helper.getThemeId(), R.string.title_alert, R.string.dialog_repo_del, new DialogHelper.TwoButtonListener() {
+                            DialogHelper.showDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert, R.string.dialog_repo_del, new DialogHelper.TwoButtonListener() {
 
                                 @Override
-                                public void onConfirm(AlertDialog dialog) {
+                                public void onPositive(AlertDialog dialog) {
                                     dialog.dismiss();
                                     try {
                                         // Every repo except the deleted index is kept. The repos
                                         // after it move down one position in the new array.
                                         JSONArray newRepos = new JSONArray();
-                                        for (int i = 0; i < NumberUtils.length(activity.state.getRepos()); i++) {
+                                        for (int i = 0; i < NumberUtils.length(activity.core.getRepos()); i++) {
                                             if (i != item.gravity) {
-                                                newRepos.put(activity.state.getRepo(i));
+                                                newRepos.put(activity.core.getRepo(i));
                                             }
                                         }
-                                        SQLiteDatabase db = activity.state.dbHelper.getWritableDatabase();
+                                        SQLiteDatabase db = activity.core.dbHelper.getWritableDatabase();
                                         // Each app row of this repo is removed from the translated
                                         // tables first, then from repo_apps itself. The cursor is
                                         // closed before RepoChangeTask is started.
@@ -494,28 +494,28 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                         cursor.close();
                                         new RepoChangeTask(activity, "delete", area, newRepos).execute();
                                     } catch (JSONException e) {
-                                        DialogHelper.showMessageDialog(activity, activity.state.helper.getThemeId(), R.string.title_error, e.getMessage());
+                                        DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, e.getMessage());
                                     }
                                 }
 
                                 @Override
-                                public void onCancel(AlertDialog dialog) {
+                                public void onNegative(AlertDialog dialog) {
                                     dialog.dismiss();
                                 }
                             }, R.string.yes, R.string.no);
                             return true;
                         case R.id.menu_item_save_to_file:
                             final FileChooser chooser = new FileChooser(activity);
-                            chooser.setThemeResId(activity.state.helper.getThemeId());
+                            chooser.setThemeResId(activity.core.designHelper.getDialogTheme());
                             chooser.setItemLayout(R.layout.file_dialog_item);
                             chooser.setFilters(IntentExtras.defaultFilters());
                             chooser.setExtensions(new String[]{"install"});
                             try {
-                                final JSONArray repo = activity.state.getRepo(item.gravity);
+                                final JSONArray repo = activity.core.getRepo(item.gravity);
                                 // The default name given to the chooser is the JSON text of a
                                 // one-element array holding this repo.
                                 chooser.setDefaultName(new JSONArray().put(repo).toString());
-                                chooser.setPathListener(new FileChooser.PathListener() {
+                                chooser.setFileListener(new FileChooser.PathListener() {
                                     @Override
                                     public String resolveName(StorageItem item) {
                                         String content = "";
@@ -523,7 +523,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                             content = item.getSize();
                                             content = new JSONArray(content).put(repo).toString();
                                         } catch (JSONException | StorageException | OutOfMemoryWrapper e) {
-                                            activity.state.helper.showError(activity, e);
+                                            activity.core.designHelper.showError(activity, e);
                                         }
                                         return content;
                                     }
@@ -535,7 +535,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
 
                                     @Override
                                     public void onSelected(StorageItem item, String content) {
-                                        IntentExtras.toast(activity, activity.getString(R.string.mess_save_repo_success).replace("%f", item.getName()));
+                                        IntentExtras.showToast(activity, activity.getString(R.string.mess_save_repo_success).replace("%f", item.getName()));
                                     }
 
                                     @Override
@@ -550,7 +550,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                 });
                                 chooser.show();
                             } catch (JSONException | StorageException e) {
-                                activity.state.helper.showError(activity, e);
+                                activity.core.designHelper.showError(activity, e);
                             }
                             return true;
                         // Ids not handled above take their action from allowed and go through
@@ -588,25 +588,25 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                 // onRepoChecked and onRepoUnchecked.
                                 if (!area.equals("catalog")) {
                                     for (int id : selectedIds) {
-                                        JSONArray repo = activity.state.getRepo(id);
+                                        JSONArray repo = activity.core.getRepo(id);
                                         JSONArray repoFirst = repo.getJSONArray(0);
                                         repoFirst.put(0, "on");
                                         repo.put(0, repoFirst);
-                                        activity.state.getRepos().put(id, repo);
-                                        new RepoChangeTask(activity, "change_status", area, activity.state.getRepos()).execute();
+                                        activity.core.getRepos().put(id, repo);
+                                        new RepoChangeTask(activity, "change_status", area, activity.core.getRepos()).execute();
                                     }
                                     for (int id : unselectedIds) {
-                                        JSONArray repo = activity.state.getRepo(id);
+                                        JSONArray repo = activity.core.getRepo(id);
                                         JSONArray repoFirst = repo.getJSONArray(0);
                                         repoFirst.put(0, "off");
                                         repo.put(0, repoFirst);
-                                        activity.state.getRepos().put(id, repo);
-                                        new RepoChangeTask(activity, "change_status", area, activity.state.getRepos()).execute();
+                                        activity.core.getRepos().put(id, repo);
+                                        new RepoChangeTask(activity, "change_status", area, activity.core.getRepos()).execute();
                                     }
-                                    activity.showToast(R.string.dialog_update_catalogs_new);
+                                    IntentExtras.showToast(activity, R.string.dialog_update_catalogs_new);
                                 } else {
-                                    List<String> titles = activity.state.helper.columnValues(activity.state.getRepos(), 1);
-                                    List<String> urls = activity.state.helper.columnValues(activity.state.getRepos(), 3);
+                                    List<String> titles = activity.core.designHelper.columnValues(activity.core.getRepos(), 1);
+                                    List<String> urls = activity.core.designHelper.columnValues(activity.core.getRepos(), 3);
                                     // In the catalog, the checked positions index catalogArray.
                                     // Each entry is checked on its own against the titles and urls
                                     // that existed before this click, and its errors are shown
@@ -632,23 +632,23 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                             for (int i = 0; i < NumberUtils.length(repos); i++) {
                                                 JSONArray repoRow = repos.getJSONArray(i);
                                                 if (i == 0) {
-                                                    repoRow.put(6, activity.state.defaultRow.get(6));
-                                                    repoRow.put(7, activity.state.defaultRow.get(7));
-                                                    repoRow.put(8, activity.state.defaultRow.get(8));
-                                                    repoRow.put(9, activity.state.defaultRow.get(9));
+                                                    repoRow.put(6, activity.core.defaultRow.get(6));
+                                                    repoRow.put(7, activity.core.defaultRow.get(7));
+                                                    repoRow.put(8, activity.core.defaultRow.get(8));
+                                                    repoRow.put(9, activity.core.defaultRow.get(9));
                                                 }
                                                 newRepos.put(repoRow);
                                             }
-                                            activity.state.getRepos().put(newRepos);
+                                            activity.core.getRepos().put(newRepos);
                                             String action = repos.getJSONArray(0).getString(6);
-                                            new RepoChangeTask(activity, "add_catalog", action, activity.state.getRepos()).execute();
+                                            new RepoChangeTask(activity, "add_catalog", action, activity.core.getRepos()).execute();
                                         } else {
-                                            activity.state.helper.showErrors(activity, errors);
+                                            activity.core.designHelper.showErrors(activity, errors);
                                         }
                                     }
                                 }
                             } catch (JSONException e) {
-                                activity.state.helper.showError(activity, e);
+                                activity.core.designHelper.showError(activity, e);
                             }
                         }
                     });
@@ -673,14 +673,14 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                     // clicks.
                     selectedIds.add(position);
                     if (ByteUtils.contains(position, unselectedIds)) {
-                        unselectedIds.remove(ByteUtils.findMatch(position, unselectedIds));
+                        unselectedIds.remove(ByteUtils.indexOf(position, unselectedIds));
                     }
                 }
 
                 @Override
                 public void onRepoUnchecked(int position, ItemConfig item) {
                     if (ByteUtils.contains(position, selectedIds)) {
-                        selectedIds.remove(ByteUtils.findMatch(position, selectedIds));
+                        selectedIds.remove(ByteUtils.indexOf(position, selectedIds));
                     }
                     unselectedIds.add(position);
                 }
@@ -705,9 +705,9 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
         if (NumberUtils.size(errors) == 0) {
             try {
                 if (area.equals("catalog")) {
-                    if (activity.state.helper.isOnline()) {
+                    if (activity.core.designHelper.isOnline()) {
                         try {
-                            String catStr = HttpConnector.get("https://catalog.example" + "/catalog.json", activity.state.helper.timeout);
+                            String catStr = HttpConnector.get("https://catalog.example" + "/catalog.json", activity.core.designHelper.timeout);
                             catalogArray = new JSONArray(catStr);
                             for (int i = 0; i < NumberUtils.length(catalogArray); i++) {
                                 JSONArray catalog = catalogArray.getJSONArray(i);
@@ -728,8 +728,8 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                 } else {
                     // The position i of each shown repo is kept in the item, so menu and click
                     // actions reach the right repo even though other areas are filtered out.
-                    for (int i = 0; i < NumberUtils.length(activity.state.getRepos()); i++) {
-                        JSONArray repo = activity.state.getRepoRow(i, 0);
+                    for (int i = 0; i < NumberUtils.length(activity.core.getRepos()); i++) {
+                        JSONArray repo = activity.core.getRepo(i, 0);
                         if (repo.getString(6).equals(area)) {
                             // Repos switched "off" are still listed, only without their title.
                             boolean show = repo.getString(0).equals("on");
@@ -738,7 +738,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                     }
                 }
             } catch (JSONException e) {
-                errors.add(ErrorMessages.describe(activity, e));
+                errors.add(ErrorMessages.format(activity, e));
             }
         }
         return elements;

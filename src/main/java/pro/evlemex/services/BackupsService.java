@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pro.sytelor.androdesign.BackupFiles;
+import pro.sytelor.androdesign.Paths;
 import pro.sytelor.andromeda.Crypto;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
@@ -37,7 +37,7 @@ public class BackupsService extends Service
   @Override
   public IBinder onBind (Intent intent)
   {
-    IntentExtras.toast (getApplicationContext (), "BackupsService not implemented yet");
+    IntentExtras.showToast(getApplicationContext (), "BackupsService not implemented yet");
     return null;
   }
 
@@ -45,14 +45,14 @@ public class BackupsService extends Service
   public void onCreate ()
   {
     if (ErrorMessages.debug)
-      IntentExtras.toast (getApplicationContext (), "BackupsService is running");
+      IntentExtras.showToast(getApplicationContext (), "BackupsService is running");
   }
 
   @Override
   public void onDestroy ()
   {
     if (ErrorMessages.debug)
-      IntentExtras.toast (getApplicationContext (), "BackupsService is stopped");
+      IntentExtras.showToast(getApplicationContext (), "BackupsService is stopped");
   }
 
   @Override
@@ -64,7 +64,7 @@ public class BackupsService extends Service
     if (core.features.get (AppSections.Section.BACKUPS))
     {
       if (ErrorMessages.debug)
-        IntentExtras.toast (getApplicationContext (), "BackupsService is working");
+        IntentExtras.showToast(getApplicationContext (), "BackupsService is working");
 
       // Runs only while the backups feature is enabled. Otherwise the command returns without
       // work.
@@ -90,23 +90,23 @@ public class BackupsService extends Service
 
       try
       {
-        LoginManager storage = core.openSettingsStorage ();
+        LoginManager storage = core.getStorage();
         JSONObject backupData;
 
         // Without a backup file, no task runs and the empty list means no message is shown.
-        if (storage.getBoolean (BackupFiles.folder + "/" + BackupFiles.fileName))
+        if (storage.getBoolean (Paths.backupDir + "/" + Paths.backupFile))
         {
-          backupData = new JSONObject (storage.readText (BackupFiles.folder + "/" + BackupFiles.fileName));
+          backupData = new JSONObject (storage.readString(Paths.backupDir + "/" + Paths.backupFile));
         }
         else
           return results;
 
         JSONArray availableData = backupData.names ();
-        String encryptionKey = core.designHelper.getAllValues ();
-        JSONArray archiveData = core.designHelper.openStream ("");
+        String encryptionKey = core.designHelper.getPassword();
+        JSONArray archiveData = core.designHelper.getBackupInfo("");
         // A single Task serves every entry. Its name, args and listener are replaced on each pass,
         // and finish runs once after the loop.
-        Task tmpTask = core.createBackup (encryptionKey);
+        Task tmpTask = core.createTask(encryptionKey);
 
         if (availableData != null)
         {
@@ -119,7 +119,7 @@ public class BackupsService extends Service
               tmpTask.setName (taskName);
               tmpTask.setArgs (core.designHelper.buildPath (new String[]
                   {
-                      core.designHelper.openResource (taskName, String.valueOf (archiveData.getLong (0)))
+                      core.designHelper.getBackupName(taskName, String.valueOf (archiveData.getLong (0)))
                   }));
               // Warnings land in the same list as errors, so a warning also stops entries from
               // being stored.
@@ -154,21 +154,21 @@ public class BackupsService extends Service
                 {
                   // results spans all entries, so an error from any earlier entry also keeps every
                   // later entry from being stored.
-                  backupData = core.designHelper.backupEntry (tmpTask, taskName, backupData, archiveData, storage, false);
+                  backupData = core.designHelper.addBackup(tmpTask, taskName, backupData, archiveData, storage, false);
 
-                  if (!core.designHelper.cache)
+                  if (!core.designHelper.keepLocal)
                   {
                     storage.openResource (tmpTask.getOutputPath (),
-                        core.designHelper.openResource (taskName, String.valueOf (archiveData.getLong (0))));
-                    FileUtils.deleteFile (tmpTask.getOutputPath ());
+                        core.designHelper.getBackupName(taskName, String.valueOf (archiveData.getLong (0))));
+                    FileUtils.delete(tmpTask.getOutputPath ());
                   }
                 } catch (IOException | JSONException | StorageException e)
                 {
-                  results.add (ErrorMessages.describe (getApplicationContext (), e));
+                  results.add (ErrorMessages.format(getApplicationContext (), e));
                 }
             } catch (JSONException | Task.TaskException e)
             {
-              results.add (ErrorMessages.describe (getApplicationContext (), e));
+              results.add (ErrorMessages.format(getApplicationContext (), e));
             }
 
           // Written after the loop even when some entries failed. backupData then holds whichever
@@ -178,7 +178,7 @@ public class BackupsService extends Service
         }
       } catch (JSONException | StorageException | IOException | Crypto.DecryptException | TransferException | Task.TaskException | OutOfMemoryWrapper e)
       {
-        results.add (ErrorMessages.describe (getApplicationContext (), e));
+        results.add (ErrorMessages.format(getApplicationContext (), e));
       }
 
       return results;

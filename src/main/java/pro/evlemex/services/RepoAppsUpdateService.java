@@ -47,7 +47,7 @@ public class RepoAppsUpdateService extends Service
   @Override
   public IBinder onBind (Intent intent)
   {
-    IntentExtras.toast (getApplicationContext (), "Not yet implemented");
+    IntentExtras.showToast(getApplicationContext (), "Not yet implemented");
     return null;
   }
 
@@ -55,14 +55,14 @@ public class RepoAppsUpdateService extends Service
   public void onCreate ()
   {
     if (ErrorMessages.debug)
-      IntentExtras.toast (getApplicationContext (), "RepoAppsUpdateService is running");
+      IntentExtras.showToast(getApplicationContext (), "RepoAppsUpdateService is running");
   }
 
   @Override
   public void onDestroy ()
   {
     if (ErrorMessages.debug)
-      IntentExtras.toast (getApplicationContext (), "RepoAppsUpdateService is stopped");
+      IntentExtras.showToast(getApplicationContext (), "RepoAppsUpdateService is stopped");
   }
 
   @Override
@@ -75,7 +75,7 @@ public class RepoAppsUpdateService extends Service
     if (core.features.get (AppSections.Section.BACKUPS) && core.designHelper.getPath ())
     {
       if (ErrorMessages.debug)
-        IntentExtras.toast (getApplicationContext (), "RepoAppsUpdateService is working");
+        IntentExtras.showToast(getApplicationContext (), "RepoAppsUpdateService is working");
 
       new RepoUpdateTask ().execute (new String[0]);
     }
@@ -101,7 +101,7 @@ public class RepoAppsUpdateService extends Service
           // The second element is optional. When present, it is replaced in place by its decoded
           // form, which later reads of index 1 rely on.
           if (NumberUtils.length (repoEntry) > 1)
-            repoEntry.put (1, core.decodeRepoEntry (repoEntry.getJSONArray (1)));
+            repoEntry.put (1, core.decodeCatalog(repoEntry.getJSONArray (1)));
 
           // repoInfo fields used below: 1 is the notification text, 3 the repo URL, 4 the repo
           // type and 5 the source for result URLs.
@@ -122,7 +122,7 @@ public class RepoAppsUpdateService extends Service
             if (NumberUtils.length (repoEntry) > 1)
             {
               JSONArray keyEntry = repoEntry.getJSONArray (1);
-              LoginManager storage = core.openStorageFor (keyEntry);
+              LoginManager storage = core.openStorage(keyEntry);
               // Every file under the domain folder is written to the repo's storage, keyed by its
               // path relative to that folder.
               List<File> fileList = FileUtils.listFiles (temporaryPath, true);
@@ -146,11 +146,11 @@ public class RepoAppsUpdateService extends Service
                 // The repo id is its position in core's repo list.
                 repoSynchronizer.repoId = i;
 
-                String[] resultUrlList = core.designHelper.getResultUrls (repoInfo.getString (5));
+                String[] resultUrlList = core.designHelper.splitComponents(repoInfo.getString (5));
 
                 // Local URLs, invalid repos and an empty result URL list skip syncing, but the
                 // database is still closed.
-                if (core.hasValidRepo (repoInfo) && !HttpConnector.isLocalUrl (repoInfo.getString (3)) && NumberUtils.length (resultUrlList) > 0)
+                if (core.hasValidRepo (repoInfo) && !HttpConnector.isEmptyUrl(repoInfo.getString (3)) && NumberUtils.length (resultUrlList) > 0)
                 {
                   // State is loaded before any insert. removeStaleApps runs once, after all result
                   // URLs have been processed.
@@ -164,7 +164,7 @@ public class RepoAppsUpdateService extends Service
                       for (String resultUrl_i : resultUrlList)
                         try
                         {
-                          appList = core.fetchRepoIndex (repoInfo, resultUrl_i);
+                          appList = core.readApps(repoInfo, resultUrl_i);
 
                           for (int j = 0; j < NumberUtils.length (appList); j++)
                             repoSynchronizer.insertAppDetails (appList.getJSONObject (j), i, resultUrl_i);
@@ -172,7 +172,7 @@ public class RepoAppsUpdateService extends Service
                         {
                           // Running out of memory on one URL is reported, and the next URL is
                           // still tried.
-                          results.add (ErrorMessages.describe (getApplicationContext (), e));
+                          results.add (ErrorMessages.format(getApplicationContext (), e));
                         } catch (WrappedException e)
                         {
                           // skipped without reporting
@@ -183,7 +183,7 @@ public class RepoAppsUpdateService extends Service
                       for (String resultUrl_i : resultUrlList)
                         try
                         {
-                          JSONObject appVersionMap = core.fetchRepoInfo (repoInfo, resultUrl_i);
+                          JSONObject appVersionMap = core.readData(repoInfo, resultUrl_i);
                           JSONArray appVersionKeys = appVersionMap.names ();
 
                           // A response with no keys adds nothing and moves on to the next URL.
@@ -194,7 +194,7 @@ public class RepoAppsUpdateService extends Service
                             repoSynchronizer.insertAppVersions (appVersionMap.getJSONArray (appVersionKeys.getString (j)), appVersionKeys.getString (j), resultUrl_i);
                         } catch (OutOfMemoryWrapper e)
                         {
-                          results.add (ErrorMessages.describe (getApplicationContext (), e));
+                          results.add (ErrorMessages.format(getApplicationContext (), e));
                         } catch (WrappedException e)
                         {
                           // skipped without reporting
@@ -211,7 +211,7 @@ public class RepoAppsUpdateService extends Service
           manager.cancel (1);
         } catch (JSONException | IOException | StorageException | ArchiveSource.ArchiveReadException | Crypto.DecryptException e)
         {
-          results.add (ErrorMessages.describe (getApplicationContext (), e));
+          results.add (ErrorMessages.format(getApplicationContext (), e));
         }
 
       return results;

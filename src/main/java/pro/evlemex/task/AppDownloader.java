@@ -63,8 +63,8 @@ public class AppDownloader extends AsyncTask {
 
 			public void run() {
 				try {
-					adapter.activity.app.markInstalled(adapter.activity.database, appId);
-					if (adapter.activity.app.storage.prefs.getBoolean("delete_installed", adapter.activity.app.deleteDefault)) FileUtils.delete(apkFile);
+					adapter.activity.core.addInstalled(adapter.activity.database, appId);
+					if (adapter.activity.core.designHelper.prefs.getBoolean("delete_installed", adapter.activity.core.defaultEnabled)) FileUtils.delete(apkFile);
 					resetRow();
 					viewHolder.whatsNewText.setText(adapter.formatWhatsNew(position));
 					adapter.bindStartButton(appId, position);
@@ -95,13 +95,13 @@ public class AppDownloader extends AsyncTask {
 
 	private void downloadApk() {
 		try {
-			List<File> apks = AppsService.download(adapter.activity, apkFile, adapter.activity.app.storage.delegates, new DownloadReceiver());
+			List<File> apks = AppsService.download(adapter.activity, apkFile, adapter.activity.core.designHelper.hasRoot, new DownloadReceiver());
 			if (NumberUtils.size(apks) > 0) {
 				finishInstall();
 			}
 		}
-		catch (AppsService.DownloadException ex) {
-			final AppsService.DownloadException fex = ex;
+		catch (AppsService.ServiceException ex) {
+			final AppsService.ServiceException fex = ex;
 			adapter.activity.runOnUiThread(new Runnable() {
 
 				public void run() {
@@ -125,17 +125,17 @@ public class AppDownloader extends AsyncTask {
 	public Void downloadInBackground(String... params) {
 		appId = params[0];
 
-		apkFile = new File(adapter.activity.app.storage.buildPath("apps"), appId + ".apk");
+		apkFile = new File(adapter.activity.core.designHelper.buildPath("apps"), appId + ".apk");
 
 		// A zero-length file counts as missing, so an empty leftover is downloaded again.
 		if (!apkFile.exists() || NumberUtils.fileSize(apkFile) == 0) {
 			String errorMessage;
-			if (adapter.activity.app.storage.isOnline()) {
-				if (adapter.activity.app.storage.isWifiAllowed()) {
+			if (adapter.activity.core.designHelper.isOnline()) {
+				if (adapter.activity.core.designHelper.isNetworkAllowed()) {
 					try {
 							String baseUrl = adapter.activity.repoInfo.getString(3);
-							String appPath = adapter.activity.app.buildUrl(adapter.activity.repoInfo, adapter.activity.comp, appId);
-							String versionPath = adapter.activity.app.versionPath(appId, appJson.getString("version"));
+							String appPath = adapter.activity.core.getAppPath(adapter.activity.repoInfo, adapter.activity.comp, appId);
+							String versionPath = adapter.activity.core.getVersionFile(appId, appJson.getString("version"));
 							// No separator is added between base and path. Base "B", path "P" and
 							// version "V" give "BP/V".
 							String fullUrl = baseUrl + appPath + "/" + versionPath;
@@ -187,7 +187,7 @@ public class AppDownloader extends AsyncTask {
 							// The timeout is 5 * 60 * 1000 = 300000 ms, which is five minutes. The
 							// "size" from the version JSON is passed as the expected length.
 							ArchiveWriter.DownloadTask downloadTask = new ArchiveWriter.DownloadTask(listener, fileSize, 5 * 60 * 1000);
-							downloadTask.execute(new String[]{fullUrl, apkFile.getAbsolutePath(), adapter.activity.app.storage.userAgent});
+							downloadTask.execute(new String[]{fullUrl, apkFile.getAbsolutePath(), adapter.activity.core.designHelper.userAgent});
 							// The nested task finishes on its own, so this task ends before the
 							// download does. Its listener drives the row from here on.
 							return null;

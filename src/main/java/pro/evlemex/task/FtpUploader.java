@@ -60,13 +60,13 @@ public class FtpUploader extends AsyncTask {
 				JSONArray remoteInfo = repoJson.getJSONArray(0);
 				// A trailing "/" is appended to the repo URL at index 3 before it is parsed.
 				urlParts = HttpConnector.parseUrl(remoteInfo.getString(3) + "/");
-				String localPath = activity.app.storage.buildPath(urlParts.get("domain"));
+				String localPath = activity.core.designHelper.buildPath(urlParts.get("domain"));
 				// With a single element there is no storage entry, so only the local-folder
 				// message is built.
 				if (NumberUtils.length(repoJson) > 1) {
 					List<String> uploadErrors = new ArrayList<String>();
 					JSONArray storageInfo = repoJson.getJSONArray(1);
-					LoginManager storage = activity.app.openStorage(storageInfo);
+					LoginManager storage = activity.core.openStorage(storageInfo);
 					List<File> archives = FileUtils.listFiles(localPath, true);
 					// fileCount is the denominator used by updateProgress.
 					fileCount = NumberUtils.size(archives);
@@ -93,7 +93,7 @@ public class FtpUploader extends AsyncTask {
 							current++;
 							publishProgress(new Integer[]{current});
 							try {
-								String removePath = urlParts.get("canonical") + activity.app.buildUrl(remoteInfo, params[0], appId);
+								String removePath = urlParts.get("canonical") + activity.core.getAppPath(remoteInfo, params[0], appId);
 								storage.remove(removePath);
 							} catch (StorageException e) {
 								ErrorMessages.format(activity, e, e.getDetail());
@@ -137,31 +137,31 @@ public class FtpUploader extends AsyncTask {
 	protected void showResult(String link) {
 		progressDialog.dismiss();
 		// Errors take priority over the success text.
-		if (NumberUtils.size(errors) > 0) DialogHelper.showListDialog(activity, activity.app.storage.getTheme(), R.string.title_error, errors);
+		if (NumberUtils.size(errors) > 0) DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, errors);
 		else if (!link.equals("")) DialogHelper.showMessageDialog(
 				activity,
-				activity.app.storage.getTheme(),
+				activity.core.designHelper.getDialogTheme(),
 				R.string.title_alert,
 				link,
 				new DialogHelper.OneButtonListener() {
 
 					@Override
-					public void onConfirm(AlertDialog dialog) {
+					public void onPositive(AlertDialog dialog) {
 						dialog.dismiss();
 						try {
 							// urlParts was set during uploadFiles and is saved only when the user
 							// confirms.
-							activity.app.storage.saveUrlParts(urlParts);
+							activity.core.designHelper.saveMap(urlParts);
 							if (NumberUtils.length(repoJson) > 1) {
 								// The catalog is refreshed only when a storage entry exists.
 								new RepoUpdater(activity, repoJson.getJSONArray(0), repoPosition).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							}
 						}
 						catch (JSONException je1) {
-							DialogHelper.showMessageDialog(activity, activity.app.storage.getTheme(), R.string.title_error, je1.getMessage());
+							DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, je1.getMessage());
 						}
 						catch (IOException ioe1) {
-							DialogHelper.showMessageDialog(activity, activity.app.storage.getTheme(), R.string.title_error, ioe1.getMessage());
+							DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, ioe1.getMessage());
 						}
 					}
 
@@ -187,7 +187,7 @@ public class FtpUploader extends AsyncTask {
 
 	@Override
 	protected void onPreExecute() {
-		progressDialog = new ProgressDialog(activity, activity.app.storage.getTheme());
+		progressDialog = new ProgressDialog(activity, activity.core.designHelper.getDialogTheme());
 		progressDialog.setMessage(activity.getString(R.string.loading_upload_ftp));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setProgress(0);

@@ -19,8 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pro.sytelor.androdesign.Config;
-import pro.sytelor.androdesign.Dialogs;
+import pro.sytelor.androdesign.Paths;
+import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.andromeda.AppInfo;
 import pro.sytelor.andromeda.AppManager;
 import pro.sytelor.andromeda.AppsService;
@@ -68,7 +68,7 @@ public class InstallTask extends AsyncTask {
                 activity.core.addInstalled(InstallActivity.db, packageName);
                 // делаем удаление файла в зависимости от настроек
                 if (deleteApk != null &&
-                        activity.core.engine.prefs.getBoolean("delete_installed", activity.core.defaults))
+                        activity.core.designHelper.prefs.getBoolean("delete_installed", activity.core.defaultEnabled))
                     FileUtils.delete(deleteApk);
             } catch (IOException | PackageManager.NameNotFoundException e1) {
                 InstallActivity.message += e1.toString();
@@ -85,7 +85,7 @@ public class InstallTask extends AsyncTask {
 
     // печатаем итог установки
     private void printResult() {
-        if (activity.core.engine.root) {
+        if (activity.core.designHelper.hasRoot) {
             InstallActivity.message += "\n\n" + activity.getString(R.string.work_installed)
                     .replace("%n", activity.core.formatNumber(activity.processed))
                     .replace("%t", String.valueOf(NumberUtils.size(InstallActivity.selected)));
@@ -179,7 +179,7 @@ public class InstallTask extends AsyncTask {
         String password = "";
         try {
             // получаем сохранённый пароль
-            password = activity.core.engine.getPassword();
+            password = activity.core.designHelper.getPassword();
             // либо берём его из параметров запуска, если пусто
             password = password.equals("")
                     && !InstallActivity.extras.getString("password", "").equals("") ?
@@ -198,13 +198,13 @@ public class InstallTask extends AsyncTask {
                 }
 
                 // выходим, если нет интернета
-                if (!activity.core.engine.isOnline()) {
+                if (!activity.core.designHelper.isOnline()) {
                     InstallActivity.message += activity.getString(R.string.alert_error_nointernet);
                     break;
                 }
 
                 // выходим, если включен режим работы только на wi-fi
-                if (!activity.core.engine.isNetworkAllowed()) {
+                if (!activity.core.designHelper.isNetworkAllowed()) {
                     InstallActivity.message += activity.getString(R.string.alert_error_only_wifi);
                     break;
                 }
@@ -225,7 +225,7 @@ public class InstallTask extends AsyncTask {
 
                         // устанавливаем только те, что есть на сервере в списке
                         String pkg = InstallActivity.selected.get(i);
-                        Cursor c = DbUtils.select(InstallActivity.db,
+                        Cursor c = DbUtils.query(InstallActivity.db,
                                 "repo_apps", "", "name = " + DatabaseUtils.sqlEscapeString(String.valueOf(pkg)));
                         if (c.getCount() <= 0 || !c.moveToFirst()) {
                             c.close();
@@ -236,7 +236,7 @@ public class InstallTask extends AsyncTask {
                         JSONArray repo = activity.core.getRepo(DbUtils.getInt("repo_id", c), 0);
 
                         // формируем текст-лог о попытке получения файла с репозитория
-                        String storage = activity.core.engine.getLang(repo.getJSONArray(8));
+                        String storage = activity.core.designHelper.getLocale(repo.getJSONArray(8));
                         InstallActivity.message += activity.getString(R.string.work_download)
                                 .replace("%t", DbUtils.getString("title_" + storage, c)) + "... ";
                         publish(InstallActivity.message);
@@ -276,7 +276,7 @@ public class InstallTask extends AsyncTask {
                                     try {
                                         // если получили положительное значение - успешно
                                         if (NumberUtils.size(
-                                                AppsService.install(activity, apk, activity.core.engine.root,
+                                                AppsService.install(activity, apk, activity.core.designHelper.hasRoot,
                                                         new PackageReceiver(pkg, null))) > 0) {
                                             // добавляем в список установленных
                                             activity.core.addInstalled(InstallActivity.db, pkg);
@@ -291,7 +291,7 @@ public class InstallTask extends AsyncTask {
                                     }
                                 } else {
                                     // начинаем скачивание файла
-                                    HttpConnector.download(url, apk, activity.core.engine.connectionParams, new HttpConnector.ProgressListener() {
+                                    HttpConnector.download(url, apk, activity.core.designHelper.connectionParams, new HttpConnector.ProgressListener() {
                                         @Override
                                         public void onStart(long progress) {
                                         }
@@ -324,13 +324,13 @@ public class InstallTask extends AsyncTask {
                                             try {
                                                 // если получили положительное значение - успешно
                                                 if (NumberUtils.size(
-                                                        AppsService.install(activity, apk, activity.core.engine.root,
+                                                        AppsService.install(activity, apk, activity.core.designHelper.hasRoot,
                                                                 new PackageReceiver(pkg, apk))) > 0) {
                                                     // добавляем в список установленных
                                                     activity.core.addInstalled(InstallActivity.db, pkg);
                                                     InstallActivity.message += activity.getString(R.string.success);
                                                     // делаем удаление файла в зависимости от настроек
-                                                    if (activity.core.engine.prefs.getBoolean("delete_installed", activity.core.defaults))
+                                                    if (activity.core.designHelper.prefs.getBoolean("delete_installed", activity.core.defaultEnabled))
                                                         FileUtils.delete(apk);
                                                     publish(InstallActivity.message);
                                                     activity.processed++;
@@ -357,15 +357,15 @@ public class InstallTask extends AsyncTask {
                         // скачиваем архив с данными приложения и восстанавливаем их
                         try {
                             Task task = activity.core.createTask(password);
-                            task.setApp(activity.core.engine.appManager.getApp(pkg));
-                            String dataFile = activity.core.engine.getDataFile("", pkg,
+                            task.setApp(activity.core.designHelper.appManager.getApp(pkg));
+                            String dataFile = activity.core.designHelper.getDataFile("", pkg,
                                     DbUtils.getString("version", versionCursor));
                             String url = repo.getString(3) +
                                     activity.core.getAppPath(repo, DbUtils.getString("comp", c), pkg) +
                                     dataFile;
                             File archive = new File(InstallActivity.folder, pkg + ".zip");
                             task.setFile(archive);
-                            HttpConnector.download(url, archive, activity.core.engine.connectionParams, new HttpConnector.ProgressListener() {
+                            HttpConnector.download(url, archive, activity.core.designHelper.connectionParams, new HttpConnector.ProgressListener() {
                                 @Override
                                 public void onStart(long progress) {
                                 }
@@ -443,7 +443,7 @@ public class InstallTask extends AsyncTask {
 
                         // формируем текст-лог об установке
                         try {
-                            AppInfo app = activity.core.engine.appManager.getAppFromFile(apk);
+                            AppInfo app = activity.core.designHelper.appManager.getAppFromFile(apk);
                             String packageName = app.packageName;
                             InstallActivity.message += activity.getString(R.string.work_install)
                                     .replace("%t", app.label) + "... ";
@@ -451,7 +451,7 @@ public class InstallTask extends AsyncTask {
                             try {
                                 // если получили положительное значение - успешно
                                 if (NumberUtils.size(
-                                        AppsService.install(activity, apk, activity.core.engine.root,
+                                        AppsService.install(activity, apk, activity.core.designHelper.hasRoot,
                                                 new PackageReceiver(packageName, apk))) > 0) {
                                     InstallActivity.message += activity.getString(R.string.success);
                                     activity.processed++;
@@ -484,7 +484,7 @@ public class InstallTask extends AsyncTask {
                                 InstallActivity.message += "\n";
 
                             String pkg = InstallActivity.selected.get(i);
-                            AppInfo app = activity.core.engine.appManager.getApp(pkg);
+                            AppInfo app = activity.core.designHelper.appManager.getApp(pkg);
 
                             // формируем текст-лог об деактивации/активации
                             InstallActivity.message += app.applicationInfo.enabled ?
@@ -553,7 +553,7 @@ public class InstallTask extends AsyncTask {
                 if (total > 0)
                     try {
                         // пытаемся смонтировать /system в режим чтение/запись
-                        if (AppsService.remountSystem(activity.core.engine.root)) {
+                        if (AppsService.remountSystem(activity.core.designHelper.hasRoot)) {
                             for (int i = 0; i < NumberUtils.size(InstallActivity.selected); i++) {
                                 // печатаем перевод строки
                                 if (i > 0)
@@ -561,13 +561,13 @@ public class InstallTask extends AsyncTask {
 
                                 String pkg = InstallActivity.selected.get(i);
                                 try {
-                                    AppInfo app = activity.core.engine.appManager.getApp(pkg);
+                                    AppInfo app = activity.core.designHelper.appManager.getApp(pkg);
 
                                     // формируем текст-лог о переносе приложения
                                     InstallActivity.message += activity.getString(R.string.work_move)
                                             .replace("%t", app.label) + "... ";
                                     publish(InstallActivity.message);
-                                    activity.core.engine.appManager.move(pkg, new AppManager.MoveListener() {
+                                    activity.core.designHelper.appManager.move(pkg, new AppManager.MoveListener() {
                                         @Override
                                         public void onOutput(String line) {
                                             InstallActivity.message += line;
@@ -603,7 +603,7 @@ public class InstallTask extends AsyncTask {
                                 publish(InstallActivity.message);
                             }
 
-                            if (!AppsService.unremountSystem(activity.core.engine.root))
+                            if (!AppsService.unremountSystem(activity.core.designHelper.hasRoot))
                                 InstallActivity.message += "Can't unremount /system";
 
                             if (NumberUtils.size(InstallActivity.rebootRequired) == 0)
@@ -622,7 +622,7 @@ public class InstallTask extends AsyncTask {
                 if (total > 0) {
                     try {
                         LoginManager login = activity.core.getStorage();
-                        login.setCallback(new StorageCallback() {
+                        login.setListener(new StorageCallback() {
 
                             @Override
                             public void onFailure(int code, String error) {
@@ -654,7 +654,7 @@ public class InstallTask extends AsyncTask {
                         // загружаем список бекапов из хранилища
                         JSONObject storage = activity.core.loadBackups(login);
                         // получаем информацию о бекапе
-                        JSONArray info = activity.core.engine.getBackupInfo(InstallActivity.extras.getString("backup_title", ""));
+                        JSONArray info = activity.core.designHelper.getBackupInfo(InstallActivity.extras.getString("backup_title", ""));
 
                         // создаём задание для архивации
                         Task task = activity.core.createTask(password);
@@ -665,7 +665,7 @@ public class InstallTask extends AsyncTask {
                                 InstallActivity.message += "\n";
 
                             try {
-                                AppInfo app = activity.core.engine.appManager.getApp(pkg);
+                                AppInfo app = activity.core.designHelper.appManager.getApp(pkg);
 
                                 // формируем текст-лог о бекапе данных
                                 InstallActivity.message += activity.getString(R.string.work_backup)
@@ -674,8 +674,8 @@ public class InstallTask extends AsyncTask {
 
                                 task.setApp(app);
                                 // определяем файл архива
-                                task.setFile(activity.core.engine.buildFile(new String[]{
-                                        activity.core.engine.getBackupName(pkg, String.valueOf(info.getLong(0)))}));
+                                task.setFile(activity.core.designHelper.buildFile(new String[]{
+                                        activity.core.designHelper.getBackupName(pkg, String.valueOf(info.getLong(0)))}));
 
                                 task.prepare();
                                 task.setListener(new Task.Listener() {
@@ -714,16 +714,16 @@ public class InstallTask extends AsyncTask {
                                     // считаем успешный бекап
                                     activity.processed++;
                                     // обновляем список бекапов приложений
-                                    storage = activity.core.engine.addBackup(task, pkg, storage, info, login, false);
+                                    storage = activity.core.designHelper.addBackup(task, pkg, storage, info, login, false);
 
                                     // выгружаем файл на удаленный сервер
-                                    if (activity.core.sections.get(AppSections.Section.BACKUPS_CLOUDS) && !activity.core.engine.keepLocal) {
+                                    if (activity.core.features.get(AppSections.Section.BACKUPS_CLOUDS) && !activity.core.designHelper.keepLocal) {
                                         InstallActivity.message += "\n" + activity.getString(R.string.work_backup_upload)
                                                 .replace("%t", app.label) + "... ";
                                         publish(InstallActivity.message);
 
                                         try {
-                                            login.setListener(new HttpConnector.ProgressListener() {
+                                            login.setProgressListener(new HttpConnector.ProgressListener() {
                                                 @Override
                                                 public void onStart(long progress) {
                                                 }
@@ -750,7 +750,7 @@ public class InstallTask extends AsyncTask {
                                                     publish(InstallActivity.message);
                                                 }
                                             });
-                                            login.upload(task.getFile(), activity.core.engine.getBackupName(pkg, String.valueOf(info.getLong(0))));
+                                            login.writeFile(task.getFile(), activity.core.designHelper.getBackupName(pkg, String.valueOf(info.getLong(0))));
                                         } catch (StorageException e2) {
                                             InstallActivity.message += e2.getMessage();
                                             publish(InstallActivity.message);
@@ -760,7 +760,7 @@ public class InstallTask extends AsyncTask {
                                 }
 
                                 // удаляем локальный архив, если не нужно его хранить
-                                if (!activity.core.engine.keepLocal) {
+                                if (!activity.core.designHelper.keepLocal) {
                                     try {
                                         FileUtils.delete(task.getFile());
                                     } catch (IOException e) {
@@ -781,7 +781,7 @@ public class InstallTask extends AsyncTask {
                         publish(InstallActivity.message);
                         // выгружаем информацию о бекапах в хранилище
                         try {
-                            login.putJson(storage, Config.backupDir + "/" + Config.backupFile);
+                            login.writeValue(storage, Paths.backupDir + "/" + Paths.backupFile);
                         } catch (StorageException e) {
                             InstallActivity.message += e.getMessage();
                             publish(InstallActivity.message);
@@ -801,13 +801,13 @@ public class InstallTask extends AsyncTask {
                 // выходим, если $selected пуст
                 if (total > 0) {
                     // выходим, если $internet недоступен
-                    if (activity.core.engine.localMode || activity.core.engine.isOnline()) {
+                    if (activity.core.designHelper.localMode || activity.core.designHelper.isOnline()) {
                         // выходим, если включен режим работы только на wi-fi
-                        if (activity.core.engine.localMode || activity.core.engine.isNetworkAllowed())
+                        if (activity.core.designHelper.localMode || activity.core.designHelper.isNetworkAllowed())
                             try {
                                 LoginManager login = activity.core.getStorage();
-                                if (login.exists(Config.backupDir + "/" + Config.backupFile)) {
-                                    String listData = login.readString(Config.backupDir + "/" + Config.backupFile);
+                                if (login.getBoolean(Paths.backupDir + "/" + Paths.backupFile)) {
+                                    String listData = login.readString(Paths.backupDir + "/" + Paths.backupFile);
                                     // разбираем данные о бекапах
                                     JSONObject info = new JSONObject(listData);
 
@@ -820,26 +820,26 @@ public class InstallTask extends AsyncTask {
                                             if (i > 0)
                                                 InstallActivity.message += "\n";
 
-                                            AppInfo app = activity.core.engine.appManager.getApp(pkg);
+                                            AppInfo app = activity.core.designHelper.appManager.getApp(pkg);
                                             task.setApp(app);
                                             // скачиваем данные из бекапа
-                                            if (!activity.core.sections.get(AppSections.Section.BACKUPS_CLOUDS) && activity.core.engine.keepLocal ||
-                                                    activity.core.sections.get(AppSections.Section.BACKUPS_CLOUDS)) {
+                                            if (!activity.core.features.get(AppSections.Section.BACKUPS_CLOUDS) && activity.core.designHelper.keepLocal ||
+                                                    activity.core.features.get(AppSections.Section.BACKUPS_CLOUDS)) {
                                                 try {
                                                     // находим бекап приложения
-                                                    JSONArray item = activity.core.engine.findBackup(
+                                                    JSONArray item = activity.core.designHelper.findBackup(
                                                             InstallActivity.extras.getInt("backup_id", 0),
                                                             pkg, info);
                                                     // определяем файл архива
-                                                    task.setFile(activity.core.engine.buildFile(new String[]{
-                                                            activity.core.engine.getBackupName(pkg, String.valueOf(item.getLong(0)))}));
+                                                    task.setFile(activity.core.designHelper.buildFile(new String[]{
+                                                            activity.core.designHelper.getBackupName(pkg, String.valueOf(item.getLong(0)))}));
                                                     // скачиваем архив с облака
-                                                    if (activity.core.sections.get(AppSections.Section.BACKUPS_CLOUDS) && !activity.core.engine.keepLocal) {
+                                                    if (activity.core.features.get(AppSections.Section.BACKUPS_CLOUDS) && !activity.core.designHelper.keepLocal) {
                                                         InstallActivity.message += activity.getString(R.string.work_backup_download)
                                                                 .replace("%t", app.label) + "... ";
                                                         publish(InstallActivity.message);
 
-                                                        login.setListener(new HttpConnector.ProgressListener() {
+                                                        login.setProgressListener(new HttpConnector.ProgressListener() {
                                                             @Override
                                                             public void onStart(long progress) {
                                                             }
@@ -869,14 +869,14 @@ public class InstallTask extends AsyncTask {
                                                                     publish(InstallActivity.message);
 
                                                                     // восстанавливаем данные из архива
-                                                                    restoreFromArchive(task, pkg, !activity.core.engine.keepLocal);
+                                                                    restoreFromArchive(task, pkg, !activity.core.designHelper.keepLocal);
                                                                 } catch (Task.TaskException e) {
                                                                     InstallActivity.message += e.getMessage();
                                                                     InstallActivity.failed.add(pkg);
                                                                 }
                                                             }
                                                         });
-                                                        login.download(activity.core.engine.getBackupName(pkg, String.valueOf(item.getLong(0))),
+                                                        login.exportToFile(activity.core.designHelper.getBackupName(pkg, String.valueOf(item.getLong(0))),
                                                                 task.getFile());
                                                     } else {
                                                         // восстанавливаем из локального архива
@@ -923,12 +923,12 @@ public class InstallTask extends AsyncTask {
                     try {
                         // пытаемся смонтировать /system в режим чтение/запись
                         if (AppsService.remount(
-                                activity.core.engine.root, type.equals("system"))) {
+                                activity.core.designHelper.hasRoot, type.equals("system"))) {
                             // удаляем приложения по очереди
                             for (int i = 0; i < NumberUtils.size(InstallActivity.selected); i++) {
                                 try {
                                     String packageName = InstallActivity.selected.get(i);
-                                    AppInfo app = activity.core.engine.appManager.getApp(packageName);
+                                    AppInfo app = activity.core.designHelper.appManager.getApp(packageName);
                                     if (i > 0)
                                         InstallActivity.message += "\n";
 
@@ -937,10 +937,10 @@ public class InstallTask extends AsyncTask {
                                             .replace("%t", app.label) + "... ";
                                     publish(InstallActivity.message);
                                     // деинсталлируем с устройства
-                                    AppsService.uninstall(activity, app, activity.core.engine.root);
+                                    AppsService.uninstall(activity, app, activity.core.designHelper.hasRoot);
                                     try {
                                         // проверяем результат удаления
-                                        activity.core.engine.appManager.getApp(packageName);
+                                        activity.core.designHelper.appManager.getApp(packageName);
                                     } catch (PackageManager.NameNotFoundException nnfe) {
                                         // обновляем данные о приложении в БД
                                         activity.core.removeInstalled(InstallActivity.db, packageName);
@@ -956,14 +956,14 @@ public class InstallTask extends AsyncTask {
                                 publish(InstallActivity.message);
                             }
 
-                            if (!AppsService.unremount(activity.core.engine.root, type.equals("system")))
+                            if (!AppsService.unremount(activity.core.designHelper.hasRoot, type.equals("system")))
                                 InstallActivity.message += "Can't unremount /system";
                         } else InstallActivity.message += "Can't remount /system";
                     } catch (ErrorMessages.AppException e1) {
                         InstallActivity.message += ErrorMessages.format(activity, e1);
                     }
 
-                    if (activity.core.engine.root)
+                    if (activity.core.designHelper.hasRoot)
                         InstallActivity.message += "\n\n" + activity.getString(R.string.work_deleted)
                                 .replace("%n", activity.core.formatNumber(activity.processed))
                                 .replace("%t", String.valueOf(total));
@@ -981,7 +981,7 @@ public class InstallTask extends AsyncTask {
                         // получаем информацию о приложении
                         String pkg = InstallActivity.selected.get(i);
                         try {
-                            AppInfo app = activity.core.engine.appManager.getApp(pkg);
+                            AppInfo app = activity.core.designHelper.appManager.getApp(pkg);
                             File apk = new File(InstallActivity.folder, app.label + ".apk");
 
                             // печатаем перевод строки
@@ -995,16 +995,16 @@ public class InstallTask extends AsyncTask {
                             publish(InstallActivity.message);
 
                             // извлекаем apk файл приложения из системы
-                            extractErrors = activity.core.engine.appManager.extract(app.applicationInfo.sourceDir, apk);
+                            extractErrors = activity.core.designHelper.appManager.extract(app.applicationInfo.sourceDir, apk);
                             // проверяем размер файла
-                            if (!activity.core.engine.root && NumberUtils.fileSize(apk) == 0)
+                            if (!activity.core.designHelper.hasRoot && NumberUtils.fileSize(apk) == 0)
                                 extractErrors.add("Не удалось");
 
                             if (NumberUtils.size(extractErrors) == 0) {
                                 InstallActivity.message += activity.getString(R.string.success);
                                 activity.processed++;
                             } else
-                                InstallActivity.message += ByteUtils.implode(extractErrors);
+                                InstallActivity.message += ByteUtils.join(extractErrors);
                         } catch (PackageManager.NameNotFoundException e1) {
                             InstallActivity.message += e1.toString();
                         } catch (Shell.ShellException e1) {
@@ -1040,12 +1040,12 @@ public class InstallTask extends AsyncTask {
     protected void finish(String s) {
         // предлагаем перезагрузку устройства после процедур с /system
         String[] v = {"user", "system"};
-        if (ByteUtils.inArray((Object) InstallActivity.action, v)) {
+        if (ByteUtils.contains((Object) InstallActivity.action, v)) {
             if (NumberUtils.size(moved) > 0 || NumberUtils.size(InstallActivity.rebootRequired) > 0)
-                Dialogs.show(activity, activity.core.engine.getDialogTheme(), R.string.title_alert,
+                DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert,
                         R.string.dialog_reboot);
             else if (NumberUtils.size(InstallActivity.failed) > 0)
-                Dialogs.showList(activity, activity.core.engine.getDialogTheme(), R.string.title_alert,
+                DialogHelper.showNamesDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert,
                         R.string.dialog_tosystem_remove_updates, InstallActivity.failed);
             moved.clear();
         }

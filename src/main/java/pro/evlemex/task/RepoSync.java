@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pro.sytelor.andromeda.DbUtils;
-import pro.sytelor.andromeda.FileUtils;
+import pro.sytelor.util.NumberUtils;
 import pro.sytelor.archive.ArchiveSource;
 import pro.sytelor.util.ByteUtils;
 import pro.sytelor.util.NumberUtils;
@@ -94,9 +94,9 @@ public class RepoSync {
      */
     public void loadState() throws JSONException, ArchiveSource.ArchiveReadException {
         try {
-            permissions = core.listApprovedAppNames(db, "permissions");
+            permissions = core.loadTable(db, "permissions");
             permissionNames = core.loadPermissions(repoInfo);
-            String categoryInfo = core.designHelper.fetchText(repoInfo.getString(3) + "/categories.json", null);
+            String categoryInfo = core.designHelper.readText(repoInfo.getString(3) + "/categories.json", null);
             categories = new JSONArray(categoryInfo);
         } catch (WrappedException | IOException | OutOfMemoryWrapper e) {
             // continue
@@ -140,7 +140,7 @@ public class RepoSync {
             ContentValues appValues = new ContentValues();
             appValues.put("name", appName);
             appValues.put("type", dbType);
-            appValues.put("installed", core.designHelper.updateInterval.isInstalled(appName) ? 1 : 0);
+            appValues.put("installed", core.designHelper.appManager.isInstalled(appName) ? 1 : 0);
             appValues.put("add_date", dates.getLong(1));
             appValues.put("edit_date", versionLatest.getLong(0));
             appValues.put("update_date", versionLatest.getLong(0));
@@ -327,7 +327,7 @@ public class RepoSync {
             }
         }
 
-        values.put("installed", core.designHelper.updateInterval.isInstalled(appName) ? 1 : 0);
+        values.put("installed", core.designHelper.appManager.isInstalled(appName) ? 1 : 0);
         Cursor c = DbUtils.query(db, "repo_apps", "", "name = " + DatabaseUtils.sqlEscapeString(appName) + " AND type = 'apps'");
 
         if (c.getCount() == 0) {
@@ -340,7 +340,7 @@ public class RepoSync {
 
             // Only the first app of a batch records its id, and only when it is newly inserted.
             if (i==0) {
-                core.designHelper.backupInterval.put("new_app_id", currentRepoAppId);
+                core.designHelper.prefs.put("new_app_id", currentRepoAppId);
             }
 
             ContentValues categoriesRef = new ContentValues();
@@ -353,7 +353,7 @@ public class RepoSync {
             // The update runs only when cursorToValues returns something. It then sets edit_date
             // to this run's date and matches on name alone.
             ContentValues appValues = DbUtils.cursorToValues(c, values);
-            if (FileUtils.size(appValues)>0) {
+            if (NumberUtils.size(appValues)>0) {
                 appValues.put("edit_date", dates.getLong(1));
                 DbUtils.update(db, "repo_apps", appValues, "name = " + DatabaseUtils.sqlEscapeString(appName));
             }
@@ -439,7 +439,7 @@ public class RepoSync {
                                 ContentValues eValues = new ContentValues();
                                 eValues.put("name", perm);
                                 List<String> t = ByteUtils.split(".", perm);
-                                String cleanName = t.get(ByteUtils.lastItemIndex(t));
+                                String cleanName = t.get(ByteUtils.lastIndex(t));
                                 eValues.put("title", cleanName);
                                 eValues.put("approve", 1);
                                 id = (int) DbUtils.insert(db, "permissions", eValues);

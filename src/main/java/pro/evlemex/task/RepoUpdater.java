@@ -47,20 +47,20 @@ public class RepoUpdater extends AsyncTask<Integer, Integer, Integer[]> {
 	}
 
 	protected Integer[] importCatalogs(Integer... versionIds) {
-		if (activity.app.storage.isOnline()) {
-			if (activity.app.storage.isWifiAllowed()) {
+		if (activity.core.designHelper.isOnline()) {
+			if (activity.core.designHelper.isNetworkAllowed()) {
 				SQLiteDatabase database;
 				try {
-					database = activity.app.dbHelper.getWritableDatabase();
+					database = activity.core.dbHelper.getWritableDatabase();
 					// Offline or Wi-Fi-blocked runs leave writer null. They always add an alert,
 					// so showUpdateResult never reaches writer.appTitles for them.
-					writer = new RepoSync(activity.app, database);
+					writer = new RepoSync(activity.core, database);
 					writer.repoInfo = repoJson;
 					writer.repoId = repoPosition;
-					String[] sources = activity.app.storage.resolveUrl(repoJson.getString(5));
+					String[] sources = activity.core.designHelper.splitComponents(repoJson.getString(5));
 					// The repo is skipped when disabled, when its URL at index 3 is empty, or when
 					// no sources resolve from index 5. In that case stale removal is skipped too.
-					if (activity.app.isEnabled(repoJson) && !HttpConnector.isEmpty(repoJson.getString(3)) && NumberUtils.length(sources) > 0) {
+					if (activity.core.hasValidRepo(repoJson) && !HttpConnector.isEmptyUrl(repoJson.getString(3)) && NumberUtils.length(sources) > 0) {
 						// State is loaded once before all sources, and stale apps are removed once
 						// after all of them.
 						writer.loadState();
@@ -71,7 +71,7 @@ public class RepoUpdater extends AsyncTask<Integer, Integer, Integer[]> {
 								// nothing from the source.
 								switch (type) {
 									case "apps": {
-										JSONArray apps = activity.app.getArray(repoJson, json);
+										JSONArray apps = activity.core.readApps(repoJson, json);
 										count = NumberUtils.length(apps);
 										// The maximum is reset for each source, and progress
 										// restarts from 1.
@@ -86,7 +86,7 @@ public class RepoUpdater extends AsyncTask<Integer, Integer, Integer[]> {
 										break;
 									}
 									case "data": {
-										JSONObject json1 = activity.app.getObject(repoJson, json);
+										JSONObject json1 = activity.core.readData(repoJson, json);
 										count = NumberUtils.length(json1);
 										progressDialog.setMax(count);
 										JSONArray apkNames = json1.names();
@@ -144,11 +144,11 @@ public class RepoUpdater extends AsyncTask<Integer, Integer, Integer[]> {
 		// Order of outcomes: errors, then alerts with a retry option, then the list of updated
 		// titles, then the "no updates" message.
 		if (NumberUtils.size(errors) > 0)
-			DialogHelper.showMessageDialog(activity, activity.app.storage.getTheme(), R.string.title_error, ErrorMessages.format(activity, errors));
+			DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, ErrorMessages.format(activity, errors));
 		else if (NumberUtils.size(alerts) > 0)
-			DialogHelper.showListDialog(
+			DialogHelper.showMessageDialog(
 					activity,
-					activity.app.storage.getTheme(),
+					activity.core.designHelper.getDialogTheme(),
 					R.string.title_alert,
 					alerts,
 					new DialogHelper.TwoButtonListener() {
@@ -172,13 +172,13 @@ public class RepoUpdater extends AsyncTask<Integer, Integer, Integer[]> {
 			final String message = activity.getString(R.string.dialog_update_catalogs_success).replace("%r", repoJson.getString(1)).replace("%a", ByteUtils.join(writer.appTitles));
 			DialogHelper.showMessageDialog(
 					activity,
-					activity.app.storage.getTheme(),
+					activity.core.designHelper.getDialogTheme(),
 					R.string.title_alert,
 					message,
 					new DialogHelper.OneButtonListener() {
 
 						@Override
-						public void onConfirm(AlertDialog dialog) {
+						public void onPositive(AlertDialog dialog) {
 							dialog.dismiss();
 							// The install screen opens only when no ids were given or the first id
 							// is 0.
@@ -193,16 +193,16 @@ public class RepoUpdater extends AsyncTask<Integer, Integer, Integer[]> {
 					android.R.string.ok
 			);
 		} catch (JSONException je1) {
-			DialogHelper.showMessageDialog(activity, activity.app.storage.getTheme(), R.string.title_error, je1.getMessage());
+			DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, je1.getMessage());
 		} else DialogHelper.showMessageDialog(
 				activity,
-				activity.app.storage.getTheme(),
+				activity.core.designHelper.getDialogTheme(),
 				R.string.title_alert,
 				activity.getString(R.string.mess_dialog_update_apps_no).replace("%r", repoJson.optString(1)),
 				new DialogHelper.OneButtonListener() {
 
 					@Override
-					public void onConfirm(AlertDialog dialog) {
+					public void onPositive(AlertDialog dialog) {
 						dialog.dismiss();
 						if (NumberUtils.length(versionIds) == 0 || versionIds[0] == 0) {
 							Intent install_activity = new Intent(activity, ReposAppsActivity.class);
@@ -228,7 +228,7 @@ public class RepoUpdater extends AsyncTask<Integer, Integer, Integer[]> {
 
 	@Override
 	protected void onPreExecute() {
-		progressDialog = new ProgressDialog(activity, activity.app.storage.getTheme());
+		progressDialog = new ProgressDialog(activity, activity.core.designHelper.getDialogTheme());
 		progressDialog.setMessage(activity.getString(R.string.loading_update_repo).replace("%t", repoJson.optString(1)));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setProgress(0);

@@ -80,7 +80,7 @@ public class UpdateChecker {
 			// A login manager is created only when a second element is present; otherwise it stays
 			// null and is not flushed at the end.
 			if (NumberUtils.length(repositories) > 1)
-				manager = core.getLoginManager(repositories.getJSONArray(1));
+				manager = core.openStorage(repositories.getJSONArray(1));
 			AppDataBuilder appBuilder = new AppDataBuilder(core);
 			appBuilder.settings =
 					ByteUtils
@@ -89,19 +89,19 @@ public class UpdateChecker {
 			// A WrappedException while loading categories or permissions is swallowed, so the
 			// builder keeps whatever values it already held.
 			try {
-				appBuilder.categoryEntries = new JSONArray(core.designHelper.read(appBuilder.settings.getString(3) + "/categories.json", null));
-				appBuilder.permissionList = core.getPermissionList(appBuilder.settings);
+				appBuilder.categoryEntries = new JSONArray(core.designHelper.readText(appBuilder.settings.getString(3) + "/categories.json", null));
+				appBuilder.permissionList = core.loadPermissions(appBuilder.settings);
 			} catch (WrappedException exception) { }
 			Map meta = appBuilder.meta =
-					HttpConnector.fetchMeta(appBuilder.settings
+					HttpConnector.parseUrl(appBuilder.settings
 							.getString(3) + "/");
 			SQLiteDatabase database = core.dbHelper.getWritableDatabase();
 			for (String aRepository:core
 					.designHelper
-					.list(appBuilder.settings
+					.splitComponents(appBuilder.settings
 							.getString(5))) {
 				try {
-					JSONArray appArray = core.fetchApps(appBuilder.settings, aRepository);
+					JSONArray appArray = core.readApps(appBuilder.settings, aRepository);
 					JSONArray alteredData = new JSONArray();
 					for (int j = 0; j < NumberUtils
 							.length(appArray); j++) {
@@ -109,7 +109,7 @@ public class UpdateChecker {
 						try {
 							String name =
 									appBuilder.appInfo.getString("name");
-							appBuilder.appSource = core.designHelper.packages.getPackage(name);
+							appBuilder.appSource = core.designHelper.appManager.getApp(name);
 							JSONArray versionsArray = appBuilder.appInfo.getJSONArray("versions");
 							// The last entry of "versions" is treated as the newest: index 0 is
 							// compared with the installed name, index 2 is "whatsnew" and index 3
@@ -155,10 +155,10 @@ public class UpdateChecker {
 										// with no stored row are recorded nowhere.
 										if (core.getTime(installed)
 												> 0L) {
-											File file = core.getFile(name, appBuilder.settings, aRepository, appBuilder.appSource.versionName);
-											errors.addAll(core.designHelper.packages.validate(appBuilder.appSource.applicationInfo.sourceDir, file));
+											File file = core.apkFile(name, appBuilder.settings, aRepository, appBuilder.appSource.versionName);
+											errors.addAll(core.designHelper.appManager.extract(appBuilder.appSource.applicationInfo.sourceDir, file));
 											appBuilder
-													.buildVersion(
+													.fillAppInfo(
 															name,
 															file,
 															installed, aRepository,
@@ -189,7 +189,7 @@ public class UpdateChecker {
 					if (NumberUtils
 							.count(updates)
 							> 0)
-						core.fetchPackagesIndex(alteredData, meta,
+						core.saveApps(alteredData, meta,
 								appBuilder.settings, aRepository);
 				} catch (ArchiveSource.ArchiveSourceException | ArchiveSource.ArchiveReadException
 						| WrappedException | IOException exception) {

@@ -35,13 +35,13 @@ public class WhatsNewChecker extends AsyncTask {
 	public List<String> fetchWhatsNew(String... params) {
 		List<String> messages = new ArrayList<String>(); 
 		try {
-			String json = HttpConnector.get("https://android.appcatalog.example/whatsnew.json", activity.app.storage.userAgent);
+			String json = HttpConnector.get("https://android.appcatalog.example/whatsnew.json", activity.core.designHelper.userAgent);
 			JSONArray whatsNew = new JSONArray(json);
 			if (NumberUtils.length(whatsNew) > 0) {
 				// The last entry of the feed is taken as the newest, and its first element is its
 				// version number, so the feed must be ordered oldest to newest.
 				latestVersion = whatsNew.getJSONArray(ByteUtils.lastIndex(whatsNew)).getInt(0);
-				int skipVersion = activity.app.storage.prefs.getInt("skip_version", activity.app.storage.defaults.skipVersion);
+				int skipVersion = activity.core.designHelper.prefs.getInt("skip_version", activity.core.designHelper.defaults.skipVersion);
 				// A prompt appears only for versions above the stored skip version, so choosing
 				// the negative button silences this version until a higher one appears.
 				if (latestVersion > skipVersion) messages.add(activity.getString(R.string.whatsnew_version_old));
@@ -61,23 +61,23 @@ public class WhatsNewChecker extends AsyncTask {
 	}
 
 	public void showWhatsNew(List<String> messages) {
-		if (NumberUtils.size(messages) > 0) DialogHelper.showListDialog(
+		if (NumberUtils.size(messages) > 0) DialogHelper.showMessageDialog(
 				activity,
-				activity.app.storage.getTheme(),
+				activity.core.designHelper.getDialogTheme(),
 				R.string.title_alert,
 				messages,
 				new DialogHelper.ThreeButtonListener() {
 					@Override
 					public void onPositive(AlertDialog dialog) {
 						dialog.dismiss();
-						IntentExtras.openStore(activity, AppManager.getStoreUrl(activity));
+						IntentExtras.openUrl(activity, AppManager.getStoreUrl(activity));
 					}
 					@Override
 					public void onNegative(AlertDialog dialog) {
 						dialog.dismiss();
 						// This value was set in the background pass. It stays 0 if the feed could
 						// not be read.
-						activity.app.storage.prefs.put("skip_version", Integer.valueOf(latestVersion));
+						activity.core.designHelper.prefs.put("skip_version", Integer.valueOf(latestVersion));
 					}
 					@Override
 					public void onNeutral(AlertDialog dialog) {

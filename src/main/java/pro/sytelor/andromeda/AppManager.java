@@ -96,7 +96,9 @@ public class AppManager {
 		return new AppInfo(pm.getPackageInfo(pkg, 0), pm);
 	}
 
-	public AppInfo getAppFromFile(File apk) throws PackageManager.NameNotFoundException {
+	public AppInfo getAppFromFile(File apk) throws java.io.IOException, PackageManager.NameNotFoundException {
+		if (!apk.canRead())
+			throw new java.io.FileNotFoundException(apk.getPath());
 		PackageManager pm = context.getPackageManager();
 		PackageInfo info = pm.getPackageArchiveInfo(apk.getPath(), 0);
 		if (info == null)
@@ -106,6 +108,12 @@ public class AppManager {
 			info.applicationInfo.publicSourceDir = apk.getPath();
 		}
 		return new AppInfo(info, pm);
+	}
+
+	/** The permissions the package asks for. */
+	public List<String> getPermissions(AppInfo app) throws PackageManager.NameNotFoundException {
+		String[] requested = context.getPackageManager().getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
+		return requested == null ? new java.util.ArrayList<String>() : java.util.Arrays.asList(requested);
 	}
 
 	public boolean isInstalled(String pkg) {

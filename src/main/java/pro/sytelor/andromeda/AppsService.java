@@ -71,7 +71,7 @@ public class AppsService {
 	 * the system installer opens, the list is empty, and the receiver hears of the new package.
 	 */
 	public static List<File> install(Activity activity, File apk, boolean root, BroadcastReceiver receiver)
-			throws ServiceException {
+			throws ServiceException, android.content.pm.PackageManager.NameNotFoundException {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 		filter.addDataScheme("package");
@@ -91,6 +91,16 @@ public class AppsService {
 			activity.startActivity(intent);
 		}
 		return installed;
+	}
+
+	/** The install of a downloaded APK. */
+	public static List<File> download(Activity activity, File apk, boolean root, BroadcastReceiver receiver)
+			throws ServiceException {
+		try {
+			return install(activity, apk, root, receiver);
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new ServiceException(e.getMessage());
+		}
 	}
 
 	public static void uninstall(Context context, AppInfo app, boolean root) throws IOException, ServiceException {

@@ -58,7 +58,7 @@ public class ArchiveWriter {
 		protected Void doInBackground(String... args) {
 			try {
 				HttpConnector.download(args[0], new File(args[1]), args[2], timeout, listener, expectedSize);
-			} catch (WrappedException e) {
+			} catch (WrappedException | java.io.IOException e) {
 				listener.onError(0, e.getMessage());
 			}
 			return null;

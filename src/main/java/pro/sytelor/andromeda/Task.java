@@ -222,8 +222,11 @@ public class Task extends Collector {
 		storage.items.clear();
 	}
 
-	/** Writes the archive: the app's data and what the collectors of the types add. */
-	public void backup() throws TaskException {
+	/**
+	 * Writes the archive: the app's data and what the collectors of the types add. A failed copy
+	 * of the data throws; a failed archive goes to the listener.
+	 */
+	public void backup() throws TaskException, ArchiveException {
 		prepare();
 		listener().onStart();
 		try {
@@ -235,19 +238,24 @@ public class Task extends Collector {
 			addEntries(entries, "", dataDir);
 			new ZipFormat().create(new ArchiveSource(file)).pack(file, entries);
 			listener().onSuccess();
-		} catch (ArchiveException | ArchiveWriteException e) {
+		} catch (ArchiveWriteException e) {
 			listener().onError(e.getMessage());
 		} finally {
 			cleaner.run();
 		}
 	}
 
+	/** The backup, with every failure going to the listener. */
 	public void run() throws TaskException {
-		backup();
+		try {
+			backup();
+		} catch (ArchiveException e) {
+			listener().onError(e.getMessage());
+		}
 	}
 
 	public void execute() throws TaskException {
-		backup();
+		run();
 	}
 
 	/** Unpacks the archive, copies the data back into the app's folder as root, then lets the collectors restore. */
@@ -283,7 +291,7 @@ public class Task extends Collector {
 			FileUtils.deleteRecursive(dataDir);
 	}
 
-	public void finish() {
+	public void finish() throws TaskException, pro.sytelor.util.transfer.TransferException {
 		close();
 	}
 

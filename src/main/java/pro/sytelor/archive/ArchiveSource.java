@@ -19,9 +19,10 @@ public class ArchiveSource {
         }
     }
 
-    public static class ArchiveWriteException extends Exception {
+    public static class ArchiveWriteException extends ArchiveSourceException {
         public ArchiveWriteException(IOException cause) {
-            super(cause.getMessage(), cause);
+            super(cause.getMessage());
+            initCause(cause);
         }
     }
 

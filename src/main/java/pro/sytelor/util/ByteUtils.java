@@ -45,6 +45,11 @@ public class ByteUtils {
 		return list.indexOf(item);
 	}
 
+	/** The id of the named row: rows are numbered from 1 in the order of the list. */
+	public static int findId(String name, List<?> rows) {
+		return indexOf(name, rows) + 1;
+	}
+
 	/** One item a line. */
 	public static String join(List<?> list) {
 		return join("\n", list);

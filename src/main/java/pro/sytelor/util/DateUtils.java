@@ -48,9 +48,9 @@ public class DateUtils {
 	}
 
 	/** "lang_display": the language's name in itself, "lang": the code. */
-	public static Map<String, Object> languageInfo(String code) {
+	public static Map<String, String> languageInfo(String code) {
 		Locale locale = new Locale(code);
-		Map<String, Object> info = new HashMap<>();
+		Map<String, String> info = new HashMap<>();
 		info.put("lang", code);
 		info.put("lang_display", locale.getDisplayLanguage(locale));
 		return info;
@@ -59,7 +59,7 @@ public class DateUtils {
 	public static List<String> languageNames(List<?> codes) {
 		List<String> names = new ArrayList<>();
 		for (Object code : codes)
-			names.add((String) languageInfo(String.valueOf(code)).get("lang_display"));
+			names.add(languageInfo(String.valueOf(code)).get("lang_display"));
 		return names;
 	}
 }

@@ -50,6 +50,12 @@ public class FileUtils {
 			throw new IOException("Can't create dir " + path);
 	}
 
+	/** Makes the folder and its parents: 1 when it is there, 0 when it cannot be made. */
+	public static int makeDir(String path) {
+		File dir = new File(path);
+		return dir.isDirectory() || dir.mkdirs() ? 1 : 0;
+	}
+
 	public static String parent(File file) {
 		return file.getAbsoluteFile().getParent();
 	}

@@ -187,6 +187,15 @@ public class HttpConnector {
 		return request.getText();
 	}
 
+	/** The timeout of a plain GET. */
+	public static int defaultOptions() {
+		return 30000;
+	}
+
+	public static HttpRequest connect(String url, int timeout) throws WrappedException {
+		return new HttpRequest("GET", url, defaultUserAgent(), timeout);
+	}
+
 	public static HttpRequest request(String url, String userAgent) throws WrappedException {
 		return new HttpRequest("GET", url, userAgent);
 	}
@@ -212,12 +221,12 @@ public class HttpConnector {
 	 * sends no length.
 	 */
 	public static void download(String url, File file, int timeout, ProgressListener listener, long expectedSize)
-			throws WrappedException {
+			throws WrappedException, IOException {
 		download(url, file, defaultUserAgent(), timeout, listener, expectedSize);
 	}
 
 	public static void download(String url, File file, String userAgent, int timeout, ProgressListener listener,
-			long expectedSize) throws WrappedException {
+			long expectedSize) throws WrappedException, IOException {
 		HttpRequest request = new HttpRequest("GET", url, userAgent, timeout);
 		int status = request.getStatusCode();
 		if (!isSuccessCode(status)) {
@@ -227,8 +236,6 @@ public class HttpConnector {
 		long length = request.getContentLength() > 0 ? request.getContentLength() : expectedSize;
 		try (InputStream in = request.getStream(); OutputStream out = StreamUtils.openOutput(file)) {
 			copyStream(in, out, listener, length);
-		} catch (IOException e) {
-			throw new WrappedException(e);
 		}
 		listener.onComplete(status, request.getStatusMessage());
 	}

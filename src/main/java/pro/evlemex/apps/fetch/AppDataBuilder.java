@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pro.sytelor.androdesign.IconLoader;
-import pro.sytelor.andromeda.AppSource;
+import pro.sytelor.andromeda.AppInfo;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
@@ -34,7 +34,7 @@ import pro.evlemex.core.AppSections;
 public class AppDataBuilder {
     public JSONArray settings;
     public Map<String, String> meta;
-    public AppSource appSource;
+    public AppInfo appSource;
     public JSONObject appJson = new JSONObject();
     public JSONObject appInfo = new JSONObject();
     private List<String> categoryNames = new ArrayList<>();
@@ -45,14 +45,14 @@ public class AppDataBuilder {
 
     public AppDataBuilder(AppRepository core) {
         app = core;
-        editData = core.designHelper.getAccountsJson();
+        editData = core.designHelper.loadDates();
     }
 
     /**
      * Positional layout: 0 version name, 1 date, 2 whatsnew, 3 updated, 4 element 1 of redundancy,
      * 5 checksum, 6 permission indexes into permissionList.
      */
-    private JSONArray buildVersion(JSONObject json, AppSource appData, File apk, JSONObject date, JSONArray redundancy) throws PackageManager.NameNotFoundException, FileNotFoundException, JSONException, FileSystemException {
+    private JSONArray buildVersion(JSONObject json, AppInfo appData, File apk, JSONObject date, JSONArray redundancy) throws PackageManager.NameNotFoundException, FileNotFoundException, JSONException, FileSystemException {
         JSONArray version = new JSONArray();
         version.put(0, appData.versionName);
         version.put(1, date);
@@ -163,7 +163,7 @@ public class AppDataBuilder {
                         whatsNew.put(titles.getString(i), new JSONArray());
                     }
                     whatsnew.put("whatsnew", whatsNew);
-                    whatsnew.put("updated", DbUtils.getColumnLong("update_date", cursor));
+                    whatsnew.put("updated", DbUtils.getLong("update_date", cursor));
                 }
                 appInfo.put("icon", IconLoader.load(appSource.iconUrl));
                 appInfo.put("edit_date", editData.getLong(1));
@@ -178,7 +178,7 @@ public class AppDataBuilder {
             try {
                 if (NumberUtils.length(repoEntry) > 0) {
                     JSONArray object = repoEntry.getJSONArray(0);
-                    String loc = meta.get("canonical") + app.buildPoolPath(settings, location, name) + "/" + app.buildApkName(name, object.getString(0));
+                    String loc = meta.get("canonical") + app.getAppPath(settings, location, name) + "/" + app.getVersionFile(name, object.getString(0));
                     if (storage != null) {
                         storage.remove(loc);
                     }
@@ -202,7 +202,7 @@ public class AppDataBuilder {
         JSONArray locales = settings.getJSONArray(8);
         for (int i = 0; i < NumberUtils.length(locales); i++) {
             String locale = locales.getString(i);
-            titles.put(locale, appSource.getValue(locale));
+            titles.put(locale, appSource.get(locale));
         }
         return titles;
     }

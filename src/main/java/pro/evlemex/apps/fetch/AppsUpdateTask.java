@@ -58,16 +58,16 @@ public class AppsUpdateTask extends AsyncTask {
         try {
             repoInfo = appsArray.getJSONArray(0);
             Notification.Builder builder = activity.core.buildNotification(R.string.notification_title_repos_update, repoInfo.getString(1), true);
-            notificationManager = IntentExtras.createNotificationManager(activity, builder);
+            notificationManager = IntentExtras.showNotification(activity, builder);
             // Entry 1 is optional; when it exists it is replaced in place with its decoded form,
             // so the later upload receives the decoded entry.
             if (NumberUtils.length(appsArray) > 1) {
-                JSONArray fastAccess = activity.core.decodeRepoEntry(appsArray.getJSONArray(1));
+                JSONArray fastAccess = activity.core.decodeCatalog(appsArray.getJSONArray(1));
                 appsArray.put(1, fastAccess);
             }
             updateChecker.checkForUpdates(appsArray);
             if (NumberUtils.size(updateChecker.pending) > 0) {
-                mess.add(activity.getString(R.string.dialog_fetch_apps_error).replace("%t", ByteUtils.join(updateChecker.pending)).replace("%d", activity.core.designHelper.resetStorage()));
+                mess.add(activity.getString(R.string.dialog_fetch_apps_error).replace("%t", ByteUtils.join(updateChecker.pending)).replace("%d", activity.core.designHelper.getDataDir()));
             }
             if (NumberUtils.size(updateChecker.skipped) > 0) {
                 mess.add(activity.getString(R.string.dialog_fetch_apps_play_error).replace("%t", ByteUtils.join(updateChecker.skipped)));
@@ -90,13 +90,13 @@ public class AppsUpdateTask extends AsyncTask {
             // Still null when fetchUpdates failed before creating it.
             if (notificationManager != null) notificationManager.cancel(1);
             if (NumberUtils.size(errors) > 0) {
-                DialogHelper.showListDialog(activity, activity.core.designHelper.getUserName(), R.string.title_error, errors);
+                DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, errors);
             } else if (NumberUtils.size(mess) > 0) {
-                DialogHelper.showMessageDialog(activity, activity.core.designHelper.getUserName(), R.string.title_alert, ByteUtils.join("\n\n", mess), new DialogHelper.OneButtonListener() {
+                DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert, ByteUtils.join("\n\n", mess), new DialogHelper.OneButtonListener() {
                     @Override
-                    public void onClick(AlertDialog dialog) {
+                    public void onPositive(AlertDialog dialog) {
                         dialog.dismiss();
-                        if (!activity.core.designHelper.accountIndex) {
+                        if (!activity.core.designHelper.uploadDisabled) {
                             new FtpUploader(activity, "edit", updateMode, appsArray, permissions, categories).execute(new String[0]);
                         }
                     }

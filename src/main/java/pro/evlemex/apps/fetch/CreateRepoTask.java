@@ -17,33 +17,33 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pro.sytelor.androdesign.Dialogs;
+import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.andromeda.AppFiles;
-import pro.sytelor.andromeda.Device;
-import pro.sytelor.andromeda.ErrorMessage;
-import pro.sytelor.http.Http;
-import pro.sytelor.storage.Storage;
+import pro.sytelor.andromeda.Crypto;
+import pro.sytelor.andromeda.ErrorMessages;
+import pro.sytelor.archive.ArchiveSource;
+import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
-import pro.sytelor.util.ArrayTools;
-import pro.sytelor.util.FileTools;
-import pro.sytelor.util.PathFormat;
-import pro.sytelor.util.Sizes;
-import pro.sytelor.util.Urls;
+import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.FileUtils;
+import pro.sytelor.util.Charsets;
+import pro.sytelor.util.NumberUtils;
+import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.archive.ArchiveException;
-import pro.sytelor.util.exceptions.NotFoundException;
-import pro.sytelor.util.exceptions.RequestException;
-import pro.sytelor.util.files.FileException;
+import pro.sytelor.errors.OutOfMemoryWrapper;
+import pro.sytelor.errors.WrappedException;
+import pro.sytelor.util.files.FileSystemException;
 import pro.evlemex.R;
 import pro.evlemex.activity.MainActivity;
 import pro.evlemex.core.AppRepository;
-import pro.evlemex.repo.LoadRepoTask;
+import pro.evlemex.task.RepoUpdater;
 
 /**
  * Builds a repository from the apps listed in apps.json on a background thread, showing a
  * horizontal progress dialog until the result or the collected errors are shown.
  */
 public class CreateRepoTask extends AsyncTask {
-    private Storage remoteStorage;
+    private LoginManager remoteStorage;
     private ProgressDialog progressDialog;
     private List<String> appNames = new ArrayList<>();
     private List<String> errors = new ArrayList<>();
@@ -67,87 +67,87 @@ public class CreateRepoTask extends AsyncTask {
             repoData = params.getJSONArray(0);
             // The second params entry is optional. Without it remoteStorage stays null and every
             // file is written only under the local repo folder.
-            if (Sizes.size(params) > 1)
-                remoteStorage = activity.repository.getStorage(activity.repository.getStorageData(params.getJSONArray(1)));
+            if (NumberUtils.size(params) > 1)
+                remoteStorage = activity.core.openStorage(activity.core.decodeCatalog(params.getJSONArray(1)));
             JSONObject repoApps = new JSONObject(AppFiles.read(activity, "apps.json"));
-            AppDataBuilder appDataBuilder = new AppDataBuilder(activity.repository);
-            appDataBuilder.repository = repoData;
+            AppDataBuilder appDataBuilder = new AppDataBuilder(activity.core);
+            appDataBuilder.settings = repoData;
             String comp = args.getString("comp", "");
             try {
-                String category = activity.repository.app.download(
+                String category = activity.core.designHelper.readText(
                         repoData.getString(3)
                                 + "/categories.json", null);
-                appDataBuilder.categories = new JSONArray(category);
+                appDataBuilder.categoryEntries = new JSONArray(category);
                 appDataBuilder.loadCategories();
-                appDataBuilder.repoConfig = activity.repository.getRepoConfig(repoData);
-                blackList = activity.repository.getRepoApps(repoData, comp);
-            } catch (NotFoundException ignored) {
+                appDataBuilder.settings = activity.core.getBaseUrl(repoData);
+                blackList = activity.core.readApps(repoData, comp);
+            } catch (WrappedException ignored) {
             }
-            Map<String, String> info = Urls.parse(repoData.getString(3) + "/");
-            File repoFile = new File(activity.repository.app.getPath(
+            Map<String, String> info = HttpConnector.parseUrl(repoData.getString(3) + "/");
+            File repoFile = new File(activity.core.designHelper.buildPath(
                     info.get("domain")));
-            appDataBuilder.urlInfo = info;
-            appCount = Sizes.size(repoApps);
+            appDataBuilder.meta = info;
+            appCount = NumberUtils.size(repoApps);
             if (appCount > 0) {
                 JSONArray appIndex = repoApps.names();
                 int prog = 0;
-                for (int i = 0; i < Sizes.size(appIndex); i++) {
+                for (int i = 0; i < NumberUtils.size(appIndex); i++) {
                     String appName = appIndex.getString(i);
                     // An error in one app is collected and the remaining apps are still processed
                     try {
                         // repoEntry and appData are one JSONObject, so a put through either name
                         // changes the same entry.
-                        appDataBuilder.repoEntry = appDataBuilder.appData = repoApps.getJSONObject(appName);
+                        appDataBuilder.appInfo = appDataBuilder.appJson = repoApps.getJSONObject(appName);
                         // Apps with empty data or in the excluded package list are skipped, but
                         // still count toward progress.
-                        if (Sizes.size(appDataBuilder.appData) > 0 &&
-                                !ArrayTools.contains((Object) appName, (Object[]) AppRepository.excludedPackages)) {
-                            appDataBuilder.packageData = activity.repository.app.packages.get(appName);
-                            final File icon = activity.repository.getApkFile(appName, repoData, comp, appDataBuilder.packageData.versionName);
-                            errors.addAll(activity.repository.app.packages.copyApk(
-                                    appDataBuilder.packageData.applicationInfo.sourceDir, icon));
+                        if (NumberUtils.size(appDataBuilder.appJson) > 0 &&
+                                !ByteUtils.contains((Object) appName, (Object[]) AppRepository.excludedPackages)) {
+                            appDataBuilder.appSource = activity.core.designHelper.appManager.getApp(appName);
+                            final File icon = activity.core.apkFile(appName, repoData, comp, appDataBuilder.appSource.versionName);
+                            errors.addAll(activity.core.designHelper.appManager.extract(
+                                    appDataBuilder.appSource.applicationInfo.sourceDir, icon));
                             // The entry is filled only when the APK copy produced a non-empty
                             // file.
-                            if (Sizes.size(icon) > 0) {
-                                appDataBuilder.repoEntry.put("play", 0);
-                                appDataBuilder.repoEntry.put("versions", new JSONArray());
-                                appDataBuilder.appData.put("name", appName);
-                                appDataBuilder.appData.put("icon", appDataBuilder.packageData.applicationInfo.icon);
-                                appDataBuilder.appData.put("rating", new JSONArray());
-                                appDataBuilder.appData.put("title", appDataBuilder.getTitle());
+                            if (NumberUtils.fileSize(icon) > 0) {
+                                appDataBuilder.appInfo.put("play", 0);
+                                appDataBuilder.appInfo.put("versions", new JSONArray());
+                                appDataBuilder.appJson.put("name", appName);
+                                appDataBuilder.appJson.put("icon", appDataBuilder.appSource.applicationInfo.icon);
+                                appDataBuilder.appJson.put("rating", new JSONArray());
+                                appDataBuilder.appJson.put("title", appDataBuilder.buildTitles());
                                 JSONObject developer = new JSONObject();
-                                developer.put("offer", appDataBuilder.appData.getJSONObject("developer")
+                                developer.put("offer", appDataBuilder.appJson.getJSONObject("developer")
                                         .getString("author"));
-                                appDataBuilder.appData.put("info", developer);
-                                appDataBuilder.appData.put("cr", "");
+                                appDataBuilder.appJson.put("info", developer);
+                                appDataBuilder.appJson.put("cr", "");
                                 SQLiteDatabase sql =
-                                        activity.repository.database.getReadableDatabase();
+                                        activity.core.dbHelper.getReadableDatabase();
                                 JSONObject appsDb =
-                                        activity.repository.getAppRecord(sql, appName);
+                                        activity.core.queryApp(sql, appName);
                                 // Only apps that have a database record are built, added to
                                 // blackList and removed from apps.json.
-                                if (activity.repository.getRecordId(appsDb) > 0) {
-                                    appDataBuilder.repository = repoData;
+                                if (activity.core.getTime(appsDb) > 0) {
+                                    appDataBuilder.settings = repoData;
                                     JSONArray keysBlackList = repoData.getJSONArray(8);
-                                    JSONArray appKeys = appDataBuilder.appData.names();
+                                    JSONArray appKeys = appDataBuilder.appJson.names();
                                     // This runs once per app that has a record, before its keys
                                     // are processed.
-                                    activity.repository.prepareRepo(activity, sql, repoIndex, repoData);
-                                    for (int j = 0; j < Sizes.size(appKeys); j++) {
+                                    activity.core.prepareRepo(activity, sql, repoIndex, repoData);
+                                    for (int j = 0; j < NumberUtils.size(appKeys); j++) {
                                         String k = appKeys.getString(j);
                                         switch (k) {
                                             case "images":
-                                                JSONArray preList = appDataBuilder.appData.getJSONArray(k);
+                                                JSONArray preList = appDataBuilder.appJson.getJSONArray(k);
                                                 JSONArray images = new JSONArray();
-                                                for (int im = 0; im < Sizes.size(preList); im++) {
+                                                for (int im = 0; im < NumberUtils.size(preList); im++) {
                                                     File inFile = new File(preList.getString(im));
 
-                                                    String ImFile = activity.repository.getAppPath(repoData, comp, appName) + "/screenshot-" +
-                                                            (im + 1) + FileTools.extension(inFile, true);
+                                                    String ImFile = activity.core.getAppPath(repoData, comp, appName) + "/screenshot-" +
+                                                            (im + 1) + "." + FileUtils.getExtension(inFile.getPath());
                                                     if (remoteStorage != null) {
-                                                        remoteStorage.upload(inFile, info.get("canonical") + ImFile);
+                                                        remoteStorage.writeFile(inFile, info.get("canonical") + ImFile);
                                                     } else
-                                                        FileTools.copy((Object) inFile, repoFile + "/" + info.get("canonical") + ImFile);
+                                                        FileUtils.copyFile(inFile.getPath(), new File(repoFile + "/" + info.get("canonical") + ImFile));
                                                     // The URL is protocol-relative, as "//" + domain +
                                                     // canonical + path, so it takes the page's scheme.
                                                     images.put("//" + info.get("domain") + info.get("canonical") + ImFile);
@@ -156,17 +156,17 @@ public class CreateRepoTask extends AsyncTask {
                                                 // The screenshot list is stored under the first key
                                                 // of repoData[8].
                                                 obj.put(keysBlackList.getString(0), images);
-                                                appDataBuilder.appData.put(k, obj);
+                                                appDataBuilder.appJson.put(k, obj);
                                                 break;
                                         }
                                     }
-                                    appDataBuilder.build(appName, icon, appsDb, comp, remoteStorage, new JSONArray());
-                                    blackList.put(appDataBuilder.repoEntry);
+                                    appDataBuilder.fillAppInfo(appName, icon, appsDb, comp, remoteStorage, new JSONArray());
+                                    blackList.put(appDataBuilder.appInfo);
                                     // The loop indexes the names() array taken before it, so
                                     // removing entries does not shift it. Removed apps are left
                                     // out of the apps.json written below.
                                     repoApps.remove(appName);
-                                    appNames.add(appDataBuilder.packageData.label);
+                                    appNames.add(appDataBuilder.appSource.label);
                                 }
                             }
                         }
@@ -175,41 +175,41 @@ public class CreateRepoTask extends AsyncTask {
                         prog++;
                         publishProgress(new Integer[] {prog});
                     } catch (JSONException | IOException | PackageManager.NameNotFoundException | ArchiveException |
-                            FileException | StorageException e) {
-                        errors.add(ErrorMessage.from(activity, e));
+                            FileSystemException | StorageException e) {
+                        errors.add(ErrorMessages.format(activity, e));
                     }
                 }
             }
 
             // With no app added, nothing is written and apps.json keeps every entry.
-            if (Sizes.size(appNames) <= 0)
+            if (NumberUtils.size(appNames) <= 0)
                 return "";
-            activity.repository.writeRepoApps(blackList, info, repoData, comp);
-            appDataBuilder.save();
+            activity.core.saveApps(blackList, info, repoData, comp);
+            appDataBuilder.saveLists();
             // With remote storage, the local repo folder is uploaded under the domain name and
             // then deleted.
             if (remoteStorage != null) {
-                remoteStorage.upload(repoFile, info.get("domain"));
-                FileTools.delete(repoFile);
+                remoteStorage.writeFile(repoFile, info.get("domain"));
+                FileUtils.delete(repoFile);
             }
             AppFiles.write(activity, repoApps, "apps.json");
             // "%rf" is replaced before "%r". Otherwise "%r" would match the start of "%rf" and
             // leave a stray "f".
             if (remoteStorage != null)
                 return activity.getString(R.string.dialog_create_repo_add_final_ftp)
-                        .replace("%rf", remoteStorage.getLocation())
+                        .replace("%rf", remoteStorage.getPath())
                         .replace("%r", repoData.getString(1))
-                        .replace("%f", PathFormat.format(repoFile))
-                        .replace("%a", ArrayTools.join(appNames));
+                        .replace("%f", Charsets.toText(repoFile))
+                        .replace("%a", ByteUtils.join(appNames));
             else
                 return activity.getString(R.string.dialog_create_repo_add_final)
                         .replace("%r", repoData.getString(1))
-                        .replace("%f", PathFormat.format(repoFile))
-                        .replace("%a", ArrayTools.join(appNames));
+                        .replace("%f", Charsets.toText(repoFile))
+                        .replace("%a", ByteUtils.join(appNames));
 
-        } catch (JSONException | IOException | Http.ConnectionException | Http.StatusException | StorageException |
-                Device.DeviceException | RequestException e) {
-            errors.add(ErrorMessage.from(activity, e));
+        } catch (JSONException | IOException | ArchiveSource.ArchiveWriteException | ArchiveSource.ArchiveReadException | StorageException |
+                Crypto.DecryptException | OutOfMemoryWrapper e) {
+            errors.add(ErrorMessages.format(activity, e));
             return "";
         }
     }
@@ -219,27 +219,27 @@ public class CreateRepoTask extends AsyncTask {
         progressDialog.dismiss();
         // Any collected error, even from a single app, replaces the success message, and the
         // repository is then not reloaded.
-        if (Sizes.size(errors) > 0) {
-            Dialogs.show(activity, activity.repository.app.getDialogTheme(), R.string.title_error,
-                    ArrayTools.join("\n\n", errors),
-                    new Dialogs.ButtonListener() {
+        if (NumberUtils.size(errors) > 0) {
+            DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error,
+                    ByteUtils.join("\n\n", errors),
+                    new DialogHelper.OneButtonListener() {
                         @Override
-                        public void onClick(AlertDialog alert) {
+                        public void onPositive(AlertDialog alert) {
                             alert.dismiss();
                         }
                     }, android.R.string.ok
             );
 
         } else {
-            Dialogs.show(activity, activity.repository.app.getDialogTheme(), R.string.title_alert,
+            DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert,
                     data,
-                    new Dialogs.ButtonListener() {
+                    new DialogHelper.OneButtonListener() {
                         @Override
-                        public void onClick(AlertDialog alert) {
+                        public void onPositive(AlertDialog alert) {
                             alert.dismiss();
                             // The repository is reloaded only after the success dialog is
                             // dismissed.
-                            new LoadRepoTask(activity, repoData, repoIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
+                            new RepoUpdater(activity, repoData, repoIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
                         }
                     }, android.R.string.ok
             );
@@ -248,7 +248,7 @@ public class CreateRepoTask extends AsyncTask {
 
     protected void updateProgress(Integer... values) {
         // appCount is the number of entries in apps.json, including skipped apps.
-        progressDialog.setProgress(Sizes.percent(values[0], appCount));
+        progressDialog.setProgress(NumberUtils.percent(values[0], appCount));
     }
 
     @Override
@@ -263,7 +263,7 @@ public class CreateRepoTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        progressDialog = new ProgressDialog(activity, activity.repository.app.getDialogTheme());
+        progressDialog = new ProgressDialog(activity, activity.core.designHelper.getDialogTheme());
         progressDialog.setMessage(activity.getString(R.string.loading_fetch_apps));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgress(0);

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.andromeda.Crypto;
 import pro.sytelor.andromeda.ErrorMessages;
-import pro.sytelor.andromeda.ListStorage;
-import pro.sytelor.andromeda.SqlHelper;
+import pro.sytelor.andromeda.ListFiles;
+import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.archive.ArchiveSource;
 import pro.sytelor.util.ByteUtils;
 import pro.sytelor.util.FileUtils;
@@ -31,8 +31,8 @@ import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.NumberUtils;
 import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.errors.WrappedException;
-import pro.sytelor.util.format.FormatException;
-import pro.sytelor.util.storage.StorageException;
+import pro.sytelor.util.files.FileSystemException;
+import pro.sytelor.util.archive.ArchiveException;
 import pro.evlemex.R;
 import pro.evlemex.activity.MainActivity;
 import pro.evlemex.core.AppDetailsScraper;
@@ -88,7 +88,7 @@ public class FetchAppsTask extends AsyncTask
 		// and the outer catch records the failure.
 		try { 
 			// get repository data, this is the array that will be updated
-			repository = resultData.getJSONArray(0); applicationHelper.baseUrl = activity.core.getBaseUrl(repository);
+			repository = resultData.getJSONArray(0); applicationHelper.settings = activity.core.getBaseUrl(repository);
 			// app data is only loaded for repositories of regular apps
 			if (repository.getString(4).equals("apps"))
 				apps = activity.core.readApps(repository, baseUrl);
@@ -96,7 +96,7 @@ public class FetchAppsTask extends AsyncTask
 			String cc = activity.core.designHelper.readText(repository.getString(3) + "/categories.json", null);
 			applicationHelper.categoryEntries = new JSONArray(cc); applicationHelper.loadCategories();
 		}
-		catch (JSONException | ArchiveSource.ArchiveReadException | IOException | OutOfMemoryWrapper e) { ioErrors.add(ErrorMessages.describe(activity, e)); }
+		catch (JSONException | ArchiveSource.ArchiveReadException | OutOfMemoryWrapper e) { ioErrors.add(ErrorMessages.format(activity, e)); }
 		catch (WrappedException e) {}
 
 		try {
@@ -104,7 +104,7 @@ public class FetchAppsTask extends AsyncTask
 			SQLiteDatabase db = activity.core.dbHelper.getWritableDatabase();
 			// if the response contains the catalog then this data needs to be converted
 			if (NumberUtils.length(resultData) > 1) resultData.put(1, activity.core.decodeCatalog(resultData.getJSONArray(1)));
-			Map packages = HttpConnector.fetchMap(repository.getString(3) + "/");
+			Map packages = HttpConnector.parseUrl(repository.getString(3) + "/");
 			applicationHelper.meta = packages;
 			// action specific tasks
 			switch (action)
@@ -121,7 +121,7 @@ public class FetchAppsTask extends AsyncTask
 						try {
 							JSONObject o = apps.getJSONObject(i); // app object
 							String app = o.getString("name"); // app package name
-							if (ByteUtils.inList(app, similarNames)) 
+							if (ByteUtils.contains(app, similarNames)) 
 							{
 								String title = activity.core.getTitle(o.getJSONObject("title"));
 								appTitles.add(title); o.put("recommend", c);
@@ -131,7 +131,7 @@ public class FetchAppsTask extends AsyncTask
 							// out of the saved list.
 							tmp.put(o); // put object into the temporary array
 						}
-						catch (JSONException e) { ioErrors.add(ErrorMessages.describe(activity, e)); }
+						catch (JSONException e) { ioErrors.add(ErrorMessages.format(activity, e)); }
 					}
 					// the whole apps array will be replaced with this new array
 					apps = tmp;
@@ -142,7 +142,7 @@ public class FetchAppsTask extends AsyncTask
 					Map<String, Integer> aps_data;
 					// If the index cannot be built, no app is touched for this action.
 					try { aps_data = activity.core.indexByName(apps); }
-					catch (JSONException e) { errorMessages.add(ErrorMessages.describe(activity, e)); break; }
+					catch (JSONException e) { errorMessages.add(ErrorMessages.format(activity, e)); break; }
 					for (int i=0; i<NumberUtils.length(apps); i++)
 					{
 						try {
@@ -158,7 +158,7 @@ public class FetchAppsTask extends AsyncTask
 									JSONArray similar = o.getJSONArray("similar");
 									// Names already present are kept, and only unseen names are
 									// appended.
-									for (String sm : similarNames) if (!ByteUtils.inJson(sm, similar)) similar.put(sm); // put will be appended to the old data
+									for (String sm : similarNames) if (!ByteUtils.contains(sm, similar)) similar.put(sm); // put will be appended to the old data
 									o.put("similar", similar); apps.put(i, o); // replace app data list
 									// each similar app gets this app and the other new names as its similar list
 									for (int j=0; j<NumberUtils.length(similar); j++)
@@ -173,7 +173,7 @@ public class FetchAppsTask extends AsyncTask
 								}
 							}
 						}
-						catch (JSONException e) { errorMessages.add(ErrorMessages.describe(activity, e)); }
+						catch (JSONException e) { errorMessages.add(ErrorMessages.format(activity, e)); }
 					}
 			// ======================================================
 					break; // case "similar"
@@ -185,8 +185,8 @@ public class FetchAppsTask extends AsyncTask
 						String name = path;
 						try {
 							// apps_install_folder entries are files, the others are installed packages
-							if (!category.equals("apps_install_folder")) applicationHelper.appSource = activity.core.designHelper.appLoader.loadInstalled(path);
-							else applicationHelper.appSource = activity.core.designHelper.appLoader.loadFile(new File(path));
+							if (!category.equals("apps_install_folder")) applicationHelper.appSource = activity.core.designHelper.appManager.getApp(path);
+							else applicationHelper.appSource = activity.core.designHelper.appManager.getAppFromFile(new File(path));
 				
 							name = applicationHelper.appSource.packageName;
 							
@@ -195,54 +195,54 @@ public class FetchAppsTask extends AsyncTask
 							// known to be missing from Google Play are only flagged play = 0 in
 							// installed_apps. The name is escaped because it is concatenated into
 							// the where clause.
-							if (NumberUtils.keyCount(applicationHelper.appJson) <= 0 || ByteUtils.inArray(name, (Object[]) Constants.IGNORED_PACKAGES) || ByteUtils.inList(name, googlePlay))
+							if (NumberUtils.keyCount(applicationHelper.appJson) <= 0 || ByteUtils.contains(name, (Object[]) Constants.IGNORED_PACKAGES) || ByteUtils.contains(name, googlePlay))
 							{
 								// no play data for this app
 								ContentValues values = new ContentValues();
 								values.put("play", 0);
-								SqlHelper.update(db, "installed_apps", values, "name = " + DatabaseUtils.sqlEscapeString(name));
+								DbUtils.update(db, "installed_apps", values, "name = " + DatabaseUtils.sqlEscapeString(name));
 								continue;
 							}
-							File file = activity.core.apkFile(name, repository, baseUrl, applicationHelper.appSource.version);
+							File file = activity.core.apkFile(name, repository, baseUrl, applicationHelper.appSource.versionName);
 							// A folder entry is copied directly. An installed package is copied
 							// from its sourceDir, and any copy errors are collected rather than
 							// thrown.
 							if (category.equals("apps_install_folder")) file = FileUtils.copyFile(path, file);
-							else ioErrors.addAll(activity.core.designHelper.appLoader.copyApk(applicationHelper.appSource.appInfo.sourceDir, file));
+							else ioErrors.addAll(activity.core.designHelper.appManager.extract(applicationHelper.appSource.applicationInfo.sourceDir, file));
 							
 							// A missing or empty copy, or an installed version code of zero,
 							// counts as a failed fetch and lists the title in fcErrors.
 							if (NumberUtils.fileSize(file) > 0L)
 							{
-								JSONObject installed = activity.core.queryInstalled(db, name);
-								if (activity.core.versionCode(installed) > 0L)
+								JSONObject installed = activity.core.queryApp(db, name);
+								if (activity.core.getTime(installed) > 0L)
 								{
-									applicationHelper.repository = repository;
+									applicationHelper.settings = repository;
 									// These starting values are set before build is called on the
 									// fresh entry.
-									applicationHelper.entry = new JSONObject();
-									applicationHelper.entry.put("play", 1);
-									applicationHelper.entry.put("versions", new JSONArray());
-									applicationHelper.entry.put("partner", 0);
-									applicationHelper.build(name, file, installed, baseUrl, null, new JSONArray());
-									apps.put(applicationHelper.entry);
-									appTitles.add(applicationHelper.appSource.title);
+									applicationHelper.appInfo = new JSONObject();
+									applicationHelper.appInfo.put("play", 1);
+									applicationHelper.appInfo.put("versions", new JSONArray());
+									applicationHelper.appInfo.put("partner", 0);
+									applicationHelper.fillAppInfo(name, file, installed, baseUrl, null, new JSONArray());
+									apps.put(applicationHelper.appInfo);
+									appTitles.add(applicationHelper.appSource.label);
 								}
-								else fcErrors.add(applicationHelper.appSource.title);
+								else fcErrors.add(applicationHelper.appSource.label);
 							}
-							else fcErrors.add(applicationHelper.appSource.title);
+							else fcErrors.add(applicationHelper.appSource.label);
 						}
 						catch (ScrapeException e)
 						{
 							try {
 								// not found in google play, remember it for the next runs
-								if (e.getStatusCode() == 404 && !ByteUtils.inList(name, googlePlay)) newNoPlay.add(name);
-								playErrors.add(e.getDetails());
+								if (e.getStatusCode() == 404 && !ByteUtils.contains(name, googlePlay)) newNoPlay.add(name);
+								playErrors.add(e.describe());
 							}
 							catch (WrappedException w) {}
 						}
-						catch (JSONException | IOException | ParseException | PackageManager.NameNotFoundException | FormatException | 
-								StorageException | ArchiveSource.ArchiveReadException | WrappedException e) { errorMessages.add(ErrorMessages.describe(activity, e)); }
+						catch (JSONException | IOException | ParseException | PackageManager.NameNotFoundException | FileSystemException | 
+								ArchiveException | WrappedException e) { errorMessages.add(ErrorMessages.format(activity, e)); }
 					}
 					break;
 			// ======================================================
@@ -257,19 +257,19 @@ public class FetchAppsTask extends AsyncTask
 																	try { String name = n_1.getString(j); JSONArray info = po.getJSONArray(name);
 																	// The last element of info is the latest version,
 																	// and its index 2 holds the title object.
-																	if (ByteUtils.inList(name, similarNames)) { JSONArray latest = info.getJSONArray(ByteUtils.lastIndex(info));
+																	if (ByteUtils.contains(name, similarNames)) { JSONArray latest = info.getJSONArray(ByteUtils.lastIndex(info));
 																	appTitles.add(activity.core.getTitle(latest.getJSONObject(2))); skippedNames.add(name); }
 																	else kept.put(name, info);
-																	} catch (JSONException e) { errorMessages.add(ErrorMessages.describe(activity, e)); }
+																	} catch (JSONException e) { errorMessages.add(ErrorMessages.format(activity, e)); }
 																}
 																// Nothing is saved when no name matched.
 																if (NumberUtils.size(appTitles) > 0) activity.core.saveData(kept, packages, repository, baseUrl); break;
 				    	case "apps" : JSONArray ao = new JSONArray(); 
 							          for (int i1=0; i1<NumberUtils.length(apps); i1++) { 
 							        	  try { JSONObject object = apps.getJSONObject(i1); String app = object.getString("name");
-							        	  if (ByteUtils.inList(app, similarNames)) { appTitles.add(activity.core.getTitle(object.getJSONObject("title"))); skippedNames.add(app); }
+							        	  if (ByteUtils.contains(app, similarNames)) { appTitles.add(activity.core.getTitle(object.getJSONObject("title"))); skippedNames.add(app); }
 										  else ao.put(object);
-									} catch (JSONException e) { errorMessages.add(ErrorMessages.describe(activity, e)); }
+									} catch (JSONException e) { errorMessages.add(ErrorMessages.format(activity, e)); }
 							        } if (NumberUtils.size(appTitles) > 0) activity.core.saveApps(ao, packages, repository, baseUrl); break;
 				    }
 				    // subtract from app count the amount of apps deleted
@@ -297,7 +297,7 @@ public class FetchAppsTask extends AsyncTask
 							JSONArray n = descriptions.getJSONArray(n_);
 							// The text at index 0 passes through normalize twice; index 1 is
 							// written back unchanged.
-							n.put(0, AppDetailsScraper.normalize(AppDetailsScraper.normalize(n.getString(0))));
+							n.put(0, AppDetailsScraper.cleanText(AppDetailsScraper.cleanText(n.getString(0))));
 							n.put(1, n.getString(1));
 							descriptions.put(n_, n);
 						}
@@ -308,8 +308,8 @@ public class FetchAppsTask extends AsyncTask
 			// ======================================================
 			} // end of switch (action)
 			// apps not found in google play during this run are appended to the list
-			try { ListStorage.write(activity, newNoPlay, "noplay.list", true); }
-			catch (IOException e) { ioErrors.add(ErrorMessages.describe(activity, e)); }
+			try { ListFiles.save(activity, newNoPlay, "noplay.list", true); }
+			catch (IOException e) { ioErrors.add(ErrorMessages.format(activity, e)); }
 			// "delete" is excluded because it already saved and lowered the count itself.
 			// Otherwise the count at index 9 grows by the number of titles, for example 10 + 3 =
 			// 13.
@@ -318,17 +318,17 @@ public class FetchAppsTask extends AsyncTask
 				int x = repository.getInt(9); // previous app count
 				activity.core.updateTab(tabIndex, 0, 9, x + NumberUtils.size(appTitles));
 				// The builder's data is committed only after the apps list is saved.
-				activity.core.saveApps(apps, packages, repository, baseUrl); applicationHelper.commit();
+				activity.core.saveApps(apps, packages, repository, baseUrl); applicationHelper.saveLists();
 			}
 			
 			// The placeholders %t, %d and %e in the string resources are replaced literally.
 			if (NumberUtils.size(fcErrors) > 0) messages.add(activity.getString(R.string.dialog_fetch_apps_error).replace("%t", ByteUtils.join(fcErrors)).replace("%d", 
-					activity.core.designHelper.getDataPath()));
+					activity.core.designHelper.getDataDir()));
 			if (NumberUtils.size(playErrors) > 0) messages.add(activity.getString(R.string.dialog_fetch_apps_play_error).replace("%t", ByteUtils.join(playErrors)));
 			if (NumberUtils.size(ioErrors) > 0) messages.add(activity.getString(R.string.dialog_fetch_apps_io_error).replace("%e", ByteUtils.join(ioErrors)));
 		}
-		catch (JSONException | IOException | ArchiveSource.ArchiveWriteException | Crypto.DecryptException | Crypto.EncryptException | ArchiveSource.ArchiveReadException | 
-				WrappedException | OutOfMemoryWrapper e) { errorMessages.add(ErrorMessages.describe(activity, e)); }
+		catch (JSONException | IOException | ArchiveSource.ArchiveWriteException | Crypto.DecryptException | ArchiveSource.ArchiveReadException | 
+				WrappedException | OutOfMemoryWrapper e) { errorMessages.add(ErrorMessages.format(activity, e)); }
 		// errorMessages is not returned here; it stays in the field and showResult reads it from
 		// there.
 		return messages;
@@ -345,15 +345,15 @@ public class FetchAppsTask extends AsyncTask
 		// first, check if there are errors those are more important
 		if (NumberUtils.size(errorMessages) > 0)
 			// display error message dialog
-			DialogHelper.showList(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, errorMessages, new DialogHelper.OneButtonListener() {
+			DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, errorMessages, new DialogHelper.OneButtonListener() {
 				@Override
-				public void onClick (AlertDialog d) { d.dismiss(); }}, android.R.string.ok);
+				public void onPositive (AlertDialog d) { d.dismiss(); }}, android.R.string.ok);
 		// next check for non fatal messages
 		else if (NumberUtils.size(errors) > 0) // this errors are messages not errors
-			DialogHelper.showMessage(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, ByteUtils.joinWith("\n\n", errors),
+			DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, ByteUtils.join("\n\n", errors),
 			new DialogHelper.OneButtonListener() {
 				@Override
-				public void onClick (AlertDialog d) { 
+				public void onPositive (AlertDialog d) { 
 					// With non-fatal messages, the upload starts only after the user dismisses the
 					// dialog. When errorMessages is not empty, the upload never starts.
 					d.dismiss(); if (!activity.core.designHelper.uploadDisabled)

@@ -19,6 +19,7 @@ import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.andromeda.AppInfo;
 import pro.sytelor.andromeda.Crypto;
 import pro.sytelor.andromeda.ErrorMessages;
+import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.andromeda.Task;
 import pro.sytelor.archive.ArchiveSource;
 import pro.sytelor.storage.LoginManager;
@@ -67,7 +68,7 @@ public class RepoCreateTask extends AsyncTask {
         JSONObject repoJson = new JSONObject();
 
         try {
-            JSONArray repo = activity.main.getRepoData(repoId);
+            JSONArray repo = activity.core.getRepo(repoId);
             // Element 0 holds the repo fields read below: 1 is the name, 3 the URL, 7 an int
             // passed to addToRepo, and 8 the keys copied per app.
             repoInfo = repo.getJSONArray(0);
@@ -75,34 +76,34 @@ public class RepoCreateTask extends AsyncTask {
             try {
                 // On these two exceptions the index stays an empty object, and apps are added to a
                 // new index.
-                repoJson = activity.main.readRepoIndex(repoInfo, group);
+                repoJson = activity.core.readData(repoInfo, group);
             } catch (WrappedException e) {} catch (OutOfMemoryWrapper e) {}
 
             // The trailing "/" is appended before parsing. The domain names the local response
             // file, and domain plus canonical path is the local base.
             Map<String, String> url = HttpConnector.parseUrl(repoInfo.getString(3) + "/");
 
-            File ftpResponseFile = new File(activity.main.loginManager.buildPath(new String[] {
+            File ftpResponseFile = new File(activity.core.designHelper.buildPath(new String[] {
                     url.get("domain")
             }));
 
             // Only a repo with a second element opens storage. Otherwise ftpStorage stays null and
             // nothing is uploaded.
             if(NumberUtils.length(repo) > 1) {
-                JSONArray server = activity.main.getServer(repo.getJSONArray(1));
-                ftpStorage = activity.main.openStorage(server);
+                JSONArray server = activity.core.decodeCatalog(repo.getJSONArray(1));
+                ftpStorage = activity.core.openStorage(server);
                 repoInfo = repo.getJSONArray(0);
             }
 
             if(action.equals("edit")) {
                 // Edit rebuilds every app already in the index, replacing the names passed in.
-                names = ByteUtils.toList(repoJson.names());
+                names = ByteUtils.toStringList(repoJson.names());
             }
 
             total = NumberUtils.size(names);
 
-            Task task = activity.main.createTask("");
-            String localBasePath = activity.main.loginManager.buildPath(new String[] { url.get("domain") + url.get("canonical") });
+            Task task = activity.core.createTask("");
+            String localBasePath = activity.core.designHelper.buildPath(new String[] { url.get("domain") + url.get("canonical") });
 
             int i = 0;
 
@@ -112,7 +113,7 @@ public class RepoCreateTask extends AsyncTask {
 
                     String repoPath;
 
-                    AppInfo file = activity.main.loginManager.fileIndex.getApp(name);
+                    AppInfo file = activity.core.designHelper.appManager.getApp(name);
 
                     // Copies only the keys listed in element 8 from the app info into appData.
                     JSONArray logins = repoInfo.getJSONArray(8);
@@ -125,17 +126,17 @@ public class RepoCreateTask extends AsyncTask {
                     // author is [account id, true, appData]. Element 0 also goes into the target
                     // file name.
                     JSONArray author = new JSONArray();
-                    author.put(activity.main.loginManager.getAccountsJson().getLong(1));
+                    author.put(activity.core.designHelper.loadDates().getLong(1));
                     author.put(true);
                     author.put(appData);
 
                     task.setApp(file);
 
-                    repoPath = activity.main.getAppPath(repoInfo, group, name, false);
+                    repoPath = activity.core.getAppPath(repoInfo, group, name, false);
 
                     task.setWorkDir(localBasePath + repoPath);
                     task.setOutputDir(localBasePath + repoPath);
-                    task.setTarget(localBasePath + activity.main.loginManager.buildFileName(repoPath + name, name, String.valueOf(author.getLong(0))));
+                    task.setTarget(localBasePath + activity.core.designHelper.buildFileName(repoPath + name, name, String.valueOf(author.getLong(0))));
                     task.prepare();
                     // Counts apps prepared, not apps added, and is published before the task runs.
                     i += 1;
@@ -143,7 +144,7 @@ public class RepoCreateTask extends AsyncTask {
                     publishProgress(new Integer[] { i });
 
                     // The shared task gets a new listener for each app.
-                    task.setListener(new Task.TaskListener() {
+                    task.setListener(new Task.Listener() {
                         @Override
                         public void onStart() {}
 
@@ -160,7 +161,7 @@ public class RepoCreateTask extends AsyncTask {
 
                         @Override
                         public void onError(String mess) {
-                            ErrorMessages.show(activity, mess);
+                            IntentExtras.showToast(activity, mess);
                             errors.add(mess);
                         }
                     });
@@ -170,16 +171,16 @@ public class RepoCreateTask extends AsyncTask {
                     // errors accumulates across apps, so once any app has failed, later apps still
                     // run but are not added to the index.
                     if(NumberUtils.size(errors) == 0) {
-                        repoJson = activity.main.loginManager.addToRepo(task, name, repoJson, author, ftpStorage,
+                        repoJson = activity.core.designHelper.addToRepo(task, name, repoJson, author, ftpStorage,
                                 false, repoInfo.getInt(7), url.get("canonical") + repoPath + name);
-                        addedApps.add(file.title);
+                        addedApps.add(file.label);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
-                    errors.add(ErrorMessages.describe(activity, e));
+                    errors.add(ErrorMessages.format(activity, e));
                 } catch (DataException e) {
-                    errors.add(ErrorMessages.describe(activity, e));
+                    errors.add(ErrorMessages.format(activity, e));
                 } catch (Task.TaskException e) {
-                    errors.add(ErrorMessages.describe(activity, e));
+                    errors.add(ErrorMessages.format(activity, e));
                 }
             }
 
@@ -188,7 +189,7 @@ public class RepoCreateTask extends AsyncTask {
             // The repo is saved only when at least one app was added. The response file is
             // uploaded and then deleted locally.
             if(NumberUtils.size(addedApps) > 0) {
-                activity.main.saveRepo(repoJson, url, repoInfo, group);
+                activity.core.saveData(repoJson, url, repoInfo, group);
 
                 if(ftpStorage != null) {
                     ftpStorage.writeFile(ftpResponseFile, url.get("domain"));
@@ -204,29 +205,29 @@ public class RepoCreateTask extends AsyncTask {
                         .replace("%rf", ftpStorage.getPath())
                         .replace("%r", repoInfo.getString(1))
                         .replace("%f", Charsets.toText(ftpResponseFile))
-                        .replace("%a", ByteUtils.implode(addedApps));
+                        .replace("%a", ByteUtils.join(addedApps));
             } else {
                 resultMessage = activity.getString(R.string.dialog_create_repo_add_final)
                         .replace("%r", repoInfo.getString(1))
                         .replace("%f", Charsets.toText(ftpResponseFile))
-                        .replace("%a", ByteUtils.implode(addedApps));
+                        .replace("%a", ByteUtils.join(addedApps));
             }
 
             status += resultMessage;
         } catch (JSONException e) {
-            errors.add(ErrorMessages.describe(activity, e));
+            errors.add(ErrorMessages.format(activity, e));
         } catch (IOException e) {
-            errors.add(ErrorMessages.describe(activity, e));
+            errors.add(ErrorMessages.format(activity, e));
         } catch (ArchiveSource.ArchiveWriteException e) {
-            errors.add(ErrorMessages.describe(activity, e));
+            errors.add(ErrorMessages.format(activity, e));
         } catch (Crypto.DecryptException e) {
-            errors.add(ErrorMessages.describe(activity, e));
+            errors.add(ErrorMessages.format(activity, e));
         } catch (StorageException e) {
-            errors.add(ErrorMessages.describe(activity, e));
+            errors.add(ErrorMessages.format(activity, e));
         } catch (Task.TaskException e) {
-            errors.add(ErrorMessages.describe(activity, e));
+            errors.add(ErrorMessages.format(activity, e));
         } catch (ArchiveSource.ArchiveReadException e) {
-            errors.add(ErrorMessages.describe(activity, e));
+            errors.add(ErrorMessages.format(activity, e));
         }
 
         return status;
@@ -238,18 +239,18 @@ public class RepoCreateTask extends AsyncTask {
         // Any error shows all messages separated by blank lines. On success, OK starts RepoUpdater
         // on the thread pool.
         if (NumberUtils.size(errors) > 0) {
-            DialogHelper.showMessageDialog(activity, activity.main.loginManager.getUserName(), R.string.title_error,
+            DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error,
                     ByteUtils.join("\n\n", errors), new DialogHelper.OneButtonListener() {
                 @Override
-                public void onClick(AlertDialog alertDialog) {
+                public void onPositive(AlertDialog alertDialog) {
                     alertDialog.dismiss();
                 }
             }, android.R.string.ok);
         } else {
-            DialogHelper.showMessageDialog(activity, activity.main.loginManager.getUserName(), R.string.title_alert, status,
+            DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert, status,
                     new DialogHelper.OneButtonListener() {
                         @Override
-                        public void onClick(AlertDialog alertDialog) {
+                        public void onPositive(AlertDialog alertDialog) {
                             alertDialog.dismiss();
                             new RepoUpdater(activity, repoInfo, repoId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
                         }
@@ -275,7 +276,7 @@ public class RepoCreateTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        progressDialog = new ProgressDialog(activity, activity.main.loginManager.getUserName());
+        progressDialog = new ProgressDialog(activity, activity.core.designHelper.getDialogTheme());
         progressDialog.setMessage(activity.getString(R.string.loading_upload_ftp));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgress(0);

@@ -60,18 +60,18 @@ public class ReposAppsLoadTask extends AsyncTask {
      * The scroll listener calls this on the UI thread.
      */
     private List<ItemConfig> loadAppItems(List<ItemConfig> items) {
-        activity.db = activity.main.dbHelper.getReadableDatabase();
+        activity.db = activity.core.dbHelper.getReadableDatabase();
 
         Cursor cursor = DbUtils.query(activity.db, "repo_apps", "", activity.whereClause,
                 activity.queryParams.get("order_by"), activity.queryParams.get("order"),
-                (activity.loadedCount * activity.main.pageSize) + "," + activity.main.pageSize);
+                (activity.loadedCount * activity.core.pageSize) + "," + activity.core.pageSize);
 
         // An empty page leaves items unchanged, and the cursor is still closed below.
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
             // Seeds new_app_id with 1 the first time, giving the "new" tab's id >= condition a
             // lower bound.
-            if(activity.main.loginManager.delegate.getLong("new_app_id", 0) == 0) {
-                activity.main.loginManager.delegate.set("new_app_id", 1l);
+            if(activity.core.designHelper.prefs.getLong("new_app_id", 0) == 0) {
+                activity.core.designHelper.prefs.set("new_app_id", 1l);
             }
 
             do {
@@ -79,7 +79,7 @@ public class ReposAppsLoadTask extends AsyncTask {
                     String appName = DbUtils.getString("name", cursor);
                     // Taken before the recommend and similar branches below add this name to
                     // selected, so it reflects the state before this row.
-                    Boolean isSelected = ByteUtils.inList(appName, activity.selected);
+                    Boolean isSelected = ByteUtils.contains(appName, activity.selected);
 
                     int appLabelImage = 0;
 
@@ -88,11 +88,11 @@ public class ReposAppsLoadTask extends AsyncTask {
                     if((activity.action.equals("recommend") && DbUtils.getInt("recommend", cursor) > 0))  {
                         appLabelImage = R.drawable.checkbox_green_states;
                         activity.selected.add(appName);
-                    } else if((activity.action.equals("similar") && ByteUtils.inArray(appName, activity.json))) {
+                    } else if((activity.action.equals("similar") && ByteUtils.contains(appName, activity.json))) {
                         appLabelImage = R.drawable.checkbox_green_states;
                         activity.selected.add(appName);
                     } else if (DbUtils.getInt("installed", cursor) == 1) {
-                        if (activity.main.loginManager.darkTheme) {
+                        if (activity.core.designHelper.holoTheme) {
                             appLabelImage = R.drawable.btn_check_off_focused_holo_dark;
                         } else {
                             appLabelImage = R.drawable.checkbox_blue_states;
@@ -102,8 +102,8 @@ public class ReposAppsLoadTask extends AsyncTask {
                     // Element 8 of the repo yields the locale suffix that picks the title_ and
                     // descr_short_ columns. A JSONException here turns this row into a
                     // message-only item instead of ending the load.
-                    JSONArray repo = activity.main.getRepo(DbUtils.getInt("repo_id", cursor), 0);
-                    String descrTail = activity.main.loginManager.setFromArray(repo.getJSONArray(8));
+                    JSONArray repo = activity.core.getRepo(DbUtils.getInt("repo_id", cursor), 0);
+                    String descrTail = activity.core.designHelper.getLocale(repo.getJSONArray(8));
 
                     String appTitle = DbUtils.getString("title_" + descrTail, cursor);
 
@@ -133,15 +133,15 @@ public class ReposAppsLoadTask extends AsyncTask {
 
                             // Rows are disabled for apps_install when the OWN_APPS flag is off,
                             // and for similar when repoName is empty.
-                            if((activity.action.equals("apps_install") && !activity.main.ownApps.get(AppSections.Section.OWN_APPS)) ||
+                            if((activity.action.equals("apps_install") && !activity.core.features.get(AppSections.Section.OWN_APPS)) ||
                                     (activity.action.equals("similar") && activity.repoName.equals(""))) {
                                 showFormatted = false;
                             } else {
                                 showFormatted = true;
                             }
 
-                            items.add(new ItemConfig().setIcon(appIcon).setEnabled(showFormatted).setChecked(isSelected)
-                                    .setCheckDrawable(appLabelImage).setTexts(appTitle, appDetails, appName, appSize, String.valueOf(DbUtils.getInt("repo_id", cursor))));
+                            items.add(new ItemConfig().setIcon(appIcon).setVisible(showFormatted).setShowTitle(isSelected)
+                                    .setColumns(appLabelImage).setValues(appTitle, appDetails, appName, appSize, String.valueOf(DbUtils.getInt("repo_id", cursor))));
                             break;
                         case "data":
                             String appDate2;
@@ -154,12 +154,12 @@ public class ReposAppsLoadTask extends AsyncTask {
                             }
 
                             // Data rows have no icon and use the name as both details and key.
-                            items.add(new ItemConfig().setEnabled(true).setChecked(isSelected)
-                                    .setCheckDrawable(appLabelImage).setTexts(appTitle, appName, appName, appDate2, String.valueOf(DbUtils.getInt("repo_id", cursor))));
+                            items.add(new ItemConfig().setVisible(true).setShowTitle(isSelected)
+                                    .setColumns(appLabelImage).setValues(appTitle, appName, appName, appDate2, String.valueOf(DbUtils.getInt("repo_id", cursor))));
                             break;
                     }
                 } catch (JSONException e) {
-                    items.add(new ItemConfig().setLines(new String[]{ e.getMessage() }));
+                    items.add(new ItemConfig().setValues(new String[]{ e.getMessage() }));
                 }
             } while (cursor.moveToNext());
         }
@@ -179,7 +179,7 @@ public class ReposAppsLoadTask extends AsyncTask {
 
         if (tabKey.equals("new")) {
             // new_app_id defaults to 1 here, matching the value seeded in loadAppItems.
-            activity.selection.add("id >= '" + activity.main.loginManager.delegate.getLong("new_app_id", 1l) + "'");
+            activity.selection.add("id >= '" + activity.core.designHelper.prefs.getLong("new_app_id", 1l) + "'");
         } else if (tabKey.equals("recommend")) {
             activity.selection.add("recommend > 0");
         }
@@ -190,11 +190,11 @@ public class ReposAppsLoadTask extends AsyncTask {
         activity.queryParams.put("order", tabKey.equals("recommend") ? "DESC" : "");
 
         if (activity.queryParams.get("order_by").equals("")) {
-            activity.queryParams.put("order_by", activity.main.loginManager.delegate.getString("repos_apps_order_by", "title_" + activity.locale));
+            activity.queryParams.put("order_by", activity.core.designHelper.prefs.getString("repos_apps_order_by", "title_" + activity.locale));
         }
 
         if (activity.queryParams.get("order").equals("")) {
-            activity.queryParams.put("order", activity.main.loginManager.delegate.getString("repos_apps_order", "ASC"));
+            activity.queryParams.put("order", activity.core.designHelper.prefs.getString("repos_apps_order", "ASC"));
         }
 
         // apps_install skips the name restriction. Every other action limits rows to the names
@@ -203,7 +203,7 @@ public class ReposAppsLoadTask extends AsyncTask {
             StringBuilder names = new StringBuilder();
 
             try {
-                JSONArray repo = activity.main.getRepo(activity.repoId, 0);
+                JSONArray repo = activity.core.getRepo(activity.repoId, 0);
 
                 String type = repo.getString(4);
 
@@ -214,7 +214,7 @@ public class ReposAppsLoadTask extends AsyncTask {
                     JSONObject appBlacklist = new JSONObject();
 
                     try {
-                        appBlacklist = activity.main.readRepoIndex(repo, activity.extras.getString("comp"));
+                        appBlacklist = activity.core.readData(repo, activity.extras.getString("comp"));
                     } catch (ArchiveSource.ArchiveReadException e) {
                         IntentExtras.showError(activity, e);
                     } catch (WrappedException e) {
@@ -234,7 +234,7 @@ public class ReposAppsLoadTask extends AsyncTask {
                         names.append(name);
                     }
                 } else {
-                    JSONArray repoApps = activity.main.readRepoApps(repo, activity.extras.getString("comp"));
+                    JSONArray repoApps = activity.core.readApps(repo, activity.extras.getString("comp"));
 
                     for (int i = 0; i < NumberUtils.length(repoApps); i++) {
                         JSONObject app = repoApps.getJSONObject(i);
@@ -291,13 +291,13 @@ public class ReposAppsLoadTask extends AsyncTask {
         // condition is added, and the permission does not narrow the list.
         if(!activity.permission.equals("")) {
             List appIds = new ArrayList<>();
-            List permissions = activity.main.loadTable(activity.db, "permissions");
+            List permissions = activity.core.loadTable(activity.db, "permissions");
 
             List<String> filter = new ArrayList<>();
             filter.add("perm_id = '" + ByteUtils.findId(activity.permission, permissions) + "'");
             filter.add("approve = '1'");
 
-            Cursor permCursor = DbUtils.select(activity.db, "repo_apps_permissions", "app_id", filter);
+            Cursor permCursor = DbUtils.queryConditions(activity.db, "repo_apps_permissions", "app_id", filter);
 
             if(permCursor.getCount() > 0 && permCursor.moveToFirst()) {
                 do {
@@ -341,7 +341,7 @@ public class ReposAppsLoadTask extends AsyncTask {
         ItemAdapter adapter;
 
         if (NumberUtils.size(activity.pendingNames) == 0) {
-            activity.db = activity.main.dbHelper.getReadableDatabase();
+            activity.db = activity.core.dbHelper.getReadableDatabase();
             // The total uses the same whereClause as the page query, so the count matches the
             // filtered list.
             activity.totalApps = DatabaseUtils.queryNumEntries(activity.db, "repo_apps", activity.whereClause);
@@ -349,7 +349,7 @@ public class ReposAppsLoadTask extends AsyncTask {
             if (NumberUtils.size(ReposAppsActivity.items) > 0) {
                 AppListController controller = new AppListController(activity, view, activity.extras,
                         activity.selected, activity.toolbar);
-                activity.adapter = controller.bind(ReposAppsActivity.items, activity.totalApps, activity.queryParams);
+                activity.adapter = controller.buildAdapter(ReposAppsActivity.items, activity.totalApps, activity.queryParams);
 
                 // Loads the next page once the list can no longer scroll down
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -383,7 +383,7 @@ public class ReposAppsLoadTask extends AsyncTask {
         }
 
         // The title shows the app count, or the permission name when filtering by permission.
-        activity.toolbar.setTitle(activity.permission.equals("") ? activity.main.formatAppsCount(activity.totalApps) : activity.permission);
+        activity.toolbar.setTitle(activity.permission.equals("") ? activity.core.formatCount(activity.totalApps) : activity.permission);
     }
 
     @Override
@@ -407,7 +407,7 @@ public class ReposAppsLoadTask extends AsyncTask {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         // setupRecycler's return value replaces the found view and is used from here on.
-        recyclerView = activity.main.loginManager.setupRecycler(recyclerView, activity.main.loginManager.layout);
+        recyclerView = activity.core.designHelper.setupRecycler(recyclerView, activity.core.designHelper.layout);
 
         ItemAdapter adapter = new ItemAdapter(R.layout.content_loading);
         recyclerView.setAdapter(adapter);

@@ -1,0 +1,521 @@
+package pro.evlemex.core;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pro.evlemex.R;
+import pro.evlemex.stubs.StartupToken;
+import pro.sytelor.androdesign.DialogHelper;
+import pro.sytelor.androdesign.Paths;
+import pro.sytelor.androdesign.login.LoginConfigurator;
+import pro.sytelor.androdesign.widget.CustomToolbar;
+import pro.sytelor.androdesign.widget.GridLayoutManager;
+import pro.sytelor.androdesign.widget.ListDividerDecoration;
+import pro.sytelor.andromeda.AppCommands;
+import pro.sytelor.andromeda.AppInfo;
+import pro.sytelor.andromeda.AppManager;
+import pro.sytelor.andromeda.CachedPreferences;
+import pro.sytelor.andromeda.Crypto;
+import pro.sytelor.andromeda.ErrorMessages;
+import pro.sytelor.andromeda.Task;
+import pro.sytelor.storage.LoginManager;
+import pro.sytelor.storage.StorageException;
+import pro.sytelor.archive.ArchiveSource;
+import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.Charsets;
+import pro.sytelor.util.FileUtils;
+import pro.sytelor.util.HttpConnector;
+import pro.sytelor.util.HttpRequest;
+import pro.sytelor.util.StreamUtils;
+import pro.sytelor.util.files.FileSystemException;
+import pro.sytelor.errors.OutOfMemoryWrapper;
+import pro.sytelor.errors.WrappedException;
+
+/**
+ * The settings and the look of the app, and the helpers every screen and task shares: themes and
+ * toolbars, lists, network state, local paths, backups and the storage chooser.
+ */
+public class DesignHelper {
+    public static final String TYPE_NONE = "none";
+    public static final String TYPE_FTP = "ftp";
+    private static final String[] THEMES = {"Light", "Dark"};
+
+    /** The defaults of preferences that are not switches. */
+    public static class Defaults {
+        public int skipVersion = 0;
+    }
+
+    /** What leaving the app on a refused licence does. */
+    public class ExitAction {
+        public void perform() {
+            if (activity != null) {
+                activity.finish();
+            }
+        }
+    }
+
+    /** This app's package. */
+    public static class PackageVersion {
+        public String version = "";
+    }
+
+    public final CachedPreferences prefs;
+    public final Map<String, Boolean> defaultSwitches = new HashMap<>();
+    public final Defaults defaults = new Defaults();
+    public final AppManager appManager;
+    public final AppManager permissionsHelper;
+    public final ExitAction exitAction = new ExitAction();
+    public final PackageVersion appInfo = new PackageVersion();
+    public boolean hasRoot;
+    public boolean holoTheme;
+    public boolean useCards;
+    public boolean wideLayout;
+    public boolean layout;
+    public int spacing = 0;
+    public String[] languageNames;
+    public String currentLanguage;
+    public List<String> languageCodes;
+    public List<String> defaultLangs;
+    public Map<String, String> categoryNames = new HashMap<>();
+    public String languageSuffix;
+    public String defaultTheme = THEMES[0];
+    public int backupCount;
+    public String cryptoAlgo;
+    public long backupInterval;
+    public JSONObject dialogsOpened;
+    public boolean keepLocal;
+    public boolean localMode;
+    public boolean uploadDisabled;
+    public int timeout = 30000;
+    public String userAgent = HttpConnector.defaultUserAgent();
+    public int connectionParams = 5 * 60 * 1000;
+
+    private final Context context;
+    private Activity activity;
+
+    DesignHelper(Context context) {
+        this.context = context;
+        defaultSwitches.put("root", false);
+        defaultSwitches.put("only_wifi", false);
+        defaultSwitches.put("apps_cards", false);
+        defaultSwitches.put("backups_symlinks", false);
+        prefs = new CachedPreferences(context, "settings");
+        appManager = new AppManager(context);
+        permissionsHelper = appManager;
+        hasRoot = prefs.readBoolean("root", defaultSwitches);
+        String theme = prefs.readString("theme", defaultTheme);
+        holoTheme = theme.equals("Dark");
+        useCards = prefs.readBoolean("apps_cards", defaultSwitches);
+        wideLayout = AppCommands.isWideScreen(context);
+        keepLocal = !prefs.readBoolean("backups_external", false);
+        localMode = keepLocal;
+        uploadDisabled = prefs.readBoolean("upload_disabled", false);
+        backupCount = prefs.readInt("backups_num", 0);
+        cryptoAlgo = prefs.readString("backups_crypto_algo", pro.sytelor.util.CryptoAlgorithms.names[0]);
+        backupInterval = toBackupInterval(prefs.readInt("backups_interval", AppRepository.DEFAULT_BACKUP_INTERVAL));
+        languageCodes = new ArrayList<>(Arrays.asList(prefs.readString("lang", Locale.getDefault().getLanguage()), "en"));
+        if (languageCodes.get(0).equals("en")) {
+            languageCodes.remove(1);
+        }
+        currentLanguage = languageCodes.get(0);
+        languageSuffix = currentLanguage;
+        defaultLangs = new ArrayList<>(languageCodes);
+        languageNames = new String[languageCodes.size()];
+        for (int i = 0; i < languageCodes.size(); i++) {
+            Locale locale = new Locale(languageCodes.get(i));
+            languageNames[i] = locale.getDisplayLanguage(locale);
+            categoryNames.put(languageCodes.get(i), languageNames[i]);
+        }
+        try {
+            dialogsOpened = prefs.readJson("dialogs_opened", new JSONObject());
+            appInfo.version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (JSONException | PackageManager.NameNotFoundException e) {
+            dialogsOpened = new JSONObject();
+        }
+    }
+
+    /** The activity whose views the helper works on; sets its theme. */
+    public void init(Activity activity) {
+        this.activity = activity;
+        applyTheme(activity);
+    }
+
+    public void applyTheme(Activity activity) {
+        activity.setTheme(holoTheme ? R.style.Dark : R.style.Light);
+    }
+
+    public CustomToolbar getToolbar() {
+        return new CustomToolbar(activity).bindToDecorView();
+    }
+
+    public int getDialogTheme() {
+        return holoTheme ? R.style.DialogDark : R.style.DialogLight;
+    }
+
+    public String[] getThemeNames() {
+        return THEMES;
+    }
+
+    public RecyclerView setupRecycler(RecyclerView recyclerView) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+        return recyclerView;
+    }
+
+    /** With grid set, the rows are laid out in as many columns as the screen holds. */
+    public RecyclerView setupRecycler(RecyclerView recyclerView, boolean grid) {
+        if (!grid) {
+            return setupRecycler(recyclerView);
+        }
+        recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext())
+                .setColumnWidth(Math.round(360 * context.getResources().getDisplayMetrics().density)));
+        return recyclerView;
+    }
+
+    public RecyclerView setupRecycler(RecyclerView recyclerView, int spacing) {
+        recyclerView.setPadding(spacing, spacing, spacing, spacing);
+        return setupRecycler(recyclerView);
+    }
+
+    /** The list of the activity's layout; with dividers drawn between rows when divided is set. */
+    public RecyclerView initRecyclerView(int viewId, boolean divided) {
+        RecyclerView recyclerView = setupRecycler((RecyclerView) activity.findViewById(viewId));
+        if (divided) {
+            ListDividerDecoration divider = new ListDividerDecoration(activity, LinearLayoutManager.VERTICAL);
+            divider.setDivider(activity.getResources().getDrawable(R.drawable.line_divider));
+            recyclerView.addItemDecoration(divider);
+        }
+        return recyclerView;
+    }
+
+    public void showError(Activity activity, Exception e) {
+        showError(activity, ErrorMessages.format(activity, e));
+    }
+
+    public void showError(Activity activity, String message) {
+        DialogHelper.showMessageDialog(activity, getDialogTheme(), R.string.title_error, message);
+    }
+
+    /** One dialog for the errors: exceptions or texts. */
+    public void showErrors(Activity activity, List<?> errors) {
+        List<String> lines = new ArrayList<>();
+        for (Object error : errors) {
+            lines.add(error instanceof Exception ? ErrorMessages.format(activity, (Exception) error) : String.valueOf(error));
+        }
+        showError(activity, ByteUtils.join(lines));
+    }
+
+    public boolean isOnline() {
+        return AppCommands.isOnline(context);
+    }
+
+    /** The network may be used: the "only_wifi" setting is off or the network is Wi-Fi. */
+    public boolean isNetworkAllowed() {
+        return AppCommands.isAllowed(context, prefs.readBoolean("only_wifi", defaultSwitches));
+    }
+
+    /** The setting of the root switch. */
+    public boolean getRootPath() {
+        return hasRoot;
+    }
+
+    /** The background jobs may use the network now. */
+    public boolean getPath() {
+        return isOnline() && isNetworkAllowed();
+    }
+
+    /** The folder of the app's data: APK files, own repositories, backups. */
+    public String getDataDir() {
+        File external = context.getExternalFilesDir(null);
+        return prefs.readString("data_dir", (external != null ? external : context.getFilesDir()).getPath());
+    }
+
+    /** The parts joined below the data folder. */
+    public String buildPath(String... parts) {
+        return getDataDir() + "/" + ByteUtils.join("/", parts);
+    }
+
+    public File buildFile(String... parts) {
+        return new File(buildPath(parts));
+    }
+
+    /** The components of a repository, given as "a, b" or "a b". */
+    public String[] splitComponents(String components) {
+        List<String> list = new ArrayList<>();
+        for (String part : components.split("[,\\s]+")) {
+            if (!part.equals("")) {
+                list.add(part);
+            }
+        }
+        return list.toArray(new String[0]);
+    }
+
+    /** The values of a field of every repository's row. */
+    public List<String> columnValues(JSONArray repos, int column) {
+        return columnValues(repos, column, -1);
+    }
+
+    public List<String> columnValues(JSONArray repos, int column, int exceptIndex) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < repos.length(); i++) {
+            JSONArray row = repos.optJSONArray(i) == null ? null : repos.optJSONArray(i).optJSONArray(0);
+            if (i != exceptIndex && row != null) {
+                values.add(row.optString(column));
+            }
+        }
+        return values;
+    }
+
+    public HttpRequest fetchPage(String url) throws WrappedException {
+        HttpRequest request = new HttpRequest("GET", url, userAgent, timeout);
+        request.getStatusCode();
+        return request;
+    }
+
+    /** The body of the URL, unpacked when it ends in ".gz"; userAgent is the default one when null. */
+    public String readText(String url, String userAgent)
+            throws WrappedException, OutOfMemoryWrapper, ArchiveSource.ArchiveReadException {
+        HttpRequest request = new HttpRequest("GET", url, userAgent == null ? this.userAgent : userAgent, timeout);
+        if (!HttpConnector.isSuccessCode(request.getStatusCode())) {
+            throw new WrappedException(new IOException(request.getDescription()));
+        }
+        try {
+            return Charsets.readText(request.readStream(""));
+        } catch (IOException e) {
+            throw new ArchiveSource.ArchiveReadException(e);
+        }
+    }
+
+    /** Keeps the parts of the URL a repository was last uploaded to. */
+    public void saveMap(Map<String, String> urlParts) throws IOException {
+        FileUtils.writeJson(new JSONObject(urlParts), buildPath("upload.json"));
+    }
+
+    /** The locale of the app among a repository's languages, or its first language. */
+    public String getLocale(JSONArray langs) {
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < langs.length(); i++) {
+            codes.add(langs.optString(i));
+        }
+        for (String code : languageCodes) {
+            if (codes.contains(code)) {
+                return code;
+            }
+        }
+        return codes.isEmpty() ? currentLanguage : codes.get(0);
+    }
+
+    /** The key of the app's locale among title keys, or the first key. */
+    public String firstKey(JSONArray names) {
+        for (String code : languageCodes) {
+            if (ByteUtils.contains(code, names)) {
+                return code;
+            }
+        }
+        return names.optString(0);
+    }
+
+    /** [0] the time of adding and [1] of editing in this run. */
+    public JSONArray loadDates() {
+        long now = System.currentTimeMillis();
+        return new JSONArray().put(now).put(now);
+    }
+
+    /** The hashes of the file, by algorithm name. */
+    public JSONObject checksum(File file, JSONArray algorithms) throws FileNotFoundException, FileSystemException {
+        JSONObject sums = new JSONObject();
+        try {
+            for (int i = 0; i < algorithms.length(); i++) {
+                MessageDigest digest = MessageDigest.getInstance(algorithms.getString(i));
+                try (InputStream in = StreamUtils.openInput(file)) {
+                    byte[] buffer = new byte[FileUtils.BUFFER_SIZE];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        digest.update(buffer, 0, read);
+                    }
+                }
+                StringBuilder hex = new StringBuilder();
+                for (byte b : digest.digest()) {
+                    hex.append(String.format("%02x", b));
+                }
+                sums.put(algorithms.getString(i), hex.toString());
+            }
+        } catch (FileNotFoundException e) {
+            throw e;
+        } catch (IOException | JSONException | NoSuchAlgorithmException e) {
+            throw new FileSystemException(e);
+        }
+        return sums;
+    }
+
+    /** The backup password, or "". */
+    public String getPassword() throws Crypto.DecryptException {
+        return prefs.readDecrypted("backups_password", "", true);
+    }
+
+    /** A new backup: [0] its id (the time), [1] done, [2] its title. */
+    public JSONArray getBackupInfo(String title) {
+        return new JSONArray().put(System.currentTimeMillis()).put(false).put(title);
+    }
+
+    public String getBackupName(String pkg, String id) {
+        return Paths.backupDir + "/" + pkg + "-" + id + ".zip";
+    }
+
+    public String buildFileName(String path, String pkg, String time) {
+        return path + "/" + pkg + "-" + time + ".zip";
+    }
+
+    /**
+     * Records the backup in the index under the package, uploads its archive unless backups are
+     * kept locally, and drops the oldest backups over the count kept.
+     */
+    public JSONObject addBackup(Task task, String pkg, JSONObject index, JSONArray info, LoginManager storage,
+                                boolean upload)
+            throws IOException, JSONException, StorageException, Task.TaskException {
+        if (upload && !keepLocal) {
+            storage.writeFile(task.getFile(), getBackupName(pkg, String.valueOf(info.getLong(0))));
+        }
+        JSONArray backups = index.optJSONArray(pkg) == null ? new JSONArray() : index.getJSONArray(pkg);
+        JSONArray entry = new JSONArray(info.toString());
+        entry.put(1, true);
+        backups.put(entry);
+        while (backupCount > 0 && backups.length() > backupCount) {
+            backups.remove(0);
+        }
+        index.put(pkg, backups);
+        return index;
+    }
+
+    /** Records a backup made earlier, whose archive must still be there. */
+    public JSONObject processTask(Task task, String pkg, JSONObject index, JSONArray info, LoginManager storage,
+                                  boolean upload)
+            throws IOException, JSONException, StorageException, Task.TaskException, FileSystemException {
+        if (!keepLocal && !task.getFile().exists()) {
+            throw new FileSystemException("No backup archive " + task.getFile());
+        }
+        return addBackup(task, pkg, index, info, storage, upload);
+    }
+
+    /** The same for a data repository: keeps versionLimit versions of the app. */
+    public JSONObject addToRepo(Task task, String pkg, JSONObject index, JSONArray info, LoginManager storage,
+                                boolean upload, int versionLimit, String remotePath)
+            throws IOException, JSONException, StorageException, Task.TaskException, FileSystemException {
+        if (upload) {
+            storage.writeFile(task.getFile(), remotePath);
+        }
+        JSONArray versions = index.optJSONArray(pkg) == null ? new JSONArray() : index.getJSONArray(pkg);
+        versions.put(info);
+        while (versionLimit > 0 && versions.length() > versionLimit) {
+            versions.remove(0);
+        }
+        index.put(pkg, versions);
+        return index;
+    }
+
+    /** The backup of the package with the id, or its latest one. */
+    public JSONArray findBackup(int id, String pkg, JSONObject index) throws JSONException {
+        JSONArray backups = index.getJSONArray(pkg);
+        for (int i = 0; i < backups.length(); i++) {
+            if (backups.getJSONArray(i).getLong(0) == id) {
+                return backups.getJSONArray(i);
+            }
+        }
+        return backups.getJSONArray(backups.length() - 1);
+    }
+
+    /** The path of a version's data archive in a repository. */
+    public String getDataFile(String prefix, String pkg, String version) {
+        return prefix + "/" + pkg + "-" + version + ".zip";
+    }
+
+    /** The local copy of the backup index. */
+    public String exportBackup() {
+        return buildPath(Paths.backupFile);
+    }
+
+    public long toBackupInterval(int days) {
+        return days * 24L * 60 * 60 * 1000;
+    }
+
+    /**
+     * Lets the user choose the kind of storage; the chosen account is configured by the
+     * configurator and signed in to.
+     */
+    public void showStorageDialog(int titleRes, final LoginManager storage, Object loginContext,
+                                  final LoginConfigurator configurator) throws StorageException, JSONException {
+        final LoginManager.EntryIndex kinds = storage.createEntryIndex();
+        DialogHelper.showChoiceDialog(activity, getDialogTheme(), activity.getString(titleRes),
+                R.layout.dialog_list_checked, kinds.titles, new DialogHelper.ItemClickListener() {
+                    @Override
+                    public void onItemClick(DialogInterface dialog, int which) {
+                        try {
+                            configurator.configure(storage.setAccount(kinds.names[which])).clearAll();
+                        } catch (JSONException | StorageException e) {
+                            showError(activity, e);
+                        }
+                    }
+                });
+    }
+
+    public boolean isEulaAccepted() {
+        return prefs.readBoolean("eula_accepted", false);
+    }
+
+    /** Makes the data folders. */
+    public void firstRunInit() {
+        new File(buildPath("apps")).mkdirs();
+        new File(buildPath(Paths.backupDir)).mkdirs();
+    }
+
+    /** Stores the default settings. */
+    public void firstRunDefaults() {
+        for (Map.Entry<String, Boolean> entry : defaultSwitches.entrySet()) {
+            if (!prefs.contains(entry.getKey())) {
+                prefs.write(entry.getKey(), entry.getValue());
+            }
+        }
+        prefs.write("theme", defaultTheme);
+        prefs.commit();
+    }
+
+    /** Opens the database once, so that its tables exist. */
+    public void firstRunPrepare() {
+        new DatabaseHelper(context).getWritableDatabase().close();
+    }
+
+    public void acceptEula() {
+        prefs.save("eula_accepted", true);
+    }
+
+    /** The start-up token of the app's service. */
+    public void getToken() {
+        StartupToken.request(context);
+    }
+
+    private static Iterator<String> keys(JSONObject object) {
+        return object.keys();
+    }
+}
