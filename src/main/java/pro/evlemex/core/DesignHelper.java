@@ -167,8 +167,13 @@ public class DesignHelper {
         activity.setTheme(holoTheme ? R.style.Dark : R.style.Light);
     }
 
+    /** The toolbar of the activity's layout, as its action bar; the title is its own view's. */
     public CustomToolbar getToolbar() {
-        return new CustomToolbar(activity).bindToDecorView();
+        CustomToolbar toolbar = new CustomToolbar(activity).bindToDecorView();
+        if (toolbar.actionBar != null) {
+            toolbar.actionBar.setDisplayShowTitleEnabled(false);
+        }
+        return toolbar;
     }
 
     public int getDialogTheme() {

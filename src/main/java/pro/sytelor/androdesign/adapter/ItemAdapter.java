@@ -73,7 +73,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
     /** One row of the layout, such as a loading row. */
     public ItemAdapter(int layoutId) {
-        setConfig(viewIds, layoutId, new ArrayList<ItemConfig>(java.util.Collections.singletonList(new ItemConfig())));
+        setConfig(viewIds, layoutId, new ArrayList<ItemConfig>(java.util.Collections.singletonList(new ItemConfig().setValues())));
     }
 
     public ItemAdapter(int layoutId, int detailId, Exception exception) {
