@@ -25,7 +25,7 @@ import pro.evlemex.activity.MainActivity;
  * Copies the APKs of the given packages into a directory. The "share" action also creates the
  * directory, shares each copy, and deletes the copies once the result dialog is dismissed.
  */
-public class AppsExportTask extends AsyncTask {
+public class AppsExportTask extends AsyncTask<String, Integer, Object> {
 
     private MainActivity activity;
     private String action;
@@ -134,7 +134,7 @@ public class AppsExportTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] parameters) {
+    protected Object doInBackground(String... parameters) {
         return copyApks((String[]) parameters);
     }
 
@@ -155,7 +155,7 @@ public class AppsExportTask extends AsyncTask {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values) {
+    protected void onProgressUpdate(Integer... values) {
         updateProgress((Integer[]) values);
     }
 }

@@ -45,7 +45,7 @@ import pro.evlemex.activity.AppsManageActivity;
  * action, then loads the first page into AppsManageActivity's static fields. onPostExecute shows
  * it and adds paging on scroll.
  */
-public class AppsLoadTask extends AsyncTask {
+public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
 
     private AppsManageActivity activity;
     private int mode;
@@ -372,7 +372,7 @@ public class AppsLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] parameters) {
+    protected Object doInBackground(String... parameters) {
         return runLoad((String[]) parameters);
     }
 
@@ -396,7 +396,7 @@ public class AppsLoadTask extends AsyncTask {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values) {
+    protected void onProgressUpdate(Integer... values) {
         updateProgress((Integer[]) values);
     }
 }

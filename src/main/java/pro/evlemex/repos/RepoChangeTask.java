@@ -23,7 +23,7 @@ import pro.evlemex.activity.ReposActivity;
  * Writes the repo list to the config file in the background, then returns to the repos screen for
  * the given area with a toast that matches the action.
  */
-public class RepoChangeTask extends AsyncTask {
+public class RepoChangeTask extends AsyncTask<String, Void, Object> {
 
     private MainActivity activity;
     private String action;
@@ -86,8 +86,7 @@ public class RepoChangeTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        // The array given to execute must itself be a String[], or this cast throws.
+    protected Object doInBackground(String... params) {
         return applyChanges((String[]) params);
     }
 

@@ -27,7 +27,7 @@ import pro.evlemex.adapters.AppVersionsAdapter.VersionHolder;
  * Downloads and installs the APK for one row of the versions list, and updates that row's views as
  * it goes. The holder and version JSON are captured for the given position at construction.
  */
-public class AppDownloader extends AsyncTask {
+public class AppDownloader extends AsyncTask<String, Void, Object> {
 
 	private AppVersionsAdapter adapter;
 	private VersionHolder viewHolder;
@@ -221,7 +221,7 @@ public class AppDownloader extends AsyncTask {
 	}
 
 	@Override
-	public Object doInBackground(Object[] params) {
+	public Object doInBackground(String... params) {
 		return downloadInBackground((String[]) params);
 	}
 }

@@ -31,7 +31,7 @@ import pro.evlemex.activity.MainActivity;
  * The mode "add" or "delete" picks the final text, and any other value gets the edit text. For
  * "delete", the entries for removedNames are also removed remotely.
  */
-public class FtpUploader extends AsyncTask {
+public class FtpUploader extends AsyncTask<String, Integer, Object> {
 	private MainActivity activity;
 	private JSONArray repoJson;
 	private int fileCount = 0;
@@ -176,7 +176,7 @@ public class FtpUploader extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		return uploadFiles((String[]) params);
 	}
 
@@ -197,7 +197,7 @@ public class FtpUploader extends AsyncTask {
 	}
 
 	@Override
-	protected void onProgressUpdate(Object[] values) {
+	protected void onProgressUpdate(Integer... values) {
 		updateProgress((Integer[]) values);
 	}
 }

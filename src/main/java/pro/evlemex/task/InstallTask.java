@@ -44,7 +44,7 @@ import pro.evlemex.activity.InstallActivity;
 import pro.evlemex.core.AppSections;
 
 // асинхронно обрабатываем приложения в текущей очереди
-public class InstallTask extends AsyncTask {
+public class InstallTask extends AsyncTask<String, String, Object> {
 
     private InstallActivity activity;
     // ошибки, возникающие при извлечении apk
@@ -1057,7 +1057,7 @@ public class InstallTask extends AsyncTask {
 
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return process((String[]) params);
     }
 
@@ -1072,7 +1072,7 @@ public class InstallTask extends AsyncTask {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] data) {
+    protected void onProgressUpdate(String... data) {
         showProgress((String[]) data);
     }
 }

@@ -24,7 +24,7 @@ import pro.evlemex.activity.MainActivity;
  * Fetches the what's-new feed off the UI thread, then shows a dialog on the UI thread if there is
  * anything to report.
  */
-public class WhatsNewChecker extends AsyncTask {
+public class WhatsNewChecker extends AsyncTask<String, Void, Object> {
 	private MainActivity activity;
 	private int latestVersion;
 
@@ -91,7 +91,7 @@ public class WhatsNewChecker extends AsyncTask {
 	}
 
 	@Override
-	public Object doInBackground(Object[] params) {
+	public Object doInBackground(String... params) {
 		return fetchWhatsNew((String[]) params);
 	}
 

@@ -27,7 +27,7 @@ import pro.evlemex.task.UpdateChecker;
  * Background task that checks one repo's apps for updates, then on the UI thread reports errors,
  * shows notices, or starts an "edit" upload.
  */
-public class AppsUpdateTask extends AsyncTask {
+public class AppsUpdateTask extends AsyncTask<String, Void, Object> {
     private MainActivity activity;
     private ProgressDialog progressDialog;
     private NotificationManager notificationManager;
@@ -115,8 +115,7 @@ public class AppsUpdateTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        // Callers must pass a String array to execute, or this cast throws ClassCastException.
+    protected Object doInBackground(String... params) {
         return fetchUpdates((String[]) params);
     }
 

@@ -45,7 +45,7 @@ import pro.evlemex.task.FtpUploader;
  * thread, then shows the outcome and starts the upload on the UI thread. Entries in errorMessages
  * block the upload; the returned messages do not.
  */
-public class FetchAppsTask extends AsyncTask
+public class FetchAppsTask extends AsyncTask<String, Void, Object>
 {
 	private MainActivity activity;
 	private ProgressDialog progressDialog;
@@ -363,7 +363,7 @@ public class FetchAppsTask extends AsyncTask
 		new FtpUploader(activity, action, tabIndex, resultData, skippedNames, appTitles).execute(baseUrl);
 	}
 
-	@Override protected Object doInBackground (Object[] params) { return loadApps((String[])params); }
+	@Override protected Object doInBackground(String... params) { return loadApps((String[])params); }
 	@Override protected void onPostExecute (Object result) { showResult((List<String>)result); }
 	@Override protected void onPreExecute ()
 	{

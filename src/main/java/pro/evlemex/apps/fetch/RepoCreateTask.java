@@ -40,7 +40,7 @@ import pro.evlemex.task.RepoUpdater;
  * Packages each named app with one shared Task and adds it to the repo index. It saves the repo
  * when anything was added, and uploads through storage when the repo has a server entry.
  */
-public class RepoCreateTask extends AsyncTask {
+public class RepoCreateTask extends AsyncTask<String, Integer, Object> {
 
     private MainActivity activity;
     private String action;
@@ -265,7 +265,7 @@ public class RepoCreateTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return createRepo((String[]) params);
     }
 
@@ -287,7 +287,7 @@ public class RepoCreateTask extends AsyncTask {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] progress) {
+    protected void onProgressUpdate(Integer... progress) {
         updateProgress((Integer[]) progress);
     }
 }

@@ -37,7 +37,7 @@ import pro.evlemex.core.AppSections;
  * Builds the WHERE clause for the current tab and filters, then loads the first page into the
  * shared ReposAppsActivity.items. Later pages load when the list is scrolled to its end.
  */
-public class ReposAppsLoadTask extends AsyncTask {
+public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
 
     private ReposAppsActivity activity;
     private View view;
@@ -387,7 +387,7 @@ public class ReposAppsLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return buildQuery((String[]) params);
     }
 
