@@ -35,8 +35,8 @@ import pro.evlemex.activity.MainActivity;
 
 /**
  * The host of the start command: launches MainActivity as the launcher does, applies the steps of
- * the script given in -Dscript (one a line: "click <text>", "menu <item id name>",
- * "type <view id name> <text>", "back", "png <file>") and prints after each step the activity on
+ * the script given in -Dscript (one a line: "click <text>", "tap <view id name>",
+ * "menu <item id name>", "type <view id name> <text>", "back", "png <file>") and prints after each step the activity on
  * top and the texts it shows. Not a test: it checks nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +92,9 @@ public class StartHost {
         switch (parts[0]) {
             case "click":
                 click(step.substring(6));
+                break;
+            case "tap":
+                screen().findViewById(id(parts[1])).performClick();
                 break;
             case "menu":
                 top().onOptionsItemSelected(new RoboMenuItem(id(parts[1])));
@@ -201,6 +204,9 @@ public class StartHost {
     private static void texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof android.widget.CompoundButton) {
+            out.append(((android.widget.CompoundButton) view).isChecked() ? "[x] " : "[ ] ");
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(view instanceof EditText ? "[" + ((TextView) view).getText() + "]" : ((TextView) view).getText()).append('\n');
