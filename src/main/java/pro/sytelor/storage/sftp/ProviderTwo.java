@@ -46,14 +46,10 @@ public class ProviderTwo extends StorageProvider {
 		return "ftp";
 	}
 
+	/** The account fields of SFTP, on FTP's port. */
 	@Override
 	public Map<String, Object> transformParams(Map<String, Object> params) {
-		params.put("server", "");
-		params.put("port", 21);
-		params.put("username", "");
-		params.put("password", "");
-		params.put("remote_root_path", "");
-		params.put("timeout", 10);
+		new SftpStorage().transformParams(params).put("port", 21);
 		return params;
 	}
 
