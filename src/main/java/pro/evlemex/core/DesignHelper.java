@@ -17,7 +17,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -518,9 +517,5 @@ public class DesignHelper {
     /** The start-up token of the app's service. */
     public void getToken() {
         StartupToken.request(context);
-    }
-
-    private static Iterator<String> keys(JSONObject object) {
-        return object.keys();
     }
 }
