@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -35,21 +37,27 @@ import pro.evlemex.activity.MainActivity;
 
 /**
  * The host of the start command: launches MainActivity as the launcher does, applies the steps of
- * the script given in -Dscript (one a line: "click <text>", "tap <view id name>",
- * "menu <item id name>", "type <view id name> <text>", "back", "png <file>") and prints after each step the activity on
+ * the script given in -Dscript (one a line: "click <text>", "tap <view id name> [n]",
+ * "menu <item id name>", "type <view id name> <text>", "back", "png <file>", "app <package> <label> [system]") and prints after each step the activity on
  * top and the texts it shows. Not a test: it checks nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHost {
     private final List<Activity> stack = new ArrayList<>();
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.HashMap<>();
+    private String lastToast;
 
     @Test
     public void run() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        java.io.File[] phone = new java.io.File(System.getenv("PM_STATE")).listFiles();
+        for (java.io.File file : phone == null ? new java.io.File[0] : phone) {
+            file.delete();
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        stack.add(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
+        start(Robolectric.buildActivity(MainActivity.class, launcher));
         settle();
         print("start");
         String script = System.getProperty("script", "");
@@ -63,6 +71,11 @@ public class StartHost {
             settle();
             print(step.trim());
         }
+    }
+
+    private void start(org.robolectric.android.controller.ActivityController<?> controller) {
+        stack.add(controller.setup().get());
+        controllers.put(controller.get(), controller);
     }
 
     private Activity top() {
@@ -94,7 +107,15 @@ public class StartHost {
                 click(step.substring(6));
                 break;
             case "tap":
-                screen().findViewById(id(parts[1])).performClick();
+                // "tap <view id name> [n]": the n-th such view (from 1), as for a row's check box.
+                List<View> views = new ArrayList<>();
+                withId(screen(), id(parts[1]), views);
+                int nth = parts.length > 2 ? Integer.parseInt(parts[2]) : 1;
+                if (views.size() < nth) {
+                    System.out.println("? no " + parts[1] + " " + nth + " on the screen");
+                } else {
+                    views.get(nth - 1).performClick();
+                }
                 break;
             case "menu":
                 top().onOptionsItemSelected(new RoboMenuItem(id(parts[1])));
@@ -108,6 +129,27 @@ public class StartHost {
                 } else {
                     top().onBackPressed();
                 }
+                break;
+            case "app":
+                // A package installed on the phone: "app <package> <label>", "system" at the end for a system app.
+                String[] app = step.split(" ");
+                PackageInfo info = new PackageInfo();
+                info.packageName = app[1];
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = app[1];
+                info.applicationInfo.nonLocalizedLabel = app[2];
+                info.applicationInfo.flags = step.endsWith(" system") ? ApplicationInfo.FLAG_SYSTEM : 0;
+                java.io.File apk = new java.io.File("target/phone/" + app[1] + ".apk");
+                apk.getParentFile().mkdirs();
+                Files.write(apk.toPath(), ("apk of " + app[1]).getBytes(StandardCharsets.UTF_8));
+                info.applicationInfo.sourceDir = apk.getAbsolutePath();
+                java.io.File data = new java.io.File("target/phone/data/" + app[1]);
+                data.mkdirs();
+                Files.write(new java.io.File(data, "notes.txt").toPath(), ("data of " + app[1]).getBytes(StandardCharsets.UTF_8));
+                info.applicationInfo.dataDir = data.getAbsolutePath();
+                shadowOf(top().getPackageManager()).installPackage(info);
+                Files.write(Paths.get(System.getenv("PM_STATE"), "installed"), (app[1] + "\n").getBytes(StandardCharsets.UTF_8),
+                        java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
                 break;
             case "png":
                 View view = screen();
@@ -123,7 +165,10 @@ public class StartHost {
     }
 
     private void click(String text) {
-        View view = find(screen(), text);
+        View view = find(screen(), text, false);
+        if (view == null) {
+            view = find(screen(), text, true);
+        }
         if (view == null) {
             System.out.println("? no \"" + text + "\" on the screen");
             return;
@@ -141,16 +186,28 @@ public class StartHost {
         }
     }
 
-    private static View find(View view, String text) {
+    private static void withId(View view, int id, List<View> found) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                withId(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The view showing the text, or with prefix set, a text that starts with it. */
+    private static View find(View view, String text, boolean prefix) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+        if (view instanceof TextView && (prefix ? ((TextView) view).getText().toString().startsWith(text) : ((TextView) view).getText().toString().equals(text))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, prefix);
                 if (found != null) {
                     return found;
                 }
@@ -170,7 +227,7 @@ public class StartHost {
                     try {
                         @SuppressWarnings("unchecked")
                         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                        stack.add(Robolectric.buildActivity(type, next).setup().get());
+                        start(Robolectric.buildActivity(type, next));
                     } catch (ClassNotFoundException e) {
                         System.out.println("? " + e);
                     }
@@ -182,6 +239,7 @@ public class StartHost {
             for (Activity activity : new ArrayList<>(stack)) {
                 if (activity.isFinishing() && stack.size() > 1) {
                     stack.remove(activity);
+                    controllers.remove(activity).pause().stop().destroy();
                     changed = true;
                 }
             }
@@ -194,6 +252,11 @@ public class StartHost {
     private void print(String step) {
         StringBuilder out = new StringBuilder("\n## " + step + "\n== " + top().getClass().getSimpleName() + "\n");
         texts(top().getWindow().getDecorView(), out);
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            out.append("-- toast: ").append(toast).append('\n');
+        }
+        lastToast = toast;
         if (dialog() != null) {
             out.append("-- dialog\n");
             texts(dialog().getWindow().getDecorView(), out);

@@ -193,6 +193,9 @@ public class AppsManageActivity extends MainActivity {
         action = extras.getString("action", "");
         // Every onCreate starts with empty sort, search and filter text. The sort values saved to
         // preferences are not read back here.
+        resetSelection();
+        selectedNames = new StringBuilder();
+        pendingList.clear();
         queryParams.put("action", "");
         queryParams.put("order_by", "");
         queryParams.put("order", "");
@@ -237,6 +240,12 @@ public class AppsManageActivity extends MainActivity {
             viewPager.setAdapter(pagerAdapter);
             tabLayout.bindViewPager(viewPager);
             viewPager.setCurrentItem(position);
+            viewPager.addOnPageChangeListener(new android.support.v4.view.ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int page) {
+                    viewPager.setTabPosition(page);
+                }
+            });
         } else {
             tabLayout.setVisibility(View.GONE);
             pagerAdapter.addFragment(AppsListFragment.newInstance(position));
@@ -667,6 +676,8 @@ public class AppsManageActivity extends MainActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // Writes the shared statics currentView and recyclerView, so the fragment that most
             // recently created its view is the one they refer to.
+            // Only the page shown loads; a neighbour page loads when it is selected.
+            if (repoId == -1 && instance.viewPager.getCurrentItem() != getArguments().getInt("pos")) return inflater.inflate(R.layout.content_apps, container, false);
             currentView = inflater.inflate(R.layout.content_apps, container, false);
 
             recyclerView = (RecyclerView) currentView.findViewById(R.id.recycler_view);

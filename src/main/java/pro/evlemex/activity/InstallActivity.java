@@ -55,7 +55,9 @@ public class InstallActivity extends MainActivity {
         actionBar.setDisplayHomeUp(true);
         output = (TextView) findViewById(R.id.content);
         output.setMovementMethod(new ScrollingMovementMethod());
-        extras = getIntent().getExtras();
+        extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        failed.clear();
+        rebootRequired.clear();
         folder = extras.getString("apps_dir", "");
         // A missing or empty "apps_dir" falls back to the "apps" path resolved by the manager.
         if (folder.equals("")) {

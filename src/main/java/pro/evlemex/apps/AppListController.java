@@ -122,7 +122,7 @@ public class AppListController {
                             @Override
                             public void onPositive(final AlertDialog dialog, View v) {
                                 final String password = ((EditText) v.findViewById(R.id.password)).getText().toString();
-                                if (NumberUtils.length(password) > 5) {
+                                if (NumberUtils.length(password) > AppListController.this.activity.core.minPasswordLength) {
                                     DialogHelper.showDialog(
                                             AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(),
                                             R.string.title_input, R.layout.dialog_password, new DialogHelper.ViewDialogListener() {
@@ -715,7 +715,7 @@ public class AppListController {
                                                             @Override
                                                             public void onPositive(AlertDialog dialog) {
                                                                 dialog.dismiss();
-                                                                AppListController.this.startInstall(action);
+                                                                AppListController.this.startInstall(action, "", "", "", AppsManageActivity.appTypes[AppsManageActivity.position]);
                                                             }
 
                                                             @Override

@@ -289,7 +289,9 @@ public class AppRepository {
         if (settingsMap.get("backups_apps")) {
             types.add("apps");
         }
-        return new Task(context, types.toArray(new String[0]));
+        Task task = new Task(context, types.toArray(new String[0]));
+        task.setPassword(password, designHelper.cryptoAlgo);
+        return task;
     }
 
     public void addInstalled(SQLiteDatabase database, String pkg) throws PackageManager.NameNotFoundException {

@@ -439,15 +439,10 @@ public class DesignHelper {
         return index;
     }
 
-    /** The backup of the package with the id, or its latest one. */
+    /** The package's backup at the position in its list, or its latest one. */
     public JSONArray findBackup(int id, String pkg, JSONObject index) throws JSONException {
         JSONArray backups = index.getJSONArray(pkg);
-        for (int i = 0; i < backups.length(); i++) {
-            if (backups.getJSONArray(i).getLong(0) == id) {
-                return backups.getJSONArray(i);
-            }
-        }
-        return backups.getJSONArray(backups.length() - 1);
+        return backups.getJSONArray(id < backups.length() ? id : backups.length() - 1);
     }
 
     /** The path of a version's data archive in a repository. */

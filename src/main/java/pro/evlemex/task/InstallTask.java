@@ -131,7 +131,7 @@ public class InstallTask extends AsyncTask<String, String, Object> {
 
             @Override
             public void onFailure(String error) {
-
+                InstallActivity.failed.add(pkg);
             }
 
             @Override
@@ -145,7 +145,6 @@ public class InstallTask extends AsyncTask<String, String, Object> {
 
         if (!ByteUtils.contains((Object) pkg, InstallActivity.failed)) {
             activity.processed++;
-            InstallActivity.message += activity.getString(R.string.success);
         }
 
         // удаляем файл архива после извлечения, если нужно

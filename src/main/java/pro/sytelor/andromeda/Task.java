@@ -5,11 +5,20 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import pro.sytelor.andromeda.collector.AppsCollector;
 import pro.sytelor.andromeda.collector.Collector;
@@ -124,6 +133,8 @@ public class Task extends Collector {
 	private File file;
 	private String name;
 	private Listener listener;
+	private String password = "";
+	private String algorithm = "AES";
 
 	public Task() {
 		this.cleaner = new Cleaner();
@@ -157,6 +168,33 @@ public class Task extends Collector {
 		this.file = old.file;
 		this.name = old.name;
 		this.listener = old.listener;
+		this.password = old.password;
+		this.algorithm = old.algorithm;
+	}
+
+	/** Archives are encrypted with the password in the named cipher; an empty password leaves them plain. */
+	public void setPassword(String password, String algorithm) {
+		this.password = password;
+		this.algorithm = algorithm;
+	}
+
+	/** Encrypts or decrypts the file into the other: the key is the password's SHA-256, a random IV leads the encrypted file. */
+	private void crypt(File from, File to, int mode) throws GeneralSecurityException, IOException {
+		byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8")), algorithm.equals("DESede") ? 24 : 16);
+		Cipher cipher = Cipher.getInstance(algorithm + "/CBC/PKCS5Padding");
+		byte[] data = Files.readAllBytes(from.toPath());
+		byte[] iv = new byte[cipher.getBlockSize()];
+		if (mode == Cipher.ENCRYPT_MODE) {
+			new SecureRandom().nextBytes(iv);
+			cipher.init(mode, new SecretKeySpec(key, algorithm), new IvParameterSpec(iv));
+			byte[] sealed = cipher.doFinal(data);
+			data = Arrays.copyOf(iv, iv.length + sealed.length);
+			System.arraycopy(sealed, 0, data, iv.length, sealed.length);
+		} else {
+			cipher.init(mode, new SecretKeySpec(key, algorithm), new IvParameterSpec(data, 0, iv.length));
+			data = cipher.doFinal(data, iv.length, data.length - iv.length);
+		}
+		Files.write(to.toPath(), data);
 	}
 
 	public void setApp(AppInfo app) {
@@ -237,9 +275,13 @@ public class Task extends Collector {
 			addEntries(entries, "data/", appDir);
 			addEntries(entries, "", dataDir);
 			new ZipFormat().create(new ArchiveSource(file)).pack(file, entries);
+			if (!password.equals(""))
+				crypt(file, file, Cipher.ENCRYPT_MODE);
 			listener().onSuccess();
 		} catch (ArchiveWriteException e) {
 			listener().onError(e.getMessage());
+		} catch (GeneralSecurityException | IOException e) {
+			listener().onError(e.toString());
 		} finally {
 			cleaner.run();
 		}
@@ -264,7 +306,10 @@ public class Task extends Collector {
 		listener().onStart();
 		try {
 			File unpacked = new File(dataDir, "archive");
-			new ZipFormat().create(new ArchiveSource(file)).unpack(unpacked);
+			File plain = password.equals("") ? file : new File(dataDir, "archive.zip");
+			if (plain != file)
+				crypt(file, plain, Cipher.DECRYPT_MODE);
+			new ZipFormat().create(new ArchiveSource(plain)).unpack(unpacked);
 			File data = new File(unpacked, "data");
 			if (data.isDirectory())
 				copyAsRoot(data.getAbsolutePath(), pkg.applicationInfo.dataDir, "chown -R "
@@ -279,6 +324,8 @@ public class Task extends Collector {
 			listener().onSuccess();
 		} catch (ArchiveException | ArchiveReadException e) {
 			listener().onError(e.getMessage());
+		} catch (GeneralSecurityException | IOException e) {
+			listener().onError(e.toString());
 		}
 		return this;
 	}
