@@ -38,11 +38,12 @@ import pro.evlemex.activity.MainActivity;
 /**
  * The host of the start command: launches MainActivity as the launcher does, applies the steps of
  * the script given in -Dscript (one a line: "click <text>", "tap <view id name> [n]",
- * "menu <item id name>", "type <view id name> <text>", "back", "png <file>", "app <package> <label> [system]") and prints after each step the activity on
+ * "menu <item id name>", "type <view id name> <text>", "back", "png <file>", "app <package> <label> [system]", "copy <file> <folder>", "popup <text>", "search <text>") and prints after each step the activity on
  * top and the texts it shows. Not a test: it checks nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = PhonePackages.class)
 public class StartHost {
     private final List<Activity> stack = new ArrayList<>();
     private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.HashMap<>();
@@ -51,6 +52,14 @@ public class StartHost {
     @Test
     public void run() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The phone's system apps folder.
+        pro.sytelor.andromeda.AppManager.systemAppDir = new java.io.File("target/phone/system/app").getAbsolutePath();
+        new java.io.File(pro.sytelor.andromeda.AppManager.systemAppDir).mkdirs();
+        // The phone's shared storage, at a path the scripts can walk to from "/".
+        java.io.File sdcard = new java.io.File("/tmp/evlemex-phone/sdcard");
+        pro.sytelor.util.FileUtils.deleteRecursive(sdcard);
+        sdcard.mkdirs();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         java.io.File[] phone = new java.io.File(System.getenv("PM_STATE")).listFiles();
         for (java.io.File file : phone == null ? new java.io.File[0] : phone) {
             file.delete();
@@ -104,7 +113,7 @@ public class StartHost {
         String[] parts = step.split(" ", 3);
         switch (parts[0]) {
             case "click":
-                click(step.substring(6));
+                click(screen(), step.substring(6));
                 break;
             case "tap":
                 // "tap <view id name> [n]": the n-th such view (from 1), as for a row's check box.
@@ -151,6 +160,26 @@ public class StartHost {
                 Files.write(Paths.get(System.getenv("PM_STATE"), "installed"), (app[1] + "\n").getBytes(StandardCharsets.UTF_8),
                         java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
                 break;
+            case "search":
+                // "search <text>": types into the search field of the screen's menu, built as the action bar builds it.
+                android.support.v7.view.menu.MenuBuilder menu = new android.support.v7.view.menu.MenuBuilder(top());
+                top().onCreateOptionsMenu(menu);
+                ((android.support.v7.widget.SearchView) menu.findItem(id("search")).getActionView()).setQuery(parts[1], false);
+                break;
+            case "popup":
+                // "popup <text>": picks the item of the popup menu shown last.
+                View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+                list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+                list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+                click(list, step.substring(6));
+                break;
+            case "copy":
+                // "copy <file> <folder>": a file put into a folder of the phone's storage.
+                java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), parts[2]);
+                folder.mkdirs();
+                Files.copy(Paths.get(parts[1]), new java.io.File(folder, Paths.get(parts[1]).getFileName().toString()).toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                break;
             case "png":
                 View view = screen();
                 Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
@@ -164,10 +193,28 @@ public class StartHost {
         }
     }
 
-    private void click(String text) {
-        View view = find(screen(), text, false);
+    private void click(View screen, String text) {
+        View view = find(screen, text, false);
         if (view == null) {
-            view = find(screen(), text, true);
+            view = find(screen, text, true);
+        }
+        // A row further down a list is scrolled to, as a finger would.
+        List<View> lists = new ArrayList<>();
+        lists(screen, lists);
+        for (View list : lists) {
+            int count = list instanceof AdapterView ? ((AdapterView<?>) list).getCount()
+                    : ((android.support.v7.widget.RecyclerView) list).getAdapter().getItemCount();
+            for (int position = 0; view == null && position < count; position++) {
+                if (list instanceof android.widget.AbsListView) {
+                    ((android.widget.AbsListView) list).setSelection(position);
+                } else {
+                    ((android.support.v7.widget.RecyclerView) list).scrollToPosition(position);
+                }
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                view = find(list, text, false);
+            }
         }
         if (view == null) {
             System.out.println("? no \"" + text + "\" on the screen");
@@ -183,6 +230,21 @@ public class StartHost {
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else {
             row.performClick();
+        }
+    }
+
+    private static void lists(View view, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.AbsListView || (view instanceof android.support.v7.widget.RecyclerView
+                && ((android.support.v7.widget.RecyclerView) view).getAdapter() != null)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), found);
+            }
         }
     }
 

@@ -206,6 +206,8 @@ public class AppsManageActivity extends MainActivity {
         // "position" extra and hides the tabs.
         repoId = extras.getInt("repo_id", -1);
         noPlayList = core.readList("noplay.list");
+        // In hidden_apps mode, noPlayList entries start out selected.
+        if (action.equals("hidden_apps")) selectedApps.addAll(noPlayList);
         position = extras.getInt("position", 0);
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.view_pager);

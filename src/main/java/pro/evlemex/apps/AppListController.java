@@ -433,7 +433,7 @@ public class AppListController {
                                                         // The chosen index becomes the backup id. It lines
                                                         // up with the JSON array because names are filled in
                                                         // array order.
-                                                        AppListController.this.selectedItems.add((String) i.valueAt(2));
+                                                        checkbox.performClick();
                                                         AppListController.this.promptPassword(which, "");
                                                     }
 
@@ -477,8 +477,9 @@ public class AppListController {
                 }
                 CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkbox);
                 checkbox.setChecked(!checkbox.isChecked());
-                AppListController.this.actionBar.setTitle(AppListController.this.activity.core.formatCount((long) NumberUtils.size(AppListController.this.selectedItems)));
-                listener.onItemToggle(i);
+                int count = NumberUtils.size(AppListController.this.selectedItems);
+                AppListController.this.actionBar.setTitle(AppListController.this.activity.core.formatCount(count > 0 ? (long) count : totalCount));
+                if (count > 0) listener.onItemToggle(i); else listener.onDeselect(i);
             }
 
             @Override
@@ -495,9 +496,9 @@ public class AppListController {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // "similar" and "recommend" run with an empty selection. Every other action needs
-                // at least one selected item.
-                if (NumberUtils.size(AppListController.this.selectedItems) > 0 || AppListController.this.action.equals("similar") || AppListController.this.action.equals("recommend")) {
+                // "similar", "recommend" and "hidden_apps" run with an empty selection. Every other
+                // action needs at least one selected item.
+                if (NumberUtils.size(AppListController.this.selectedItems) > 0 || AppListController.this.action.equals("similar") || AppListController.this.action.equals("recommend") || AppListController.this.action.equals("hidden_apps")) {
                     try {
                         switch (AppListController.this.action) {
                             case "apps_install":

@@ -66,7 +66,7 @@ public class AppsExportTask extends AsyncTask<String, Integer, Object> {
             try {
                 appData = activity.core.designHelper.appManager.getApp(packageName);
                 destinationFile = new File(directory, appData.label + ".apk");
-                errors = activity.core.designHelper.appManager.extract(appData.applicationInfo.sourceDir, destinationFile);
+                errors.addAll(activity.core.designHelper.appManager.extract(appData.applicationInfo.sourceDir, destinationFile));
                 // Success is judged by the destination size. A missing or empty file counts as
                 // failed.
                 if (NumberUtils.fileSize(destinationFile) > 0) {

@@ -90,7 +90,7 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
                     alert = ByteUtils.contains((Object) packageName, AppsManageActivity.selectedApps);
                     // In backup modes, pending packages get the green checkbox. In hidden_apps,
                     // noPlayList entries are green and also forced to marked.
-                    if ((AppsManageActivity.action.equals("apps_data_backup") || AppsManageActivity.action.equals("apps")) && ByteUtils.contains((Object) packageName, AppsManageActivity.pendingList)) {
+                    if ((AppsManageActivity.action.equals("apps_data_backup") || AppsManageActivity.action.equals("apps_data_restore")) && ByteUtils.contains((Object) packageName, AppsManageActivity.pendingList)) {
                         textColorId = R.drawable.checkbox_green_states;
                     } else if (AppsManageActivity.action.equals("hidden_apps") && ByteUtils.contains((Object) packageName, AppsManageActivity.noPlayList)) {
                         textColorId = R.drawable.checkbox_green_states;
@@ -161,7 +161,6 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
                             // the SQL text.
                             DbUtils.delete(AppsManageActivity.database, "installed_apps", "name = " + DatabaseUtils.sqlEscapeString(packageName));
                             values.put("installed", 0);
-                            index--;
                         }
                         DbUtils.update(AppsManageActivity.database, "repo_apps", values, "name = " + DatabaseUtils.sqlEscapeString(packageName));
                     } while (c.moveToNext());
@@ -169,6 +168,7 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
             }
             activity.core.designHelper.prefs.set("apps_num", index);
         } else total = activity.core.pageSize;
+        if (progressDialog != null) progressDialog.setMax(total);
         // The "disabled" area lists disabled apps from every area. Any other area lists only its
         // enabled apps.
         if (!AppsManageActivity.appTypes[areaIndex].equals("disabled")) {
@@ -227,7 +227,7 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
                     if (names != null) {
                         for (int i = 0; i < NumberUtils.size(names); i++) {
                             packageName = DatabaseUtils.sqlEscapeString(names.getString(i));
-                            if (i > 0) AppsManageActivity.selectedNames.append(",");
+                            if (AppsManageActivity.selectedNames.length() > 0) AppsManageActivity.selectedNames.append(",");
                             AppsManageActivity.selectedNames.append(packageName);
                         }
                     }
@@ -242,8 +242,6 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
                 }
                 break;
             default:
-                // In hidden_apps mode, noPlayList entries start out selected.
-                if (AppsManageActivity.action.equals("hidden_apps")) AppsManageActivity.selectedApps.addAll(AppsManageActivity.noPlayList);
                 if (Charsets.isEmpty(AppsManageActivity.selectedNames)) {
                     try {
                         JSONArray searchData = null, repoData = null;
@@ -260,7 +258,7 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
                                     repoData = activity.core.readApps(searchData, area);
                                     for (int b = 0; b < NumberUtils.size(repoData); b++) {
                                         packageName = DatabaseUtils.sqlEscapeString(repoData.getJSONObject(b).getString("name"));
-                                        if (b > 0) AppsManageActivity.selectedNames.append(",");
+                                        if (AppsManageActivity.selectedNames.length() > 0) AppsManageActivity.selectedNames.append(",");
                                         AppsManageActivity.selectedNames.append(packageName);
                                     }
                                 }
@@ -271,12 +269,9 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
                             for (int a = 0; a < NumberUtils.size(areas); a++) {
                                 repoData = activity.core.readApps(searchData, areas[a]);
                                 int s = NumberUtils.size(repoData);
-                                // A comma goes before a later area's names only when that area has
-                                // any.
-                                if (a > 0 && s > 0) AppsManageActivity.selectedNames.append(",");
                                 for (int b = 0; b < s; b++) {
                                     packageName = DatabaseUtils.sqlEscapeString(repoData.getJSONObject(b).getString("name"));
-                                    if (b > 0) AppsManageActivity.selectedNames.append(",");
+                                    if (AppsManageActivity.selectedNames.length() > 0) AppsManageActivity.selectedNames.append(",");
                                     AppsManageActivity.selectedNames.append(packageName);
                                 }
                             }
@@ -296,8 +291,8 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
                     }
                     AppsManageActivity.selectedNames = DbUtils.appendList(AppsManageActivity.noPlayList, AppsManageActivity.selectedNames);
                 }
-                // An empty list adds no NOT IN condition.
-                if (!AppsManageActivity.selectedNames.toString().equals("")) where.add("name NOT IN(" + AppsManageActivity.selectedNames + ")");
+                // An empty list adds no NOT IN condition; the hidden apps list shows every app.
+                if (!AppsManageActivity.selectedNames.toString().equals("") && !AppsManageActivity.action.equals("hidden_apps")) where.add("name NOT IN(" + AppsManageActivity.selectedNames + ")");
                 break;
         }
         AppsManageActivity.whereClause = ByteUtils.join(" AND ", where);
