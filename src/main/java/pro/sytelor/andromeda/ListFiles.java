@@ -20,7 +20,7 @@ public class ListFiles {
 	}
 
 	public static void save(Activity activity, List<String> names, String fileName, boolean append) throws IOException {
-		if (names.isEmpty())
+		if (names.isEmpty() && append)
 			return;
 		File file = new File(activity.getFilesDir(), fileName);
 		boolean separate = append && file.length() > 0;

@@ -257,6 +257,7 @@ public class Task extends Collector {
 		FileUtils.deleteRecursive(dataDir);
 		appDir.mkdirs();
 		dataDir.mkdirs();
+		file.getAbsoluteFile().getParentFile().mkdirs();
 		storage.items.clear();
 	}
 

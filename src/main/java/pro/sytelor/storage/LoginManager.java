@@ -503,6 +503,7 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
             // The encryptionKey listener and the length from getLength() are passed to copyStream
             // for progress reporting.
             HttpConnector.copyStream(openStream(file), os, encryptionKey, getLength(file));
+            if (encryptionKey != null) encryptionKey.onComplete(200, file);
         } catch (IOException e) {
             throw new StorageException(this, e);
         }

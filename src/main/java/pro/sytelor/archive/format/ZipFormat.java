@@ -78,6 +78,8 @@ public class ZipFormat extends ArchiveFormat {
     @Override
     public void open(File file) throws ArchiveReadException {
         try {
+            // A file the ZipFile could not read is no zip archive at all.
+            if (zipFile == null) new ZipFile(file).close();
             this.input = new ZipInputStream(StreamUtils.openInput(file));
         } catch (IOException e) {
             throw new ArchiveReadException(e);

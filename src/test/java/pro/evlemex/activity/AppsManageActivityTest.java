@@ -1,0 +1,537 @@
+package pro.evlemex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import pro.evlemex.PhonePackages;
+import pro.evlemex.R;
+import pro.evlemex.core.AppSections;
+import pro.evlemex.stubs.Purchases;
+import pro.sytelor.andromeda.AppManager;
+import pro.sytelor.andromeda.CachedPreferences;
+
+/** The installed-apps screen and the work console it opens, on the phone's stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhonePackages.class)
+public class AppsManageActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File sdcard;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File[] state = new File(System.getenv("PM_STATE")).listFiles();
+        for (File file : state == null ? new File[0] : state)
+            file.delete();
+        sdcard = tmp.newFolder("sdcard");
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        AppManager.systemAppDir = tmp.newFolder("system-app").getPath();
+        CachedPreferences settings = new CachedPreferences(RuntimeEnvironment.getApplication(), "settings");
+        settings.save("eula_accepted", true);
+        settings.save("root", true);
+    }
+
+    @After
+    public void tearDown() {
+        Purchases.resetForTest();
+    }
+
+    private void install(String pkg, String label, boolean system) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        File apk = new File(tmp.getRoot(), pkg + ".apk");
+        Files.write(apk.toPath(), ("apk of " + pkg).getBytes(StandardCharsets.UTF_8));
+        info.applicationInfo.sourceDir = apk.getPath();
+        File data = tmp.newFolder(pkg);
+        Files.write(new File(data, "notes.txt").toPath(), ("data of " + pkg).getBytes(StandardCharsets.UTF_8));
+        info.applicationInfo.dataDir = data.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Files.write(Paths.get(System.getenv("PM_STATE"), "installed"), (pkg + "\n").getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen as a main row opens it; the scan message of a first opening is closed. */
+    private static AppsManageActivity open(String action) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppsManageActivity.class).putExtra("action", action);
+        AppsManageActivity activity = Robolectric.buildActivity(AppsManageActivity.class, intent).setup().get();
+        idle();
+        if (dialog() != null)
+            button(DialogInterface.BUTTON_POSITIVE);
+        return activity;
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static String dialogText() {
+        StringBuilder out = new StringBuilder();
+        texts(dialog().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0)
+            out.append(((TextView) view).getText()).append('|');
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                texts(((android.view.ViewGroup) view).getChildAt(i), out);
+    }
+
+    private static void button(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** Picks the row of the dialog's list that shows the text. */
+    private static void pick(String text) {
+        ListView list = ((AlertDialog) dialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder out = new StringBuilder();
+            texts(row, out);
+            if (out.toString().startsWith(text)) {
+                list.performItemClick(row, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + dialogText());
+    }
+
+    /** Picks the item of the popup menu shown last. */
+    private static void popup(String title) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.measure(0, 0);
+        items.layout(0, 0, 600, 900);
+        for (int i = 0; i < items.getChildCount(); i++)
+            if (((TextView) items.getChildAt(i).findViewById(R.id.title)).getText().toString().equals(title))
+                items.performItemClick(items.getChildAt(i), i, i);
+        idle();
+    }
+
+    private static List<View> rows() {
+        RecyclerView list = (RecyclerView) AppsManageActivity.currentView.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    private static String titles() {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows())
+            titles.add(((TextView) row.findViewById(R.id.title)).getText()
+                    + (((CheckBox) row.findViewById(R.id.checkbox)).isChecked() ? "+" : ""));
+        return titles.toString();
+    }
+
+    private static void check(String title) {
+        for (View row : rows())
+            if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(title))
+                row.findViewById(R.id.checkbox).performClick();
+        idle();
+    }
+
+    private static void menu(AppsManageActivity activity, int id) {
+        activity.onOptionsItemSelected(new RoboMenuItem(id));
+        idle();
+    }
+
+    private static void fab() {
+        AppsManageActivity.currentView.findViewById(R.id.fab).performClick();
+        idle();
+    }
+
+    /** Runs the work console the screen asked for and returns what it shows. */
+    private static String console(AppsManageActivity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(InstallActivity.class.getName(), next.getComponent().getClassName());
+        return run(next);
+    }
+
+    /** The console's text once its task is done; the console is then closed. */
+    private static String run(Intent intent) {
+        org.robolectric.android.controller.ActivityController<InstallActivity> console =
+                Robolectric.buildActivity(InstallActivity.class, intent).setup();
+        idle();
+        String text = ((TextView) console.get().findViewById(R.id.content)).getText().toString();
+        console.pause().stop().destroy();
+        return text;
+    }
+
+    private static void endsWith(String tail, String log) {
+        assertTrue(log, log.endsWith(tail));
+    }
+
+    private static String commands() throws Exception {
+        File file = new File(System.getenv("PM_STATE"), "commands");
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    @Test
+    public void tabsListTheInstalledAppsAndARescanFindsNewOnes() throws Exception {
+        install("org.example.notes", "Notes", false);
+        install("org.example.radio", "Radio", true);
+        AppsManageActivity activity = open("apps_manage");
+        assertEquals("[Evlemex, Notes]", titles());
+        activity.viewPager.setCurrentItem(1);
+        idle();
+        assertEquals("[Radio]", titles());
+
+        install("org.example.clock", "Clock", false);
+        activity.viewPager.setCurrentItem(0);
+        menu(activity, R.id.action_update_apps_list);
+        assertEquals("Attention|New apps found: org.example.clock|OK|", dialogText());
+    }
+
+    @Test
+    public void searchSortAndSelectAllNoneInvert() throws Exception {
+        install("org.example.notes", "Notes", false);
+        install("org.example.clock", "Clock", false);
+        AppsManageActivity activity = open("apps_manage");
+        android.support.v7.view.menu.MenuBuilder bar = new android.support.v7.view.menu.MenuBuilder(activity);
+        activity.onCreateOptionsMenu(bar);
+        ((android.support.v7.widget.SearchView) bar.findItem(R.id.search).getActionView()).setQuery("example", false);
+        idle();
+        assertEquals("[Notes, Clock]", titles());
+
+        menu(activity, R.id.action_sort);
+        popup("Title");
+        assertEquals("[Notes, Clock]", titles());
+        assertEquals("title_en", new CachedPreferences(activity, "settings").getString("installed_apps_order_by", ""));
+
+        Intent store = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(AppManager.playLink("org.example.clock")));
+        android.content.pm.ResolveInfo market = new android.content.pm.ResolveInfo();
+        market.activityInfo = new android.content.pm.ActivityInfo();
+        market.activityInfo.packageName = "org.example.market";
+        market.activityInfo.name = "Market";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(store, market);
+        rows().get(1).performClick();
+        assertEquals(store.getData(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+
+        menu(activity, R.id.action_select_all);
+        assertEquals("[Notes+, Clock+]", titles());
+        assertEquals(Arrays.asList("org.example.notes", "org.example.clock"), AppsManageActivity.selectedApps);
+        menu(activity, R.id.action_select_none);
+        assertEquals("[Notes, Clock]", titles());
+        check("Notes");
+        menu(activity, R.id.action_select_invert);
+        assertEquals("[Notes, Clock+]", titles());
+    }
+
+    @Test
+    public void aSelectionIsSavedToAFileAndLoadedBack() throws Exception {
+        install("org.example.notes", "Notes", false);
+        AppsManageActivity activity = open("apps_manage");
+        check("Notes");
+        menu(activity, R.id.save_sel);
+        button(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) dialog().findViewById(R.id.text1)).setText("picked");
+        button(DialogInterface.BUTTON_POSITIVE);
+        File saved = new File(sdcard, "picked.slist");
+        assertEquals("Selection saved to " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+
+        menu(activity, R.id.action_select_none);
+        assertEquals("[Evlemex, Notes]", titles());
+        menu(activity, R.id.load_sel);
+        pick("tmp");
+        for (String part : sdcard.getPath().substring("/tmp/".length()).split("/"))
+            pick(part);
+        pick("picked.slist");
+        assertEquals("[Evlemex, Notes+]", titles());
+    }
+
+    @Test
+    public void theListIsExportedAsHtml() throws Exception {
+        install("org.example.notes", "Notes", false);
+        AppsManageActivity activity = open("apps_manage");
+        menu(activity, R.id.action_save_apps_list);
+        pick("tmp");
+        for (String part : sdcard.getPath().substring("/tmp/".length()).split("/"))
+            pick(part);
+        button(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) dialog().findViewById(R.id.text1)).setText("apps");
+        button(DialogInterface.BUTTON_POSITIVE);
+        String html = new String(Files.readAllBytes(new File(sdcard, "apps.html").toPath()), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("Notes") && html.contains("details?id=org.example.notes"));
+    }
+
+    @Test
+    public void theActionMenuExtractsSharesDisablesMovesAndDeletes() throws Exception {
+        install("org.example.notes", "Notes", false);
+        AppsManageActivity activity = open("apps_manage");
+        fab();
+        assertEquals("Nothing is selected", ShadowToast.getTextOfLatestToast());
+        check("Notes");
+        fab();
+        assertEquals("Actions|Extract APK|Share APK|Delete|Disable|Move to system apps|", dialogText());
+
+        pick("Extract APK");
+        button(DialogInterface.BUTTON_POSITIVE);
+        endsWith("Extracted 1 of 1", console(activity));
+        assertEquals("apk of org.example.notes", new String(Files.readAllBytes(new File(sdcard, "Notes.apk").toPath()), StandardCharsets.UTF_8));
+
+        fab();
+        pick("Share APK");
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("Attention|Shared: Notes|OK|", dialogText());
+        button(DialogInterface.BUTTON_POSITIVE);
+
+        fab();
+        pick("Move to system apps");
+        assertEquals("Moving Notes... done", console(activity));
+        assertTrue(new File(AppManager.systemAppDir, "org.example.notes.apk").exists());
+
+        fab();
+        pick("Delete");
+        assertEquals("Attention|Delete these apps? Notes|Cancel|OK|", dialogText());
+        button(DialogInterface.BUTTON_POSITIVE);
+        endsWith("Deleted 1 of 1", console(activity));
+        assertEquals("mount -o rw,remount /system\nmount -o ro,remount /system\npm uninstall org.example.notes\n", commands());
+    }
+
+    @Test
+    public void appsAreDisabledAndEnabledThroughPm() throws Exception {
+        install("org.example.notes", "Notes", false);
+        install("org.example.radio", "Radio", false);
+        PackageInfo off = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("org.example.radio", 0);
+        off.applicationInfo.enabled = false;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(off);
+        AppsManageActivity activity = open("apps_manage");
+        check("Notes");
+        fab();
+        pick("Disable");
+        endsWith("Disabled 1 of 1", console(activity));
+
+        activity.viewPager.setCurrentItem(2);
+        idle();
+        assertEquals("[Notes+, Radio]", titles());
+        menu(activity, R.id.action_select_none);
+        check("Radio");
+        fab();
+        pick("Enable");
+        endsWith("Enabled 1 of 1", console(activity));
+        assertEquals("pm uninstall --user 0 org.example.notes\npm enable org.example.radio\n", commands());
+    }
+
+    @Test
+    public void withoutRootTheRootActionsAreRefused() throws Exception {
+        new CachedPreferences(RuntimeEnvironment.getApplication(), "settings").save("root", false);
+        install("org.example.notes", "Notes", false);
+        open("apps_manage");
+        check("Notes");
+        fab();
+        pick("Disable");
+        assertEquals("Root access is needed", ShadowToast.getTextOfLatestToast());
+        assertEquals("", commands());
+    }
+
+    @Test
+    public void appDataIsBackedUpAndRestored() throws Exception {
+        install("org.example.notes", "Notes", false);
+        AppsManageActivity backup = open("apps_data_backup");
+        check("Notes");
+        fab();
+        ((EditText) dialog().findViewById(R.id.text1)).setText("Before the trip");
+        button(DialogInterface.BUTTON_POSITIVE);
+        endsWith("Backed up 1 of 1", console(backup));
+        AppsManageActivity filtered = open("apps_data_backup");
+        assertEquals("[Evlemex, Notes]", titles());
+        menu(filtered, R.id.action_filter);
+        popup("Backed up");
+        assertEquals("[Notes]", titles());
+        menu(filtered, R.id.action_filter);
+        popup("Not backed up");
+        assertEquals("[Evlemex]", titles());
+
+        File data = new File(tmp.getRoot(), "org.example.notes/notes.txt");
+        Files.write(data.toPath(), "changed".getBytes(StandardCharsets.UTF_8));
+        AppsManageActivity restore = open("apps_data_restore");
+        assertEquals("[Notes]", titles());
+        rows().get(0).performClick();
+        idle();
+        pick("Before the trip (");
+        button(DialogInterface.BUTTON_POSITIVE);
+        endsWith("Restored 1 of 1", console(restore));
+        assertEquals("data of org.example.notes", new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void backupsGoToSftpStorageAndComeBack() throws Exception {
+        org.apache.sshd.server.SshServer server = org.apache.sshd.server.SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setKeyPairProvider(new org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider(tmp.newFile("host.ser").toPath()));
+        server.setPasswordAuthenticator((user, password, session) -> user.equals("ann") && password.equals("secret"));
+        server.setSubsystemFactories(java.util.Collections.singletonList(new org.apache.sshd.sftp.server.SftpSubsystemFactory()));
+        File remote = tmp.newFolder("sftp-root");
+        server.setFileSystemFactory(new org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory(remote.toPath()));
+        server.start();
+        Purchases.grantForTest(AppSections.Section.BACKUPS_CLOUDS);
+        CachedPreferences settings = new CachedPreferences(RuntimeEnvironment.getApplication(), "settings");
+        settings.save("storage_type", "sftp");
+        settings.save("backups_external", true);
+        pro.sytelor.storage.LoginManager account = new pro.sytelor.storage.LoginManager(RuntimeEnvironment.getApplication());
+        account.setAccount("sftp");
+        account.saveValues("sftp", new org.json.JSONObject().put("server", "127.0.0.1").put("port", server.getPort())
+                .put("username", "ann").put("password", "secret").put("remote_root_path", "").put("timeout", 5));
+        install("org.example.notes", "Notes", false);
+
+        AppsManageActivity backup = open("apps_data_backup");
+        check("Notes");
+        fab();
+        button(DialogInterface.BUTTON_POSITIVE);
+        endsWith("Backed up 1 of 1", console(backup));
+        String[] stored = new File(remote, "backups").list();
+        Arrays.sort(stored);
+        assertEquals("backups.json", stored[0]);
+        assertTrue(stored[1], stored[1].startsWith("org.example.notes-"));
+
+        File data = new File(tmp.getRoot(), "org.example.notes/notes.txt");
+        data.delete();
+        AppsManageActivity restore = open("apps_data_restore");
+        check("Notes");
+        fab();
+        endsWith("Restored 1 of 1", console(restore));
+        assertEquals("data of org.example.notes", new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+        server.stop();
+    }
+
+    @Test
+    public void anArchiveThatFailsToReadIsReported() throws Exception {
+        install("org.example.notes", "Notes", false);
+        AppsManageActivity backup = open("apps_data_backup");
+        check("Notes");
+        fab();
+        button(DialogInterface.BUTTON_POSITIVE);
+        endsWith("Backed up 1 of 1", console(backup));
+        for (File archive : backup.core.designHelper.buildFile("backups").listFiles((dir, name) -> name.endsWith(".zip")))
+            Files.write(archive.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+
+        AppsManageActivity restore = open("apps_data_restore");
+        check("Notes");
+        fab();
+        endsWith("Restored 0 of 1", console(restore));
+    }
+
+    @Test
+    public void anEncryptedBackupNeedsItsPassword() throws Exception {
+        Purchases.grantForTest(AppSections.Section.BACKUPS);
+        new CachedPreferences(RuntimeEnvironment.getApplication(), "settings").save("backups_encrypt", true);
+        install("org.example.notes", "Notes", false);
+        AppsManageActivity backup = open("apps_data_backup");
+        check("Notes");
+        fab();
+        button(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) dialog().findViewById(R.id.password)).setText("secret");
+        button(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) dialog().findViewById(R.id.password)).setText("secreT");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The passwords do not match", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog().findViewById(R.id.password)).setText("secret");
+        button(DialogInterface.BUTTON_POSITIVE);
+        endsWith("Backed up 1 of 1", console(backup));
+
+        AppsManageActivity restore = open("apps_data_restore");
+        check("Notes");
+        fab();
+        ((EditText) dialog().findViewById(R.id.password)).setText("wrong!");
+        button(DialogInterface.BUTTON_POSITIVE);
+        String log = console(restore);
+        assertTrue(log, log.contains("BadPaddingException") && log.endsWith("Restored 0 of 1"));
+    }
+
+    @Test
+    public void theHiddenAppsListIsSavedAndCanBeEmptied() throws Exception {
+        install("org.example.notes", "Notes", false);
+        open("hidden_apps");
+        check("Notes");
+        fab();
+        assertEquals("Error|The list of hidden apps is saved|OK|", dialogText());
+        button(DialogInterface.BUTTON_POSITIVE);
+
+        open("hidden_apps");
+        assertEquals("[Evlemex, Notes+]", titles());
+        check("Notes");
+        fab();
+        assertEquals("[]", new pro.evlemex.core.AppRepository(RuntimeEnvironment.getApplication()).readList("noplay.list").toString());
+    }
+
+    @Test
+    public void apkFilesOfAFolderAreInstalled() throws Exception {
+        File folder = new File(sdcard, "Download");
+        folder.mkdirs();
+        Files.copy(Paths.get("examples/phone/maps.apk"), new File(folder, "maps.apk").toPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstallActivity.class)
+                .putExtra("action", "apps_install_folder").putExtra("apps_dir", folder.getPath());
+        assertEquals("Installing Maps... done\n\nInstalled 1 of 1", run(intent));
+        assertEquals("pm install -r " + folder.getPath() + "/maps.apk\n", commands());
+    }
+
+    @Test
+    public void theConsoleReportsAnEmptySelectionAGoneAppAndAnUnknownAction() throws Exception {
+        String[][] runs = {{"enable", ""}, {"extract", "org.example.gone"}, {"data", "org.example.gone"}};
+        List<String> shown = new ArrayList<>();
+        for (String[] run : runs) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstallActivity.class).putExtra("action", run[0])
+                    .putStringArrayListExtra("selections", new ArrayList<>(run[1].isEmpty() ? new ArrayList<String>() : Arrays.asList(run[1])));
+            shown.add(run(intent));
+        }
+        assertEquals("Nothing is selected", shown.get(0));
+        assertTrue(shown.get(1), shown.get(1).contains("org.example.gone") && shown.get(1).endsWith("Extracted 0 of 1"));
+        assertEquals("Unknown action", shown.get(2));
+    }
+}
