@@ -38,7 +38,7 @@ import pro.evlemex.activity.MainActivity;
 /**
  * The host of the start command: launches MainActivity as the launcher does, applies the steps of
  * the script given in -Dscript (one a line: "click <text>", "tap <view id name> [n]",
- * "menu <item id name>", "type <view id name> <text>", "back", "png <file>", "app <package> <label> [system]", "copy <file> <folder>", "popup <text>", "search <text>") and prints after each step the activity on
+ * "menu <item id name>" (android:home for the up button), "type <view id name> <text>", "back", "png <file>", "app <package> <label> [system]", "copy <file> <folder>", "popup <text>", "search <text>", "serve <folder> <port>") and prints after each step the activity on
  * top and the texts it shows. Not a test: it checks nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +106,9 @@ public class StartHost {
     }
 
     private int id(String name) {
-        return top().getResources().getIdentifier(name, "id", top().getPackageName());
+        // "android:home" names the platform's id.
+        return name.startsWith("android:") ? top().getResources().getIdentifier(name.substring(8), "id", "android")
+                : top().getResources().getIdentifier(name, "id", top().getPackageName());
     }
 
     private void apply(String step) throws Exception {
@@ -122,6 +124,9 @@ public class StartHost {
                 int nth = parts.length > 2 ? Integer.parseInt(parts[2]) : 1;
                 if (views.size() < nth) {
                     System.out.println("? no " + parts[1] + " " + nth + " on the screen");
+                } else if (views.get(nth - 1) instanceof com.github.clans.fab.FloatingActionMenu) {
+                    // A floating menu opens as its button would open it.
+                    ((com.github.clans.fab.FloatingActionMenu) views.get(nth - 1)).toggle(false);
                 } else {
                     views.get(nth - 1).performClick();
                 }
@@ -172,6 +177,22 @@ public class StartHost {
                 list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
                 list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
                 click(list, step.substring(6));
+                break;
+            case "serve":
+                // "serve <folder> <port>": a web server on this machine that serves the folder's files.
+                java.nio.file.Path root = Paths.get(parts[1]).toAbsolutePath();
+                com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                        new java.net.InetSocketAddress("127.0.0.1", Integer.parseInt(parts[2])), 0);
+                server.createContext("/", exchange -> {
+                    java.nio.file.Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
+                    byte[] body = file.startsWith(root) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+                    exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || exchange.getRequestMethod().equals("HEAD") ? -1 : body.length);
+                    if (body != null && !exchange.getRequestMethod().equals("HEAD")) {
+                        exchange.getResponseBody().write(body);
+                    }
+                    exchange.close();
+                });
+                server.start();
                 break;
             case "copy":
                 // "copy <file> <folder>": a file put into a folder of the phone's storage.

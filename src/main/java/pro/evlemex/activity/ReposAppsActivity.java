@@ -280,6 +280,12 @@ public class ReposAppsActivity extends MainActivity {
 
                 this.viewPager.setAdapter(tabAdapter);
                 this.tabLayout.bindViewPager(this.viewPager);
+                this.viewPager.addOnPageChangeListener(new android.support.v4.view.ViewPager.SimpleOnPageChangeListener() {
+                    @Override
+                    public void onPageSelected(int page) {
+                        viewPager.setTabPosition(page);
+                    }
+                });
                 // Brings the static position in line with the tab actually selected after binding.
                 ReposAppsActivity.tabPosition = this.tabLayout.getSelectedTabPosition();
             } else {
@@ -652,6 +658,8 @@ public class ReposAppsActivity extends MainActivity {
             ReposAppsActivity.tabPosition = this.getArguments().getInt("pos", ReposAppsActivity.tabPosition);
 
             View view = inflater.inflate(R.layout.content_apps, container, false);
+            // Only the page shown loads; a neighbour page loads when it is selected.
+            if (ReposAppsActivity.instance.viewPager.getAdapter().getCount() > 1 && ReposAppsActivity.instance.viewPager.getCurrentItem() != getArguments().getInt("pos")) return view;
             // Replacing the list discards rows that were loaded for another tab.
             ReposAppsActivity.items = new ArrayList<>();
 

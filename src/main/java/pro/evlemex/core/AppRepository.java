@@ -83,6 +83,7 @@ public class AppRepository {
         this.context = context;
         dbHelper = new DatabaseHelper(context);
         designHelper = new DesignHelper(context);
+        dbHelper.languages = designHelper.languageCodes;
         for (AppSections.Section section : AppSections.Section.values()) {
             features.put(section, Purchases.isPurchased(section));
         }
@@ -114,7 +115,7 @@ public class AppRepository {
     public void startRepoTasks(Activity activity) throws JSONException {
         for (int i = 0; i < repos.length(); i++) {
             if (getRepo(i, 0).getString(0).equals("on")) {
-                new RepoUpdater((MainActivity) activity, getRepo(i), i).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
+                new RepoUpdater((MainActivity) activity, getRepo(i, 0), i).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
             }
         }
     }
@@ -217,7 +218,7 @@ public class AppRepository {
     /** Syncs the repository again, so that changed categories show. */
     public RepoUpdater newCacheTask(MainActivity activity, SQLiteDatabase database, int repoId, JSONArray row)
             throws JSONException {
-        return new RepoUpdater(activity, getRepo(repoId), repoId);
+        return new RepoUpdater(activity, getRepo(repoId, 0), repoId);
     }
 
     /** Makes the local folder of the repository. */

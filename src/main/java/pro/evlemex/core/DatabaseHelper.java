@@ -1,6 +1,7 @@
 package pro.evlemex.core;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -20,6 +21,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String translatedTables[] = {"repo_apps_categories", "repo_apps_permissions",
             "repo_apps_versions", "repo_apps_similar"};
     public Map<String, String[]> tableColumns = new HashMap();
+    /** The languages whose <field>_<lang> columns each opening adds where they are missing. */
+    public List<String> languages = new ArrayList<>();
     private String localizedColumns[] = {"title", "play_title", "descr", "descr_short", "descr_full", "whatsnew",
             "images", "videos"};
 
@@ -65,6 +68,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL(DbUtils.buildAddColumn(tableName, tableField + "_" + lang + " TEXT COLLATE " +
                             "NOCASE NOT NULL DEFAULT ''"));
             }
+        }
+    }
+
+    /** Adds the <field>_<lang> columns to every table that lacks them. */
+    public void addLanguage(SQLiteDatabase db, String lang) {
+        for (String tableName : tableColumns.keySet()) {
+            List<String> columns = new ArrayList<>();
+            Cursor cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
+            while (cursor.moveToNext()) {
+                columns.add(cursor.getString(cursor.getColumnIndex("name")));
+            }
+            cursor.close();
+            boolean missing = false;
+            for (String tableField : tableColumns.get(tableName)) {
+                missing |= ByteUtils.contains(tableField, localizedColumns) && !columns.contains(tableField + "_" + lang);
+            }
+            if (missing) addLocalizedColumn(db, tableName, lang);
+        }
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        for (String lang : languages) {
+            addLanguage(db, lang);
         }
     }
 

@@ -58,7 +58,8 @@ import pro.sytelor.errors.WrappedException;
  * toolbars, lists, network state, local paths, backups and the storage chooser.
  */
 public class DesignHelper {
-    public static final String TYPE_NONE = "none";
+    /** A repository without a server keeps its files in the local folder storage. */
+    public static final String TYPE_NONE = "folder";
     public static final String TYPE_FTP = "ftp";
     private static final String[] THEMES = {"Light", "Dark"};
 

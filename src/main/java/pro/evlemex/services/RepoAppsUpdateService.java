@@ -167,7 +167,7 @@ public class RepoAppsUpdateService extends Service
                           appList = core.readApps(repoInfo, resultUrl_i);
 
                           for (int j = 0; j < NumberUtils.length (appList); j++)
-                            repoSynchronizer.insertAppDetails (appList.getJSONObject (j), i, resultUrl_i);
+                            repoSynchronizer.insertAppDetails (appList.getJSONObject (j), j, resultUrl_i);
                         } catch (OutOfMemoryWrapper e)
                         {
                           // Running out of memory on one URL is reported, and the next URL is

@@ -93,6 +93,9 @@ public class RepoSync {
      * goes on with whatever was loaded before the failure.
      */
     public void loadState() throws JSONException, ArchiveSource.ArchiveReadException {
+        for (int i = 0; i < NumberUtils.length(repoInfo.getJSONArray(8)); i++) {
+            core.dbHelper.addLanguage(db, repoInfo.getJSONArray(8).getString(i));
+        }
         try {
             permissions = core.loadTable(db, "permissions");
             permissionNames = core.loadPermissions(repoInfo);
@@ -132,7 +135,7 @@ public class RepoSync {
             JSONArray versionLatest = versionInfo.getJSONArray(ByteUtils.lastIndex(versionInfo));
 
             // update the app titles list
-            JSONObject appAllTitles = versionInfo.getJSONObject(2);
+            JSONObject appAllTitles = versionLatest.getJSONObject(2);
             // The first title is collected for the caller.
             appTitles.add(appAllTitles.getString(core.designHelper.firstKey(appAllTitles.names())));
 
@@ -428,9 +431,9 @@ public class RepoSync {
                         String perm = permissionNames.get(permissionsList.getInt(l));
                         if (perm != null) {
 
-                            int id = ByteUtils.indexOf(perm, permissions);
+                            int id = ByteUtils.findId(perm, permissions);
 
-                            if (id == -1) {
+                            if (id == 0) {
 
                                 // Adding the name to the in-memory list stops later versions in
                                 // the same run from inserting this permission again.

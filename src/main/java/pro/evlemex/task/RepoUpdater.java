@@ -81,7 +81,7 @@ public class RepoUpdater extends AsyncTask<Integer, Integer, Integer[]> {
 											current++;
 											publishProgress(current);
 											JSONObject base = apps.getJSONObject(k);
-											writer.insertAppDetails(base, repoPosition, json);
+											writer.insertAppDetails(base, k, json);
 										}
 										break;
 									}
