@@ -60,7 +60,6 @@ public class AppRepositoryTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         activity.core = new AppRepository(activity);
         SQLiteDatabase db = activity.core.dbHelper.getWritableDatabase();
-        activity.core.dbHelper.addLocalizedColumn(db, "categories", "en");
         String[][] rows = {{"tools", "Tools", "0", "1"}, {"games", "Games", "0", "1"}, {"hidden", "Hidden", "0", "0"}, {"other", "Other", "1", "1"}};
         for (String[] r : rows) {
             ContentValues values = new ContentValues();
