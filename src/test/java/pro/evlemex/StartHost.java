@@ -38,7 +38,7 @@ import pro.evlemex.activity.MainActivity;
 /**
  * The host of the start command: launches MainActivity as the launcher does, applies the steps of
  * the script given in -Dscript (one a line: "click <text>", "tap <view id name> [n]",
- * "menu <item id name>" (android:home for the up button), "type <view id name> <text>", "back", "png <file>", "app <package> <label> [system]", "copy <file> <folder>", "popup <text>", "search <text>", "serve <folder> <port>") and prints after each step the activity on
+ * "menu <item id name>" (android:home for the up button), "type <view id name> <text>", "back", "png <file>", "app <package> <label> [system]", "copy <file> <folder>", "popup <text>", "search <text>", "serve <folder> <port>", "setting catalog|whatsnew|store <url>") and prints after each step the activity on
  * top and the texts it shows. Not a test: it checks nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -173,10 +173,31 @@ public class StartHost {
                 break;
             case "popup":
                 // "popup <text>": picks the item of the popup menu shown last.
+                android.widget.PopupMenu shown = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+                if (shown != null && shadowOf(shown).isShowing()) {
+                    for (int i = 0; i < shown.getMenu().size(); i++) {
+                        if (shown.getMenu().getItem(i).getTitle().toString().equals(step.substring(6))) {
+                            shown.dismiss();
+                            shadowOf(shown).getOnMenuItemClickListener().onMenuItemClick(shown.getMenu().getItem(i));
+                            break;
+                        }
+                    }
+                    break;
+                }
                 View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
                 list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
                 list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
                 click(list, step.substring(6));
+                break;
+            case "setting":
+                // "setting catalog|whatsnew|store <url>": points a host the code names at another address.
+                if (parts[1].equals("catalog")) {
+                    pro.evlemex.core.Constants.catalogHost = parts[2];
+                } else if (parts[1].equals("whatsnew")) {
+                    pro.evlemex.core.Constants.whatsNewUrl = parts[2];
+                } else {
+                    pro.sytelor.andromeda.AppManager.storeUrl = parts[2];
+                }
                 break;
             case "serve":
                 // "serve <folder> <port>": a web server on this machine that serves the folder's files.
@@ -242,7 +263,7 @@ public class StartHost {
             return;
         }
         View row = view;
-        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView) && !row.hasOnClickListeners()) {
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView) && !row.hasOnClickListeners() && !row.isClickable()) {
             row = (View) row.getParent();
         }
         if (row.getParent() instanceof AdapterView) {

@@ -105,8 +105,9 @@ public class ReposAdapter extends RecyclerView.Adapter {
 		final int adapterPosition = holder.getAdapterPosition();
 		holder.title.setText(repo.valueAt(1));
 		holder.descr.setText(repo.valueAt(2));
-		// This runs before the listener below is attached, so it does not reach that listener.
-		if (repo.showTitle) holder.checkbox.setChecked(true);
+		// The listener of an earlier bind is dropped first, so this does not reach any listener.
+		holder.checkbox.setOnCheckedChangeListener(null);
+		holder.checkbox.setChecked(repo.showTitle);
 		
 		
 		// CHECKBOX
@@ -149,9 +150,9 @@ public class ReposAdapter extends RecyclerView.Adapter {
 		holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				// A long press opens the popup even in the "catalog" category, and it then
+				// A long press opens the popup outside the "catalog" category, and it then
 				// notifies the listener and consumes the event.
-				showPopup(v, repo);
+				if (!category.equals("catalog")) showPopup(v, repo);
 				itemListener.onRepoLongClick(v, holder.getAdapterPosition(), repo);
 				return true;
 			}

@@ -47,6 +47,7 @@ import pro.evlemex.activity.ReposActivity;
 import pro.evlemex.activity.ReposAppsActivity;
 import pro.evlemex.adapters.ReposAdapter;
 import pro.evlemex.core.AppSections;
+import pro.evlemex.core.Constants;
 import pro.evlemex.core.DatabaseHelper;
 import pro.evlemex.apps.fetch.AppsUpdateTask;
 import pro.evlemex.apps.fetch.FetchAppsTask;
@@ -492,6 +493,10 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                             } while (cursor.moveToNext());
                                         }
                                         cursor.close();
+                                        // The repos after it move down one index, and so do their rows.
+                                        DbUtils.delete(db, "categories", "repo_id = '" + item.gravity + "'");
+                                        db.execSQL("UPDATE repo_apps SET repo_id = repo_id - 1 WHERE repo_id > ?", new Object[]{item.gravity});
+                                        db.execSQL("UPDATE categories SET repo_id = repo_id - 1 WHERE repo_id > ?", new Object[]{item.gravity});
                                         new RepoChangeTask(activity, "delete", area, newRepos).execute();
                                     } catch (JSONException e) {
                                         DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, e.getMessage());
@@ -671,6 +676,8 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                     // Both lists append without a duplicate check and are never cleared. A
                     // position checked twice is listed twice, and choices carry over between apply
                     // clicks.
+                    // The item keeps the index of its repository or catalog entry.
+                    position = item.gravity;
                     selectedIds.add(position);
                     if (ByteUtils.contains(position, unselectedIds)) {
                         unselectedIds.remove(ByteUtils.indexOf(position, unselectedIds));
@@ -679,6 +686,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
 
                 @Override
                 public void onRepoUnchecked(int position, ItemConfig item) {
+                    position = item.gravity;
                     if (ByteUtils.contains(position, selectedIds)) {
                         selectedIds.remove(ByteUtils.indexOf(position, selectedIds));
                     }
@@ -707,16 +715,16 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                 if (area.equals("catalog")) {
                     if (activity.core.designHelper.isOnline()) {
                         try {
-                            String catStr = HttpConnector.get("https://catalog.example" + "/catalog.json", activity.core.designHelper.timeout);
+                            String catStr = HttpConnector.get(Constants.catalogHost + "/catalog.json", activity.core.designHelper.timeout);
                             catalogArray = new JSONArray(catStr);
                             for (int i = 0; i < NumberUtils.length(catalogArray); i++) {
                                 JSONArray catalog = catalogArray.getJSONArray(i);
                                 JSONArray repos = catalog.getJSONArray(0);
                                 // Only catalog entries whose first row is "on" are listed, with
-                                // the subtitle and no title. No position is set on these items.
+                                // the subtitle and no title, each with its catalog index.
                                 if (repos.getString(0).equals("on")) {
                                     String[] values = ByteUtils.toStringArray(repos);
-                                    elements.add(new ItemConfig().setColumns(getRepoId(repos)).setValues(values).setShowSubtitle(true).setShowTitle(false));
+                                    elements.add(new ItemConfig().setGravity(i).setColumns(getRepoId(repos)).setValues(values).setShowSubtitle(true).setShowTitle(false));
                                 }
                             }
                         } catch (WrappedException | OutOfMemoryWrapper e) {

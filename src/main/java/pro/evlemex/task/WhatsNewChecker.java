@@ -35,7 +35,7 @@ public class WhatsNewChecker extends AsyncTask<String, Void, Object> {
 	public List<String> fetchWhatsNew(String... params) {
 		List<String> messages = new ArrayList<String>(); 
 		try {
-			String json = HttpConnector.get("https://android.appcatalog.example/whatsnew.json", activity.core.designHelper.userAgent);
+			String json = HttpConnector.get(pro.evlemex.core.Constants.whatsNewUrl, activity.core.designHelper.userAgent);
 			JSONArray whatsNew = new JSONArray(json);
 			if (NumberUtils.length(whatsNew) > 0) {
 				// The last entry of the feed is taken as the newest, and its first element is its
