@@ -169,7 +169,7 @@ public class StartHost {
                 // "search <text>": types into the search field of the screen's menu, built as the action bar builds it.
                 android.support.v7.view.menu.MenuBuilder menu = new android.support.v7.view.menu.MenuBuilder(top());
                 top().onCreateOptionsMenu(menu);
-                ((android.support.v7.widget.SearchView) menu.findItem(id("search")).getActionView()).setQuery(parts[1], false);
+                ((android.support.v7.widget.SearchView) menu.findItem(id("search")).getActionView()).setQuery(parts.length > 1 ? parts[1] : "", false);
                 break;
             case "popup":
                 // "popup <text>": picks the item of the popup menu shown last.

@@ -180,7 +180,7 @@ public class AppRepository {
 
     /** Keeps the base address of the URL in the row. */
     public void applyRepoMeta(Map<String, String> urlParts, JSONArray row) throws JSONException {
-        row.put(3, urlParts.get("protocol") + "://" + urlParts.get("domain") + FileUtils.trimPath(urlParts.get("canonical"), 0));
+        row.put(3, urlParts.get("protocol") + "://" + urlParts.get("domain") + urlParts.get("canonical").replaceAll("/+$", ""));
     }
 
     /** The type, area and components of the row joined with the separator, for a file name. */
@@ -414,7 +414,7 @@ public class AppRepository {
     private String localRepoPath(JSONArray row) throws JSONException {
         try {
             Map<String, String> url = HttpConnector.parseUrl(row.getString(3) + "/");
-            return designHelper.buildPath(url.get("domain") + FileUtils.trimPath(url.get("canonical"), 0));
+            return designHelper.buildPath(url.get("domain") + url.get("canonical").replaceAll("/+$", ""));
         } catch (java.net.MalformedURLException e) {
             throw new JSONException(e.getMessage());
         }

@@ -57,9 +57,11 @@ public class ByteUtils {
 
 	public static String join(String separator, List<?> list) {
 		StringBuilder sb = new StringBuilder();
+		boolean first = true;
 		for (Object item : list) {
-			if (sb.length() > 0)
+			if (!first)
 				sb.append(separator);
+			first = false;
 			sb.append(item);
 		}
 		return sb.toString();

@@ -116,11 +116,9 @@ public class FileUtils {
 		return value.replaceAll("[^A-Za-z0-9._-]", "");
 	}
 
-	/** The path without its last -count segments: ("/a/b/", -1) gives "/a". */
+	/** The path without its last -count segments, empty ones included: ("/a/b//", -1) gives "/a/b/". */
 	public static String trimPath(String path, int count) {
 		List<String> parts = ByteUtils.split("/", path);
-		while (parts.size() > 0 && parts.get(parts.size() - 1).equals(""))
-			parts.remove(parts.size() - 1);
 		return ByteUtils.join("/", parts.subList(0, Math.max(0, parts.size() + count)));
 	}
 

@@ -44,6 +44,7 @@ public class NumberUtilsTest {
         assertEquals(java.util.Arrays.asList("a", "b?c"), ByteUtils.split("=", "a=b?c"));
         assertEquals("[\"x\",\"def\",3]", ByteUtils.merge(new org.json.JSONArray("[\"x\",null]"),
                 new org.json.JSONArray("[\"d\",\"def\",3]")).toString());
-        assertEquals("a", FileUtils.trimPath("a/b/", -1));
+        assertEquals("/repo/", FileUtils.trimPath("/repo//", -1));
+        assertEquals("/a/b", ByteUtils.join("/", java.util.Arrays.asList("", "a", "b")));
     }
 }

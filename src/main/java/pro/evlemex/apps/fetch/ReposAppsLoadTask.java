@@ -78,7 +78,7 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
                 try {
                     String appName = DbUtils.getString("name", cursor);
                     // Taken before the recommend and similar branches below add this name to
-                    // selected, so it reflects the state before this row.
+                    // selected, so that they add it once.
                     Boolean isSelected = ByteUtils.contains(appName, activity.selected);
 
                     int appLabelImage = 0;
@@ -87,10 +87,10 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
                     // when none apply.
                     if((activity.action.equals("recommend") && DbUtils.getInt("recommend", cursor) > 0))  {
                         appLabelImage = R.drawable.checkbox_green_states;
-                        activity.selected.add(appName);
+                        if (!isSelected) activity.selected.add(appName);
                     } else if((activity.action.equals("similar") && ByteUtils.contains(appName, activity.json))) {
                         appLabelImage = R.drawable.checkbox_green_states;
-                        activity.selected.add(appName);
+                        if (!isSelected) activity.selected.add(appName);
                     } else if (DbUtils.getInt("installed", cursor) == 1) {
                         if (activity.core.designHelper.holoTheme) {
                             appLabelImage = R.drawable.btn_check_off_focused_holo_dark;
@@ -140,7 +140,7 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
                                 showFormatted = true;
                             }
 
-                            items.add(new ItemConfig().setIcon(appIcon).setVisible(showFormatted).setShowTitle(isSelected)
+                            items.add(new ItemConfig().setIcon(appIcon).setVisible(showFormatted).setShowSubtitle(true).setShowTitle(ByteUtils.contains(appName, activity.selected))
                                     .setColumns(appLabelImage).setValues(appTitle, appDetails, appName, appSize, String.valueOf(DbUtils.getInt("repo_id", cursor))));
                             break;
                         case "data":
@@ -154,7 +154,7 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
                             }
 
                             // Data rows have no icon and use the name as both details and key.
-                            items.add(new ItemConfig().setVisible(true).setShowTitle(isSelected)
+                            items.add(new ItemConfig().setVisible(true).setShowSubtitle(true).setShowTitle(ByteUtils.contains(appName, activity.selected))
                                     .setColumns(appLabelImage).setValues(appTitle, appName, appName, appDate2, String.valueOf(DbUtils.getInt("repo_id", cursor))));
                             break;
                     }
