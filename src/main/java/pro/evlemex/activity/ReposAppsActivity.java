@@ -230,7 +230,7 @@ public class ReposAppsActivity extends MainActivity {
                 // Each dialog id is shown at most once. It is recorded in dialogsOpened and saved
                 // under "dialogs_opened" when dismissed.
                 if (!core.designHelper.dialogsOpened.optBoolean(String.valueOf(resId))) {
-                    DialogHelper.showMessageDialog(this, core.designHelper.getDialogTheme(), R.string.title_alert, resId, new DialogHelper.OneButtonListener() {
+                    DialogHelper.showMessageDialog(this, core.designHelper.getDialogTheme(), R.string.title_alert, getString(resId), new DialogHelper.OneButtonListener() {
                         @Override
                         public void onPositive(AlertDialog alertDialog) {
                             alertDialog.dismiss();

@@ -71,15 +71,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    /** The names of the table's columns. */
+    public List<String> columns(SQLiteDatabase db, String tableName) {
+        List<String> columns = new ArrayList<>();
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
+        while (cursor.moveToNext()) {
+            columns.add(cursor.getString(cursor.getColumnIndex("name")));
+        }
+        cursor.close();
+        return columns;
+    }
+
     /** Adds the <field>_<lang> columns to every table that lacks them. */
     public void addLanguage(SQLiteDatabase db, String lang) {
         for (String tableName : tableColumns.keySet()) {
-            List<String> columns = new ArrayList<>();
-            Cursor cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
-            while (cursor.moveToNext()) {
-                columns.add(cursor.getString(cursor.getColumnIndex("name")));
-            }
-            cursor.close();
+            List<String> columns = columns(db, tableName);
             boolean missing = false;
             for (String tableField : tableColumns.get(tableName)) {
                 missing |= ByteUtils.contains(tableField, localizedColumns) && !columns.contains(tableField + "_" + lang);

@@ -96,6 +96,14 @@ public class RepoSync {
         for (int i = 0; i < NumberUtils.length(repoInfo.getJSONArray(8)); i++) {
             core.dbHelper.addLanguage(db, repoInfo.getJSONArray(8).getString(i));
         }
+        // Each checksum type of the repository has its own column in the versions.
+        JSONArray sums = repoInfo.optJSONArray(10) == null ? new JSONArray() : repoInfo.getJSONArray(10);
+        for (int i = 0; i < NumberUtils.length(sums); i++) {
+            String column = DbUtils.toColumnName(sums.getString(i));
+            if (!core.dbHelper.columns(db, "repo_apps_versions").contains(column)) {
+                db.execSQL(DbUtils.buildAddColumn("repo_apps_versions", column + " TEXT NOT NULL DEFAULT ''"));
+            }
+        }
         try {
             permissions = core.loadTable(db, "permissions");
             permissionNames = core.loadPermissions(repoInfo);

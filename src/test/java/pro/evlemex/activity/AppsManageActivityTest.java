@@ -3,19 +3,19 @@ package pro.evlemex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pro.evlemex.Screens.button;
+import static pro.evlemex.Screens.dialog;
+import static pro.evlemex.Screens.dialogText;
+import static pro.evlemex.Screens.idle;
+import static pro.evlemex.Screens.pick;
+import static pro.evlemex.Screens.popup;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -38,13 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import pro.evlemex.PhonePackages;
 import pro.evlemex.R;
+import pro.evlemex.Screens;
 import pro.evlemex.core.AppSections;
 import pro.evlemex.stubs.Purchases;
 import pro.sytelor.andromeda.AppManager;
@@ -95,10 +95,6 @@ public class AppsManageActivityTest {
                 StandardOpenOption.CREATE, StandardOpenOption.APPEND);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The screen as a main row opens it; the scan message of a first opening is closed. */
     private static AppsManageActivity open(String action) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppsManageActivity.class).putExtra("action", action);
@@ -109,79 +105,16 @@ public class AppsManageActivityTest {
         return activity;
     }
 
-    private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    private static String dialogText() {
-        StringBuilder out = new StringBuilder();
-        texts(dialog().getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0)
-            out.append(((TextView) view).getText()).append('|');
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                texts(((android.view.ViewGroup) view).getChildAt(i), out);
-    }
-
-    private static void button(int which) {
-        ((AlertDialog) dialog()).getButton(which).performClick();
-        idle();
-    }
-
-    /** Picks the row of the dialog's list that shows the text. */
-    private static void pick(String text) {
-        ListView list = ((AlertDialog) dialog()).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            StringBuilder out = new StringBuilder();
-            texts(row, out);
-            if (out.toString().startsWith(text)) {
-                list.performItemClick(row, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + dialogText());
-    }
-
-    /** Picks the item of the popup menu shown last. */
-    private static void popup(String title) {
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        items.measure(0, 0);
-        items.layout(0, 0, 600, 900);
-        for (int i = 0; i < items.getChildCount(); i++)
-            if (((TextView) items.getChildAt(i).findViewById(R.id.title)).getText().toString().equals(title))
-                items.performItemClick(items.getChildAt(i), i, i);
-        idle();
-    }
-
     private static List<View> rows() {
-        RecyclerView list = (RecyclerView) AppsManageActivity.currentView.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            rows.add(list.getChildAt(i));
-        return rows;
+        return Screens.rows(AppsManageActivity.currentView, R.id.recycler_view);
     }
 
     private static String titles() {
-        List<String> titles = new ArrayList<>();
-        for (View row : rows())
-            titles.add(((TextView) row.findViewById(R.id.title)).getText()
-                    + (((CheckBox) row.findViewById(R.id.checkbox)).isChecked() ? "+" : ""));
-        return titles.toString();
+        return Screens.titles(rows());
     }
 
     private static void check(String title) {
-        for (View row : rows())
-            if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(title))
-                row.findViewById(R.id.checkbox).performClick();
+        Screens.row(rows(), title).findViewById(R.id.checkbox).performClick();
         idle();
     }
 

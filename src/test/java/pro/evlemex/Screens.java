@@ -1,0 +1,156 @@
+package pro.evlemex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the screen tests share: driving lists, dialogs and popups as a finger would, and a web server. */
+public final class Screens {
+    private Screens() {}
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A web server on this machine that serves the folder's files, and answers 404 for the rest. */
+    public static HttpServer serve(Path root) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
+            byte[] body = file.startsWith(root) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || exchange.getRequestMethod().equals("HEAD") ? -1 : body.length);
+            if (body != null && !exchange.getRequestMethod().equals("HEAD"))
+                exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** Starts the activity that the given one asked for. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("started " + next);
+        T started = Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return started;
+    }
+
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        texts(view, out);
+        return out.toString();
+    }
+
+    public static String dialogText() {
+        return text(dialog().getWindow().getDecorView());
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    public static void button(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** Picks the row of the dialog's list that starts with the text. */
+    public static void pick(String text) {
+        ListView list = ((AlertDialog) dialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row).startsWith(text)) {
+                list.performItemClick(row, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + dialogText());
+    }
+
+    /** Picks the item of the popup menu shown last. */
+    public static void popup(String title) {
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        if (menu != null && shadowOf(menu).isShowing()) {
+            for (int i = 0; i < menu.getMenu().size(); i++)
+                if (menu.getMenu().getItem(i).getTitle().toString().equals(title)) {
+                    menu.dismiss();
+                    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                }
+            idle();
+            return;
+        }
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.measure(0, 0);
+        items.layout(0, 0, 600, 900);
+        for (int i = 0; i < items.getChildCount(); i++)
+            if (text(items.getChildAt(i)).startsWith(title))
+                items.performItemClick(items.getChildAt(i), i, i);
+        idle();
+    }
+
+    /** The rows the list shows, laid out on a phone's screen. */
+    public static List<View> rows(View root, int listId) {
+        RecyclerView list = (RecyclerView) root.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    /** The titles of the rows, "+" marking a ticked check box. */
+    public static String titles(List<View> rows) {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows) {
+            CheckBox box = (CheckBox) row.findViewById(R.id.checkbox);
+            TextView title = (TextView) row.findViewById(R.id.title);
+            titles.add((title == null ? text(row) : title.getText().toString()) + (box != null && box.getVisibility() == View.VISIBLE && box.isChecked() ? "+" : ""));
+        }
+        return titles.toString();
+    }
+
+    public static View row(List<View> rows, String title) {
+        for (View row : rows)
+            if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(title))
+                return row;
+        throw new AssertionError("no row " + title + " in " + titles(rows));
+    }
+}

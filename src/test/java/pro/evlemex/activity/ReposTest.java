@@ -1,0 +1,238 @@
+package pro.evlemex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pro.evlemex.Screens.button;
+import static pro.evlemex.Screens.dialog;
+import static pro.evlemex.Screens.dialogText;
+import static pro.evlemex.Screens.idle;
+import static pro.evlemex.Screens.next;
+import static pro.evlemex.Screens.pick;
+import static pro.evlemex.Screens.popup;
+import static pro.evlemex.Screens.row;
+import static pro.evlemex.Screens.rows;
+import static pro.evlemex.Screens.text;
+import static pro.evlemex.Screens.titles;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import pro.evlemex.PhonePackages;
+import pro.evlemex.R;
+import pro.evlemex.core.AppSections;
+import pro.evlemex.core.Constants;
+import pro.evlemex.stubs.Purchases;
+import pro.sytelor.andromeda.AppFiles;
+import pro.sytelor.andromeda.CachedPreferences;
+
+/** The repositories, their catalogs and app lists, served from examples/ by a web server here. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhonePackages.class)
+public class ReposTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private HttpServer server;
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File[] state = new File(System.getenv("PM_STATE")).listFiles();
+        for (File file : state == null ? new File[0] : state)
+            file.delete();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(tmp.newFolder("sdcard").toPath());
+        server = pro.evlemex.Screens.serve(Paths.get("examples").toAbsolutePath());
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        CachedPreferences settings = new CachedPreferences(RuntimeEnvironment.getApplication(), "settings");
+        settings.save("eula_accepted", true);
+        settings.save("root", true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        Purchases.resetForTest();
+    }
+
+    /** The repositories as the app keeps them: [[on/off, title, descr, url, type, comps, area, versions, langs, count, sums]]. */
+    private void keep(String... urls) throws Exception {
+        JSONArray repos = new JSONArray();
+        for (int i = 0; i < urls.length; i++)
+            repos.put(new JSONArray().put(new JSONArray("[\"on\",\"Repo " + i + "\",\"\",\"" + base + urls[i]
+                    + "\",\"apps\",\"main\",\"side\",0,[\"en\"],0,[\"SHA-256\"]]")));
+        AppFiles.write(RuntimeEnvironment.getApplication(), repos, "repos.json");
+    }
+
+    private static String kept() throws Exception {
+        return AppFiles.read(RuntimeEnvironment.getApplication(), "repos.json");
+    }
+
+    private static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** The catalogs synced from the main menu, and the repository app list that the result opens. */
+    private static ReposAppsActivity synced() {
+        MainActivity main = main();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_update_catalogs));
+        idle();
+        button(DialogInterface.BUTTON_POSITIVE);
+        return next(main, ReposAppsActivity.class);
+    }
+
+    private static List<View> appRows() {
+        pro.sytelor.androdesign.widget.ViewPager pager = ReposAppsActivity.instance.viewPager;
+        return rows(pager.getAdapter().getItem(pager.getCurrentItem()).getView(), R.id.recycler_view);
+    }
+
+    private static ReposActivity repos() {
+        ReposActivity screen = Robolectric.buildActivity(ReposActivity.class).setup().get();
+        idle();
+        return screen;
+    }
+
+    private static List<View> repoRows(ReposActivity screen, int page) {
+        pro.sytelor.androdesign.widget.ViewPager pager = (pro.sytelor.androdesign.widget.ViewPager) screen.findViewById(R.id.view_pager);
+        pager.setCurrentItem(page);
+        idle();
+        return rows(pager.getAdapter().getItem(page).getView(), R.id.recycler_view);
+    }
+
+    private static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aRepositoryIsAddedFromTheFormAndItsAppsSynced() throws Exception {
+        ReposActivity screen = repos();
+        ((View) screen.findViewById(R.id.fab_add_repo_form)).performClick();
+        RepoAddActivity form = next(screen, RepoAddActivity.class);
+        type(form, R.id.title, "Example maps");
+        type(form, R.id.descr, "Maps and atlases");
+        type(form, R.id.url, base + "/repo");
+        form.findViewById(R.id.fab).performClick();
+        idle();
+        assertEquals("The repository is added", ShadowToast.getTextOfLatestToast());
+        assertTrue(kept(), kept().contains("\"Example maps\",\"Maps and atlases\",\"" + base.replace("/", "\\/") + "\\/repo\\/\""));
+        ReposActivity after = next(form, ReposActivity.class);
+        assertEquals("[Example maps+]", titles(repoRows(after, 0)));
+
+        ReposAppsActivity list = synced();
+        assertEquals("[Atlas, Maps]", titles(appRows()));
+        Cursor versions = list.core.dbHelper.getReadableDatabase().rawQuery("SELECT version, whatsnew_en FROM repo_apps_versions ORDER BY version", null);
+        versions.moveToFirst();
+        assertEquals("1 [\"Flags\",\"Capitals\"]", versions.getString(0) + " " + versions.getString(1));
+        versions.close();
+    }
+
+    @Test
+    public void theFormRefusesADuplicateTitleAndAnEmptyField() throws Exception {
+        keep("/repo/");
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), RepoAddActivity.class).putExtra("action", "add").putExtra("area", "side").putExtra("id", -1);
+        RepoAddActivity form = Robolectric.buildActivity(RepoAddActivity.class, add).setup().get();
+        type(form, R.id.title, "Repo 0");
+        type(form, R.id.descr, "Again");
+        type(form, R.id.url, base + "/other");
+        form.findViewById(R.id.fab).performClick();
+        idle();
+        assertTrue(text(form.findViewById(R.id.ftp_server_check)), text(form.findViewById(R.id.ftp_server_check)).contains("Repo 0"));
+        type(form, R.id.title, "Other");
+        type(form, R.id.descr, "");
+        form.findViewById(R.id.fab).performClick();
+        idle();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.descr_check).getVisibility());
+        assertEquals(1, new JSONArray(kept()).length());
+    }
+
+    @Test
+    public void theAppListIsSearchedFilteredSortedAndSelected() throws Exception {
+        keep("/repo/");
+        ReposAppsActivity list = synced();
+        android.support.v7.view.menu.MenuBuilder bar = new android.support.v7.view.menu.MenuBuilder(list);
+        list.onCreateOptionsMenu(bar);
+        ((android.support.v7.widget.SearchView) bar.findItem(R.id.search).getActionView()).setQuery("atl", false);
+        idle();
+        assertEquals("[Atlas]", titles(appRows()));
+        ((android.support.v7.widget.SearchView) bar.findItem(R.id.search).getActionView()).setQuery("", false);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_cats));
+        idle();
+        pick("Maps");
+        assertEquals("[Maps]", titles(appRows()));
+
+        list = synced();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort));
+        popup("Size");
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort));
+        popup("Descending");
+        assertEquals("[Atlas, Maps]", titles(appRows()));
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort));
+        popup("Ascending");
+        assertEquals("[Maps, Atlas]", titles(appRows()));
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        popup("Installed");
+        assertEquals("[No apps|]", titles(appRows()));
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        popup("All");
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
+        idle();
+        assertEquals("[Maps+, Atlas+]", titles(appRows()));
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_none));
+        row(appRows(), "Maps").findViewById(R.id.checkbox).performClick();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_invert));
+        idle();
+        assertEquals("[Maps, Atlas+]", titles(appRows()));
+    }
+
+    @Test
+    public void theCatalogAddsTheCheckedEntryAndRefusesADuplicate() throws Exception {
+        Constants.catalogHost = base + "/catalog";
+        ReposActivity screen = repos();
+        List<View> entries = repoRows(screen, 2);
+        assertEquals("[Example maps, Example tools]", titles(entries));
+        row(entries, "Example maps").findViewById(R.id.checkbox).performClick();
+        View catalog = ((pro.sytelor.androdesign.widget.ViewPager) screen.findViewById(R.id.view_pager)).getAdapter().getItem(2).getView();
+        catalog.findViewById(R.id.fab).performClick();
+        idle();
+        assertEquals("The repositories are added", ShadowToast.getTextOfLatestToast());
+        assertTrue(kept(), new JSONArray(kept()).getJSONArray(0).getJSONArray(0).getString(3).equals(base.replace("8765", "") + "/repo/")
+                || kept().contains("Example maps"));
+        assertEquals(1, new JSONArray(kept()).length());
+
+        ReposActivity again = next(screen, ReposActivity.class);
+        row(repoRows(again, 2), "Example maps").findViewById(R.id.checkbox).performClick();
+        ((pro.sytelor.androdesign.widget.ViewPager) again.findViewById(R.id.view_pager)).getAdapter().getItem(2).getView().findViewById(R.id.fab).performClick();
+        idle();
+        assertTrue(dialogText(), dialogText().contains("Example maps"));
+        assertEquals(1, new JSONArray(kept()).length());
+    }
+}
