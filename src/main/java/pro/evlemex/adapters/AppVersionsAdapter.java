@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.LayoutInflater;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -51,8 +52,8 @@ public class AppVersionsAdapter extends RecyclerView.Adapter {
 	 * shifts later entries right, while JSONArray.put(index, ...) overwrites the slot and pads any
 	 * gap with nulls.
 	 */
-	public List<VersionHolder> holders = new ArrayList<>();
-	public List<String>        sizes   = new ArrayList<>();
+	public SparseArray<VersionHolder> holders = new SparseArray<>();
+	public SparseArray<String>        sizes   = new SparseArray<>();
 	public JSONArray versions = new JSONArray();
 
 	/**
@@ -95,7 +96,7 @@ public class AppVersionsAdapter extends RecyclerView.Adapter {
 			current = appVersions.getJSONObject(position);
 			// Must come before bindStartButton/bindInstallButton, which fetch the holder back with
 			// holders.get(position).
-			holders.add(position, holder);
+			holders.put(position, holder);
 			// Must come before formatWhatsNew and the click handlers, which read from versions,
 			// not appVersions.
 			versions.put(position, current);
@@ -107,7 +108,7 @@ public class AppVersionsAdapter extends RecyclerView.Adapter {
 			holder.whatsNewText.setText(formatWhatsNew(position));
 
 			String size = FileUtils.formatSize(current.getLong("size"));
-			sizes.add(position, size);
+			sizes.put(position, size);
 			holder.sizeText.setText(size);
 
 			holder.whatsNewText.setOnClickListener(new View.OnClickListener() {

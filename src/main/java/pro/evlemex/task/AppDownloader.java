@@ -125,7 +125,7 @@ public class AppDownloader extends AsyncTask<String, Void, Object> {
 	public Void downloadInBackground(String... params) {
 		appId = params[0];
 
-		apkFile = new File(adapter.activity.core.designHelper.buildPath("apps"), appId + ".apk");
+		apkFile = new File(adapter.activity.core.designHelper.buildPath("apps"), adapter.activity.core.getVersionFile(appId, appJson.optString("version")));
 
 		// A zero-length file counts as missing, so an empty leftover is downloaded again.
 		if (!apkFile.exists() || NumberUtils.fileSize(apkFile) == 0) {

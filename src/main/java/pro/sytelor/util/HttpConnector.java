@@ -234,6 +234,7 @@ public class HttpConnector {
 			return;
 		}
 		long length = request.getContentLength() > 0 ? request.getContentLength() : expectedSize;
+		file.getAbsoluteFile().getParentFile().mkdirs();
 		try (InputStream in = request.getStream(); OutputStream out = StreamUtils.openOutput(file)) {
 			copyStream(in, out, listener, length);
 		}

@@ -235,4 +235,29 @@ public class ReposTest {
         assertTrue(dialogText(), dialogText().contains("Example maps"));
         assertEquals(1, new JSONArray(kept()).length());
     }
+
+    @Test
+    public void appDetailsShowTheAppItsVersionsAndPermissionsAndInstallAVersion() throws Exception {
+        Purchases.grantForTest(AppSections.Section.OWN_APPS);
+        keep("/repo/");
+        synced();
+        row(appRows(), "Maps").performClick();
+        idle();
+        RepoAppActivity details = next(ReposAppsActivity.instance, RepoAppActivity.class);
+        String shown = text(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Maps|") && shown.contains("Ann Example") && shown.contains("Maps of the world, offline."));
+        assertEquals("[Atlas]", titles(rows(details.getWindow().getDecorView(), R.id.similar_recycler_view)));
+
+        View version = rows(details.getWindow().getDecorView(), R.id.versions_recycler_view).get(0);
+        version.findViewById(R.id.perm_title).performClick();
+        assertEquals("[android.permission.INTERNET]", titles(rows(version, R.id.perm_recycler_view)));
+        version.findViewById(R.id.whatsnew).performClick();
+        assertTrue(text(version), text(version).contains("SHA-256: 39a22496e3c58222"));
+
+        version.findViewById(R.id.button).performClick();
+        idle();
+        assertEquals(text(version), "Start", ((android.widget.Button) version.findViewById(R.id.button)).getText().toString());
+        assertEquals("pm install -r " + details.core.designHelper.buildPath("apps") + "/org.example.maps-3.apk\n",
+                new String(Files.readAllBytes(Paths.get(System.getenv("PM_STATE"), "commands")), StandardCharsets.UTF_8));
+    }
 }
