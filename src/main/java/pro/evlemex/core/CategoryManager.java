@@ -203,11 +203,10 @@ public class CategoryManager {
                                     Cursor cCategories = DbUtils.query(database, "categories", "",
                                             "repo_id = '" + repoId + "' AND (name = " + DatabaseUtils.sqlEscapeString(catName) + " OR " +
                                                     "title_" + catTitle + " = " + DatabaseUtils.sqlEscapeString(catVal) + ")");
-                                    // A conflict is recorded only when the first matching row
-                                    // differs from the input in both title and name.
+                                    // A matching row is a conflict unless it is the category
+                                    // being edited.
                                     if (cCategories.getCount() > 0 && cCategories.moveToFirst()
-                                            && !catVal.equals(DbUtils.getValue("title_" + catTitle, cCategories))
-                                            && !catName.equals(DbUtils.getValue("name", cCategories)))
+                                            && (id < 0 || DbUtils.getLong("id", cCategories) != ids[id]))
                                         existsCategory.add(catVal);
                                     // Each language's title is stored in its own title_<lang>
                                     // column.

@@ -260,4 +260,66 @@ public class ReposTest {
         assertEquals("pm install -r " + details.core.designHelper.buildPath("apps") + "/org.example.maps-3.apk\n",
                 new String(Files.readAllBytes(Paths.get(System.getenv("PM_STATE"), "commands")), StandardCharsets.UTF_8));
     }
+
+    /** Opens the popup menu of the repository row. */
+    private static void options(ReposActivity screen, String title, String item) {
+        row(repoRows(screen, 0), title).findViewById(R.id.options).performClick();
+        popup(item);
+    }
+
+    private static void input(String text) {
+        ((EditText) dialog().findViewById(R.id.text1)).setText(text);
+        button(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void repositoriesAreCopiedSavedImportedSwitchedOffAndDeleted() throws Exception {
+        keep("/repo/", "/other/");
+        ReposActivity screen = repos();
+        options(screen, "Repo 0", "Copy");
+        input("Repo 1");
+        assertTrue(dialogText(), dialogText().contains("A repository titled Repo 1 already exists"));
+        button(DialogInterface.BUTTON_POSITIVE);
+        options(screen, "Repo 0", "Copy");
+        input("Repo copy");
+        assertEquals("The repository is copied", ShadowToast.getTextOfLatestToast());
+        assertEquals("Repo copy", new JSONArray(kept()).getJSONArray(2).getJSONArray(0).getString(1));
+
+        screen = next(screen, ReposActivity.class);
+        File sdcard = android.os.Environment.getExternalStorageDirectory();
+        options(screen, "Repo 1", "Save to file");
+        for (String part : sdcard.getPath().substring(1).split("/"))
+            pick(part);
+        button(DialogInterface.BUTTON_POSITIVE);
+        input("other");
+        File saved = new File(sdcard, "other.install");
+        assertEquals("Saved to " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+
+        options(screen, "Repo 1", "Delete");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The repository is deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals("[Repo 0, Repo copy]", titlesOf(kept()));
+
+        for (String expected : new String[] {"[Repo 0, Repo copy, Repo 1]", "A repository with the address " + base + "/other/ already exists"}) {
+            screen = next(screen, ReposActivity.class);
+            screen.findViewById(R.id.fab_add_repo_file).performClick();
+            idle();
+            for (String part : sdcard.getPath().substring(1).split("/"))
+                pick(part);
+            pick("other.install");
+            assertTrue(dialog() == null ? titlesOf(kept()) : dialogText(), (dialog() == null ? titlesOf(kept()) : dialogText()).contains(expected));
+        }
+
+        row(repoRows(screen, 0), "Repo 0").findViewById(R.id.checkbox).performClick();
+        ((pro.sytelor.androdesign.widget.ViewPager) screen.findViewById(R.id.view_pager)).getAdapter().getItem(0).getView().findViewById(R.id.fab).performClick();
+        idle();
+        assertEquals("off", new JSONArray(kept()).getJSONArray(0).getJSONArray(0).getString(0));
+    }
+
+    private static String titlesOf(String repos) throws Exception {
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < new JSONArray(repos).length(); i++)
+            titles.add(new JSONArray(repos).getJSONArray(i).getJSONArray(0).getString(1));
+        return titles.toString();
+    }
 }
