@@ -60,9 +60,13 @@ public final class Screens {
         return started;
     }
 
+    /** The dialog shown last that is still open. */
     public static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing())
+                return shown.get(i);
+        return null;
     }
 
     public static String text(View view) {

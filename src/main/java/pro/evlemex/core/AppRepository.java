@@ -189,9 +189,9 @@ public class AppRepository {
                 ByteUtils.join(separator, (Object[]) designHelper.splitComponents(row.getString(5)))));
     }
 
-    /** The address of a component's page. */
+    /** The address of a component's index. */
     public String buildUrl(String baseUrl, JSONArray row, String comp) {
-        return baseUrl + "/" + comp + "/";
+        return baseUrl + "/" + comp + "/index.json";
     }
 
     /** Sets a field of a repository and keeps the list. */

@@ -280,6 +280,7 @@ public class ReposTest {
         input("Repo 1");
         assertTrue(dialogText(), dialogText().contains("A repository titled Repo 1 already exists"));
         button(DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_NEGATIVE);
         options(screen, "Repo 0", "Copy");
         input("Repo copy");
         assertEquals("The repository is copied", ShadowToast.getTextOfLatestToast());
@@ -314,6 +315,100 @@ public class ReposTest {
         ((pro.sytelor.androdesign.widget.ViewPager) screen.findViewById(R.id.view_pager)).getAdapter().getItem(0).getView().findViewById(R.id.fab).performClick();
         idle();
         assertEquals("off", new JSONArray(kept()).getJSONArray(0).getJSONArray(0).getString(0));
+    }
+
+    @Test
+    public void categoriesAreCreatedEditedAndCheckedForConflicts() throws Exception {
+        keep("/repo/");
+        synced();
+        ReposActivity screen = repos();
+        options(screen, "Repo 0", "Categories");
+        assertEquals("Category|Education|Maps|Cancel|Create|", dialogText());
+        button(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) dialog().findViewById(R.id.cat_title)).setText("Travel");
+        ((android.widget.ListView) dialog().findViewById(R.id.cat_edit_items_list)).layout(0, 0, 600, 400);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The category is created", ShadowToast.getTextOfLatestToast());
+
+        options(screen, "Repo 0", "Categories");
+        pick("Maps");
+        ((EditText) dialog().findViewById(R.id.cat_title)).setText("Travel");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The category already exists", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog().findViewById(R.id.cat_title)).setText("Charts");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The category is saved", ShadowToast.getTextOfLatestToast());
+        options(screen, "Repo 0", "Categories");
+        assertEquals("Category|Charts|Education|Travel|Cancel|Create|", dialogText());
+    }
+
+    @Test
+    public void recommendedAndSimilarAppsAreMarkedAndSaved() throws Exception {
+        keep("/repo/");
+        synced();
+        ReposActivity screen = repos();
+        options(screen, "Repo 0", "Recommended apps");
+        ReposAppsActivity list = next(screen, ReposAppsActivity.class);
+        assertEquals("[Atlas, Maps+]", titles(appRows()));
+        row(appRows(), "Atlas").findViewById(R.id.checkbox).performClick();
+        list.findViewById(R.id.fab).performClick();
+        idle();
+        assertTrue(dialogText(), dialogText().contains("updated Maps"));
+        button(DialogInterface.BUTTON_POSITIVE);
+        String index = new String(Files.readAllBytes(Paths.get(list.core.designHelper.buildPath(
+                "127.0.0.1:" + server.getAddress().getPort(), "repo", "main", "index.json"))), StandardCharsets.UTF_8);
+        assertTrue(index, index.contains("\"name\":\"org.example.maps\"") && new JSONArray(index).getJSONObject(1).getInt("recommend") == 2);
+
+        options(screen, "Repo 0", "Similar apps");
+        list = next(screen, ReposAppsActivity.class);
+        assertEquals("Attention|Select the apps that are similar to each other, then save the selection.|OK|", dialogText());
+        button(DialogInterface.BUTTON_POSITIVE);
+        row(appRows(), "Atlas").performClick();
+        ReposAppsActivity similar = next(list, ReposAppsActivity.class);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[Maps+]", titles(appRows()));
+        similar.findViewById(R.id.fab).performClick();
+        idle();
+        assertTrue(dialogText(), dialogText().contains("updated Atlas"));
+    }
+
+    @Test
+    public void selectedRepositoryAppsAreDownloadedAndInstalled() throws Exception {
+        Purchases.grantForTest(AppSections.Section.OWN_APPS);
+        keep("/repo/");
+        ReposAppsActivity list = synced();
+        row(appRows(), "Maps").findViewById(R.id.checkbox).performClick();
+        list.findViewById(R.id.fab).performClick();
+        idle();
+        InstallActivity console = next(list, InstallActivity.class);
+        String log = text(console.findViewById(R.id.content));
+        assertTrue(log, log.endsWith("Installed 1 of 1|"));
+        assertEquals("pm install -r " + console.core.designHelper.buildPath("apps") + "/org.example.maps.apk\n",
+                new String(Files.readAllBytes(Paths.get(System.getenv("PM_STATE"), "commands")), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aRepositoryThatAnswers404AndAMalformedIndexAreReported() throws Exception {
+        keep("/repo/", "/missing/", "/broken/");
+        ReposActivity screen = repos();
+        List<View> rows = repoRows(screen, 0);
+        int[] icons = new int[3];
+        for (int i = 0; i < 3; i++)
+            icons[i] = shadowOf(((android.widget.ImageView) rows.get(i).findViewById(R.id.status)).getDrawable()).getCreatedFromResId();
+        assertEquals(R.drawable.status_online, icons[0]);
+        assertEquals(R.drawable.status_none, icons[1]);
+
+        MainActivity main = main();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_update_catalogs));
+        idle();
+        List<String> shown = new java.util.ArrayList<>();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d.isShowing())
+                shown.add(text(d.getWindow().getDecorView()));
+        assertEquals(3, shown.size());
+        assertTrue(shown.toString(), shown.get(0).startsWith("Attention|New apps in Repo 0: Maps"));
+        assertTrue(shown.toString(), shown.get(1).startsWith("Attention|No new apps in Repo 1"));
+        assertTrue(shown.toString(), shown.get(2).startsWith("Error|") && shown.get(2).contains("JSON"));
     }
 
     private static String titlesOf(String repos) throws Exception {
