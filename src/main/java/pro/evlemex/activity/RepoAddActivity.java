@@ -449,11 +449,16 @@ public class RepoAddActivity extends MainActivity {
                                                                 core.designHelper.buildPath(new String[]{info.get("domain")})
                                                         );
                                                         String repoUrl = FileUtils.trimPath(info.get("canonical"), -1);
+                                                        // A new repository has no local files yet.
+                                                        repoMetaDir.mkdirs();
 
                                                         // Upload the repository files, its index page and favicon
                                                         storage.writeFile(repoMetaDir, info.get("domain"));
+                                                        // The page lists the repositories as they are once this one is saved.
+                                                        JSONArray pageRepos = new JSONArray(core.getRepos().toString());
+                                                        pageRepos.put(action.equals("edit") ? repoId : pageRepos.length(), repoPair);
                                                         storage.writeValue(
-                                                                (Object) buildPage(info),
+                                                                (Object) buildPage(info, pageRepos),
                                                                 repoUrl + "/index.html"
                                                         );
                                                         storage.writeValue(
@@ -543,13 +548,13 @@ public class RepoAddActivity extends MainActivity {
     }
 
     // Builds the repositories index page from the raw HTML templates
-    String buildPage(Map<String, String> meta) throws IOException, JSONException {
+    String buildPage(Map<String, String> meta, JSONArray repos) throws IOException, JSONException {
         // Gives a page with an empty list and no sections when no repositories are stored.
         String repoList = "";
         String listItems = "";
 
-        for (int i = 0; i < NumberUtils.length(core.getRepos()); i++) {
-            JSONArray repoInfo = core.getRepo(i).getJSONArray(0);
+        for (int i = 0; i < NumberUtils.length(repos); i++) {
+            JSONArray repoInfo = repos.getJSONArray(i).getJSONArray(0);
             String section = "";
             // The href and the section's %a use the same anchorId of the title, so each list link
             // jumps to its section. Every inserted value is HTML-encoded.

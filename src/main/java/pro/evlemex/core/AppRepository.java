@@ -270,8 +270,8 @@ public class AppRepository {
     }
 
     /** A manager to choose and sign in to a storage account. */
-    public LoginManager createLoginManager(Activity activity, boolean autoCommit) {
-        return new LoginManager(activity).setAutoCommit(autoCommit);
+    public LoginManager createLoginManager(Activity activity, boolean wifiOnly) {
+        return new LoginManager(activity).setWifiOnly(wifiOnly);
     }
 
     public Object getLoginContext() {

@@ -69,8 +69,20 @@ public class ReposTest {
         for (File file : state == null ? new File[0] : state)
             file.delete();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(tmp.newFolder("sdcard").toPath());
-        server = pro.evlemex.Screens.serve(Paths.get("examples").toAbsolutePath());
+        // The files of examples/, with the host they name pointed at this test's server.
+        Path served = tmp.newFolder("served").toPath();
+        server = pro.evlemex.Screens.serve(served);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try (java.util.stream.Stream<Path> files = Files.walk(Paths.get("examples"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = served.resolve(Paths.get("examples").relativize(file).toString());
+                if (Files.isDirectory(file))
+                    Files.createDirectories(copy);
+                else
+                    Files.write(copy, file.toString().endsWith(".json") ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8)
+                            .replace("127.0.0.1:8765", base.substring(7)).getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(file));
+            }
+        }
         CachedPreferences settings = new CachedPreferences(RuntimeEnvironment.getApplication(), "settings");
         settings.save("eula_accepted", true);
         settings.save("root", true);
@@ -248,6 +260,17 @@ public class ReposTest {
         assertTrue(shown, shown.contains("Maps|") && shown.contains("Ann Example") && shown.contains("Maps of the world, offline."));
         assertEquals("[Atlas]", titles(rows(details.getWindow().getDecorView(), R.id.similar_recycler_view)));
 
+        android.view.ViewGroup strip = (android.view.ViewGroup) details.findViewById(R.id.container);
+        assertEquals(2, strip.getChildCount());
+        strip.getChildAt(1).findViewById(R.id.img_thumb).performClick();
+        Intent viewer = shadowOf(details).getNextStartedActivity();
+        assertEquals(1, viewer.getIntExtra("position", 0));
+        assertEquals(base + "/repo/shots/maps-2.png", viewer.getStringArrayListExtra("images").get(1));
+
+        details.findViewById(R.id.author).performClick();
+        Intent author = shadowOf(details).getNextStartedActivity();
+        assertEquals("Ann Example", author.getStringExtra("author"));
+
         View version = rows(details.getWindow().getDecorView(), R.id.versions_recycler_view).get(0);
         version.findViewById(R.id.perm_title).performClick();
         assertEquals("[android.permission.INTERNET]", titles(rows(version, R.id.perm_recycler_view)));
@@ -409,6 +432,50 @@ public class ReposTest {
         assertTrue(shown.toString(), shown.get(0).startsWith("Attention|New apps in Repo 0: Maps"));
         assertTrue(shown.toString(), shown.get(1).startsWith("Attention|No new apps in Repo 1"));
         assertTrue(shown.toString(), shown.get(2).startsWith("Error|") && shown.get(2).contains("JSON"));
+    }
+
+    @Test
+    public void aRepositoryWithFtpStorageIsCheckedAndItsPagesUploaded() throws Exception {
+        org.apache.ftpserver.FtpServerFactory factory = new org.apache.ftpserver.FtpServerFactory();
+        org.apache.ftpserver.listener.ListenerFactory listener = new org.apache.ftpserver.listener.ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        org.apache.ftpserver.usermanager.impl.BaseUser user = new org.apache.ftpserver.usermanager.impl.BaseUser();
+        user.setName("ann");
+        user.setPassword("secret");
+        File remote = tmp.newFolder("ftp-root");
+        user.setHomeDirectory(remote.getPath());
+        user.setAuthorities(java.util.Collections.singletonList(new org.apache.ftpserver.usermanager.impl.WritePermission()));
+        factory.getUserManager().save(user);
+        org.apache.ftpserver.FtpServer ftp = factory.createServer();
+        ftp.start();
+        int port = factory.getListeners().get("default").getPort();
+
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), RepoAddActivity.class).putExtra("action", "add").putExtra("area", "own").putExtra("id", -1);
+        RepoAddActivity form = Robolectric.buildActivity(RepoAddActivity.class, add).setup().get();
+        type(form, R.id.title, "Own apps");
+        type(form, R.id.descr, "Published here");
+        type(form, R.id.url, base + "/own");
+        ((android.widget.Spinner) form.findViewById(R.id.ftp_type)).setSelection(1);
+        idle();
+        type(form, R.id.ftp_server, "127.0.0.1");
+        type(form, R.id.ftp_port, String.valueOf(port));
+        type(form, R.id.ftp_username, "ann");
+        type(form, R.id.ftp_password, "wrong");
+        form.findViewById(R.id.fab).performClick();
+        idle();
+        assertTrue(text(form.findViewById(R.id.ftp_server_check)), text(form.findViewById(R.id.ftp_server_check)).contains("530"));
+
+        type(form, R.id.ftp_password, "secret");
+        form.findViewById(R.id.fab).performClick();
+        idle();
+        assertEquals(text(form.findViewById(R.id.ftp_server_check)), "The repository is added", ShadowToast.getTextOfLatestToast());
+        String page = new String(Files.readAllBytes(new File(remote, "own/index.html").toPath()), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("Own apps"));
+        assertTrue(new File(remote, "own/favicon.ico").length() > 0);
+        assertTrue(kept(), new JSONArray(kept()).getJSONArray(0).length() == 2);
+        ftp.stop();
     }
 
     private static String titlesOf(String repos) throws Exception {
