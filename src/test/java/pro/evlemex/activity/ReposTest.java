@@ -478,6 +478,21 @@ public class ReposTest {
         ftp.stop();
     }
 
+    @Test
+    public void aRepositoryOpensItsAppsAndItsContentActions() throws Exception {
+        keep("/repo/");
+        ReposActivity screen = repos();
+        repoRows(screen, 0).get(0).performClick();
+        Intent show = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReposAppsActivity.class.getName() + " repo_show 0 main", show.getComponent().getClassName() + " "
+                + show.getStringExtra("action") + " " + show.getIntExtra("repo_id", -1) + " " + show.getStringExtra("comp"));
+        options(screen, "Repo 0", "Add apps");
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AppsManageActivity.class.getName() + " add", add.getComponent().getClassName() + " " + add.getStringExtra("action"));
+        options(screen, "Repo 0", "Delete apps");
+        assertEquals("delete", shadowOf(screen).getNextStartedActivity().getStringExtra("action"));
+    }
+
     private static String titlesOf(String repos) throws Exception {
         List<String> titles = new java.util.ArrayList<>();
         for (int i = 0; i < new JSONArray(repos).length(); i++)
