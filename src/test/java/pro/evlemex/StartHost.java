@@ -153,6 +153,8 @@ public class StartHost {
                 info.applicationInfo.packageName = app[1];
                 info.applicationInfo.nonLocalizedLabel = app[2];
                 info.applicationInfo.flags = step.endsWith(" system") ? ApplicationInfo.FLAG_SYSTEM : 0;
+                info.versionName = "1.0";
+                info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis();
                 java.io.File apk = new java.io.File("target/phone/" + app[1] + ".apk");
                 apk.getParentFile().mkdirs();
                 Files.write(apk.toPath(), ("apk of " + app[1]).getBytes(StandardCharsets.UTF_8));

@@ -40,10 +40,10 @@ public class RepoAppAddActivity extends MainActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			// The screenshot result is stored under "images" as one joined string. At publish,
-			// only whether it is empty is checked.
+			// The screenshot result is stored under "images" as an array of paths. At publish,
+			// only whether it is missing is checked.
 			if (ImagePicker.isPicked(requestCode, resultCode, data)) {
-				appEntry.put("images", ByteUtils.join(
+				appEntry.put("images", new JSONArray(
 					ImagePicker.getImages(data)
 				));
 			}
@@ -88,6 +88,7 @@ public class RepoAppAddActivity extends MainActivity {
 			// A missing repo_id becomes -1 before the repo lookup.
 			int repoId = extras.getInt("repo_id", -1);
 			final JSONArray repoInfo = core.getRepo(repoId, 0);
+			final JSONArray repoEntry = core.getRepo(repoId);
 			final JSONArray locales = repoInfo.getJSONArray(8);
 
 			final CategoryManager categories =
@@ -221,15 +222,14 @@ public class RepoAppAddActivity extends MainActivity {
 							JSONObject developer = ByteUtils.getObject(
 								"developer", appEntry
 							);
-							// Saved apps copy the four developer fields from the form. A new app
-							// only gets an empty privacy key.
-							if (appsData.has(appName)) {
-								for (String key: developerIds.keySet()) {
-									developer.put(key, DialogHelper.textOf(
-										findViewById(developerIds.get(key))
-									));
-								}
-							} else {
+							// Every app takes the four developer fields from the form. A new app
+							// also gets an empty privacy key.
+							for (String key: developerIds.keySet()) {
+								developer.put(key, DialogHelper.textOf(
+									findViewById(developerIds.get(key))
+								));
+							}
+							if (!appsData.has(appName)) {
 								developer.put("privacy", "");
 							}
 							appEntry.put("developer", developer);
@@ -283,7 +283,7 @@ public class RepoAppAddActivity extends MainActivity {
 											new CreateRepoTask(
 												RepoAppAddActivity.this,
 												extras,
-												repoInfo,
+												repoEntry,
 												repoId
 											).execute(new String[0]);
 										}

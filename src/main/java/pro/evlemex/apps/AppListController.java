@@ -544,6 +544,7 @@ public class AppListController {
                                                 cintent.putExtra("repo_id", AppListController.this.repoId);
                                                 cintent.putExtra("lang", lang);
                                                 cintent.putExtra("activity_id", req);
+                                                cintent.putExtra("comp", AppListController.this.arguments.getString("comp"));
                                                 AppListController.this.activity.startActivity(cintent);
                                                 req++;
                                             }

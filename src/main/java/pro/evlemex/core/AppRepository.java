@@ -358,14 +358,18 @@ public class AppRepository {
         return insertApp(database, context.getPackageManager().getPackageInfo(app.packageName, 0), values);
     }
 
-    /** The package's installed_apps row, or an empty object. */
+    /**
+     * The sizes and update time of the installed package: the details a repository keeps for each
+     * version. An empty object when it is not installed.
+     */
     public JSONObject queryApp(SQLiteDatabase database, String pkg) {
         JSONObject row = new JSONObject();
-        Cursor cursor = DbUtils.query(database, "installed_apps", "", "name = " + DatabaseUtils.sqlEscapeString(pkg));
+        String[] columns = {"size_total", "size_code", "size_data", "size_cache", "update_date"};
+        Cursor cursor = DbUtils.query(database, "installed_apps", columns, "name = " + DatabaseUtils.sqlEscapeString(pkg), "", "", "");
         try {
             if (cursor.moveToFirst()) {
-                for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    row.put(cursor.getColumnName(i), cursor.getString(i));
+                for (String column : columns) {
+                    row.put(column, DbUtils.getLong(column, cursor));
                 }
             }
         } catch (JSONException e) {

@@ -302,6 +302,16 @@ public class DesignHelper {
     /** The body of the URL, unpacked when it ends in ".gz"; userAgent is the default one when null. */
     public String readText(String url, String userAgent)
             throws WrappedException, OutOfMemoryWrapper, ArchiveSource.ArchiveReadException {
+        // An own repository's file is read from its local copy, as its index is.
+        try {
+            java.net.URL address = new java.net.URL(url);
+            File local = new File(buildPath(address.getAuthority() + address.getPath().replaceAll("/+", "/")));
+            if (local.isFile()) {
+                return Charsets.readText(new java.io.FileInputStream(local));
+            }
+        } catch (IOException e) {
+            throw new ArchiveSource.ArchiveReadException(e);
+        }
         HttpRequest request = new HttpRequest("GET", url, userAgent == null ? this.userAgent : userAgent, timeout);
         if (!HttpConnector.isSuccessCode(request.getStatusCode())) {
             throw new WrappedException(new IOException(request.getDescription()));

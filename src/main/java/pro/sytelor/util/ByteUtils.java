@@ -135,11 +135,9 @@ public class ByteUtils {
 		return new JSONArray(map.values());
 	}
 
-	/** The child object under key, put there first when it is missing. */
+	/** The child object under key, or a new one that the caller puts there once it is filled. */
 	public static JSONObject getObject(String key, JSONObject parent) throws JSONException {
-		if (parent.optJSONObject(key) == null)
-			parent.put(key, new JSONObject());
-		return parent.getJSONObject(key);
+		return parent.optJSONObject(key) != null ? parent.getJSONObject(key) : new JSONObject();
 	}
 
 	public static String keyAt(int position, JSONObject object) {
