@@ -85,7 +85,7 @@ public class AppsManageActivityTest {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         info.versionName = "1.0";
-        info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis();
+        info.lastUpdateTime = System.currentTimeMillis();
         File apk = new File(tmp.getRoot(), pkg + ".apk");
         Files.write(apk.toPath(), ("apk of " + pkg).getBytes(StandardCharsets.UTF_8));
         info.applicationInfo.sourceDir = apk.getPath();
