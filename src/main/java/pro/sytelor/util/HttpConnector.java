@@ -109,21 +109,21 @@ public class HttpConnector {
 		}
 	}
 
-	/** The parts of a URL: protocol, domain (the host with its port), canonical (the path), query. */
+	/** The parts of a URL: protocol, domain (the host with its port), canonical (the path), query (null without one). */
 	public static Map<String, String> parseUrl(String url) throws MalformedURLException {
 		URL parsed = new URL(url);
 		Map<String, String> parts = new HashMap<>();
 		parts.put("protocol", parsed.getProtocol());
 		parts.put("domain", parsed.getPort() == -1 ? parsed.getHost() : parsed.getHost() + ":" + parsed.getPort());
 		parts.put("canonical", parsed.getPath());
-		parts.put("query", parsed.getQuery() == null ? "" : parsed.getQuery());
+		parts.put("query", parsed.getQuery());
 		return parts;
 	}
 
-	/** The decoded parameters of the URL's query. */
+	/** The decoded parameters of the URL's query, or of a query given alone. */
 	public static Map<String, String> parseQuery(String url) throws MalformedURLException {
 		Map<String, String> params = new LinkedHashMap<>();
-		String query = new URL(url).getQuery();
+		String query = url.contains("://") ? new URL(url).getQuery() : url;
 		if (query == null)
 			return params;
 		try {

@@ -1,0 +1,102 @@
+package pro.evlemex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static pro.evlemex.Screens.button;
+import static pro.evlemex.Screens.dialog;
+import static pro.evlemex.Screens.dialogText;
+import static pro.evlemex.Screens.idle;
+import static pro.evlemex.Screens.next;
+import static pro.evlemex.Screens.pick;
+import static pro.evlemex.Screens.popup;
+import static pro.evlemex.Screens.row;
+import static pro.evlemex.Screens.rows;
+
+import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import pro.evlemex.PhonePackages;
+import pro.evlemex.R;
+import pro.evlemex.core.AppDetailsScraper;
+import pro.evlemex.core.AppSections;
+import pro.evlemex.core.ScrapeException;
+import pro.evlemex.stubs.Purchases;
+import pro.evlemex.stubs.store.StorePages;
+import pro.sytelor.andromeda.AppFiles;
+import pro.sytelor.andromeda.AppManager;
+import pro.sytelor.andromeda.CachedPreferences;
+
+/** Own repositories: publishing installed apps with and without store data, data repositories, updates and uploads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhonePackages.class)
+public class OwnReposTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private HttpServer store;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File[] state = new File(System.getenv("PM_STATE")).listFiles();
+        for (File file : state == null ? new File[0] : state)
+            file.delete();
+        store = StorePages.start(Paths.get("examples/store/apps.json"), 0);
+        AppManager.storeUrl = "http://127.0.0.1:" + store.getAddress().getPort() + "/store/apps/";
+        CachedPreferences settings = new CachedPreferences(RuntimeEnvironment.getApplication(), "settings");
+        settings.save("eula_accepted", true);
+        settings.save("root", true);
+    }
+
+    @After
+    public void tearDown() {
+        store.stop(0);
+        Purchases.resetForTest();
+    }
+
+    @Test
+    public void theStorePageOfAnAppIsScraped() throws Exception {
+        JSONObject app = AppDetailsScraper.fetchAppDetails("org.example.notes", new JSONArray("[\"en\"]"));
+        assertEquals("Notes - quick notes", app.getJSONObject("title").getString("en"));
+        assertEquals("[\"Quick notes on the phone\",\"Quick notes that stay on the phone, with lists and reminders.\"]",
+                app.getJSONObject("descr").getJSONArray("en").toString());
+        assertEquals("Productivity", app.getJSONObject("category").getJSONObject("productivity").getString("en"));
+        assertEquals("Ann Example https://notes.example.org mailto:ann@example.org", app.getJSONObject("developer").getString("author")
+                + " " + app.getJSONObject("developer").getString("site") + " " + app.getJSONObject("developer").getString("email"));
+        assertEquals("Example Labs [1000,5000]", app.getJSONObject("info").getString("offer") + " " + app.getJSONObject("info").getJSONArray("installs"));
+        assertEquals("[\"Lists can be sorted.\",\"Faster start.\"]", app.getJSONObject("versions").getJSONObject("whatsnew").getJSONArray("en").toString());
+        assertEquals("3+", app.getString("cr"));
+        try {
+            AppDetailsScraper.fetchAppDetails("org.example.unknown", new JSONArray("[\"en\"]"));
+            fail("an app the store lacks was found");
+        } catch (ScrapeException e) {
+            assertEquals(404, e.getStatusCode());
+        }
+    }
+}
