@@ -39,8 +39,8 @@ public class DateUtils {
 		}
 	}
 
-	public static Date parseDate(String text, String pattern, Locale locale) throws ParseException {
-		return new SimpleDateFormat(pattern, locale).parse(text);
+	public static long parseDate(String text, String pattern, Locale locale) throws ParseException {
+		return new SimpleDateFormat(pattern, locale).parse(text).getTime();
 	}
 
 	public static long now() {

@@ -99,4 +99,68 @@ public class OwnReposTest {
             assertEquals(404, e.getStatusCode());
         }
     }
+
+    private void install(String pkg, String label) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        info.lastUpdateTime = System.currentTimeMillis();
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        File apk = new File(tmp.getRoot(), pkg + ".apk");
+        Files.write(apk.toPath(), ("apk of " + pkg).getBytes(StandardCharsets.UTF_8));
+        info.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** One own repository "Own apps" of the given type, kept locally (no server). */
+    private static void keep(String type) throws Exception {
+        AppFiles.write(RuntimeEnvironment.getApplication(), new JSONArray().put(new JSONArray().put(new JSONArray(
+                "[\"on\",\"Own apps\",\"\",\"http://127.0.0.1:9/own/\",\"" + type + "\",\"main\",\"own\",0,[\"en\"],0,[\"SHA-256\"]]"))), "repos.json");
+    }
+
+    /** The repository's local copy of a file. */
+    private static String local(MainActivity screen, String path) throws Exception {
+        return new String(Files.readAllBytes(Paths.get(screen.core.designHelper.buildPath("127.0.0.1:9", "own", path))), StandardCharsets.UTF_8);
+    }
+
+    private static ReposActivity ownRepos() {
+        ReposActivity screen = Robolectric.buildActivity(ReposActivity.class, new android.content.Intent().putExtra("area", "own")).setup().get();
+        idle();
+        return screen;
+    }
+
+    private static void options(ReposActivity screen, String item) {
+        pro.sytelor.androdesign.widget.ViewPager pager = (pro.sytelor.androdesign.widget.ViewPager) screen.findViewById(R.id.view_pager);
+        rows(pager.getAdapter().getItem(1).getView(), R.id.recycler_view).get(0).findViewById(R.id.options).performClick();
+        popup(item);
+    }
+
+    private static void checkAndFab(String title) {
+        row(rows(AppsManageActivity.currentView, R.id.recycler_view), title).findViewById(R.id.checkbox).performClick();
+        AppsManageActivity.currentView.findViewById(R.id.fab).performClick();
+        idle();
+    }
+
+    @Test
+    public void installedAppsAreAddedWithTheirStoreData() throws Exception {
+        Purchases.grantForTest(AppSections.Section.PLAY_SUPPORT);
+        keep("apps");
+        install("org.example.notes", "Notes");
+        install("org.example.unknown", "Unknown");
+        ReposActivity screen = ownRepos();
+        options(screen, "Add apps");
+        AppsManageActivity apps = next(screen, AppsManageActivity.class);
+        button(DialogInterface.BUTTON_POSITIVE);
+        row(rows(AppsManageActivity.currentView, R.id.recycler_view), "Unknown").findViewById(R.id.checkbox).performClick();
+        checkAndFab("Notes");
+        assertTrue(dialogText(), dialogText().contains("id=org.example.unknown&hl=en 404"));
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialogText(), dialogText().contains("updated Notes"));
+        JSONObject notes = new JSONArray(local(apps, "main/index.json")).getJSONObject(0);
+        assertEquals("Quick notes that stay on the phone, with lists and reminders.", notes.getJSONObject("descr").getJSONArray("en").getString(1));
+        assertEquals("1.0", notes.getJSONArray("versions").getJSONArray(0).getString(0));
+        assertEquals("[org.example.unknown]", apps.core.readList("noplay.list").toString());
+    }
 }
