@@ -83,7 +83,7 @@ public class AppRepository {
         this.context = context;
         dbHelper = new DatabaseHelper(context);
         designHelper = new DesignHelper(context);
-        dbHelper.languages = designHelper.languageCodes;
+        dbHelper.languages = new ArrayList<>(designHelper.languageCodes);
         for (AppSections.Section section : AppSections.Section.values()) {
             features.put(section, Purchases.isPurchased(section));
         }
@@ -100,6 +100,16 @@ public class AppRepository {
             repos = new JSONArray(AppFiles.read(context, AppCore.configFile));
         } catch (IOException | OutOfMemoryWrapper | JSONException e) {
             repos = new JSONArray();
+        }
+        // The repositories' languages get their columns too, before anything reads them.
+        for (int i = 0; i < repos.length(); i++) {
+            JSONArray langs = repos.optJSONArray(i) == null || repos.optJSONArray(i).optJSONArray(0) == null ? null
+                    : repos.optJSONArray(i).optJSONArray(0).optJSONArray(8);
+            for (int j = 0; langs != null && j < langs.length(); j++) {
+                if (!dbHelper.languages.contains(langs.optString(j))) {
+                    dbHelper.languages.add(langs.optString(j));
+                }
+            }
         }
     }
 

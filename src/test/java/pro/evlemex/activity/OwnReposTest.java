@@ -163,4 +163,69 @@ public class OwnReposTest {
         assertEquals("1.0", notes.getJSONArray("versions").getJSONArray(0).getString(0));
         assertEquals("[org.example.unknown]", apps.core.readList("noplay.list").toString());
     }
+
+    @Test
+    public void anInstalledAppIsPublishedFromTheDraftFormsWithScreenshots() throws Exception {
+        AppFiles.write(RuntimeEnvironment.getApplication(), new JSONArray().put(new JSONArray().put(new JSONArray(
+                "[\"on\",\"Own apps\",\"\",\"http://127.0.0.1:9/own/\",\"apps\",\"main\",\"own\",0,[\"en\",\"de\"],0,[\"SHA-256\"]]"))), "repos.json");
+        install("org.example.notes", "Notes");
+        File pictures = android.os.Environment.getExternalStorageDirectory();
+        for (String name : new String[] {"1.png", "2.png", "3.png"})
+            Files.copy(Paths.get("examples/repo/shots/maps-1.png"), new File(pictures, name).toPath());
+        ReposActivity screen = ownRepos();
+        options(screen, "Categories");
+        button(DialogInterface.BUTTON_POSITIVE);
+        android.widget.ListView fields = (android.widget.ListView) dialog().findViewById(R.id.cat_edit_items_list);
+        fields.measure(0, 0);
+        fields.layout(0, 0, 600, 400);
+        for (int i = 0; i < fields.getChildCount(); i++)
+            ((EditText) fields.getChildAt(i).findViewById(R.id.cat_title)).setText(i == 0 ? "Notes" : "Notizen");
+        button(DialogInterface.BUTTON_POSITIVE);
+        options(screen, "Add apps");
+        AppsManageActivity apps = next(screen, AppsManageActivity.class);
+        button(DialogInterface.BUTTON_POSITIVE);
+        checkAndFab("Notes");
+        // The form started last is on top; the one below it is made when the top one closes.
+        android.content.Intent first = shadowOf(apps).getNextStartedActivity();
+        android.content.Intent second = shadowOf(apps).getNextStartedActivity();
+        android.content.Intent englishForm = first.getStringExtra("lang").equals("en") ? first : second;
+        RepoAppAddActivity german = Robolectric.buildActivity(RepoAppAddActivity.class, englishForm == first ? second : first).setup().get();
+
+        ((EditText) german.findViewById(R.id.descr_short)).setText("Schnelle Notizen");
+        ((EditText) german.findViewById(R.id.descr_full)).setText("Notizen, die auf dem Telefon bleiben.");
+        german.findViewById(R.id.fab).performClick();
+        assertEquals(View.VISIBLE, german.findViewById(R.id.screenshots_check).getVisibility());
+        german.findViewById(R.id.screenshots_linear_layout).performClick();
+        android.content.Intent pick = shadowOf(german).getNextStartedActivityForResult().intent;
+        com.nordenor.gallery.ImagePickerActivity picker = Robolectric.buildActivity(com.nordenor.gallery.ImagePickerActivity.class, pick).setup().get();
+        idle();
+        android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) picker.findViewById(R.id.grid_view);
+        for (int position = 0; position < 3; position++) {
+            grid.measure(0, 0);
+            grid.layout(0, 0, 1080, 4000);
+            idle();
+            grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.grid_item).performClick();
+        }
+        picker.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.ip_action_done));
+        shadowOf(german).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        german.findViewById(R.id.fab).performClick();
+        idle();
+        assertTrue(german.isFinishing());
+        RepoAppAddActivity english = Robolectric.buildActivity(RepoAppAddActivity.class, englishForm).setup().get();
+
+        ((EditText) english.findViewById(R.id.descr_short)).setText("Quick notes");
+        ((EditText) english.findViewById(R.id.descr_full)).setText("Notes that stay on the phone.");
+        ((EditText) english.findViewById(R.id.author)).setText("Ann Example");
+        english.findViewById(R.id.fab).performClick();
+        idle();
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialogText(), dialogText().contains("added Notes"));
+        JSONObject notes = new JSONArray(local(english, "main/index.json")).getJSONObject(0);
+        assertEquals("Ann Example", notes.getJSONObject("developer").getString("author"));
+        assertEquals("Notizen, die auf dem Telefon bleiben.", notes.getJSONObject("descr").getJSONArray("de").getString(1));
+        String shot = notes.getJSONObject("images").getJSONArray("en").getString(2);
+        assertTrue(shot, shot.startsWith("//127.0.0.1:9/own/") && shot.endsWith("/main/org.example.notes/screenshot-3.png"));
+        assertTrue(local(english, "main/org.example.notes/screenshot-3.png").length() > 0);
+        assertEquals("{}", AppFiles.read(english, "apps.json"));
+    }
 }
