@@ -436,21 +436,9 @@ public class ReposTest {
 
     @Test
     public void aRepositoryWithFtpStorageIsCheckedAndItsPagesUploaded() throws Exception {
-        org.apache.ftpserver.FtpServerFactory factory = new org.apache.ftpserver.FtpServerFactory();
-        org.apache.ftpserver.listener.ListenerFactory listener = new org.apache.ftpserver.listener.ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        org.apache.ftpserver.usermanager.impl.BaseUser user = new org.apache.ftpserver.usermanager.impl.BaseUser();
-        user.setName("ann");
-        user.setPassword("secret");
         File remote = tmp.newFolder("ftp-root");
-        user.setHomeDirectory(remote.getPath());
-        user.setAuthorities(java.util.Collections.singletonList(new org.apache.ftpserver.usermanager.impl.WritePermission()));
-        factory.getUserManager().save(user);
-        org.apache.ftpserver.FtpServer ftp = factory.createServer();
-        ftp.start();
-        int port = factory.getListeners().get("default").getPort();
+        org.apache.ftpserver.FtpServer ftp = ftp(remote);
+        int port = ftpPort;
 
         Intent add = new Intent(RuntimeEnvironment.getApplication(), RepoAddActivity.class).putExtra("action", "add").putExtra("area", "own").putExtra("id", -1);
         RepoAddActivity form = Robolectric.buildActivity(RepoAddActivity.class, add).setup().get();
@@ -491,6 +479,58 @@ public class ReposTest {
         assertEquals(AppsManageActivity.class.getName() + " add", add.getComponent().getClassName() + " " + add.getStringExtra("action"));
         options(screen, "Repo 0", "Delete apps");
         assertEquals("delete", shadowOf(screen).getNextStartedActivity().getStringExtra("action"));
+    }
+
+    private int ftpPort;
+
+    /** An FTP server on this machine for the user ann (password "secret"), keeping files in the folder. */
+    private org.apache.ftpserver.FtpServer ftp(File remote) throws Exception {
+        org.apache.ftpserver.FtpServerFactory factory = new org.apache.ftpserver.FtpServerFactory();
+        org.apache.ftpserver.listener.ListenerFactory listener = new org.apache.ftpserver.listener.ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        org.apache.ftpserver.usermanager.impl.BaseUser user = new org.apache.ftpserver.usermanager.impl.BaseUser();
+        user.setName("ann");
+        user.setPassword("secret");
+        user.setHomeDirectory(remote.getPath());
+        user.setAuthorities(java.util.Collections.singletonList(new org.apache.ftpserver.usermanager.impl.WritePermission()));
+        factory.getUserManager().save(user);
+        org.apache.ftpserver.FtpServer server = factory.createServer();
+        server.start();
+        ftpPort = factory.getListeners().get("default").getPort();
+        return server;
+    }
+
+    @Test
+    public void appsAreDeletedFromARepositoryAndItsFolderUploaded() throws Exception {
+        File remote = tmp.newFolder("ftp-root");
+        org.apache.ftpserver.FtpServer ftp = ftp(remote);
+        keep("/repo/");
+        JSONArray repos = new JSONArray(kept());
+        // The storage of the repository, kept encrypted as the form keeps it.
+        repos.getJSONArray(0).put(new JSONArray().put(pro.sytelor.andromeda.Crypto.encrypt(
+                new JSONArray().put("ftp").put("127.0.0.1").put(ftpPort).put("ann").put("secret").put("/").put(5).toString())));
+        AppFiles.write(RuntimeEnvironment.getApplication(), repos, "repos.json");
+        synced();
+        ReposActivity screen = repos();
+        row(repoRows(screen, 0), "Repo 0").findViewById(R.id.options).performClick();
+        popup("Delete apps");
+        ReposAppsActivity list = next(screen, ReposAppsActivity.class);
+        row(appRows(), "Atlas").findViewById(R.id.checkbox).performClick();
+        list.findViewById(R.id.fab).performClick();
+        idle();
+        assertTrue(dialogText(), dialogText().contains("Atlas"));
+        String index = new String(Files.readAllBytes(new File(remote, "repo/main/index.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(index, index.contains("\"name\":\"org.example.maps\"") && !index.contains("\"name\":\"org.example.atlas\""));
+
+        ftp.stop();
+        button(DialogInterface.BUTTON_POSITIVE);
+        row(repoRows(screen, 0), "Repo 0").findViewById(R.id.options).performClick();
+        popup("Recommended apps");
+        next(screen, ReposAppsActivity.class).findViewById(R.id.fab).performClick();
+        idle();
+        assertTrue(dialogText(), dialogText().startsWith("Error|") && dialogText().contains("onnect"));
     }
 
     private static String titlesOf(String repos) throws Exception {

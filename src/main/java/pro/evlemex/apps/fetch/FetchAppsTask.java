@@ -102,7 +102,9 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 		try {
 			// body for whole method
 			SQLiteDatabase db = activity.core.dbHelper.getWritableDatabase();
-			// if the response contains the catalog then this data needs to be converted
+			// if the response contains the catalog then this data needs to be converted, in a copy
+			// so that the kept repositories stay encrypted
+			resultData = new JSONArray(resultData.toString());
 			if (NumberUtils.length(resultData) > 1) resultData.put(1, activity.core.decodeCatalog(resultData.getJSONArray(1)));
 			Map packages = HttpConnector.parseUrl(repository.getString(3) + "/");
 			applicationHelper.meta = packages;
