@@ -492,8 +492,9 @@ public class AppRepository {
         return "/" + comp + "/" + pkg;
     }
 
-    public String getAppPath(JSONArray row, String comp, String pkg, boolean absolute) throws JSONException {
-        return absolute ? row.getString(3) + getAppPath(row, comp, pkg) : getAppPath(row, comp, pkg);
+    /** The app's path, or without the package the path of its component's folder. */
+    public String getAppPath(JSONArray row, String comp, String pkg, boolean withPackage) throws JSONException {
+        return withPackage ? getAppPath(row, comp, pkg) : "/" + comp + "/";
     }
 
     public String getVersionFile(String pkg, String version) {

@@ -442,7 +442,8 @@ public class DesignHelper {
             storage.writeFile(task.getFile(), remotePath);
         }
         JSONArray versions = index.optJSONArray(pkg) == null ? new JSONArray() : index.getJSONArray(pkg);
-        versions.put(info);
+        // The record [time, done, titles] gets the archive's size and an empty what's new.
+        versions.put(new JSONArray(info.toString()).put(task.getFile().length()).put(new JSONObject()));
         while (versionLimit > 0 && versions.length() > versionLimit) {
             versions.remove(0);
         }

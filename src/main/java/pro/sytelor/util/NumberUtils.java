@@ -73,8 +73,9 @@ public class NumberUtils {
 		return map.size();
 	}
 
+	/** The length, 0 for the null that JSONObject.names() gives for an empty object. */
 	public static int length(JSONArray arr) {
-		return arr.length();
+		return arr == null ? 0 : arr.length();
 	}
 
 	public static int length(JSONObject obj) {

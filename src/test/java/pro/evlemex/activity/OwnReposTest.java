@@ -111,6 +111,9 @@ public class OwnReposTest {
         File apk = new File(tmp.getRoot(), pkg + ".apk");
         Files.write(apk.toPath(), ("apk of " + pkg).getBytes(StandardCharsets.UTF_8));
         info.applicationInfo.sourceDir = apk.getPath();
+        File data = tmp.newFolder(pkg);
+        Files.write(new File(data, "notes.txt").toPath(), ("data of " + pkg).getBytes(StandardCharsets.UTF_8));
+        info.applicationInfo.dataDir = data.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
@@ -227,5 +230,29 @@ public class OwnReposTest {
         assertTrue(shot, shot.startsWith("//127.0.0.1:9/own/") && shot.endsWith("/main/org.example.notes/screenshot-3.png"));
         assertTrue(local(english, "main/org.example.notes/screenshot-3.png").length() > 0);
         assertEquals("{}", AppFiles.read(english, "apps.json"));
+    }
+
+    @Test
+    public void aDataRepositoryIsBuiltFromInstalledAppsAndRefreshed() throws Exception {
+        keep("data");
+        install("org.example.notes", "Notes");
+        ReposActivity screen = ownRepos();
+        options(screen, "Add data");
+        AppsManageActivity apps = next(screen, AppsManageActivity.class);
+        button(DialogInterface.BUTTON_POSITIVE);
+        checkAndFab("Notes");
+        assertTrue(dialogText(), dialogText().contains("Notes"));
+        JSONObject index = new JSONObject(local(apps, "main/index.json"));
+        JSONArray record = index.getJSONArray("org.example.notes").getJSONArray(0);
+        assertEquals("Notes", record.getJSONObject(2).getString("en"));
+        File archive = new File(apps.core.designHelper.buildPath("127.0.0.1:9", "own", "main", "org.example.notes",
+                "org.example.notes-" + record.getLong(0) + ".zip"));
+        assertEquals(record.getLong(3), archive.length());
+
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(apps.core.dbHelper.getReadableDatabase(), "repo_apps", "type = 'data'"));
+
+        options(screen, "Update apps");
+        assertEquals(2, new JSONObject(local(apps, "main/index.json")).getJSONArray("org.example.notes").length());
     }
 }
