@@ -255,4 +255,48 @@ public class OwnReposTest {
         options(screen, "Update apps");
         assertEquals(2, new JSONObject(local(apps, "main/index.json")).getJSONArray("org.example.notes").length());
     }
+
+    /** The local copy of the own repository, with Notes 0.9 published in it. */
+    private static File published(MainActivity screen) throws Exception {
+        File folder = new File(screen.core.designHelper.buildPath("127.0.0.1:9", "own"));
+        new File(folder, "main").mkdirs();
+        Files.write(new File(folder, "main/index.json").toPath(), ("[{\"name\":\"org.example.notes\",\"play\":0,\"title\":{\"en\":\"Notes\"},"
+                + "\"descr\":{\"en\":[\"Quick notes\",\"Quick notes here.\"]},\"developer\":{\"author\":\"Ann\"},\"category\":[0],\"similar\":[],"
+                + "\"versions\":[[\"0.9\",{\"size_total\":10},{\"en\":[\"First\"]},1,1,{},[]]]}]").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "categories.json").toPath(), "[[\"notes\",{\"en\":\"Notes\"}]]".getBytes(StandardCharsets.UTF_8));
+        return folder;
+    }
+
+    @Test
+    public void ownRepositoriesAreUpdatedFromTheInstalledVersions() throws Exception {
+        keep("apps");
+        install("org.example.notes", "Notes");
+        ReposActivity screen = ownRepos();
+        File folder = published(screen);
+        options(screen, "Update apps");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialogText(), dialogText().contains("updated Notes"));
+        JSONArray versions = new JSONArray(local(screen, "main/index.json")).getJSONObject(0).getJSONArray("versions");
+        assertEquals("[\"0.9\",\"1.0\"]", new JSONArray().put(versions.getJSONArray(0).getString(0)).put(versions.getJSONArray(1).getString(0)).toString());
+        assertTrue(new File(folder, "main/org.example.notes/org.example.notes-1.0.apk").length() > 0);
+
+        button(DialogInterface.BUTTON_POSITIVE);
+        options(screen, "Update apps");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Attention|No new apps in Own apps|OK|", dialogText());
+    }
+
+    @Test
+    public void theVersionLimitDropsTheOldestVersion() throws Exception {
+        AppFiles.write(RuntimeEnvironment.getApplication(), new JSONArray().put(new JSONArray().put(new JSONArray(
+                "[\"on\",\"Own apps\",\"\",\"http://127.0.0.1:9/own/\",\"apps\",\"main\",\"own\",1,[\"en\"],0,[\"SHA-256\"]]"))), "repos.json");
+        install("org.example.notes", "Notes");
+        ReposActivity screen = ownRepos();
+        File folder = published(screen);
+        options(screen, "Update apps");
+        button(DialogInterface.BUTTON_POSITIVE);
+        JSONArray versions = new JSONArray(local(screen, "main/index.json")).getJSONObject(0).getJSONArray("versions");
+        assertEquals(1, versions.length());
+        assertEquals("1.0", versions.getJSONArray(0).getString(0));
+    }
 }

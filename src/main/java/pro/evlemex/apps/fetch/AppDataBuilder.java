@@ -170,15 +170,15 @@ public class AppDataBuilder {
             }
         }
         cursor.close();
-        // When the version limit in settings[7] is positive and reached, the APK of the oldest
-        // entry is deleted from storage before appending. For example, with limit 3 and 3
-        // versions, entry 0's file goes. The array itself is not trimmed, and storage errors do
-        // not stop the update.
+        // When the version limit in settings[7] is positive and reached, the oldest entry and its
+        // APK in storage go before appending. For example, with limit 3 and 3 versions, entry 0
+        // goes. Storage errors do not stop the update.
         if (settings.getInt(7) > 0 && NumberUtils.length(repoEntry) >= settings.getInt(7)) {
             try {
                 if (NumberUtils.length(repoEntry) > 0) {
                     JSONArray object = repoEntry.getJSONArray(0);
                     String loc = meta.get("canonical") + app.getAppPath(settings, location, name) + "/" + app.getVersionFile(name, object.getString(0));
+                    repoEntry.remove(0);
                     if (storage != null) {
                         storage.remove(loc);
                     }

@@ -59,8 +59,9 @@ public class AppsUpdateTask extends AsyncTask<String, Void, Object> {
             repoInfo = appsArray.getJSONArray(0);
             Notification.Builder builder = activity.core.buildNotification(R.string.notification_title_repos_update, repoInfo.getString(1), true);
             notificationManager = IntentExtras.showNotification(activity, builder);
-            // Entry 1 is optional; when it exists it is replaced in place with its decoded form,
-            // so the later upload receives the decoded entry.
+            // Entry 1 is optional; when it exists it is replaced with its decoded form in a copy,
+            // so the later upload receives the decoded entry and the kept one stays encrypted.
+            appsArray = new JSONArray(appsArray.toString());
             if (NumberUtils.length(appsArray) > 1) {
                 JSONArray fastAccess = activity.core.decodeCatalog(appsArray.getJSONArray(1));
                 appsArray.put(1, fastAccess);
@@ -104,7 +105,7 @@ public class AppsUpdateTask extends AsyncTask<String, Void, Object> {
             } else {
                 if (NumberUtils.size(categories) == 0) {
                     activity.core.showMessage(activity, R.string.title_alert, activity.getString(R.string.mess_dialog_update_apps_no).replace("%r", repoInfo.getString(1)));
-                } else {
+                } else if (!activity.core.designHelper.uploadDisabled) {
                     new FtpUploader(activity, "edit", updateMode, appsArray, permissions, categories).execute(new String[0]);
                 }
             }

@@ -166,11 +166,11 @@ public class RepoCreateTask extends AsyncTask<String, Integer, Object> {
                         }
                     });
 
+                    int failures = NumberUtils.size(errors);
                     task.run();
 
-                    // errors accumulates across apps, so once any app has failed, later apps still
-                    // run but are not added to the index.
-                    if(NumberUtils.size(errors) == 0) {
+                    // Only an app whose own task reported no error is added to the index.
+                    if(NumberUtils.size(errors) == failures) {
                         repoJson = activity.core.designHelper.addToRepo(task, name, repoJson, author, ftpStorage,
                                 false, repoInfo.getInt(7), url.get("canonical") + repoPath + name);
                         addedApps.add(file.label);
