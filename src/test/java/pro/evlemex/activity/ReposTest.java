@@ -533,6 +533,25 @@ public class ReposTest {
         assertTrue(dialogText(), dialogText().startsWith("Error|") && dialogText().contains("onnect"));
     }
 
+    @Test
+    public void theDeveloperRowFetchesEveryAppsRepositoryAgain() throws Exception {
+        pro.sytelor.andromeda.ErrorMessages.debug = true;
+        Constants.whatsNewUrl = base + "/none.json";
+        try {
+            keep("/repo/");
+            MainActivity main = main();
+            while (dialog() != null)
+                button(DialogInterface.BUTTON_NEGATIVE);
+            row(rows(main.findViewById(R.id.recycler_view).getRootView(), R.id.recycler_view), "Developer: fetch all repositories").performClick();
+            idle();
+            assertTrue(dialogText(), dialogText().contains("updated Maps"));
+            String index = new String(Files.readAllBytes(Paths.get(main.core.designHelper.buildPath(base.substring(7), "repo", "main", "index.json"))), StandardCharsets.UTF_8);
+            assertEquals("Maps of the world", new JSONArray(index).getJSONObject(0).getJSONObject("descr").getJSONArray("en").getString(0));
+        } finally {
+            pro.sytelor.andromeda.ErrorMessages.debug = false;
+        }
+    }
+
     private static String titlesOf(String repos) throws Exception {
         List<String> titles = new java.util.ArrayList<>();
         for (int i = 0; i < new JSONArray(repos).length(); i++)
