@@ -38,7 +38,7 @@ import pro.evlemex.activity.MainActivity;
 /**
  * The host of the start command: launches MainActivity as the launcher does, applies the steps of
  * the script given in -Dscript (one a line: "click <text>", "tap <view id name> [n]",
- * "menu <item id name>" (android:home for the up button), "type <view id name> <text>", "back", "png <file>", "app <package> <label> [system]", "copy <file> <folder>", "popup <text>", "search <text>", "serve <folder> <port>", "setting catalog|whatsnew|store <url>") and prints after each step the activity on
+ * "menu <item id name>" (android:home for the up button), "type <view id name>[#n] <text>", "back", "png <file>", "app <package> <label> [system]", "copy <file> <folder>", "popup <text>", "search <text>", "serve <folder> <port>", "setting catalog|whatsnew|store <url>", "locale <language>") and prints after each step the activity on
  * top and the texts it shows. Not a test: it checks nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +46,7 @@ import pro.evlemex.activity.MainActivity;
 @org.robolectric.annotation.Config(shadows = PhonePackages.class)
 public class StartHost {
     private final List<Activity> stack = new ArrayList<>();
+    private final java.util.Map<Activity, List<Intent>> pending = new java.util.HashMap<>();
     private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.HashMap<>();
     private String lastToast;
 
@@ -64,16 +65,23 @@ public class StartHost {
         for (java.io.File file : phone == null ? new java.io.File[0] : phone) {
             file.delete();
         }
+        String script = System.getProperty("script", "");
+        List<String> steps = script.equals("") ? new ArrayList<String>()
+                : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
+        for (String step : steps) {
+            // "locale <language>": the phone's language, set before the app starts.
+            if (step.startsWith("locale ")) {
+                RuntimeEnvironment.setQualifiers(step.substring(7).trim());
+                java.util.Locale.setDefault(new java.util.Locale(step.substring(7).trim()));
+            }
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         start(Robolectric.buildActivity(MainActivity.class, launcher));
         settle();
         print("start");
-        String script = System.getProperty("script", "");
-        List<String> steps = script.equals("") ? new ArrayList<String>()
-                : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
         for (String step : steps) {
-            if (step.trim().equals("") || step.startsWith("#")) {
+            if (step.trim().equals("") || step.startsWith("#") || step.startsWith("locale ")) {
                 continue;
             }
             apply(step.trim());
@@ -89,6 +97,17 @@ public class StartHost {
 
     private Activity top() {
         return stack.get(stack.size() - 1);
+    }
+
+    private Activity open(Intent next) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            start(Robolectric.buildActivity(type, next));
+        } catch (ClassNotFoundException e) {
+            System.out.println("? " + e);
+        }
+        return top();
     }
 
     private Dialog dialog() {
@@ -135,7 +154,11 @@ public class StartHost {
                 top().onOptionsItemSelected(new RoboMenuItem(id(parts[1])));
                 break;
             case "type":
-                ((EditText) screen().findViewById(id(parts[1]))).setText(parts.length > 2 ? parts[2] : "");
+                // "type <view id name>[#n] <text>": into the n-th such field (from 1).
+                List<View> fields = new ArrayList<>();
+                withId(screen(), id(parts[1].split("#")[0]), fields);
+                ((EditText) fields.get(parts[1].contains("#") ? Integer.parseInt(parts[1].split("#")[1]) - 1 : 0))
+                        .setText(parts.length > 2 ? parts[2] : "");
                 break;
             case "back":
                 if (dialog() != null) {
@@ -328,24 +351,42 @@ public class StartHost {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             for (Activity activity : new ArrayList<>(stack)) {
-                Intent next = shadowOf(activity).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) {
-                    try {
-                        @SuppressWarnings("unchecked")
-                        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                        start(Robolectric.buildActivity(type, next));
-                    } catch (ClassNotFoundException e) {
-                        System.out.println("? " + e);
+                // Robolectric hands the started intents back newest first; they go on the stack in
+                // the order they were started, and like on a phone only the top one is made now.
+                List<Intent> started = new ArrayList<>();
+                for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+                    if (next.getComponent() != null) {
+                        started.add(0, next);
+                    } else {
+                        System.out.println("-> " + next);
                     }
+                }
+                if (!started.isEmpty()) {
+                    Activity opened = open(started.get(started.size() - 1));
+                    pending.put(opened, new ArrayList<>(started.subList(0, started.size() - 1)));
                     changed = true;
-                } else if (next != null) {
-                    System.out.println("-> " + next);
                 }
             }
             for (Activity activity : new ArrayList<>(stack)) {
                 if (activity.isFinishing() && stack.size() > 1) {
+                    int at = stack.indexOf(activity);
                     stack.remove(activity);
                     controllers.remove(activity).pause().stop().destroy();
+                    // Its result goes back to the screen below, as a phone hands it back.
+                    if (at > 0 && shadowOf(activity).getResultIntent() != null) {
+                        try {
+                            shadowOf(stack.get(at - 1)).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                                    shadowOf(activity).getResultIntent());
+                        } catch (RuntimeException e) {
+                            System.out.println("? " + e);
+                        }
+                    }
+                    // A screen started before the one that closed is made when it comes to the top.
+                    List<Intent> below = pending.remove(activity);
+                    if (below != null && !below.isEmpty()) {
+                        Activity opened = open(below.remove(below.size() - 1));
+                        pending.put(opened, below);
+                    }
                     changed = true;
                 }
             }
