@@ -290,9 +290,9 @@ public class SettingsActivity extends MainActivity {
 									}
 									@Override public void onPositive(AlertDialog dialog, View dialogView) {
 										dialog.dismiss();
-										// The typed value is read as a whole number and staged
-										// unchanged. It is normalized only on save.
-										int days = Integer.parseInt(((EditText) dialogView.findViewById(R.id.text1)).getText().toString());
+										// The typed value is read as a whole number (0 when it is
+										// none) and staged. It is normalized only on save.
+										int days = NumberUtils.parseIntOrZero(((EditText) dialogView.findViewById(R.id.text1)).getText().toString());
 										pendingSettings.put((String) item.valueAt(2), days);
 										((TextView) view.findViewById(R.id.descr)).setText(formatWeekInterval(days));
 									}
@@ -647,8 +647,8 @@ public class SettingsActivity extends MainActivity {
 									core.designHelper.backupInterval = core.designHelper.toBackupInterval((int) pendingSettings.get(key));
 									break;
 								case "backups_auto":
-									// True whenever the key was staged, whatever value was staged.
-									boolean backupCheck = ByteUtils.containsKey(key, pendingSettings);
+									// The staged value: on schedules, off cancels.
+									boolean backupCheck = (boolean) pendingSettings.get(key);
 									IntentExtras.AlarmBuilder builder = new IntentExtras.AlarmBuilder(getApplicationContext(),
 											core.designHelper.prefs.getLong("backups_auto_start_time", 0L))
 											.service(BackupsService.class)

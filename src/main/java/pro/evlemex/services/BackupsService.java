@@ -121,7 +121,7 @@ public class BackupsService extends Service
                   {
                       core.designHelper.getBackupName(taskName, String.valueOf (archiveData.getLong (0)))
                   }));
-              // Warnings land in the same list as errors, so a warning also stops entries from
+              // Warnings land in the same list as errors, so a warning also keeps the entry from
               // being stored.
               tmpTask.setListener (new Task.Listener ()
               {
@@ -146,19 +146,18 @@ public class BackupsService extends Service
                   results.add (errorMessage);
                 }
               });
+              int failures = NumberUtils.size (results);
               tmpTask.execute ();
 
-              // entries are only stored while no error has been collected
-              if (NumberUtils.size (results) == 0)
+              // an entry is stored when its own task collected no error or warning
+              if (NumberUtils.size (results) == failures)
                 try
                 {
-                  // results spans all entries, so an error from any earlier entry also keeps every
-                  // later entry from being stored.
                   backupData = core.designHelper.addBackup(tmpTask, taskName, backupData, archiveData, storage, false);
 
                   if (!core.designHelper.keepLocal)
                   {
-                    storage.openResource (tmpTask.getOutputPath (),
+                    storage.writeFile (new java.io.File (tmpTask.getOutputPath ()),
                         core.designHelper.getBackupName(taskName, String.valueOf (archiveData.getLong (0))));
                     FileUtils.delete(tmpTask.getOutputPath ());
                   }

@@ -76,8 +76,8 @@ public class WhatsNewChecker extends AsyncTask<String, Void, Object> {
 					public void onNegative(AlertDialog dialog) {
 						dialog.dismiss();
 						// This value was set in the background pass. It stays 0 if the feed could
-						// not be read.
-						activity.core.designHelper.prefs.put("skip_version", Integer.valueOf(latestVersion));
+						// not be read, and then an earlier skip is kept.
+						if (latestVersion > 0) activity.core.designHelper.prefs.put("skip_version", Integer.valueOf(latestVersion));
 					}
 					@Override
 					public void onNeutral(AlertDialog dialog) {

@@ -216,6 +216,7 @@ public class Task extends Collector {
 	/** The package whose data the task backs up, when no app was set. */
 	public void setName(String name) {
 		this.name = name;
+		this.pkg = null;
 	}
 
 	/** The archive path. */

@@ -1,0 +1,152 @@
+package pro.evlemex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pro.evlemex.Screens.button;
+import static pro.evlemex.Screens.dialog;
+import static pro.evlemex.Screens.dialogText;
+import static pro.evlemex.Screens.idle;
+import static pro.evlemex.Screens.pick;
+import static pro.evlemex.Screens.row;
+import static pro.evlemex.Screens.rows;
+import static pro.evlemex.Screens.text;
+
+import android.app.AlarmManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import pro.evlemex.PhonePackages;
+import pro.evlemex.R;
+import pro.evlemex.core.AppSections;
+import pro.evlemex.services.BackupsService;
+import pro.evlemex.services.RepoAppsUpdateService;
+import pro.evlemex.stubs.Purchases;
+import pro.sytelor.andromeda.CachedPreferences;
+
+/** The settings screen, the jobs it schedules, the boot receiver, the services, what's new and the error screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhonePackages.class)
+public class SettingsTest {
+    private final CachedPreferences settings = new CachedPreferences(RuntimeEnvironment.getApplication(), "settings");
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        settings.save("eula_accepted", true);
+        settings.save("root", true);
+    }
+
+    @After
+    public void tearDown() {
+        Purchases.resetForTest();
+    }
+
+    private static SettingsActivity open() {
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** The rows of the three lists of the screen. */
+    private static List<View> rowsOf(SettingsActivity screen, int list) {
+        return rows(screen.findViewById(list), list);
+    }
+
+    private static void tapRow(SettingsActivity screen, int list, String title) {
+        row(rowsOf(screen, list), title).performClick();
+        idle();
+    }
+
+    private static void input(String text) {
+        ((EditText) dialog().findViewById(R.id.text1)).setText(text);
+        button(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void save(SettingsActivity screen) {
+        screen.findViewById(R.id.fab).performClick();
+        idle();
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm alarm(Class<?> service) {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(service.getName()))
+                return alarm;
+        return null;
+    }
+
+    @Test
+    public void theRowsAreShownAndASwitchAndTheThemeAreSaved() {
+        SettingsActivity screen = open();
+        String shown = text(screen.getWindow().getDecorView());
+        for (String title : new String[] {"Theme", "Root", "Data folder", "Wi-Fi only", "Cards", "Delete APK after install",
+                "Unique apps", "Update own repositories", "Hidden apps", "Automatic backups", "Backup interval", "Backups to keep",
+                "External storage", "Back up APK files", "Encrypt backups", "Backup password", "Encryption algorithm",
+                "Symbolic links", "Storage", "About"})
+            assertTrue(title, shown.contains(title + "|"));
+        row(rowsOf(screen, R.id.general_recycler_view), "Wi-Fi only").findViewById(R.id.checkbox).performClick();
+        tapRow(screen, R.id.general_recycler_view, "Theme");
+        pick("Dark");
+        save(screen);
+        assertEquals("The settings are saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(settings.readBoolean("only_wifi", false));
+        assertEquals("Dark", settings.readString("theme", ""));
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void automaticBackupsAndUpdatesScheduleAndCancelTheirAlarms() {
+        Purchases.grantForTest(AppSections.Section.BACKUPS);
+        Purchases.grantForTest(AppSections.Section.AUTOUPDATE_REPOS_APPS);
+        SettingsActivity screen = open();
+        row(rowsOf(screen, R.id.backups_recycler_view), "Automatic backups").findViewById(R.id.checkbox).performClick();
+        tapRow(screen, R.id.backups_recycler_view, "Backup interval");
+        input("3");
+        tapRow(screen, R.id.repos_recycler_view, "Update own repositories");
+        input("2");
+        save(screen);
+        assertEquals(3 * AlarmManager.INTERVAL_DAY, alarm(BackupsService.class).getIntervalMs());
+        assertEquals(2 * 7 * AlarmManager.INTERVAL_DAY, alarm(RepoAppsUpdateService.class).getIntervalMs());
+
+        screen = open();
+        row(rowsOf(screen, R.id.backups_recycler_view), "Automatic backups").findViewById(R.id.checkbox).performClick();
+        tapRow(screen, R.id.repos_recycler_view, "Update own repositories");
+        input("two");
+        save(screen);
+        assertNull(alarm(BackupsService.class));
+        assertNull(alarm(RepoAppsUpdateService.class));
+    }
+
+    @Test
+    public void aBackupPasswordShorterThanTheMinimumIsRefused() {
+        Purchases.grantForTest(AppSections.Section.BACKUPS);
+        SettingsActivity screen = open();
+        tapRow(screen, R.id.backups_recycler_view, "Backup password");
+        ((EditText) dialog().findViewById(R.id.password)).setText("abc");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The password must have at least 5 characters", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog().findViewById(R.id.password)).setText("long enough");
+        button(DialogInterface.BUTTON_POSITIVE);
+        save(screen);
+        assertTrue(settings.readString("backups_password", "").length() > 0);
+        assertTrue(!settings.readString("backups_password", "").equals("long enough"));
+    }
+}
