@@ -279,9 +279,9 @@ public class AppRepository {
         }
     }
 
-    /** A manager to choose and sign in to a storage account. */
-    public LoginManager createLoginManager(Activity activity, boolean wifiOnly) {
-        return new LoginManager(activity).setWifiOnly(wifiOnly);
+    /** A manager to choose and sign in to a storage account, set to the account in use. */
+    public LoginManager createLoginManager(Activity activity, boolean wifiOnly) throws JSONException, StorageException {
+        return new LoginManager(activity).setWifiOnly(wifiOnly).setAccount(designHelper.prefs.readString("storage_type", "folder"));
     }
 
     public Object getLoginContext() {

@@ -149,4 +149,43 @@ public class SettingsTest {
         assertTrue(settings.readString("backups_password", "").length() > 0);
         assertTrue(!settings.readString("backups_password", "").equals("long enough"));
     }
+
+    @Test
+    public void aCloudStorageAccountIsChosenAndSignedIn() {
+        Purchases.grantForTest(AppSections.Section.BACKUPS_CLOUDS);
+        settings.save("backups_external", true);
+        SettingsActivity screen = open();
+        tapRow(screen, R.id.backups_recycler_view, "Storage");
+        pick("Cloud");
+        org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+        pro.sytelor.storage.StorageActivity page = Robolectric.buildActivity(pro.sytelor.storage.StorageActivity.class, signIn.intent).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) shadowOf(page).getContentView();
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://cloud.example/done?domain=cloud&ref=%7B%22account%22%3A%22ann%22%7D");
+        shadowOf(screen).receiveResult(signIn.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        idle();
+        assertTrue(text(screen.getWindow().getDecorView()), text(row(rowsOf(screen, R.id.backups_recycler_view), "Storage")).contains("Cloud"));
+        save(screen);
+        assertEquals("cloud", settings.readString("storage_type", ""));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndRateOpensTheStorePage() {
+        SettingsActivity screen = open();
+        tapRow(screen, R.id.backups_recycler_view, "About");
+        assertTrue(dialogText(), dialogText().startsWith("About|"));
+        button(DialogInterface.BUTTON_POSITIVE);
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=pro.evlemex"));
+    }
+
+    @Test
+    public void anErrorNothingCaughtOpensTheErrorScreen() {
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("disk gone"));
+        Intent error = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ErrorActivity screen = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
+        assertEquals("java.lang.IllegalStateException: disk gone", ((android.widget.TextView) screen.findViewById(R.id.title)).getText().toString());
+        screen.findViewById(R.id.button).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
 }
