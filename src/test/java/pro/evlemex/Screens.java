@@ -50,6 +50,35 @@ public final class Screens {
         return server;
     }
 
+    /** An FTP server on this machine for the user ann (password "secret"), keeping files in the folder. */
+    public static final class Ftp {
+        public final org.apache.ftpserver.FtpServer server;
+        public final int port;
+
+        public Ftp(java.io.File remote) throws Exception {
+            org.apache.ftpserver.FtpServerFactory factory = new org.apache.ftpserver.FtpServerFactory();
+            org.apache.ftpserver.listener.ListenerFactory listener = new org.apache.ftpserver.listener.ListenerFactory();
+            listener.setServerAddress("127.0.0.1");
+            listener.setPort(0);
+            factory.addListener("default", listener.createListener());
+            org.apache.ftpserver.usermanager.impl.BaseUser user = new org.apache.ftpserver.usermanager.impl.BaseUser();
+            user.setName("ann");
+            user.setPassword("secret");
+            user.setHomeDirectory(remote.getPath());
+            user.setAuthorities(java.util.Collections.singletonList(new org.apache.ftpserver.usermanager.impl.WritePermission()));
+            factory.getUserManager().save(user);
+            server = factory.createServer();
+            server.start();
+            port = factory.getListeners().get("default").getPort();
+        }
+
+        /** The storage entry a repository keeps for this server, encrypted as the form keeps it. */
+        public org.json.JSONArray entry() throws Exception {
+            return new org.json.JSONArray().put(pro.sytelor.andromeda.Crypto.encrypt(new org.json.JSONArray().put("ftp")
+                    .put("127.0.0.1").put(port).put("ann").put("secret").put("/").put(5).toString()));
+        }
+    }
+
     /** Starts the activity that the given one asked for. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -212,6 +212,11 @@ public class RepoAppsUpdateService extends Service
         } catch (JSONException | IOException | StorageException | ArchiveSource.ArchiveReadException | Crypto.DecryptException e)
         {
           results.add (ErrorMessages.format(getApplicationContext (), e));
+        } finally
+        {
+          // The notification and the database end with each repository, whatever happened.
+          ((NotificationManager) getSystemService (NOTIFICATION_SERVICE)).cancel (1);
+          core.dbHelper.close ();
         }
 
       return results;

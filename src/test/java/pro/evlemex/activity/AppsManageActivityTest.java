@@ -469,4 +469,45 @@ public class AppsManageActivityTest {
         assertTrue(shown.get(1), shown.get(1).contains("org.example.gone") && shown.get(1).endsWith("Extracted 0 of 1"));
         assertEquals("Unknown action", shown.get(2));
     }
+
+    @Test
+    public void theBackupServiceBacksUpTheListedAppsAgain() throws Exception {
+        Purchases.grantForTest(AppSections.Section.BACKUPS);
+        install("org.example.notes", "Notes", false);
+        AppsManageActivity backup = open("apps_data_backup");
+        check("Notes");
+        fab();
+        button(DialogInterface.BUTTON_POSITIVE);
+        endsWith("Backed up 1 of 1", console(backup));
+        File folder = backup.core.designHelper.buildFile("backups");
+        assertEquals(1, folder.listFiles((dir, name) -> name.endsWith(".zip")).length);
+
+        Thread.sleep(5);
+        Robolectric.buildService(pro.evlemex.services.BackupsService.class).create().startCommand(0, 1);
+        idle();
+        assertEquals(2, folder.listFiles((dir, name) -> name.endsWith(".zip")).length);
+        String index = new String(Files.readAllBytes(Paths.get(backup.core.designHelper.exportBackup())), StandardCharsets.UTF_8);
+        assertEquals(2, new org.json.JSONObject(index).getJSONArray("org.example.notes").length());
+    }
+
+    @Test
+    public void theBootReceiverArmsTheJobsAndWaitsOnceForTheNetwork() throws Exception {
+        Purchases.grantForTest(AppSections.Section.BACKUPS);
+        Purchases.grantForTest(AppSections.Section.AUTOUPDATE_REPOS_APPS);
+        CachedPreferences settings = new CachedPreferences(RuntimeEnvironment.getApplication(), "settings");
+        settings.save("backups_auto", true);
+        settings.save("update_repos_interval", 1);
+        new pro.evlemex.core.BootReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+        List<String> armed = new ArrayList<>();
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+            armed.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName());
+        java.util.Collections.sort(armed);
+        assertEquals("[.services.BackupsService, .services.RepoAppsUpdateService]", armed.toString());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION)).count());
+    }
 }

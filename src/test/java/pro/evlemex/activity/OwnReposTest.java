@@ -299,4 +299,24 @@ public class OwnReposTest {
         assertEquals(1, versions.length());
         assertEquals("1.0", versions.getJSONArray(0).getString(0));
     }
+
+    @Test
+    public void theRepositoryServiceUpdatesUploadsAndLoadsOwnRepositories() throws Exception {
+        Purchases.grantForTest(AppSections.Section.BACKUPS);
+        File remote = tmp.newFolder("ftp-root");
+        pro.evlemex.Screens.Ftp ftp = new pro.evlemex.Screens.Ftp(remote);
+        keep("apps");
+        JSONArray repos = new JSONArray(AppFiles.read(RuntimeEnvironment.getApplication(), "repos.json"));
+        repos.getJSONArray(0).put(ftp.entry());
+        AppFiles.write(RuntimeEnvironment.getApplication(), repos, "repos.json");
+        install("org.example.notes", "Notes");
+        published(ownRepos());
+        Robolectric.buildService(pro.evlemex.services.RepoAppsUpdateService.class).create().startCommand(0, 1);
+        idle();
+        String index = new String(Files.readAllBytes(new File(remote, "own/main/index.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(index, index.contains("\"1.0\""));
+        pro.evlemex.core.AppRepository core = new pro.evlemex.core.AppRepository(RuntimeEnvironment.getApplication());
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(core.dbHelper.getReadableDatabase(), "repo_apps", "name = 'org.example.notes'"));
+        ftp.server.stop();
+    }
 }

@@ -437,8 +437,9 @@ public class ReposTest {
     @Test
     public void aRepositoryWithFtpStorageIsCheckedAndItsPagesUploaded() throws Exception {
         File remote = tmp.newFolder("ftp-root");
-        org.apache.ftpserver.FtpServer ftp = ftp(remote);
-        int port = ftpPort;
+        pro.evlemex.Screens.Ftp server = new pro.evlemex.Screens.Ftp(remote);
+        org.apache.ftpserver.FtpServer ftp = server.server;
+        int port = server.port;
 
         Intent add = new Intent(RuntimeEnvironment.getApplication(), RepoAddActivity.class).putExtra("action", "add").putExtra("area", "own").putExtra("id", -1);
         RepoAddActivity form = Robolectric.buildActivity(RepoAddActivity.class, add).setup().get();
@@ -481,36 +482,14 @@ public class ReposTest {
         assertEquals("delete", shadowOf(screen).getNextStartedActivity().getStringExtra("action"));
     }
 
-    private int ftpPort;
-
-    /** An FTP server on this machine for the user ann (password "secret"), keeping files in the folder. */
-    private org.apache.ftpserver.FtpServer ftp(File remote) throws Exception {
-        org.apache.ftpserver.FtpServerFactory factory = new org.apache.ftpserver.FtpServerFactory();
-        org.apache.ftpserver.listener.ListenerFactory listener = new org.apache.ftpserver.listener.ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        org.apache.ftpserver.usermanager.impl.BaseUser user = new org.apache.ftpserver.usermanager.impl.BaseUser();
-        user.setName("ann");
-        user.setPassword("secret");
-        user.setHomeDirectory(remote.getPath());
-        user.setAuthorities(java.util.Collections.singletonList(new org.apache.ftpserver.usermanager.impl.WritePermission()));
-        factory.getUserManager().save(user);
-        org.apache.ftpserver.FtpServer server = factory.createServer();
-        server.start();
-        ftpPort = factory.getListeners().get("default").getPort();
-        return server;
-    }
-
     @Test
     public void appsAreDeletedFromARepositoryAndItsFolderUploaded() throws Exception {
         File remote = tmp.newFolder("ftp-root");
-        org.apache.ftpserver.FtpServer ftp = ftp(remote);
+        pro.evlemex.Screens.Ftp server = new pro.evlemex.Screens.Ftp(remote);
+        org.apache.ftpserver.FtpServer ftp = server.server;
         keep("/repo/");
         JSONArray repos = new JSONArray(kept());
-        // The storage of the repository, kept encrypted as the form keeps it.
-        repos.getJSONArray(0).put(new JSONArray().put(pro.sytelor.andromeda.Crypto.encrypt(
-                new JSONArray().put("ftp").put("127.0.0.1").put(ftpPort).put("ann").put("secret").put("/").put(5).toString())));
+        repos.getJSONArray(0).put(server.entry());
         AppFiles.write(RuntimeEnvironment.getApplication(), repos, "repos.json");
         synced();
         ReposActivity screen = repos();

@@ -188,4 +188,32 @@ public class SettingsTest {
         screen.findViewById(R.id.button).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void whatsNewOffersTheNewVersionAndCancelRemembersIt() throws Exception {
+        com.sun.net.httpserver.HttpServer server = pro.evlemex.Screens.serve(java.nio.file.Paths.get("examples").toAbsolutePath());
+        pro.sytelor.andromeda.ErrorMessages.debug = true;
+        try {
+            pro.evlemex.core.Constants.whatsNewUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/whatsnew.json";
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idle();
+            assertEquals("Attention|A new version of the app is available. Open its page?|Cancel|Cancel|Yes|", dialogText());
+            button(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(shadowOf(main).getNextStartedActivity().getDataString().endsWith("details?id=pro.evlemex"));
+
+            Robolectric.buildActivity(MainActivity.class).setup();
+            idle();
+            button(DialogInterface.BUTTON_NEGATIVE);
+            assertEquals(2, settings.getInt("skip_version", 0));
+            pro.evlemex.core.Constants.whatsNewUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/none.json";
+            Robolectric.buildActivity(MainActivity.class).setup();
+            idle();
+            assertTrue(dialogText(), dialogText().contains("404"));
+            button(DialogInterface.BUTTON_NEGATIVE);
+            assertEquals(2, settings.getInt("skip_version", 0));
+        } finally {
+            pro.sytelor.andromeda.ErrorMessages.debug = false;
+            server.stop(0);
+        }
+    }
 }
