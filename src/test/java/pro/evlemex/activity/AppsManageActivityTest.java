@@ -151,6 +151,16 @@ public class AppsManageActivityTest {
         assertTrue(log, log.endsWith(tail));
     }
 
+    /** Notes backed up from the backup screen, without a title; the screen is returned. */
+    private static AppsManageActivity backUpNotes() {
+        AppsManageActivity backup = open("apps_data_backup");
+        check("Notes");
+        fab();
+        button(DialogInterface.BUTTON_POSITIVE);
+        endsWith("Backed up 1 of 1", console(backup));
+        return backup;
+    }
+
     private static String commands() throws Exception {
         File file = new File(System.getenv("PM_STATE"), "commands");
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
@@ -365,11 +375,7 @@ public class AppsManageActivityTest {
                 .put("username", "ann").put("password", "secret").put("remote_root_path", "").put("timeout", 5));
         install("org.example.notes", "Notes", false);
 
-        AppsManageActivity backup = open("apps_data_backup");
-        check("Notes");
-        fab();
-        button(DialogInterface.BUTTON_POSITIVE);
-        endsWith("Backed up 1 of 1", console(backup));
+        AppsManageActivity backup = backUpNotes();
         String[] stored = new File(remote, "backups").list();
         Arrays.sort(stored);
         assertEquals("backups.json", stored[0]);
@@ -388,11 +394,7 @@ public class AppsManageActivityTest {
     @Test
     public void anArchiveThatFailsToReadIsReported() throws Exception {
         install("org.example.notes", "Notes", false);
-        AppsManageActivity backup = open("apps_data_backup");
-        check("Notes");
-        fab();
-        button(DialogInterface.BUTTON_POSITIVE);
-        endsWith("Backed up 1 of 1", console(backup));
+        AppsManageActivity backup = backUpNotes();
         for (File archive : backup.core.designHelper.buildFile("backups").listFiles((dir, name) -> name.endsWith(".zip")))
             Files.write(archive.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
 
@@ -474,11 +476,7 @@ public class AppsManageActivityTest {
     public void theBackupServiceBacksUpTheListedAppsAgain() throws Exception {
         Purchases.grantForTest(AppSections.Section.BACKUPS);
         install("org.example.notes", "Notes", false);
-        AppsManageActivity backup = open("apps_data_backup");
-        check("Notes");
-        fab();
-        button(DialogInterface.BUTTON_POSITIVE);
-        endsWith("Backed up 1 of 1", console(backup));
+        AppsManageActivity backup = backUpNotes();
         File folder = backup.core.designHelper.buildFile("backups");
         assertEquals(1, folder.listFiles((dir, name) -> name.endsWith(".zip")).length);
 
