@@ -371,7 +371,7 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 	{
 		progressDialog = new ProgressDialog(activity, activity.core.designHelper.getDialogTheme());
 		// This is the dialog that showResult dismisses.
-		progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.loading_fetch_apps)); 
+		progressDialog.setMessage(activity.getString(R.string.loading_fetch_apps));
 		progressDialog.setCancelable(false); // not cancelable by back button
 		progressDialog.show();
 	}

@@ -287,8 +287,8 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
             activity.selection.add(activity.queryParams.get("filter"));
         }
 
-        // Limits the list to apps whose permission entry is approved. When no app matches, no id
-        // condition is added, and the permission does not narrow the list.
+        // Limits the list to apps whose permission entry is approved. When no app matches, the
+        // empty id condition leaves the list empty.
         if(!activity.permission.equals("")) {
             List appIds = new ArrayList<>();
             List permissions = activity.core.loadTable(activity.db, "permissions");
@@ -310,6 +310,9 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
             }
 
             permCursor.close();
+            if(NumberUtils.size(appIds) == 0) {
+                activity.selection.add("id IN()");
+            }
         }
 
         if(!author.equals("")) {
