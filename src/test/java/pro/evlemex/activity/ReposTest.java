@@ -531,6 +531,20 @@ public class ReposTest {
         }
     }
 
+    @Test
+    public void aPermissionListsTheAppsThatAskForIt() throws Exception {
+        keep("/repo/");
+        synced();
+        String[][] cases = {{"android.permission.ACCESS_FINE_LOCATION", "[Atlas]"}, {"android.permission.CAMERA", "[No apps|]"}};
+        for (String[] permission : cases) {
+            Intent apps = new Intent(RuntimeEnvironment.getApplication(), ReposAppsActivity.class)
+                    .putExtra("action", "apps_install").putExtra("permission", permission[0]);
+            Robolectric.buildActivity(ReposAppsActivity.class, apps).setup();
+            idle();
+            assertEquals(permission[1], titles(appRows()));
+        }
+    }
+
     private static String titlesOf(String repos) throws Exception {
         List<String> titles = new java.util.ArrayList<>();
         for (int i = 0; i < new JSONArray(repos).length(); i++)
