@@ -232,8 +232,7 @@ public class AppsManageActivityTest {
         menu(activity, R.id.action_select_none);
         assertEquals("[Evlemex, Notes]", titles());
         menu(activity, R.id.load_sel);
-        pick("tmp");
-        for (String part : sdcard.getPath().substring("/tmp/".length()).split("/"))
+        for (String part : sdcard.getPath().substring(1).split("/"))
             pick(part);
         pick("picked.slist");
         assertEquals("[Evlemex, Notes+]", titles());
@@ -244,8 +243,7 @@ public class AppsManageActivityTest {
         install("org.example.notes", "Notes", false);
         AppsManageActivity activity = open("apps_manage");
         menu(activity, R.id.action_save_apps_list);
-        pick("tmp");
-        for (String part : sdcard.getPath().substring("/tmp/".length()).split("/"))
+        for (String part : sdcard.getPath().substring(1).split("/"))
             pick(part);
         button(DialogInterface.BUTTON_POSITIVE);
         ((EditText) dialog().findViewById(R.id.text1)).setText("apps");
