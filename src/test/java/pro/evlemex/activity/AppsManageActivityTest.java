@@ -506,4 +506,18 @@ public class AppsManageActivityTest {
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .filter(r -> r.intentFilter.hasAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION)).count());
     }
+
+    @Test
+    public void withApkBackupsTheArchiveHoldsTheApkToo() throws Exception {
+        new CachedPreferences(RuntimeEnvironment.getApplication(), "settings").save("backups_apps", true);
+        install("org.example.notes", "Notes", false);
+        AppsManageActivity backup = backUpNotes();
+        File archive = backup.core.designHelper.buildFile("backups").listFiles((dir, name) -> name.endsWith(".zip"))[0];
+        List<String> entries = new ArrayList<>();
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(archive)) {
+            zip.stream().forEach(entry -> entries.add(entry.getName()));
+        }
+        java.util.Collections.sort(entries);
+        assertEquals("[data/notes.txt, org.example.notes.apk]", entries.toString());
+    }
 }
