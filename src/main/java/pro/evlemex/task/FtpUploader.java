@@ -89,6 +89,7 @@ public class FtpUploader extends AsyncTask<String, Integer, Object> {
 							uploadErrors.add(ErrorMessages.format(activity, e));
 						}
 						fileCount = NumberUtils.size(removedNames);
+						current = 0;
 						for (String appId : removedNames) {
 							current++;
 							publishProgress(new Integer[]{current});
@@ -96,7 +97,7 @@ public class FtpUploader extends AsyncTask<String, Integer, Object> {
 								String removePath = urlParts.get("canonical") + activity.core.getAppPath(remoteInfo, params[0], appId);
 								storage.remove(removePath);
 							} catch (StorageException e) {
-								ErrorMessages.format(activity, e, e.getDetail());
+								uploadErrors.add(ErrorMessages.format(activity, e, e.getDetail()));
 							}
 						}
 					}

@@ -339,7 +339,7 @@ public class RepoSync {
         }
 
         values.put("installed", core.designHelper.appManager.isInstalled(appName) ? 1 : 0);
-        Cursor c = DbUtils.query(db, "repo_apps", "", "name = " + DatabaseUtils.sqlEscapeString(appName) + " AND type = 'apps'");
+        Cursor c = db.query("repo_apps", null, "name = ? AND type = 'apps' AND repo_id = ?", new String[] {appName, String.valueOf(repoId)}, null, null, null);
 
         if (c.getCount() == 0) {
             JSONObject appTitlesNew = versionInfo.getJSONObject("title");
@@ -362,11 +362,11 @@ public class RepoSync {
         } else if (c.moveToFirst()) {
             currentRepoAppId = DbUtils.getLong("id", c);
             // The update runs only when cursorToValues returns something. It then sets edit_date
-            // to this run's date and matches on name alone.
+            // to this run's date, on this repository's row of the name.
             ContentValues appValues = DbUtils.cursorToValues(c, values);
             if (NumberUtils.size(appValues)>0) {
                 appValues.put("edit_date", dates.getLong(1));
-                DbUtils.update(db, "repo_apps", appValues, "name = " + DatabaseUtils.sqlEscapeString(appName));
+                db.update("repo_apps", appValues, "id = ?", new String[] {String.valueOf(currentRepoAppId)});
             }
         }
 
@@ -497,7 +497,8 @@ public class RepoSync {
 
     /**
      * Does nothing when no app was processed, so an empty run cannot wipe the repository.
-     * Dependent rows are deleted by app id before the app row itself is deleted by name.
+     * Dependent rows are deleted by app id before the app row itself is deleted by name, within
+     * this repository.
      */
     public void removeStaleApps() {
         if (NumberUtils.length(processedApps)>0) {
@@ -505,7 +506,7 @@ public class RepoSync {
 
             for (Object appName : staleApps) {
 
-                Cursor appCursor = DbUtils.query(db, "repo_apps", "id", "name = " + DatabaseUtils.sqlEscapeString(String.valueOf(appName)));
+                Cursor appCursor = db.query("repo_apps", new String[] {"id"}, "name = ? AND repo_id = ?", new String[] {String.valueOf(appName), String.valueOf(repoId)}, null, null, null);
 
                 if (appCursor.getCount()>0 && appCursor.moveToFirst()) {
                     int id = DbUtils.getInt("id", appCursor);
@@ -515,7 +516,7 @@ public class RepoSync {
                 }
 
                 appCursor.close();
-                DbUtils.delete(db, "repo_apps", "name = " + DatabaseUtils.sqlEscapeString(String.valueOf(appName)));
+                db.delete("repo_apps", "name = ? AND repo_id = ?", new String[] {String.valueOf(appName), String.valueOf(repoId)});
             }
         }
     }

@@ -91,6 +91,7 @@ public class UpdateChecker {
 			try {
 				appBuilder.categoryEntries = new JSONArray(core.designHelper.readText(appBuilder.settings.getString(3) + "/categories.json", null));
 				appBuilder.permissionList = core.loadPermissions(appBuilder.settings);
+				previousCategories = appBuilder.permissionList;
 			} catch (WrappedException exception) { }
 			Map meta = appBuilder.meta =
 					HttpConnector.parseUrl(appBuilder.settings
@@ -163,9 +164,8 @@ public class UpdateChecker {
 															file,
 															installed, aRepository,
 															manager, versionsArray);
-											// Only the last updated app's permission list
-											// survives. If nothing is updated, saveLists runs with
-											// the initial empty list.
+											// The list as the last updated app left it. If nothing
+											// is updated, saveLists keeps the list loaded above.
 											previousCategories =
 													appBuilder.permissionList;
 											updates.add(appBuilder.appSource.label);

@@ -487,6 +487,9 @@ public class ReposTest {
         File remote = tmp.newFolder("ftp-root");
         pro.evlemex.Screens.Ftp server = new pro.evlemex.Screens.Ftp(remote);
         org.apache.ftpserver.FtpServer ftp = server.server;
+        File published = new File(remote, "repo/main/org.example.atlas");
+        published.mkdirs();
+        Files.write(new File(published, "org.example.atlas-1.apk").toPath(), new byte[] {1, 2, 3});
         keep("/repo/");
         JSONArray repos = new JSONArray(kept());
         repos.getJSONArray(0).put(server.entry());
@@ -502,6 +505,7 @@ public class ReposTest {
         assertTrue(dialogText(), dialogText().contains("Atlas"));
         String index = new String(Files.readAllBytes(new File(remote, "repo/main/index.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(index, index.contains("\"name\":\"org.example.maps\"") && !index.contains("\"name\":\"org.example.atlas\""));
+        assertTrue(!published.exists());
 
         ftp.stop();
         button(DialogInterface.BUTTON_POSITIVE);

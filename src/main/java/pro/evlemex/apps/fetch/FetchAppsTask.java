@@ -312,13 +312,12 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 			// apps not found in google play during this run are appended to the list
 			try { ListFiles.save(activity, newNoPlay, "noplay.list", true); }
 			catch (IOException e) { ioErrors.add(ErrorMessages.format(activity, e)); }
-			// "delete" is excluded because it already saved and lowered the count itself.
-			// Otherwise the count at index 9 grows by the number of titles, for example 10 + 3 =
-			// 13.
+			// "delete" is excluded because it already saved and lowered the count itself. Only
+			// "add" grows the count at index 9 by the number of titles, for example 10 + 3 = 13.
 			if (NumberUtils.size(appTitles) > 0 && !action.equals("delete"))
 			{
 				int x = repository.getInt(9); // previous app count
-				activity.core.updateTab(tabIndex, 0, 9, x + NumberUtils.size(appTitles));
+				activity.core.updateTab(tabIndex, 0, 9, x + (action.equals("add") ? NumberUtils.size(appTitles) : 0));
 				// The builder's data is committed only after the apps list is saved.
 				activity.core.saveApps(apps, packages, repository, baseUrl); applicationHelper.saveLists();
 			}
