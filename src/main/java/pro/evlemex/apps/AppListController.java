@@ -505,7 +505,8 @@ public class AppListController {
                                 // For apps_install, params must contain "action", or this line
                                 // throws NullPointerException.
                                 if (((String) params.get("action")).equals("data")) {
-                                    AppListController.this.startInstall((String) params.get("action"), "", "", "", AppsManageActivity.appTypes[AppsManageActivity.position]);
+                                    // Data apps install through the console too, which restores them by their type.
+                                    AppListController.this.startInstall(AppListController.this.action, "", "", "", AppsManageActivity.appTypes[AppsManageActivity.position]);
                                 } else if (AppListController.this.activity.core.features.get(Section.OWN_APPS).booleanValue()) {
                                     AppListController.this.startInstall(AppListController.this.action);
                                 } else {

@@ -401,7 +401,7 @@ public class ReposTest {
         keep("/repo/");
         ReposAppsActivity list = synced();
         row(appRows(), "Maps").findViewById(R.id.checkbox).performClick();
-        list.findViewById(R.id.fab).performClick();
+        list.viewPager.getAdapter().getItem(list.viewPager.getCurrentItem()).getView().findViewById(R.id.fab).performClick();
         idle();
         InstallActivity console = next(list, InstallActivity.class);
         String log = text(console.findViewById(R.id.content));
@@ -547,6 +547,28 @@ public class ReposTest {
             idle();
             assertEquals(permission[1], titles(appRows()));
         }
+    }
+
+    @Test
+    public void aDataRepositoryRestoresTheDataOfAnInstalledApp() throws Exception {
+        Purchases.grantForTest(AppSections.Section.OWN_APPS);
+        android.content.pm.PackageInfo notes = new android.content.pm.PackageInfo();
+        notes.packageName = "org.example.notes";
+        notes.applicationInfo = new android.content.pm.ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.dataDir = tmp.newFolder("notes-data").getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(notes);
+        AppFiles.write(RuntimeEnvironment.getApplication(), new JSONArray().put(new JSONArray().put(new JSONArray("[\"on\",\"Data\",\"\",\""
+                + base + "/data/\",\"data\",\"main\",\"side\",0,[\"en\"],0,[\"SHA-256\"]]"))), "repos.json");
+        ReposAppsActivity list = synced();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        popup("Data");
+        row(appRows(), "Notes").findViewById(R.id.checkbox).performClick();
+        list.viewPager.getAdapter().getItem(list.viewPager.getCurrentItem()).getView().findViewById(R.id.fab).performClick();
+        idle();
+        InstallActivity console = next(list, InstallActivity.class);
+        assertTrue(text(console.findViewById(R.id.content)), text(console.findViewById(R.id.content)).endsWith("Installed 1 of 1|"));
+        assertEquals("notes from the data repository", new String(Files.readAllBytes(Paths.get(notes.applicationInfo.dataDir, "notes.txt")), StandardCharsets.UTF_8));
     }
 
     private static String titlesOf(String repos) throws Exception {
