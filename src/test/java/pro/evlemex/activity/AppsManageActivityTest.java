@@ -353,14 +353,13 @@ public class AppsManageActivityTest {
         assertEquals("data of org.example.notes", new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
     }
 
-    @Test
-    public void backupsGoToSftpStorageAndComeBack() throws Exception {
+    /** An SFTP server on this machine as the backups' storage, chosen as the storage settings would choose it. */
+    private org.apache.sshd.server.SshServer sftpBackups(File remote) throws Exception {
         org.apache.sshd.server.SshServer server = org.apache.sshd.server.SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
         server.setKeyPairProvider(new org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider(tmp.newFile("host.ser").toPath()));
         server.setPasswordAuthenticator((user, password, session) -> user.equals("ann") && password.equals("secret"));
         server.setSubsystemFactories(java.util.Collections.singletonList(new org.apache.sshd.sftp.server.SftpSubsystemFactory()));
-        File remote = tmp.newFolder("sftp-root");
         server.setFileSystemFactory(new org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory(remote.toPath()));
         server.start();
         Purchases.grantForTest(AppSections.Section.BACKUPS_CLOUDS);
@@ -371,6 +370,13 @@ public class AppsManageActivityTest {
         account.setAccount("sftp");
         account.saveValues("sftp", new org.json.JSONObject().put("server", "127.0.0.1").put("port", server.getPort())
                 .put("username", "ann").put("password", "secret").put("remote_root_path", "").put("timeout", 5));
+        return server;
+    }
+
+    @Test
+    public void backupsGoToSftpStorageAndComeBack() throws Exception {
+        File remote = tmp.newFolder("sftp-root");
+        org.apache.sshd.server.SshServer server = sftpBackups(remote);
         install("org.example.notes", "Notes", false);
 
         AppsManageActivity backup = backUpNotes();
@@ -519,5 +525,19 @@ public class AppsManageActivityTest {
         }
         java.util.Collections.sort(entries);
         assertEquals("[data/notes.txt, org.example.notes.apk]", entries.toString());
+    }
+
+    @Test
+    public void theBackupServiceUploadsToTheSftpStorage() throws Exception {
+        File remote = tmp.newFolder("sftp-root");
+        org.apache.sshd.server.SshServer server = sftpBackups(remote);
+        Purchases.grantForTest(AppSections.Section.BACKUPS);
+        install("org.example.notes", "Notes", false);
+        backUpNotes();
+        Thread.sleep(5);
+        Robolectric.buildService(pro.evlemex.services.BackupsService.class).create().startCommand(0, 1);
+        idle();
+        assertEquals(2, new File(remote, "backups").list((dir, name) -> name.endsWith(".zip")).length);
+        server.stop();
     }
 }
