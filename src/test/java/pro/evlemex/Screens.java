@@ -35,9 +35,54 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The phone the screens run on: tasks run at once, the pm stand-in starts with nothing recorded,
+     * the licence is accepted and root is granted.
+     */
+    public static void phone() {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        java.io.File[] state = new java.io.File(System.getenv("PM_STATE")).listFiles();
+        for (java.io.File file : state == null ? new java.io.File[0] : state)
+            file.delete();
+        pro.sytelor.andromeda.CachedPreferences settings = new pro.sytelor.andromeda.CachedPreferences(RuntimeEnvironment.getApplication(), "settings");
+        settings.save("eula_accepted", true);
+        settings.save("root", true);
+    }
+
+    /**
+     * An app installed on the phone, version 1.0 updated now: its APK and its data folder (with
+     * notes.txt) go into the folder, and the pm stand-in lists it.
+     */
+    public static android.content.pm.PackageInfo install(java.io.File folder, String pkg, String label, boolean system) throws IOException {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        info.lastUpdateTime = System.currentTimeMillis();
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = system ? android.content.pm.ApplicationInfo.FLAG_SYSTEM : 0;
+        java.io.File apk = new java.io.File(folder, pkg + ".apk");
+        Files.write(apk.toPath(), ("apk of " + pkg).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        java.io.File data = new java.io.File(folder, pkg);
+        data.mkdirs();
+        Files.write(new java.io.File(data, "notes.txt").toPath(), ("data of " + pkg).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        info.applicationInfo.dataDir = data.getAbsolutePath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Files.write(java.nio.file.Paths.get(System.getenv("PM_STATE"), "installed"), (pkg + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+        return info;
+    }
+
     /** A web server on this machine that serves the folder's files, and answers 404 for the rest. */
     public static HttpServer serve(Path root) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        return serve(root, 0);
+    }
+
+    /** The same on the given port. */
+    public static HttpServer serve(Path root, int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
             byte[] body = file.startsWith(root) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;

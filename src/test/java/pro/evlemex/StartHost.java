@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pro.evlemex.activity.MainActivity;
@@ -111,13 +109,7 @@ public class StartHost {
     }
 
     private Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        return null;
+        return Screens.dialog();
     }
 
     private View screen() {
@@ -170,25 +162,12 @@ public class StartHost {
             case "app":
                 // A package installed on the phone: "app <package> <label>", "system" at the end for a system app.
                 String[] app = step.split(" ");
-                PackageInfo info = new PackageInfo();
-                info.packageName = app[1];
-                info.applicationInfo = new ApplicationInfo();
-                info.applicationInfo.packageName = app[1];
-                info.applicationInfo.nonLocalizedLabel = app[2];
-                info.applicationInfo.flags = step.endsWith(" system") ? ApplicationInfo.FLAG_SYSTEM : 0;
-                info.versionName = "1.0";
-                info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis();
-                java.io.File apk = new java.io.File("target/phone/" + app[1] + ".apk");
-                apk.getParentFile().mkdirs();
-                Files.write(apk.toPath(), ("apk of " + app[1]).getBytes(StandardCharsets.UTF_8));
-                info.applicationInfo.sourceDir = apk.getAbsolutePath();
-                java.io.File data = new java.io.File("target/phone/data/" + app[1]);
-                data.mkdirs();
-                Files.write(new java.io.File(data, "notes.txt").toPath(), ("data of " + app[1]).getBytes(StandardCharsets.UTF_8));
-                info.applicationInfo.dataDir = data.getAbsolutePath();
+                java.io.File phone = new java.io.File("target/phone");
+                phone.mkdirs();
+                PackageInfo info = Screens.install(phone, app[1], app[2], step.endsWith(" system"));
+                // Installed now, so the newest apps come first in the list.
+                info.firstInstallTime = info.lastUpdateTime;
                 shadowOf(top().getPackageManager()).installPackage(info);
-                Files.write(Paths.get(System.getenv("PM_STATE"), "installed"), (app[1] + "\n").getBytes(StandardCharsets.UTF_8),
-                        java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
                 break;
             case "search":
                 // "search <text>": types into the search field of the screen's menu, built as the action bar builds it.
@@ -226,19 +205,7 @@ public class StartHost {
                 break;
             case "serve":
                 // "serve <folder> <port>": a web server on this machine that serves the folder's files.
-                java.nio.file.Path root = Paths.get(parts[1]).toAbsolutePath();
-                com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
-                        new java.net.InetSocketAddress("127.0.0.1", Integer.parseInt(parts[2])), 0);
-                server.createContext("/", exchange -> {
-                    java.nio.file.Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
-                    byte[] body = file.startsWith(root) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
-                    exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || exchange.getRequestMethod().equals("HEAD") ? -1 : body.length);
-                    if (body != null && !exchange.getRequestMethod().equals("HEAD")) {
-                        exchange.getResponseBody().write(body);
-                    }
-                    exchange.close();
-                });
-                server.start();
+                Screens.serve(Paths.get(parts[1]).toAbsolutePath(), Integer.parseInt(parts[2]));
                 break;
             case "copy":
                 // "copy <file> <folder>": a file put into a folder of the phone's storage.

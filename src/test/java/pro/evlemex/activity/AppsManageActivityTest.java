@@ -12,7 +12,6 @@ import static pro.evlemex.Screens.popup;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import pro.evlemex.PhonePackages;
@@ -60,16 +57,10 @@ public class AppsManageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        File[] state = new File(System.getenv("PM_STATE")).listFiles();
-        for (File file : state == null ? new File[0] : state)
-            file.delete();
+        Screens.phone();
         sdcard = tmp.newFolder("sdcard");
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         AppManager.systemAppDir = tmp.newFolder("system-app").getPath();
-        CachedPreferences settings = new CachedPreferences(RuntimeEnvironment.getApplication(), "settings");
-        settings.save("eula_accepted", true);
-        settings.save("root", true);
     }
 
     @After
@@ -78,23 +69,7 @@ public class AppsManageActivityTest {
     }
 
     private void install(String pkg, String label, boolean system) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        info.versionName = "1.0";
-        info.lastUpdateTime = System.currentTimeMillis();
-        File apk = new File(tmp.getRoot(), pkg + ".apk");
-        Files.write(apk.toPath(), ("apk of " + pkg).getBytes(StandardCharsets.UTF_8));
-        info.applicationInfo.sourceDir = apk.getPath();
-        File data = tmp.newFolder(pkg);
-        Files.write(new File(data, "notes.txt").toPath(), ("data of " + pkg).getBytes(StandardCharsets.UTF_8));
-        info.applicationInfo.dataDir = data.getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        Files.write(Paths.get(System.getenv("PM_STATE"), "installed"), (pkg + "\n").getBytes(StandardCharsets.UTF_8),
-                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        Screens.install(tmp.getRoot(), pkg, label, system);
     }
 
     /** The screen as a main row opens it; the scan message of a first opening is closed. */

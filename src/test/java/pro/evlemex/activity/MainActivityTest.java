@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,13 +41,7 @@ public class MainActivityTest {
     }
 
     private static List<View> rows(MainActivity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            rows.add(list.getChildAt(i));
-        return rows;
+        return pro.evlemex.Screens.rows(activity.getWindow().getDecorView(), R.id.recycler_view);
     }
 
     private static Intent tap(MainActivity activity, String label) {

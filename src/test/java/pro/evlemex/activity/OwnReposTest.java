@@ -15,15 +15,12 @@ import static pro.evlemex.Screens.row;
 import static pro.evlemex.Screens.rows;
 
 import android.content.DialogInterface;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import com.sun.net.httpserver.HttpServer;
@@ -40,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pro.evlemex.PhonePackages;
 import pro.evlemex.R;
@@ -51,7 +47,6 @@ import pro.evlemex.stubs.Purchases;
 import pro.evlemex.stubs.store.StorePages;
 import pro.sytelor.andromeda.AppFiles;
 import pro.sytelor.andromeda.AppManager;
-import pro.sytelor.andromeda.CachedPreferences;
 
 /** Own repositories: publishing installed apps with and without store data, data repositories, updates and uploads. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,15 +58,9 @@ public class OwnReposTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        File[] state = new File(System.getenv("PM_STATE")).listFiles();
-        for (File file : state == null ? new File[0] : state)
-            file.delete();
+        pro.evlemex.Screens.phone();
         store = StorePages.start(Paths.get("examples/store/apps.json"), 0);
         AppManager.storeUrl = "http://127.0.0.1:" + store.getAddress().getPort() + "/store/apps/";
-        CachedPreferences settings = new CachedPreferences(RuntimeEnvironment.getApplication(), "settings");
-        settings.save("eula_accepted", true);
-        settings.save("root", true);
     }
 
     @After
@@ -101,20 +90,7 @@ public class OwnReposTest {
     }
 
     private void install(String pkg, String label) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = "1.0";
-        info.lastUpdateTime = System.currentTimeMillis();
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        File apk = new File(tmp.getRoot(), pkg + ".apk");
-        Files.write(apk.toPath(), ("apk of " + pkg).getBytes(StandardCharsets.UTF_8));
-        info.applicationInfo.sourceDir = apk.getPath();
-        File data = tmp.newFolder(pkg);
-        Files.write(new File(data, "notes.txt").toPath(), ("data of " + pkg).getBytes(StandardCharsets.UTF_8));
-        info.applicationInfo.dataDir = data.getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        pro.evlemex.Screens.install(tmp.getRoot(), pkg, label, false);
     }
 
     /** One own repository "Own apps" of the given type, kept locally (no server). */

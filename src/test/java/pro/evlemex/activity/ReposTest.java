@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import pro.evlemex.PhonePackages;
@@ -51,7 +50,6 @@ import pro.evlemex.core.AppSections;
 import pro.evlemex.core.Constants;
 import pro.evlemex.stubs.Purchases;
 import pro.sytelor.andromeda.AppFiles;
-import pro.sytelor.andromeda.CachedPreferences;
 
 /** The repositories, their catalogs and app lists, served from examples/ by a web server here. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +62,7 @@ public class ReposTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        File[] state = new File(System.getenv("PM_STATE")).listFiles();
-        for (File file : state == null ? new File[0] : state)
-            file.delete();
+        pro.evlemex.Screens.phone();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(tmp.newFolder("sdcard").toPath());
         // The files of examples/, with the host they name pointed at this test's server.
         Path served = tmp.newFolder("served").toPath();
@@ -83,9 +78,6 @@ public class ReposTest {
                             .replace("127.0.0.1:8765", base.substring(7)).getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(file));
             }
         }
-        CachedPreferences settings = new CachedPreferences(RuntimeEnvironment.getApplication(), "settings");
-        settings.save("eula_accepted", true);
-        settings.save("root", true);
     }
 
     @After
@@ -552,12 +544,7 @@ public class ReposTest {
     @Test
     public void aDataRepositoryRestoresTheDataOfAnInstalledApp() throws Exception {
         Purchases.grantForTest(AppSections.Section.OWN_APPS);
-        android.content.pm.PackageInfo notes = new android.content.pm.PackageInfo();
-        notes.packageName = "org.example.notes";
-        notes.applicationInfo = new android.content.pm.ApplicationInfo();
-        notes.applicationInfo.packageName = notes.packageName;
-        notes.applicationInfo.dataDir = tmp.newFolder("notes-data").getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(notes);
+        android.content.pm.PackageInfo notes = pro.evlemex.Screens.install(tmp.getRoot(), "org.example.notes", "Notes", false);
         AppFiles.write(RuntimeEnvironment.getApplication(), new JSONArray().put(new JSONArray().put(new JSONArray("[\"on\",\"Data\",\"\",\""
                 + base + "/data/\",\"data\",\"main\",\"side\",0,[\"en\"],0,[\"SHA-256\"]]"))), "repos.json");
         ReposAppsActivity list = synced();

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import pro.evlemex.PhonePackages;
@@ -49,9 +48,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        settings.save("eula_accepted", true);
-        settings.save("root", true);
+        pro.evlemex.Screens.phone();
     }
 
     @After
