@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -46,10 +45,8 @@ import pro.sytelor.errors.WrappedException;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.util.ByteUtils;
-import pro.sytelor.util.Charsets;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
-import pro.sytelor.util.StreamUtils;
 
 /**
  * The state the whole app shares: settings and their helper, the database, the features of the
@@ -103,8 +100,8 @@ public class AppRepository {
         }
         // The repositories' languages get their columns too, before anything reads them.
         for (int i = 0; i < repos.length(); i++) {
-            JSONArray langs = repos.optJSONArray(i) == null || repos.optJSONArray(i).optJSONArray(0) == null ? null
-                    : repos.optJSONArray(i).optJSONArray(0).optJSONArray(8);
+            JSONArray langs = repos.optJSONArray(i) == null ? null : repos.optJSONArray(i).optJSONArray(0);
+            langs = langs == null ? null : langs.optJSONArray(8);
             for (int j = 0; langs != null && j < langs.length(); j++) {
                 if (!dbHelper.languages.contains(langs.optString(j))) {
                     dbHelper.languages.add(langs.optString(j));
@@ -437,23 +434,7 @@ public class AppRepository {
     /** The index of a component: the local copy of an own repository, else the one online. */
     private String readIndex(JSONArray row, String comp, String empty)
             throws JSONException, ArchiveSource.ArchiveReadException, WrappedException, OutOfMemoryWrapper {
-        File local = new File(localRepoPath(row), comp + "/index.json");
-        if (local.isFile()) {
-            try {
-                return Charsets.readText(StreamUtils.openInput(local));
-            } catch (IOException e) {
-                throw new ArchiveSource.ArchiveReadException(e);
-            }
-        }
-        pro.sytelor.util.HttpRequest request = new pro.sytelor.util.HttpRequest("GET",
-                row.getString(3) + "/" + comp + "/index.json", designHelper.userAgent, designHelper.timeout);
-        if (request.getStatusCode() == 404) {
-            return empty;
-        }
-        if (!HttpConnector.isSuccessCode(request.getStatusCode())) {
-            throw new WrappedException(new IOException(request.getDescription()));
-        }
-        return request.getText();
+        return designHelper.readText(row.getString(3) + "/" + comp + "/index.json", null, empty);
     }
 
     public JSONArray readApps(JSONArray row, String comp)

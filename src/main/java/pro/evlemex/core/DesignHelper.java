@@ -302,6 +302,12 @@ public class DesignHelper {
     /** The body of the URL, unpacked when it ends in ".gz"; userAgent is the default one when null. */
     public String readText(String url, String userAgent)
             throws WrappedException, OutOfMemoryWrapper, ArchiveSource.ArchiveReadException {
+        return readText(url, userAgent, null);
+    }
+
+    /** The same, giving missing for a file the server does not have (404) when missing is not null. */
+    public String readText(String url, String userAgent, String missing)
+            throws WrappedException, OutOfMemoryWrapper, ArchiveSource.ArchiveReadException {
         // An own repository's file is read from its local copy, as its index is.
         try {
             java.net.URL address = new java.net.URL(url);
@@ -313,6 +319,9 @@ public class DesignHelper {
             throw new ArchiveSource.ArchiveReadException(e);
         }
         HttpRequest request = new HttpRequest("GET", url, userAgent == null ? this.userAgent : userAgent, timeout);
+        if (missing != null && request.getStatusCode() == 404) {
+            return missing;
+        }
         if (!HttpConnector.isSuccessCode(request.getStatusCode())) {
             throw new WrappedException(new IOException(request.getDescription()));
         }
