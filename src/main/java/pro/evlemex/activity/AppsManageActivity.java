@@ -216,15 +216,7 @@ public class AppsManageActivity extends MainActivity {
             viewPager.setPadding(0, 10, 0, 10);
         }
         database = core.dbHelper.getWritableDatabase();
-        // The cursor is used only for its columns. Each configured language needs a title_<code>
-        // column; for example, with languages en and de and no title_de column, "de" is added.
-        Cursor cursor = DbUtils.query(database, "installed_apps", "", "", "", "", 1);
-        for (String code : core.designHelper.languageCodes) {
-            if (cursor.getColumnIndex("title_" + code) < 0) {
-                core.dbHelper.addLocalizedColumn(database, "installed_apps", code);
-            }
-        }
-        cursor.close();
+        // Every configured language has its title_<code> column: DatabaseHelper adds them on opening.
         if (repoId == -1) {
             // Wide screens get full titles for the user and disabled tabs, narrow screens get
             // short ones. Index i becomes the fragment's "pos" argument.
