@@ -93,6 +93,7 @@ public class RepoSync {
      * goes on with whatever was loaded before the failure.
      */
     public void loadState() throws JSONException, ArchiveSource.ArchiveReadException {
+        // A repository added after the database opened gets its language columns here.
         for (int i = 0; i < NumberUtils.length(repoInfo.getJSONArray(8)); i++) {
             core.dbHelper.addLanguage(db, repoInfo.getJSONArray(8).getString(i));
         }
