@@ -70,6 +70,7 @@ public final class Screens {
         Files.write(new java.io.File(data, "notes.txt").toPath(), ("data of " + pkg).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         info.applicationInfo.dataDir = data.getAbsolutePath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Files.createDirectories(java.nio.file.Paths.get(System.getenv("PM_STATE")));
         Files.write(java.nio.file.Paths.get(System.getenv("PM_STATE"), "installed"), (pkg + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8),
                 java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
         return info;
