@@ -41,6 +41,8 @@ public final class Screens {
      */
     public static void phone() {
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // A new process: the console's text, kept in a static field the sandbox keeps between tests, starts empty.
+        pro.evlemex.activity.InstallActivity.message = "";
         java.io.File[] state = new java.io.File(System.getenv("PM_STATE")).listFiles();
         for (java.io.File file : state == null ? new java.io.File[0] : state)
             file.delete();
