@@ -654,12 +654,11 @@ public class ReposAppsActivity extends MainActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            // Sets the shared tab position to this page's own position before loading.
-            ReposAppsActivity.tabPosition = this.getArguments().getInt("pos", ReposAppsActivity.tabPosition);
-
             View view = inflater.inflate(R.layout.content_apps, container, false);
             // Only the page shown loads; a neighbour page loads when it is selected.
             if (ReposAppsActivity.instance.viewPager.getAdapter().getCount() > 1 && ReposAppsActivity.instance.viewPager.getCurrentItem() != getArguments().getInt("pos")) return view;
+            // Sets the shared tab position to this page's own position before loading.
+            ReposAppsActivity.tabPosition = this.getArguments().getInt("pos", ReposAppsActivity.tabPosition);
             // Replacing the list discards rows that were loaded for another tab.
             ReposAppsActivity.items = new ArrayList<>();
 

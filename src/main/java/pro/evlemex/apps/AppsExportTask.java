@@ -100,9 +100,9 @@ public class AppsExportTask extends AsyncTask<String, Integer, Object> {
                         // Share copies are removed after the dialog closes. Delete failures are
                         // added to errors and shown in a second dialog.
                         if (action.equals("share")) {
-                            for (String packageName : packageNames) {
+                            for (String label : successNames) {
                                 try {
-                                    FileUtils.delete(directory + "/" + packageName + ".apk");
+                                    FileUtils.delete(directory + "/" + label + ".apk");
                                 } catch (IOException e) {
                                     errors.add(ErrorMessages.format(activity, e));
                                 }

@@ -90,6 +90,7 @@ public class UpdateChecker {
 			// builder keeps whatever values it already held.
 			try {
 				appBuilder.categoryEntries = new JSONArray(core.designHelper.readText(appBuilder.settings.getString(3) + "/categories.json", null));
+				appBuilder.loadCategories();
 				appBuilder.permissionList = core.loadPermissions(appBuilder.settings);
 				previousCategories = appBuilder.permissionList;
 			} catch (WrappedException exception) { }

@@ -248,6 +248,7 @@ public class AppsManageActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals("Attention|Shared: Notes|OK|", dialogText());
         button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialog() == null && !new File(activity.core.designHelper.buildPath("apps"), "Notes.apk").exists());
 
         fab();
         pick("Move to system apps");

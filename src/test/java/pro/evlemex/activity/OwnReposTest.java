@@ -255,6 +255,7 @@ public class OwnReposTest {
         JSONArray versions = new JSONArray(local(screen, "main/index.json")).getJSONObject(0).getJSONArray("versions");
         assertEquals("[\"0.9\",\"1.0\"]", new JSONArray().put(versions.getJSONArray(0).getString(0)).put(versions.getJSONArray(1).getString(0)).toString());
         assertTrue(new File(folder, "main/org.example.notes/org.example.notes-1.0.apk").length() > 0);
+        assertEquals("[[\"notes\",{\"en\":\"Notes\"}]]", local(screen, "categories.json"));
 
         button(DialogInterface.BUTTON_POSITIVE);
         options(screen, "Update apps");

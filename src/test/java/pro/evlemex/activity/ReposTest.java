@@ -59,13 +59,14 @@ public class ReposTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private HttpServer server;
     private String base;
+    private Path served;
 
     @Before
     public void setUp() throws Exception {
         pro.evlemex.Screens.phone();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(tmp.newFolder("sdcard").toPath());
         // The files of examples/, with the host they name pointed at this test's server.
-        Path served = tmp.newFolder("served").toPath();
+        served = tmp.newFolder("served").toPath();
         server = pro.evlemex.Screens.serve(served);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         try (java.util.stream.Stream<Path> files = Files.walk(Paths.get("examples"))) {
@@ -245,6 +246,10 @@ public class ReposTest {
         Purchases.grantForTest(AppSections.Section.OWN_APPS);
         keep("/repo/");
         synced();
+        row(appRows(), "Atlas").performClick();
+        idle();
+        String atlas = text(next(ReposAppsActivity.instance, RepoAppActivity.class).getWindow().getDecorView());
+        assertTrue(atlas, atlas.contains("A world atlas with flags."));
         row(appRows(), "Maps").performClick();
         idle();
         RepoAppActivity details = next(ReposAppsActivity.instance, RepoAppActivity.class);
@@ -373,6 +378,8 @@ public class ReposTest {
         String index = new String(Files.readAllBytes(Paths.get(list.core.designHelper.buildPath(
                 "127.0.0.1:" + server.getAddress().getPort(), "repo", "main", "index.json"))), StandardCharsets.UTF_8);
         assertTrue(index, index.contains("\"name\":\"org.example.maps\"") && new JSONArray(index).getJSONObject(1).getInt("recommend") == 2);
+        assertEquals("android.permission.INTERNET\nandroid.permission.ACCESS_FINE_LOCATION", new String(Files.readAllBytes(Paths.get(list.core.designHelper.buildPath(
+                "127.0.0.1:" + server.getAddress().getPort(), "repo", "permissions.list"))), StandardCharsets.UTF_8));
 
         options(screen, "Repo 0", "Similar apps");
         list = next(screen, ReposAppsActivity.class);
@@ -472,6 +479,21 @@ public class ReposTest {
         assertEquals(AppsManageActivity.class.getName() + " add", add.getComponent().getClassName() + " " + add.getStringExtra("action"));
         options(screen, "Repo 0", "Delete apps");
         assertEquals("delete", shadowOf(screen).getNextStartedActivity().getStringExtra("action"));
+    }
+
+    @Test
+    public void aRepositoryListsAllItsAppsAfterTheTabbedListOfSeveralRepositories() throws Exception {
+        // A second repository with other apps, synced after the first.
+        Files.createDirectories(served.resolve("repo2/main"));
+        for (String file : new String[] {"categories.json", "permissions.list", "main/index.json"})
+            Files.write(served.resolve("repo2/" + file), new String(Files.readAllBytes(served.resolve("repo/" + file)), StandardCharsets.UTF_8)
+                    .replace("org.example.", "org.example.other.").getBytes(StandardCharsets.UTF_8));
+        keep("/repo/", "/repo2/");
+        synced();
+        ReposActivity screen = repos();
+        options(screen, "Repo 0", "Delete apps");
+        next(screen, ReposAppsActivity.class);
+        assertEquals("[Atlas, Maps]", titles(appRows()));
     }
 
     @Test

@@ -107,7 +107,7 @@ public class AppDataBuilder {
      * Rebuilds categoryNames from preloaded categoryEntries. Call it once with categoryNames
      * empty, or later indexes stop matching categoryEntries.
      */
-    void loadCategories() throws JSONException {
+    public void loadCategories() throws JSONException {
         for (int i = 0; i < NumberUtils.length(categoryEntries); i++) {
             JSONArray object = categoryEntries.getJSONArray(i);
             categoryNames.add(object.getString(0));

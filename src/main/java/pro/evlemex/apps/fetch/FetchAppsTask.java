@@ -95,8 +95,10 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 			// categories list is always loaded
 			String cc = activity.core.designHelper.readText(repository.getString(3) + "/categories.json", null);
 			applicationHelper.categoryEntries = new JSONArray(cc); applicationHelper.loadCategories();
+			// and so is the permissions list, which saveLists writes back
+			applicationHelper.permissionList = activity.core.loadPermissions(repository);
 		}
-		catch (JSONException | ArchiveSource.ArchiveReadException | OutOfMemoryWrapper e) { ioErrors.add(ErrorMessages.format(activity, e)); }
+		catch (JSONException | IOException | ArchiveSource.ArchiveReadException | OutOfMemoryWrapper e) { ioErrors.add(ErrorMessages.format(activity, e)); }
 		catch (WrappedException e) {}
 
 		try {
