@@ -127,6 +127,22 @@ public final class Screens {
         }
     }
 
+    /** A server storage of the kind ("FTP", "SFTP") typed into the settings' Storage form for ann, then saved. */
+    public static void storage(String kind, int port) {
+        pro.evlemex.activity.SettingsActivity screen = Robolectric.buildActivity(pro.evlemex.activity.SettingsActivity.class).setup().get();
+        idle();
+        row(rows(screen.findViewById(R.id.backups_recycler_view), R.id.backups_recycler_view), "Storage").performClick();
+        idle();
+        pick(kind);
+        String[] typed = {"127.0.0.1", String.valueOf(port), "ann", "secret", "5"};
+        int[] fields = {R.id.ftp_server_text, R.id.ftp_port_text, R.id.ftp_username_text, R.id.ftp_password_text, R.id.ftp_timeout_text};
+        for (int i = 0; i < fields.length; i++)
+            ((TextView) dialog().findViewById(fields[i])).setText(typed[i]);
+        button(android.content.DialogInterface.BUTTON_POSITIVE);
+        screen.findViewById(R.id.fab).performClick();
+        idle();
+    }
+
     /** Starts the activity that the given one asked for. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();

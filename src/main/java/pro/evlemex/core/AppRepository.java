@@ -90,6 +90,8 @@ public class AppRepository {
             settingsMap.put(key, designHelper.prefs.readBoolean(key, defaultEnabled));
         }
         repoUpdateInterval = normalizeRepoInterval(designHelper.prefs.readInt("update_repos_interval", 0));
+        defaultRepoInterval = designHelper.prefs.readInt("update_repos_interval", defaultRepoInterval);
+        defaultBackupInterval = designHelper.prefs.readInt("backups_interval", defaultBackupInterval);
         defaultRow = new JSONArray().put("on").put("").put("").put("").put("apps").put("main").put("own").put(0)
                 .put(new JSONArray().put("en")).put(0).put(new JSONArray().put("SHA-256"));
         defaultSettings = new JSONArray().put(defaultRow);

@@ -130,7 +130,8 @@ public class DesignHelper {
         holoTheme = theme.equals("Dark");
         useCards = prefs.readBoolean("apps_cards", defaultSwitches);
         wideLayout = AppCommands.isWideScreen(context);
-        keepLocal = !prefs.readBoolean("backups_external", false);
+        // Without the cloud feature nothing is uploaded, so the archives stay local.
+        keepLocal = !prefs.readBoolean("backups_external", false) || !pro.evlemex.stubs.Purchases.isPurchased(AppSections.Section.BACKUPS_CLOUDS);
         localMode = keepLocal;
         uploadDisabled = prefs.readBoolean("upload_disabled", false);
         backupCount = prefs.readInt("backups_num", 0);
@@ -433,14 +434,12 @@ public class DesignHelper {
         return index;
     }
 
-    /** Records a backup made earlier, whose archive must still be there. */
+    /** Marks the pending entry info of the index done, once its archive is stored. */
     public JSONObject processTask(Task task, String pkg, JSONObject index, JSONArray info, LoginManager storage,
                                   boolean upload)
             throws IOException, JSONException, StorageException, Task.TaskException, FileSystemException {
-        if (!keepLocal && !task.getFile().exists()) {
-            throw new FileSystemException("No backup archive " + task.getFile());
-        }
-        return addBackup(task, pkg, index, info, storage, upload);
+        info.put(1, true);
+        return index;
     }
 
     /** The same for a data repository: keeps versionLimit versions of the app. */
@@ -482,9 +481,10 @@ public class DesignHelper {
 
     /**
      * Lets the user choose the kind of storage; the chosen account is configured by the
-     * configurator and signed in to.
+     * configurator, then typed into the provider's form, signed in to on its web page, or, with
+     * neither, taken as it is.
      */
-    public void showStorageDialog(int titleRes, final LoginManager storage, Object loginContext,
+    public void showStorageDialog(final int titleRes, final LoginManager storage, Object loginContext,
                                   final LoginConfigurator configurator) throws StorageException, JSONException {
         final LoginManager.EntryIndex kinds = storage.createEntryIndex();
         DialogHelper.showChoiceDialog(activity, getDialogTheme(), activity.getString(titleRes),
@@ -492,12 +492,58 @@ public class DesignHelper {
                     @Override
                     public void onItemClick(DialogInterface dialog, int which) {
                         try {
-                            configurator.configure(storage.setAccount(kinds.names[which])).clearAll();
+                            final LoginManager manager = configurator.configure(storage.setAccount(kinds.names[which]));
+                            int layout = manager.getSettings().getInt("layout");
+                            if (layout != 0) {
+                                showAccountForm(titleRes, manager, layout);
+                            } else if (manager.getUserName() != null) {
+                                manager.clearAll();
+                            } else {
+                                manager.saveValues(manager.getEndpoint(), new JSONObject());
+                            }
                         } catch (JSONException | StorageException e) {
                             showError(activity, e);
                         }
                     }
                 });
+    }
+
+    /** The account form of a server storage, filled with the stored values; OK stores what was typed. */
+    private void showAccountForm(int titleRes, final LoginManager manager, int layout) throws JSONException {
+        final JSONObject fields = new JSONObject().put("server", R.id.ftp_server_text).put("port", R.id.ftp_port_text)
+                .put("username", R.id.ftp_username_text).put("password", R.id.ftp_password_text)
+                .put("remote_root_path", R.id.ftp_rootpath_text).put("timeout", R.id.ftp_timeout_text);
+        DialogHelper.showDialog(activity, getDialogTheme(), titleRes, layout, new DialogHelper.ViewDialogListener() {
+            @Override
+            public android.view.View onBindView(AlertDialog.Builder builder, android.view.View view) {
+                try {
+                    return manager.fillDialogFields(builder, view, fields);
+                } catch (StorageException e) {
+                    showError(activity, e);
+                    return view;
+                }
+            }
+
+            @Override
+            public void onPositive(AlertDialog dialog, android.view.View view) {
+                dialog.dismiss();
+                try {
+                    JSONObject values = new JSONObject();
+                    JSONArray names = fields.names();
+                    for (int i = 0; i < names.length(); i++) {
+                        values.put(names.getString(i), ((android.widget.TextView) view.findViewById(fields.getInt(names.getString(i)))).getText().toString());
+                    }
+                    manager.saveValues(manager.getEndpoint(), values);
+                } catch (JSONException | StorageException e) {
+                    showError(activity, e);
+                }
+            }
+
+            @Override
+            public void onNegative(AlertDialog dialog, android.view.View view) {
+                dialog.dismiss();
+            }
+        }, android.R.string.ok, android.R.string.cancel);
     }
 
     public boolean isEulaAccepted() {

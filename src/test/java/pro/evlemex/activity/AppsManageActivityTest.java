@@ -329,7 +329,7 @@ public class AppsManageActivityTest {
         assertEquals("data of org.example.notes", new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** An SFTP server on this machine as the backups' storage, chosen as the storage settings would choose it. */
+    /** An SFTP server on this machine as the backups' storage, typed into the storage settings. */
     private org.apache.sshd.server.SshServer sftpBackups(File remote) throws Exception {
         org.apache.sshd.server.SshServer server = org.apache.sshd.server.SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
@@ -339,13 +339,8 @@ public class AppsManageActivityTest {
         server.setFileSystemFactory(new org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory(remote.toPath()));
         server.start();
         Purchases.grantForTest(AppSections.Section.BACKUPS_CLOUDS);
-        CachedPreferences settings = new CachedPreferences(RuntimeEnvironment.getApplication(), "settings");
-        settings.save("storage_type", "sftp");
-        settings.save("backups_external", true);
-        pro.sytelor.storage.LoginManager account = new pro.sytelor.storage.LoginManager(RuntimeEnvironment.getApplication());
-        account.setAccount("sftp");
-        account.saveValues("sftp", new org.json.JSONObject().put("server", "127.0.0.1").put("port", server.getPort())
-                .put("username", "ann").put("password", "secret").put("remote_root_path", "").put("timeout", 5));
+        new CachedPreferences(RuntimeEnvironment.getApplication(), "settings").save("backups_external", true);
+        Screens.storage("SFTP", server.getPort());
         return server;
     }
 
@@ -369,6 +364,30 @@ public class AppsManageActivityTest {
         endsWith("Restored 1 of 1", console(restore));
         assertEquals("data of org.example.notes", new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
         server.stop();
+    }
+
+    @Test
+    public void backupsGoToAnFtpAccountTypedIntoTheSettings() throws Exception {
+        File remote = tmp.newFolder("ftp-root");
+        Screens.Ftp ftp = new Screens.Ftp(remote);
+        Purchases.grantForTest(AppSections.Section.BACKUPS_CLOUDS);
+        new CachedPreferences(RuntimeEnvironment.getApplication(), "settings").save("backups_external", true);
+        Screens.storage("FTP", ftp.port);
+        install("org.example.notes", "Notes", false);
+        backUpNotes();
+        assertTrue(new File(remote, "backups/backups.json").exists());
+        ftp.server.stop();
+    }
+
+    @Test
+    public void withoutTheCloudFeatureExternalStorageKeepsTheBackupLocal() throws Exception {
+        new CachedPreferences(RuntimeEnvironment.getApplication(), "settings").save("backups_external", true);
+        install("org.example.notes", "Notes", false);
+        backUpNotes();
+        AppsManageActivity restore = open("apps_data_restore");
+        check("Notes");
+        fab();
+        endsWith("Restored 1 of 1", console(restore));
     }
 
     @Test
@@ -464,8 +483,16 @@ public class AppsManageActivityTest {
         Robolectric.buildService(pro.evlemex.services.BackupsService.class).create().startCommand(0, 1);
         idle();
         assertEquals(2, folder.listFiles((dir, name) -> name.endsWith(".zip")).length);
-        String index = new String(Files.readAllBytes(Paths.get(backup.core.designHelper.exportBackup())), StandardCharsets.UTF_8);
-        assertEquals(2, new org.json.JSONObject(index).getJSONArray("org.example.notes").length());
+        // The restore list shows the automatic backup too, and it is restored.
+        AppsManageActivity restore = open("apps_data_restore");
+        rows().get(0).performClick();
+        idle();
+        android.widget.ListView backups = ((android.app.AlertDialog) dialog()).getListView();
+        assertEquals(2, backups.getAdapter().getCount());
+        backups.performItemClick(backups.getAdapter().getView(1, null, backups), 1, 1);
+        idle();
+        button(DialogInterface.BUTTON_POSITIVE);
+        endsWith("Restored 1 of 1", console(restore));
     }
 
     @Test
@@ -475,6 +502,10 @@ public class AppsManageActivityTest {
         CachedPreferences settings = new CachedPreferences(RuntimeEnvironment.getApplication(), "settings");
         settings.save("backups_auto", true);
         settings.save("update_repos_interval", 1);
+        // A backup that waits for the network, on the local folder.
+        File backups = new pro.evlemex.core.AppRepository(RuntimeEnvironment.getApplication()).designHelper.buildFile("backups");
+        backups.mkdirs();
+        Files.write(new File(backups, "backups.json").toPath(), "{\"org.example.notes\":[[1,false]]}".getBytes(StandardCharsets.UTF_8));
         new pro.evlemex.core.BootReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
         android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
         List<String> armed = new ArrayList<>();
@@ -487,6 +518,7 @@ public class AppsManageActivityTest {
         idle();
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .filter(r -> r.intentFilter.hasAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION)).count());
+        assertEquals("{\"org.example.notes\":[[1,true]]}", new String(Files.readAllBytes(new File(backups, "backups.json").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -514,6 +546,8 @@ public class AppsManageActivityTest {
         Robolectric.buildService(pro.evlemex.services.BackupsService.class).create().startCommand(0, 1);
         idle();
         assertEquals(2, new File(remote, "backups").list((dir, name) -> name.endsWith(".zip")).length);
+        String index = new String(Files.readAllBytes(new File(remote, "backups/backups.json").toPath()), StandardCharsets.UTF_8);
+        assertEquals(2, new org.json.JSONObject(index).getJSONArray("org.example.notes").length());
         server.stop();
     }
 }

@@ -118,12 +118,15 @@ public class SettingsTest {
         tapRow(screen, R.id.backups_recycler_view, "Backup interval");
         input("3");
         tapRow(screen, R.id.repos_recycler_view, "Update own repositories");
+        assertTrue(dialogText(), dialogText().contains("Interval in weeks|"));
         input("2");
         save(screen);
         assertEquals(3 * AlarmManager.INTERVAL_DAY, alarm(BackupsService.class).getIntervalMs());
         assertEquals(2 * 7 * AlarmManager.INTERVAL_DAY, alarm(RepoAppsUpdateService.class).getIntervalMs());
 
         screen = open();
+        assertEquals("Backup interval|Every 3 days|", text(row(rowsOf(screen, R.id.backups_recycler_view), "Backup interval")));
+        assertTrue(text(screen.getWindow().getDecorView()).contains("Update own repositories|Every 2 weeks|"));
         row(rowsOf(screen, R.id.backups_recycler_view), "Automatic backups").findViewById(R.id.checkbox).performClick();
         tapRow(screen, R.id.repos_recycler_view, "Update own repositories");
         input("two");
@@ -139,7 +142,7 @@ public class SettingsTest {
         tapRow(screen, R.id.backups_recycler_view, "Backup password");
         ((EditText) dialog().findViewById(R.id.password)).setText("abc");
         button(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("The password must have at least 5 characters", ShadowToast.getTextOfLatestToast());
+        assertEquals("The password must have more than 5 characters", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog().findViewById(R.id.password)).setText("long enough");
         button(DialogInterface.BUTTON_POSITIVE);
         save(screen);
@@ -148,10 +151,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void aCloudStorageAccountIsChosenAndSignedIn() {
+    public void theFolderIsTakenAsItIsAndACloudAccountIsSignedIn() {
         Purchases.grantForTest(AppSections.Section.BACKUPS_CLOUDS);
         settings.save("backups_external", true);
         SettingsActivity screen = open();
+        tapRow(screen, R.id.backups_recycler_view, "Storage");
+        pick("Folder");
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
         tapRow(screen, R.id.backups_recycler_view, "Storage");
         pick("Cloud");
         org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
