@@ -146,7 +146,7 @@ public class CachedPreferences implements SharedPreferences {
 		String data = this.getString(key, defaultValue);
 		// The default is returned as given, not decrypted. A stored value equal to the default is
 		// also returned undecrypted.
-		if (decrypt && !data.equals(defaultValue)) {
+		if (decrypt && data != null && !data.equals(defaultValue)) {
 			data = Crypto.decrypt(data);
 		}
 		return data;

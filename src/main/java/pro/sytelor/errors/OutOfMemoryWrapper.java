@@ -10,7 +10,7 @@ public class OutOfMemoryWrapper extends Exception {
     }
 
     public Exception getException() {
-        return (Exception) super.getCause();
+        return super.getCause() instanceof Exception ? (Exception) super.getCause() : this;
     }
 
     public Throwable getCause() {

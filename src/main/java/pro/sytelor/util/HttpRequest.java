@@ -288,7 +288,8 @@ public class HttpRequest {
 			InputStream content = null;
 			switch (ext) {
 			case "gz":
-				setHeader("Accept", "gzip, deflate");
+				if (!connected && outputStream == null)
+					setHeader("Accept", "gzip, deflate");
 				InputStream in = connection.getInputStream();
 				content = new GZIPInputStream(in);
 				break;

@@ -100,13 +100,12 @@ public class NumberUtils {
 	}
 
 	public static long randomLong(long from, long until, boolean inclusive) {
-		// the inclusive flag is ignored
-		return (long) (Math.random() * (until - from + 1)) + from;
+		return (long) (Math.random() * (until - from + (inclusive ? 1 : 0))) + from;
 	}
 
 	public static long fileSize(File file) {
-		try {
-			return available(file.toURI().toURL().openStream());
+		try (InputStream in = file.toURI().toURL().openStream()) {
+			return available(in);
 		} catch (IOException e) {
 			// Returns 0 when the file cannot be opened.
 			return 0;

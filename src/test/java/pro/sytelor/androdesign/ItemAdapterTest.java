@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pro.evlemex.R;
 import pro.sytelor.androdesign.adapter.ItemAdapter;
+import pro.sytelor.androdesign.adapter.TextAdapter;
 import pro.sytelor.androdesign.widget.ItemConfig;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +66,15 @@ public class ItemAdapterTest {
         assertEquals(1, new ItemAdapter(R.layout.content_loading).getItemCount());
         ItemAdapter message = new ItemAdapter(R.layout.content_empty, R.id.text, new Exception("No repositories"));
         assertEquals("No repositories", ((TextView) bind(message, 0).itemView.findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void textRowsKeepTheirOwnTextView() {
+        List<ItemConfig> items = Arrays.asList(new ItemConfig().setValues("Installed apps"));
+        TextAdapter rows = new TextAdapter(activity, R.layout.list_main, R.id.title, items);
+        new TextAdapter(activity, R.layout.content_empty, R.id.text, items);
+        TextAdapter.TextViewHolder holder = rows.createHolder(new FrameLayout(activity), 0);
+        rows.bindHolder(holder, 0);
+        assertEquals("Installed apps", holder.textView.getText().toString());
     }
 }

@@ -55,5 +55,10 @@ public class TabsTest {
         pager.setTabPosition(-1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, builds);
+
+        TabPagerAdapter untitledFirst = new TabPagerAdapter(activity, activity.getSupportFragmentManager());
+        untitledFirst.addFragment(new Page());
+        untitledFirst.addTitledFragment("System", new Page());
+        assertEquals("System", untitledFirst.getPageTitle(1));
     }
 }

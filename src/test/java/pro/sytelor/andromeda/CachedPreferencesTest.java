@@ -33,6 +33,7 @@ public class CachedPreferencesTest {
         assertFalse(again.readBoolean("only_wifi", Collections.singletonMap("only_wifi", true)));
         assertNotEquals("secret", again.readString("backups_password", ""));
         assertEquals("secret", again.readDecrypted("backups_password", "", true));
+        assertEquals(null, again.readDecrypted("never_saved", null, true));
     }
 
     @Test

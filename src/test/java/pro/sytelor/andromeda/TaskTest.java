@@ -77,6 +77,7 @@ public class TaskTest {
     @Test
     public void backupArchivesDataApkAndContactsAndRestorePutsThemBack() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
         File dataDir = tmp.newFolder("data", "com.example.notes");
         new File(dataDir, "files").mkdirs();
         Files.write(new File(dataDir, "files/notes.txt").toPath(), "first".getBytes(StandardCharsets.UTF_8));

@@ -75,6 +75,9 @@ public class HttpRequestTest {
     @Test
     public void gzipBodyIsUnpackedByItsExtension() throws Exception {
         assertEquals("[1,2]", HttpConnector.request(base + "/list.json.gz", "agent").getText());
+        HttpRequest checked = HttpConnector.request(base + "/list.json.gz", "agent");
+        assertTrue(checked.isOk());
+        assertEquals("[1,2]", checked.getText());
     }
 
     @Test

@@ -14,6 +14,13 @@ public class NumberUtilsTest {
     }
 
     @Test
+    public void anExclusiveRangeLeavesOutItsEnd() {
+        for (int i = 0; i < 50; i++) {
+            assertEquals(4, NumberUtils.randomInt(4, 5));
+        }
+    }
+
+    @Test
     public void typedNumbersFallBackToTheDefault() {
         assertEquals(14, NumberUtils.parseIntOr("14", 1));
         assertEquals(1, NumberUtils.parseIntOr("", 1));

@@ -190,6 +190,11 @@ public class ItemAdapter extends RecyclerView.Adapter {
         return this;
     }
 
+    public ItemAdapter setItemListener(ItemEventListener listener) {
+        this.itemListener = listener;
+        return this;
+    }
+
     public void bindHolder(final ItemViewHolder holder, int position) {
         try {
             // A position past the end of the list throws here and is caught at the end of this

@@ -34,11 +34,9 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         addTitledFragment(context.getString(resId), fragment);
     }
 
-    /**
-     * Adds no title, so any titled fragment added later sits at a higher index in fragments than
-     * its title does in titles.
-     */
+    /** Adds the fragment with no title. */
     public void addFragment(Fragment fragment) {
+        titles.add(null);
         fragments.add(fragment);
     }
 

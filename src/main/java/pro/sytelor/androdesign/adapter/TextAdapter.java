@@ -21,15 +21,13 @@ public class TextAdapter extends RecyclerView.Adapter {
     public static class TextViewHolder extends RecyclerView.ViewHolder {
         public TextView textView;
 
-        private TextViewHolder(View view) {
+        private TextViewHolder(View view, int textId) {
             super(view);
-            // Reads the static textIds, which every TextAdapter shares. Holders created after
-            // another adapter has been constructed use that adapter's resId.
-            textView = (TextView) view.findViewById(textIds[0]);
+            textView = (TextView) view.findViewById(textId);
         }
     }
 
-    private static Integer[] textIds;
+    private Integer[] textIds;
     private Activity activity;
     private int layoutId;
     private List<ItemConfig> items;
@@ -69,7 +67,7 @@ public class TextAdapter extends RecyclerView.Adapter {
     public TextViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
             .inflate(layoutId, parent, false);
-        TextViewHolder vh = new TextViewHolder(v);
+        TextViewHolder vh = new TextViewHolder(v, textIds[0]);
         return vh;
     }
 

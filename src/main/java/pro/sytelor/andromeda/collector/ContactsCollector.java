@@ -55,7 +55,7 @@ public class ContactsCollector extends Task {
 		groups.put("contacts", "android.permission.READ_CONTACTS");
 		groups.put("calls", "android.permission.READ_CALL_LOG");
 
-		if (utils.isMissing(groups.get(type)) || groups.get(type) == null) {
+		if (!utils.isMissing(groups.get(type)) || groups.get(type) == null) {
 			// Only "contacts" has a URI entry, so "sms" and "calls" produce no file even though
 			// getPermissions lists them.
 			if (uris.get(type) != null) {
