@@ -285,10 +285,9 @@ public class FileChooser {
                 currentFolder = new StorageFileItem(currentFile);
                 currentFolder = currentFolder.createItem(currentFile);
                 List<FileItem> futureItems = currentFolder.listChildren();
-                // No ".." row when the parent is "/", so folders directly under the root can't
-                // step up. The ".." item is marked as a folder and is resolved to
+                // No ".." row at "/" itself. The ".." item is marked as a folder and is resolved to
                 // currentFile.getParent() on click.
-                if(!currentFile.getParent().getPath().equals("/")) {
+                if(!currentFile.getPath().equals("/")) {
                     items.add(currentFolder.createItem(storage.buildPath("..").setChecked(true)));
                 }
                 if(NumberUtils.size(futureItems) > 0) {

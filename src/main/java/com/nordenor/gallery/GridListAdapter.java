@@ -154,17 +154,20 @@ public class GridListAdapter extends BaseAdapter {
                     textView.setText(ByteUtils.formatErrors(loadErrors));
                     textView.setWidth(itemWidth);
                 }else {
-                    // With a null thumbnail, the image view is left as it was.
+                    textView.setVisibility(View.GONE);
+                    // A null thumbnail clears the image view.
+                    imageView.setImageDrawable(thumbnail);
                     if(thumbnail != null)
                     {
                         imageView.setVisibility(View.VISIBLE);
-                        imageView.setImageDrawable(thumbnail);
                     }
                     if(label != null)
                     {
                         textLabel.setVisibility(View.VISIBLE);
                         textLabel.setText(label);
                         textLabel.setWidth(itemWidth);
+                    }else {
+                        textLabel.setVisibility(View.GONE);
                     }
                 }
             }

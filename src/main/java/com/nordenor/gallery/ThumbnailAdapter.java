@@ -57,9 +57,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Item
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-       // Clears the image first so a rebound holder does not show a previous picture while the
-       // task runs.
+       // Clears the image and any error first so a rebound holder does not show a previous load
+       // while the task runs.
        holder.image.setImageDrawable(null);
+       holder.subtitle.setVisibility(View.GONE);
+       holder.progress.setVisibility(View.VISIBLE);
        ThumbnailTask task = new ThumbnailTask(holder, position);
        task.execute();
     }

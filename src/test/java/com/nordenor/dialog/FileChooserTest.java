@@ -86,6 +86,12 @@ public class FileChooserTest {
     }
 
     @Test
+    public void aFolderUnderTheRootStepsUpToIt() throws Exception {
+        new FileChooser(activity).setRootPath("/tmp").setCallback(recorder()).show();
+        assertEquals("..", ((FileItem) shown().getListView().getAdapter().getItem(0)).getDisplayName());
+    }
+
+    @Test
     public void anEmptyFolderNameIsRefused() throws Exception {
         File root = tmp.newFolder("sdcard");
         new FileChooser(activity).setRootPath(root.getPath()).setCallback(recorder()).show();

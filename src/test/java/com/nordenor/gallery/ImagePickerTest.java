@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +31,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenuItem;
 
+import com.nordenor.dialog.FileItem;
 import pro.sytelor.resources.ResourceIds;
+import pro.sytelor.storage.StorageItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
@@ -68,5 +76,31 @@ public class ImagePickerTest {
         assertTrue(ImagePicker.isPicked(ImagePicker.REQUEST_CODE, shadowOf(picker).getResultCode(), result));
         List<String> images = ImagePicker.getImages(result);
         assertEquals(Arrays.asList(root + "/a.png", root + "/c.png", root + "/d.png"), images);
+    }
+
+    private static FileItem item(final boolean folder, final String name, final Drawable icon) {
+        return new FileItem(null) {
+            public FileItem createItem(StorageItem file) { return this; }
+            public boolean isFolder() { return folder; }
+            public Drawable getIcon() { return icon; }
+            public Drawable getDefaultIcon() { return icon; }
+            public String getDisplayName() { return name; }
+        };
+    }
+
+    @Test
+    public void aReusedGridCellShowsOnlyItsOwnItem() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GridListAdapter grid = new GridListAdapter(activity, ResourceIds.LayoutRes.item_image,
+                Arrays.asList(item(true, "Camera", new ColorDrawable(Color.RED)), item(false, "a.png", null)), 150);
+        View cell = grid.getView(0, null, new FrameLayout(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, cell.findViewById(ResourceIds.IdRes.grid_item_label).getVisibility());
+
+        grid.getView(1, cell, new FrameLayout(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, cell.findViewById(ResourceIds.IdRes.grid_item_label).getVisibility());
+        assertEquals(null, ((ImageView) cell.findViewById(ResourceIds.IdRes.grid_item_image)).getDrawable());
     }
 }
