@@ -269,9 +269,9 @@ public class RepoAddActivity extends MainActivity {
 
                                 @Override
                                 public void onPositive(AlertDialog dialog, List<ItemConfig> list) {
-                                    // The dialog closes only on this branch. With one entry or
-                                    // none, a toast is shown and the current selection is kept.
-                                    if (NumberUtils.size(list) > 1) {
+                                    // The dialog closes only on this branch. With no entry, a
+                                    // toast is shown and the current selection is kept.
+                                    if (NumberUtils.size(list) > 0) {
                                         dialog.dismiss();
                                         selectedLangs = new ArrayList<>();
                                         for (ItemConfig item : list) {
@@ -478,7 +478,7 @@ public class RepoAddActivity extends MainActivity {
                                                         result.add(
                                                                 getString(R.string.ftp_connect_error).replace(
                                                                         "%e",
-                                                                        e.getMessage()
+                                                                        e.getMessage() != null ? e.getMessage() : e.toString()
                                                                 )
                                                         );
                                                     }

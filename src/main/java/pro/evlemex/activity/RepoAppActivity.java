@@ -50,7 +50,7 @@ public class RepoAppActivity extends MainActivity {
 	 * This flag is static, so every instance of this screen shares it. The app opened most
 	 * recently decides how ImageLoadTask builds image URLs.
 	 */
-	private static boolean playStore = true;
+	private boolean playStore = true;
 	public JSONArray repoInfo      = new JSONArray();
 	public SQLiteDatabase database;
 	public String name, title, comp;
@@ -284,6 +284,7 @@ public class RepoAppActivity extends MainActivity {
 						});
 						recyclerView.setAdapter(adapter);
 					}
+					similarApps.close();
 				}
 
 				// Images progress bar

@@ -73,12 +73,15 @@ public class RepoAppAddActivity extends MainActivity {
 
 		// Load apps.json
 		try {
-			// If apps.json is missing or unreadable, appsData stays empty. The form then starts
-			// blank and the app is treated as new.
+			// If apps.json is missing, appsData stays empty. The form then starts blank and the
+			// app is treated as new. An unreadable file is shown and the form saves nothing.
 			appsData = new JSONObject(
 				AppFiles.read(getApplicationContext(), "apps.json")
 			);
+		} catch (java.io.FileNotFoundException ex) {
 		} catch (IOException|OutOfMemoryWrapper|JSONException ex) {
+			core.designHelper.showError(this, ex);
+			return;
 		}
 
 		// SQL connect
@@ -117,8 +120,8 @@ public class RepoAppAddActivity extends MainActivity {
 							@Override
 							public void onItemClick(DialogInterface dialog, int index) {
 								dialog.dismiss();
-								// selectedCategory starts at 0. Publishing without picking a
-								// category therefore stores the first id and title.
+								// selectedCategory starts at 0, or at the saved category. Publishing
+								// without picking a category therefore stores that id and title.
 								selectedCategory = index;
 								categoryView.setText(categories.titles[index]);
 							}
@@ -160,19 +163,20 @@ public class RepoAppAddActivity extends MainActivity {
 				JSONArray appDescr = appEntry.optJSONObject("descr").optJSONArray(
 					locale
 				);
-				// Prefill happens only when this locale has a description. The developer and
-				// category objects must then exist, or the JSONException is shown as an error.
+				// Developer information
+				JSONObject developerInfo = appEntry.getJSONObject("developer");
+				for (String key: developerIds.keySet()) {
+					((TextView) findViewById(
+						developerIds.get(key)
+					)).setText(developerInfo.getString(key));
+				}
+
+				// The descriptions and category are prefilled only when this locale has a
+				// description. The category object must then exist, or the JSONException is shown
+				// as an error.
 				if (appDescr != null) {
 					shortDescr.setText(appDescr.optString(0));
 					fullDescr.setText(appDescr.optString(1));
-
-					// Developer information
-					JSONObject developerInfo = appEntry.getJSONObject("developer");
-					for (String key: developerIds.keySet()) {
-						((TextView) findViewById(
-							developerIds.get(key)
-						)).setText(developerInfo.getString(key));
-					}
 
 					// Category
 					JSONObject appCategories = appEntry.getJSONObject("category");
@@ -182,6 +186,7 @@ public class RepoAppAddActivity extends MainActivity {
 						appRepos.getString(0)
 					);
 					categoryView.setText(currentCategory.getString(locale));
+					selectedCategory = Math.max(0, java.util.Arrays.asList(categories.ids).indexOf(Integer.valueOf(appRepos.getString(0))));
 				}
 
 			}

@@ -70,6 +70,12 @@ public class ReposActivity extends MainActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
 

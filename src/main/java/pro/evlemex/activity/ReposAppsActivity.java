@@ -146,6 +146,7 @@ public class ReposAppsActivity extends MainActivity {
                 loadNextPage();
             }
         }
+        cursor.close();
     }
 
     /**
@@ -187,8 +188,9 @@ public class ReposAppsActivity extends MainActivity {
                     // category changes end with the same call.
                     viewPager.setTabPosition(tabLayout.getSelectedTabPosition());
                 } else {
-                    // Clearing the text only empties the condition and does not re-select the tab.
+                    // Clearing the text empties the condition and re-selects the tab.
                     queryParams.put("search_query", "");
+                    viewPager.setTabPosition(tabLayout.getSelectedTabPosition());
                 }
 
                 return true;
@@ -345,7 +347,7 @@ public class ReposAppsActivity extends MainActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.db.close();
+        if (this.db != null) this.db.close();
     }
 
     @Override

@@ -56,11 +56,6 @@ public class AppVersionsAdapter extends RecyclerView.Adapter {
 	public SparseArray<String>        sizes   = new SparseArray<>();
 	public JSONArray versions = new JSONArray();
 
-	/**
-	 * One flag for the whole adapter, not one per holder, so each tap on any row's text flips it
-	 * for every row.
-	 */
-	private boolean     showHashes = true;
 	private JSONObject current;
 
 	public AppVersionsAdapter(RepoAppActivity activity, JSONArray appVersions) {
@@ -112,6 +107,8 @@ public class AppVersionsAdapter extends RecyclerView.Adapter {
 			holder.sizeText.setText(size);
 
 			holder.whatsNewText.setOnClickListener(new View.OnClickListener() {
+				private boolean showHashes = true;
+
 				@Override
 				public void onClick(View v) {
 					try {

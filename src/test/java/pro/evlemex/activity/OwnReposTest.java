@@ -160,6 +160,14 @@ public class OwnReposTest {
         for (int i = 0; i < fields.getChildCount(); i++)
             ((EditText) fields.getChildAt(i).findViewById(R.id.cat_title)).setText(i == 0 ? "Notes" : "Notizen");
         button(DialogInterface.BUTTON_POSITIVE);
+        options(screen, "Categories");
+        button(DialogInterface.BUTTON_POSITIVE);
+        fields = (android.widget.ListView) dialog().findViewById(R.id.cat_edit_items_list);
+        fields.measure(0, 0);
+        fields.layout(0, 0, 600, 400);
+        for (int i = 0; i < fields.getChildCount(); i++)
+            ((EditText) fields.getChildAt(i).findViewById(R.id.cat_title)).setText(i == 0 ? "Lists" : "Listen");
+        button(DialogInterface.BUTTON_POSITIVE);
         options(screen, "Add apps");
         AppsManageActivity apps = next(screen, AppsManageActivity.class);
         button(DialogInterface.BUTTON_POSITIVE);
@@ -172,6 +180,9 @@ public class OwnReposTest {
 
         ((EditText) german.findViewById(R.id.descr_short)).setText("Schnelle Notizen");
         ((EditText) german.findViewById(R.id.descr_full)).setText("Notizen, die auf dem Telefon bleiben.");
+        ((EditText) german.findViewById(R.id.author)).setText("Ann Example");
+        german.findViewById(R.id.cats_linear_layout).performClick();
+        pick("Notes");
         german.findViewById(R.id.fab).performClick();
         assertEquals(View.VISIBLE, german.findViewById(R.id.screenshots_check).getVisibility());
         german.findViewById(R.id.screenshots_linear_layout).performClick();
@@ -190,11 +201,13 @@ public class OwnReposTest {
         german.findViewById(R.id.fab).performClick();
         idle();
         assertTrue(german.isFinishing());
+        german = Robolectric.buildActivity(RepoAppAddActivity.class, englishForm == first ? second : first).setup().get();
+        german.findViewById(R.id.fab).performClick();
+        assertEquals(1, new JSONObject(AppFiles.read(german, "apps.json")).getJSONObject("org.example.notes").getJSONObject("category").length());
         RepoAppAddActivity english = Robolectric.buildActivity(RepoAppAddActivity.class, englishForm).setup().get();
 
         ((EditText) english.findViewById(R.id.descr_short)).setText("Quick notes");
         ((EditText) english.findViewById(R.id.descr_full)).setText("Notes that stay on the phone.");
-        ((EditText) english.findViewById(R.id.author)).setText("Ann Example");
         english.findViewById(R.id.fab).performClick();
         idle();
         button(DialogInterface.BUTTON_POSITIVE);
@@ -206,6 +219,12 @@ public class OwnReposTest {
         assertTrue(shot, shot.startsWith("//127.0.0.1:9/own/") && shot.endsWith("/main/org.example.notes/screenshot-3.png"));
         assertTrue(local(english, "main/org.example.notes/screenshot-3.png").length() > 0);
         assertEquals("{}", AppFiles.read(english, "apps.json"));
+
+        java.nio.file.Files.write(new File(english.getFilesDir(), "apps.json").toPath(), "{\"org.example.notes\":".getBytes());
+        english = Robolectric.buildActivity(RepoAppAddActivity.class, englishForm).setup().get();
+        assertTrue(dialogText(), dialogText().contains("Error"));
+        english.findViewById(R.id.fab).performClick();
+        assertEquals("{\"org.example.notes\":", AppFiles.read(english, "apps.json"));
     }
 
     @Test

@@ -161,6 +161,13 @@ public class ReposTest {
     }
 
     @Test
+    public void theAppListWithoutRepositoriesCloses() throws Exception {
+        keep();
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), ReposAppsActivity.class).putExtra("action", "apps_install");
+        Robolectric.buildActivity(ReposAppsActivity.class, show).setup().destroy();
+    }
+
+    @Test
     public void theFormRefusesADuplicateTitleAndAnEmptyField() throws Exception {
         keep("/repo/");
         Intent add = new Intent(RuntimeEnvironment.getApplication(), RepoAddActivity.class).putExtra("action", "add").putExtra("area", "side").putExtra("id", -1);
@@ -177,6 +184,10 @@ public class ReposTest {
         idle();
         assertEquals(View.VISIBLE, form.findViewById(R.id.descr_check).getVisibility());
         assertEquals(1, new JSONArray(kept()).length());
+        form.findViewById(R.id.langs_linear_layout).performClick();
+        idle();
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(null, dialog());
     }
 
     @Test
