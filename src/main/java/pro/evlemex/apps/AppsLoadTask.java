@@ -333,7 +333,8 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
                         AppsManageActivity.items, mode, AppsManageActivity.queryParams);
                 // Scrolling down arms the listener. When scrolling settles and the list cannot
                 // move further down, exactly one more page is appended and the listener disarms
-                // until the next downward scroll.
+                // until the next downward scroll. The listener of an earlier load is dropped first.
+                AppsManageActivity.recyclerView.clearOnScrollListeners();
                 AppsManageActivity.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                     @Override

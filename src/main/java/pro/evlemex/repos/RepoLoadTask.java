@@ -108,6 +108,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                 // array of repo entries. Each entry is an array whose row 0 holds
                                 // the title at 1 and the url at 3.
                                 JSONArray reposMerged = new JSONArray(item.getSize());
+                                JSONArray added = new JSONArray();
                                 for (int i = 0; i < NumberUtils.length(reposMerged); i++) {
                                     JSONArray repos = reposMerged.getJSONArray(i);
                                     JSONArray repo = repos.getJSONArray(0);
@@ -128,19 +129,19 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                     }
                                     // errors is shared by all entries in the file, so after the
                                     // first entry with a title or url conflict, no later entry is
-                                    // appended. Entries before it are already in the in-memory
-                                    // repos list, but RepoChangeTask only runs when no entry
-                                    // conflicted.
+                                    // kept. The kept entries join the stored repos only when no
+                                    // entry conflicted.
                                     if (NumberUtils.size(errors) == 0) {
                                         dlg.dismiss();
                                         repo.put(3, url);
                                         // The row is normalised through toRow before the entry is
                                         // appended to the stored repos.
                                         repos.put(0, activity.core.toRow(repo));
-                                        activity.core.getRepos().put(repos);
+                                        added.put(repos);
                                     }
                                 }
                                 if (NumberUtils.size(errors) == 0) {
+                                    for (int i = 0; i < NumberUtils.length(added); i++) activity.core.getRepos().put(added.get(i));
                                     new RepoChangeTask(activity, "add", area, activity.core.getRepos()).execute();
                                 } else {
                                     activity.core.designHelper.showErrors(activity, errors);

@@ -155,6 +155,11 @@ public class AppsManageActivityTest {
         activity.viewPager.setCurrentItem(0);
         menu(activity, R.id.action_update_apps_list);
         assertEquals("Attention|New apps found: org.example.clock|OK|", dialogText());
+        button(DialogInterface.BUTTON_POSITIVE);
+        menu(activity, R.id.action_update_apps_list);
+        java.lang.reflect.Field listeners = android.support.v7.widget.RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((java.util.List<?>) listeners.get(AppsManageActivity.recyclerView)).size());
     }
 
     @Test
