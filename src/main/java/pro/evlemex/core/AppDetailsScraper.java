@@ -209,7 +209,7 @@ public class AppDetailsScraper {
 
             // The has() check keeps get() from throwing while the default language has not been
             // stored yet. A language whose list equals the default's is stored empty.
-            if (whatsNew.has(defLang) && whats.equals(whatsNew.get(defLang)))
+            if (whatsNew.has(defLang) && whats.toString().equals(whatsNew.get(defLang).toString()))
                 whats = new JSONArray();
             whatsNew.put(lang, whats);
         }
@@ -290,11 +290,11 @@ public class AppDetailsScraper {
             // defLang is index 0, so the default entry is put on the first pass, and the
             // short-circuit keeps get() from running before then. get() on a missing key would
             // throw JSONException.
-            if (!lang.equals(defLang) && screenshots.equals(images.get(defLang)))
+            if (!lang.equals(defLang) && screenshots.toString().equals(images.get(defLang).toString()))
                 screenshots = new JSONArray();
             images.put(lang, screenshots);
 
-            if (!lang.equals(defLang) && videos.equals(video.get(defLang)))
+            if (!lang.equals(defLang) && videos.toString().equals(video.get(defLang).toString()))
                 videos = new JSONArray();
             video.put(lang, videos);
         }

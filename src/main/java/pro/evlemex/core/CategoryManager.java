@@ -108,12 +108,14 @@ public class CategoryManager {
     }
 
     /**
-     * One row per language. id is a position in ids and items, and -1 leaves the title fields
-     * unfilled for a new category.
+     * One row per language, each made once and kept, so typed titles stay in rows scrolled out of
+     * view. id is a position in ids and items, and -1 leaves the title fields unfilled for a new
+     * category.
      */
     private class CategoryAdapter extends ArrayAdapter<String> {
         private List<String> items;
         private int id = -1;
+        private SparseArray<View> rows = new SparseArray<>();
 
         private CategoryAdapter(Context context, int resource, List<String> objects, int id) {
             super(context, resource, objects);
@@ -123,11 +125,11 @@ public class CategoryManager {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = convertView;
-            if (view == null) {
-                LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = inflater.inflate(R.layout.dialog_edit_category_item, null);
-            }
+            View view = rows.get(position);
+            if (view != null) return view;
+            LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.dialog_edit_category_item, null);
+            rows.put(position, view);
             String lang = items.get(position);
             Map<String, String> lang_maps = DateUtils.languageInfo(lang);
             TextView lang_flag = (TextView) view.findViewById(R.id.app_add_title);
@@ -153,7 +155,7 @@ public class CategoryManager {
                     public View onBindView(AlertDialog.Builder builder, View view) {
                         try {
                             lv = (ListView) view.findViewById(R.id.cat_edit_items_list);
-                            lv.setAdapter(new CategoryAdapter(mActivity, R.layout.dialog_edit_category_item, ByteUtils.toStringList(repoApps.getJSONArray(8)), id));
+                            lv.setAdapter(new CategoryAdapter(mActivity, R.layout.dialog_edit_category_item, ByteUtils.toStringList(languages), id));
                         } catch (JSONException e) {
                             IntentExtras.showError(mActivity, ErrorMessages.format(mActivity, e));
                         }
@@ -165,15 +167,14 @@ public class CategoryManager {
                         final List<String> existsCategory = new ArrayList();
                         // The category name comes from the first language row, with accents
                         // stripped and normalized, so row 0 decides the name.
-                        TextView alertTitle = (TextView) lv.getChildAt(0).findViewById(R.id.cat_title);
+                        TextView alertTitle = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.cat_title);
                         final String catName = Charsets.normalizeText(Charsets.stripAccents(DialogHelper.textOf(alertTitle)));
-                        // Assumes list child i is the row for languages[i], so every row must be
-                        // laid out as a child when OK is pressed.
+                        // Row i of the adapter is the row for languages[i].
                         for (int i = 0; i < NumberUtils.length(languages); i++) {
                             try {
                                 String lang = languages.getString(i);
                                 Map<String, String> lang_maps = DateUtils.languageInfo(lang);
-                                View vRow = lv.getChildAt(i);
+                                View vRow = lv.getAdapter().getView(i, null, lv);
                                 TextView catTitle = (TextView) vRow.findViewById(R.id.cat_title);
                                 View catAlert = vRow.findViewById(R.id.title_check);
                                 String fullTitle = mActivity.getString(R.string.dialog_cat_title).replace("%l", lang_maps.get("lang_display"));
@@ -194,7 +195,7 @@ public class CategoryManager {
                             for (int i = 0; i < NumberUtils.length(languages); i++) {
                                 try {
                                     String catTitle = languages.getString(i);
-                                    View vRow = lv.getChildAt(i);
+                                    View vRow = lv.getAdapter().getView(i, null, lv);
                                     TextView catView = (TextView) vRow.findViewById(R.id.cat_title);
                                     String catVal = Charsets.sanitizeText(DialogHelper.textOf(catView));
                                     // Looks in the same repository for a row with this name or
@@ -208,6 +209,7 @@ public class CategoryManager {
                                     if (cCategories.getCount() > 0 && cCategories.moveToFirst()
                                             && (id < 0 || DbUtils.getLong("id", cCategories) != ids[id]))
                                         existsCategory.add(catVal);
+                                    cCategories.close();
                                     // Each language's title is stored in its own title_<lang>
                                     // column.
                                     cValues.put("title_" + catTitle, catVal);

@@ -130,6 +130,7 @@ public class RepoSync {
      * are already stored are left untouched. The add_date of every row comes from dates[1].
      */
     public void insertAppVersions(JSONArray versionInfo, String appName, String compId) throws JSONException {
+        processedApps.add(appName);
         JSONArray dates = core.designHelper.loadDates();
         String dbType = repoInfo.getString(4);
 

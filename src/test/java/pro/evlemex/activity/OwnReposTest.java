@@ -15,6 +15,7 @@ import static pro.evlemex.Screens.row;
 import static pro.evlemex.Screens.rows;
 
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 
@@ -156,9 +157,10 @@ public class OwnReposTest {
         button(DialogInterface.BUTTON_POSITIVE);
         android.widget.ListView fields = (android.widget.ListView) dialog().findViewById(R.id.cat_edit_items_list);
         fields.measure(0, 0);
-        fields.layout(0, 0, 600, 400);
-        for (int i = 0; i < fields.getChildCount(); i++)
-            ((EditText) fields.getChildAt(i).findViewById(R.id.cat_title)).setText(i == 0 ? "Notes" : "Notizen");
+        // One row fits; the other is typed as if scrolled to.
+        fields.layout(0, 0, 600, 50);
+        for (int i = 0; i < fields.getAdapter().getCount(); i++)
+            ((EditText) fields.getAdapter().getView(i, null, fields).findViewById(R.id.cat_title)).setText(i == 0 ? "Notes" : "Notizen");
         button(DialogInterface.BUTTON_POSITIVE);
         options(screen, "Categories");
         button(DialogInterface.BUTTON_POSITIVE);
@@ -249,6 +251,17 @@ public class OwnReposTest {
 
         options(screen, "Update apps");
         assertEquals(2, new JSONObject(local(apps, "main/index.json")).getJSONArray("org.example.notes").length());
+
+        // Clock takes Notes' place in the index; the next sync drops the Notes row.
+        Files.write(Paths.get(apps.core.designHelper.buildPath("127.0.0.1:9", "own", "main/index.json")), new JSONObject()
+                .put("org.example.clock", new JSONObject(local(apps, "main/index.json")).getJSONArray("org.example.notes")).toString().getBytes(StandardCharsets.UTF_8));
+        new pro.evlemex.task.RepoUpdater(apps, apps.core.getRepo(0, 0), 0).execute();
+        idle();
+        Cursor rows = apps.core.dbHelper.getReadableDatabase().rawQuery("SELECT name FROM repo_apps WHERE type = 'data'", null);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals("org.example.clock", rows.getString(0));
+        rows.close();
     }
 
     /** The local copy of the own repository, with Notes 0.9 published in it. */
