@@ -105,7 +105,7 @@ public class BootReceiver extends BroadcastReceiver {
                             // Written after every name, so earlier progress survives a later
                             // failure.
                             FileUtils.writeJson(languages, appContext.designHelper.exportBackup());
-                            loginManager.writeFile(new File(appContext.designHelper.exportBackup()), Paths.backupDir + "/" + Paths.backupFile);
+                            loginManager.writeValue(languages, Paths.backupDir + "/" + Paths.backupFile);
                         } catch (JSONException | IOException | FileSystemException | Task.TaskException | StorageException e) {
                             mess.add(ErrorMessages.format(appContext.context, e));
                         }

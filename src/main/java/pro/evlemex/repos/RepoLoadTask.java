@@ -141,7 +141,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                     }
                                 }
                                 if (NumberUtils.size(errors) == 0) {
-                                    for (int i = 0; i < NumberUtils.length(added); i++) activity.core.getRepos().put(added.get(i));
+                                    ByteUtils.appendArray(added, activity.core.getRepos());
                                     new RepoChangeTask(activity, "add", area, activity.core.getRepos()).execute();
                                 } else {
                                     activity.core.designHelper.showErrors(activity, errors);

@@ -173,7 +173,7 @@ public class BackupsService extends Service
           // Written after the loop even when some entries failed. backupData then holds whichever
           // entries were stored.
           FileUtils.writeText (backupData.toString (), core.designHelper.exportBackup ());
-          storage.writeFile (new java.io.File (core.designHelper.exportBackup ()), Paths.backupDir + "/" + Paths.backupFile);
+          storage.writeValue (backupData, Paths.backupDir + "/" + Paths.backupFile);
           tmpTask.finish ();
         }
       } catch (JSONException | StorageException | IOException | Crypto.DecryptException | TransferException | Task.TaskException | OutOfMemoryWrapper e)
