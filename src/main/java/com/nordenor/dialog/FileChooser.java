@@ -27,7 +27,7 @@ import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
-import pro.sytelor.storage.sftp.ProviderOne;
+import pro.sytelor.storage.sftp.FolderStorage;
 import pro.sytelor.util.ByteUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.NumberUtils;
@@ -269,7 +269,7 @@ public class FileChooser {
             try {
                 if(storage == null) {
                     storage = new LoginManager(activity);
-                    ProviderOne folderStorage = new ProviderOne();
+                    FolderStorage folderStorage = new FolderStorage();
                     JSONObject root = new JSONObject();
                     root.put("folder", rootPath);
                     JSONObject data = new JSONObject();

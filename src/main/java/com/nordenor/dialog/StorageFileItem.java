@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pro.sytelor.andromeda.ArchiveUtils;
+import pro.sytelor.andromeda.BitmapUtils;
 import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
@@ -49,8 +49,8 @@ public class StorageFileItem extends FileItem {
     public Drawable getIcon() {
         // The ".." path and folders get the folder icon; everything else gets the file icon.
         return !file.getPath().equals("..") && !isFolder() ?
-                ArchiveUtils.getDrawable(file.storage.context, iconMap.get("application/octet-stream")) :
-                ArchiveUtils.getDrawable(file.storage.context, iconMap.get("text/directory"));
+                BitmapUtils.getDrawable(file.storage.context, iconMap.get("application/octet-stream")) :
+                BitmapUtils.getDrawable(file.storage.context, iconMap.get("text/directory"));
     }
 
     @Override

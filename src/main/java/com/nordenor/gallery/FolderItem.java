@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONException;
 
 import com.nordenor.dialog.FileItem;
-import pro.sytelor.andromeda.ArchiveUtils;
+import pro.sytelor.andromeda.BitmapUtils;
 import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.errors.WrappedException;
 import pro.sytelor.storage.StorageException;
@@ -74,7 +74,7 @@ public class FolderItem extends FileItem {
         try {
             // Fetches a square thumbnail at the gallery's item width. I/O, wrapping and JSON
             // failures are rethrown as StorageException, so callers handle one type.
-            return ArchiveUtils.toDrawable(ArchiveUtils.fetchBitmap(file.getUrl(), this.file.storage.settings.getString("useragent"), gallery.getItemWidth(), gallery.getItemWidth()));
+            return BitmapUtils.toDrawable(BitmapUtils.fetchBitmap(file.getUrl(), this.file.storage.settings.getString("useragent"), gallery.getItemWidth(), gallery.getItemWidth()));
         }
         catch(IOException | WrappedException | JSONException e) {
             throw new StorageException(e);

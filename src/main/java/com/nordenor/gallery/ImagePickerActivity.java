@@ -22,7 +22,7 @@ import pro.sytelor.resources.ResourceIds;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
-import pro.sytelor.storage.sftp.ProviderOne;
+import pro.sytelor.storage.sftp.FolderStorage;
 
 /**
  * The picker screen: the thumbnails of a device folder in a grid. A tap on a folder opens it, a
@@ -50,7 +50,7 @@ public class ImagePickerActivity extends AppCompatActivity implements GalleryVie
         try {
             storage = new LoginManager(this);
             JSONObject settings = new JSONObject().put("folder", root);
-            storage.setData(new ProviderOne().getName(), new JSONObject().put(new ProviderOne().getName(), settings));
+            storage.setData(new FolderStorage().getName(), new JSONObject().put(new FolderStorage().getName(), settings));
             open(storage.buildPath(root).setChecked(true));
         } catch (JSONException | StorageException e) {
             onLoadError(e);

@@ -33,7 +33,7 @@ import pro.sytelor.androdesign.widget.ItemConfig;
 import pro.sytelor.androdesign.widget.CustomToolbar;
 import pro.sytelor.androdesign.widget.LinearLayoutManager;
 import pro.sytelor.andromeda.AppCommands;
-import pro.sytelor.andromeda.ArchiveUtils;
+import pro.sytelor.andromeda.BitmapUtils;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.errors.WrappedException;
@@ -103,7 +103,7 @@ public class RepoAppActivity extends MainActivity {
 				);
 
 				// Icon
-				Drawable icon = ArchiveUtils.loadIcon(
+				Drawable icon = BitmapUtils.loadIcon(
 					this, DbUtils.getString("icon", app)
 				);
 				ImageView ivvImgIcon = (ImageView) findViewById(R.id.icon2);
@@ -233,7 +233,7 @@ public class RepoAppActivity extends MainActivity {
 						do {
 							String titleSimil  = DbUtils.getString("title_" + locale, similarApps);
 							String descrSimil  = DbUtils.getString("descr_short_" + locale, similarApps);
-							Drawable iconSimil = ArchiveUtils.loadIcon(
+							Drawable iconSimil = BitmapUtils.loadIcon(
 								this, DbUtils.getString("icon", similarApps)
 							);
 							// This local name hides the field name. The author click listener
@@ -395,7 +395,7 @@ public class RepoAppActivity extends MainActivity {
 				try {
 					Bitmap image;
 					if (playStore) {
-						image = ArchiveUtils.toBitmap(
+						image = BitmapUtils.toBitmap(
 							HttpConnector.connect(
 								HttpConnector.encodeUrl(url + "=h" + thumbSize + "-rw"),
 								HttpConnector.defaultOptions()
@@ -413,8 +413,8 @@ public class RepoAppActivity extends MainActivity {
 						// must therefore start with "//" so that, for example, "https:" +
 						// "//host/a.png" is a valid URL.
 						URL imageUrl = new URL(urls.get("protocol") + ":" + url);
-						image = ArchiveUtils.decodeScaled(
-							ArchiveUtils.download(activity, imageUrl),
+						image = BitmapUtils.decodeScaled(
+							BitmapUtils.download(activity, imageUrl),
 							0, thumbSize
 						);
 						imageUrls.add(imageUrl.toString());

@@ -36,7 +36,7 @@ import pro.sytelor.androdesign.widget.LinearLayoutManager;
 import pro.sytelor.andromeda.AppInfo;
 import pro.sytelor.andromeda.AppManager;
 import pro.sytelor.andromeda.AppsService;
-import pro.sytelor.andromeda.ArchiveUtils;
+import pro.sytelor.andromeda.BitmapUtils;
 import pro.sytelor.andromeda.Crypto;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
@@ -621,7 +621,7 @@ public class AppListController {
                                 actions.put("system", Boolean.valueOf(AppListController.this.activity.core.designHelper.hasRoot));
                                 List<ItemConfig> confs = new ArrayList();
                                 for (Object[] menuItem : menuItems) {
-                                    confs.add(new ItemConfig().setIcon(ArchiveUtils.getDrawable(AppListController.this.activity, ((Integer) menuItem[1]).intValue())).setValues(AppListController.this.activity.getString(((Integer) menuItem[0]).intValue()), menuItem[2].toString()));
+                                    confs.add(new ItemConfig().setIcon(BitmapUtils.getDrawable(AppListController.this.activity, ((Integer) menuItem[1]).intValue())).setValues(AppListController.this.activity.getString(((Integer) menuItem[0]).intValue()), menuItem[2].toString()));
                                 }
                                 DialogHelper.showIconListDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_action, R.layout.dialog, R.layout.dialog_list_icon, confs, new DialogHelper.ItemViewListener() {
                                     @Override

@@ -23,7 +23,7 @@ import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.androdesign.adapter.ItemAdapter;
 import pro.sytelor.androdesign.widget.ItemConfig;
 import pro.sytelor.andromeda.AppCommands;
-import pro.sytelor.andromeda.ArchiveUtils;
+import pro.sytelor.andromeda.BitmapUtils;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
@@ -85,7 +85,7 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
                     publishProgress(sequence);
                     packageName = DbUtils.getString("name", c);
                     text = DbUtils.getString("title_" + activity.core.designHelper.languageSuffix, c);
-                    icon = ArchiveUtils.loadIcon(activity, DbUtils.getString("icon", c));
+                    icon = BitmapUtils.loadIcon(activity, DbUtils.getString("icon", c));
                     // Packages already in selectedApps are marked through setShowTitle.
                     alert = ByteUtils.contains((Object) packageName, AppsManageActivity.selectedApps);
                     // In backup modes, pending packages get the green checkbox. In hidden_apps,

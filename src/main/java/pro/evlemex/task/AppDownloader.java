@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pro.sytelor.andromeda.AppsService;
-import pro.sytelor.andromeda.ArchiveWriter;
+import pro.sytelor.andromeda.WebUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.NumberUtils;
@@ -186,7 +186,7 @@ public class AppDownloader extends AsyncTask<String, Void, Object> {
 							long fileSize = appJson.getLong("size");
 							// The timeout is 5 * 60 * 1000 = 300000 ms, which is five minutes. The
 							// "size" from the version JSON is passed as the expected length.
-							ArchiveWriter.DownloadTask downloadTask = new ArchiveWriter.DownloadTask(listener, fileSize, 5 * 60 * 1000);
+							WebUtils.DownloadTask downloadTask = new WebUtils.DownloadTask(listener, fileSize, 5 * 60 * 1000);
 							downloadTask.execute(new String[]{fullUrl, apkFile.getAbsolutePath(), adapter.activity.core.designHelper.userAgent});
 							// The nested task finishes on its own, so this task ends before the
 							// download does. Its listener drives the row from here on.

@@ -17,7 +17,7 @@ import pro.sytelor.androdesign.adapter.TabPagerAdapter;
 import pro.sytelor.androdesign.AppResources.Drawables;
 import pro.sytelor.androdesign.AppResources.LayoutIds;
 import pro.sytelor.androdesign.AppResources.ResourceIds;
-import pro.sytelor.andromeda.ArchiveUtils;
+import pro.sytelor.andromeda.BitmapUtils;
 import pro.sytelor.util.NumberUtils;
 
 /**
@@ -80,7 +80,7 @@ public class ImageActivity extends AppCompatActivity {
             recyclerView.setAdapter(
                     new ImageAdapter(
                             getContext(), LayoutIds.list_image, ResourceIds.img_full,
-                            ArchiveUtils.decodeResource(getContext(), Drawables.loading)));
+                            BitmapUtils.decodeResource(getContext(), Drawables.loading)));
             // The URL comes from the arguments set in newInstance, so the fragment must be created
             // through it. The system keeps those arguments when it recreates the fragment.
             new ImageLoadTask(getContext(), recyclerView, LayoutIds.list_image, ResourceIds.img_full)

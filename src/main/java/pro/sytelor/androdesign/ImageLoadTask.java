@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.net.URL;
 
 import pro.sytelor.androdesign.adapter.ImageAdapter;
-import pro.sytelor.andromeda.ArchiveUtils;
+import pro.sytelor.andromeda.BitmapUtils;
 import pro.sytelor.errors.WrappedException;
 
 /**
@@ -32,7 +32,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... urls) {
         try {
-            byte[] data = ArchiveUtils.download(context, new URL(urls[0]));
+            byte[] data = BitmapUtils.download(context, new URL(urls[0]));
             return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException | WrappedException | OutOfMemoryError e) {
             // the placeholder stays

@@ -31,14 +31,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pro.sytelor.andromeda.AppCommands;
-import pro.sytelor.andromeda.ArchiveWriter;
+import pro.sytelor.andromeda.WebUtils;
 import pro.sytelor.andromeda.CachedPreferences;
 import pro.sytelor.andromeda.CursorJson;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.andromeda.Options;
-import pro.sytelor.storage.sftp.ProviderOne;
-import pro.sytelor.storage.sftp.ProviderThree;
-import pro.sytelor.storage.sftp.ProviderTwo;
+import pro.sytelor.storage.sftp.CloudStorage;
+import pro.sytelor.storage.sftp.FolderStorage;
+import pro.sytelor.storage.sftp.FtpStorage;
 import pro.sytelor.storage.sftp.SftpStorage;
 import pro.sytelor.util.ByteUtils;
 import pro.sytelor.util.FileUtils;
@@ -99,10 +99,10 @@ public class LoginManager {
         }
         // Registration order fixes the EntryIndex order and which provider findDelegate returns
         // first for a name.
-        addDelegate(new ProviderTwo())
+        addDelegate(new FtpStorage())
                 .addDelegate(new SftpStorage())
-                .addDelegate(new ProviderOne())
-                .addDelegate(new ProviderThree());
+                .addDelegate(new FolderStorage())
+                .addDelegate(new CloudStorage());
         store = new KeyValueStore(this);
         preferences = store.getBackend();
     }
@@ -318,7 +318,7 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
 
                 try {
 
-                    activity.setContentView(ArchiveWriter.createView(createWebView(), getUserName(), true,new ArchiveWriter.PageListener() {
+                    activity.setContentView(WebUtils.createView(createWebView(), getUserName(), true,new WebUtils.PageListener() {
                         @Override
                         public void onPageFinished(WebView view, String url) {
                             try {

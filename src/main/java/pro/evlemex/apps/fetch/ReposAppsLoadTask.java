@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pro.sytelor.andromeda.ArchiveUtils;
+import pro.sytelor.andromeda.BitmapUtils;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.androdesign.adapter.ItemAdapter;
@@ -112,7 +112,7 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
                     // Rows whose type is neither "apps" nor "data" add no item.
                     switch (DbUtils.getString("type", cursor)) {
                         case "apps":
-                            Drawable appIcon = ArchiveUtils.loadIcon(activity, DbUtils.getString("icon", cursor));
+                            Drawable appIcon = BitmapUtils.loadIcon(activity, DbUtils.getString("icon", cursor));
                             String appDetails = DbUtils.getString("descr_short_" + descrTail, cursor);
                             boolean showFormatted = false;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import pro.sytelor.andromeda.ArchiveUtils;
+import pro.sytelor.andromeda.BitmapUtils;
 
 /**
  * Shows a single bitmap in one row; getItemCount always returns 1, so bindHolder only ever sees
@@ -48,10 +48,10 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(ImageViewHolder holder, int position) {
         // Calls prepare on every bind, not once at construction; position is ignored.
-        ArchiveUtils.BitmapResult result = ArchiveUtils.of(bitmap).prepare(context);
+        BitmapUtils.BitmapResult result = BitmapUtils.of(bitmap).prepare(context);
         holder.imageView.setImageBitmap(result.bitmap);
         // Shift the image down by the top padding computed for the prepared bitmap
-        holder.imageView.setPadding(0, ArchiveUtils.dpToPx(context,result.topPadding), 0, 0);
+        holder.imageView.setPadding(0, BitmapUtils.dpToPx(context,result.topPadding), 0, 0);
     }
 
     @Override

@@ -29,15 +29,15 @@ import pro.sytelor.util.FileUtils;
  * An FTP server, with the same account values as SFTP: server, port, user name, password, remote
  * root path and timeout in seconds.
  */
-public class ProviderTwo extends StorageProvider {
+public class FtpStorage extends StorageProvider {
 
 	private FTPClient client;
 
-	public ProviderTwo() {
+	public FtpStorage() {
 		super();
 	}
 
-	private ProviderTwo(LoginManager account) {
+	private FtpStorage(LoginManager account) {
 		super(account);
 	}
 
@@ -233,6 +233,6 @@ public class ProviderTwo extends StorageProvider {
 
 	@Override
 	public StorageProvider withContext(LoginManager account) {
-		return new ProviderTwo(account);
+		return new FtpStorage(account);
 	}
 }

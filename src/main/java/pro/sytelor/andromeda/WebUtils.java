@@ -15,7 +15,7 @@ import pro.sytelor.util.HttpConnector;
 /**
  * A web page in a WebView, and file downloads in the background.
  */
-public class ArchiveWriter {
+public class WebUtils {
 
 	public interface PageListener {
 		void onPageFinished(WebView view, String url);

@@ -27,13 +27,13 @@ import pro.sytelor.util.StreamUtils;
 /**
  * A folder on the device. Paths are device paths; a relative path lies in the "folder" setting.
  */
-public class ProviderOne extends StorageProvider {
+public class FolderStorage extends StorageProvider {
 
-	public ProviderOne() {
+	public FolderStorage() {
 		super();
 	}
 
-	protected ProviderOne(LoginManager account) {
+	protected FolderStorage(LoginManager account) {
 		super(account);
 	}
 
@@ -159,6 +159,6 @@ public class ProviderOne extends StorageProvider {
 
 	@Override
 	public StorageProvider withContext(LoginManager account) {
-		return new ProviderOne(account);
+		return new FolderStorage(account);
 	}
 }

@@ -22,7 +22,7 @@ import pro.sytelor.util.StreamUtils;
 /**
  * Bitmaps and drawables: icons stored as Base64 text, resources, and downloaded images.
  */
-public class ArchiveUtils {
+public class BitmapUtils {
 
 	/** A bitmap fitted to the screen, and the top padding in dp that centres it. */
 	public static class BitmapResult {

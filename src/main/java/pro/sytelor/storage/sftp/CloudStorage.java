@@ -20,15 +20,15 @@ import pro.sytelor.util.Charsets;
  * home URL with the account in its "ref" parameter; the cloud's files are kept in the "folder"
  * setting (stubs/cloud stands in for the cloud).
  */
-public class ProviderThree extends ProviderOne {
+public class CloudStorage extends FolderStorage {
 	/** The sign-in page of the cloud; the "login_url" setting may point it elsewhere. */
 	public static final String LOGIN_URL = "https://cloud.example/login";
 
-	public ProviderThree() {
+	public CloudStorage() {
 		super();
 	}
 
-	private ProviderThree(LoginManager account) {
+	private CloudStorage(LoginManager account) {
 		super(account);
 	}
 
@@ -83,6 +83,6 @@ public class ProviderThree extends ProviderOne {
 
 	@Override
 	public StorageProvider withContext(LoginManager account) {
-		return new ProviderThree(account);
+		return new CloudStorage(account);
 	}
 }
