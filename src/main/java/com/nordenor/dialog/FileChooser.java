@@ -28,7 +28,7 @@ import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
 import pro.sytelor.storage.sftp.FolderStorage;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.NumberUtils;
 
@@ -294,8 +294,8 @@ public class FileChooser {
                     for(FileItem item : futureItems) {
                         // files are hidden in folder mode and when they don't match a non-empty extension list
                         if(!item.isFolder() && (selectionMode == SelectionMode.FOLDERS
-                                || (NumberUtils.length(extensions) <= 0 || !ByteUtils.contains(FileUtils.getExtension(item.toString()), extensions)) && NumberUtils.length(extensions) > 0
-                                || (NumberUtils.length(excludedExtensions) <= 0 || !ByteUtils.contains(FileUtils.getType(item.toString()), excludedExtensions)) && NumberUtils.length(excludedExtensions) > 0))
+                                || (NumberUtils.length(extensions) <= 0 || !ListUtils.contains(FileUtils.getExtension(item.toString()), extensions)) && NumberUtils.length(extensions) > 0
+                                || (NumberUtils.length(excludedExtensions) <= 0 || !ListUtils.contains(FileUtils.getType(item.toString()), excludedExtensions)) && NumberUtils.length(excludedExtensions) > 0))
                             continue;
                         // Folders always get here, whatever the selection mode or extension lists.
                         items.add(item);
@@ -386,7 +386,7 @@ public class FileChooser {
 							}
 							else {
 								if(url != null) {
-									List<String> params = ByteUtils.split("?", url);
+									List<String> params = ListUtils.split("?", url);
 									// The file name comes from the url with its query string split
 									// off.
 									currentFile = storage.buildPath(currentFile.getPath(), FileUtils.getFileName(params.get(0), true));

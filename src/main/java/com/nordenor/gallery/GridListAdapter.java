@@ -22,7 +22,7 @@ import com.nordenor.dialog.FileItem;
 import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.resources.ResourceIds;
 import pro.sytelor.storage.StorageException;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.NumberUtils;
 
 /**
@@ -144,14 +144,14 @@ public class GridListAdapter extends BaseAdapter {
             if(NumberUtils.size(decodeErrors) > 0)
             {
                 textView.setVisibility(View.VISIBLE);
-                textView.setText(ByteUtils.formatErrors(decodeErrors));
+                textView.setText(ListUtils.formatErrors(decodeErrors));
                 textView.setWidth(itemWidth);
 
             }else {
                 if(NumberUtils.size(loadErrors) > 0)
                 {
                     textView.setVisibility(View.VISIBLE);
-                    textView.setText(ByteUtils.formatErrors(loadErrors));
+                    textView.setText(ListUtils.formatErrors(loadErrors));
                     textView.setWidth(itemWidth);
                 }else {
                     textView.setVisibility(View.GONE);

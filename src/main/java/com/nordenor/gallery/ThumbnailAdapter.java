@@ -21,7 +21,7 @@ import com.nordenor.dialog.FileItem;
 import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.resources.ResourceIds;
 import pro.sytelor.storage.StorageException;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.NumberUtils;
 
 /**
@@ -126,14 +126,14 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Item
             if(NumberUtils.size(decodeErrors) > 0)
             {
                 holder.subtitle.setVisibility(View.VISIBLE);
-                holder.subtitle.setText(ByteUtils.formatErrors(decodeErrors));
+                holder.subtitle.setText(ListUtils.formatErrors(decodeErrors));
                 holder.subtitle.setWidth(itemWidth);
 
             }else {
                 if(NumberUtils.size(loadErrors) > 0)
                 {
                     holder.subtitle.setVisibility(View.VISIBLE);
-                    holder.subtitle.setText(ByteUtils.formatErrors(loadErrors));
+                    holder.subtitle.setText(ListUtils.formatErrors(loadErrors));
                     holder.subtitle.setWidth(itemWidth);
                 }else {
                     // A null thumbnail leaves the image cleared, as it was left by

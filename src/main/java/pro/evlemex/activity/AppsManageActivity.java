@@ -40,7 +40,7 @@ import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
 import pro.sytelor.util.FileUtils;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.NumberUtils;
 import pro.evlemex.R;
 import pro.evlemex.apps.AppListController;
@@ -498,7 +498,7 @@ public class AppsManageActivity extends MainActivity {
                     if (cursor.moveToFirst()) {
                         do {
                             String name = DbUtils.getString("name", cursor);
-                            if (!ByteUtils.contains(name, selectedApps) && !ByteUtils.contains(name, noPlayList)) {
+                            if (!ListUtils.contains(name, selectedApps) && !ListUtils.contains(name, noPlayList)) {
                                 int indexOf = DialogHelper.indexOfValue(name, items);
                                 selectedApps.add(name);
                                 // Rows not yet loaded are added to the selection without any
@@ -520,7 +520,7 @@ public class AppsManageActivity extends MainActivity {
                 for (int i = 0; i < NumberUtils.size(items); i ++) {
                     // valueAt(2) is compared against package names in selectedApps.
                     String name = items.get(i).valueAt(2);
-                    if (ByteUtils.contains(name, selectedApps)) {
+                    if (ListUtils.contains(name, selectedApps)) {
                         items.set(i, new ItemConfig(items.get(i)).setShowTitle(false));
                     }
                 }
@@ -542,7 +542,7 @@ public class AppsManageActivity extends MainActivity {
                         do {
                             String name = DbUtils.getString("name", cursor);
                             int indexOf = DialogHelper.indexOfValue(name, items);
-                            if (!ByteUtils.contains(name, selectedApps)) {
+                            if (!ListUtils.contains(name, selectedApps)) {
                                 selectedApps.add(name);
                                 if (indexOf > -1) {
                                     items.set(

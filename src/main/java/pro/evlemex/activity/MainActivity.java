@@ -25,7 +25,7 @@ import pro.sytelor.androdesign.widget.ItemConfig;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.util.Charsets;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.ClassNameUtils;
 import pro.sytelor.util.NumberUtils;
 import pro.sytelor.storage.StorageException;
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
                 // The switch below matches this value against the keys put into items, so every
                 // key added there needs a case here or falls to default.
                 String key = result.valueAt(1);
-                if (ByteUtils.contains(key, rootRequired) && !core.designHelper.hasRoot) {
+                if (ListUtils.contains(key, rootRequired) && !core.designHelper.hasRoot) {
                     DialogHelper.showMessageDialog(MainActivity.this, core.designHelper.getDialogTheme(),
                             R.string.title_alert, R.string.dialog_noroot);
                 } else {

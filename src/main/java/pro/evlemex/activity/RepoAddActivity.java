@@ -32,7 +32,7 @@ import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.Charsets;
 import pro.sytelor.util.DateUtils;
 import pro.sytelor.util.FileUtils;
@@ -94,7 +94,7 @@ public class RepoAddActivity extends MainActivity {
                 // The account must be switched before getValues(), because the fallback port and
                 // timeout come from the selected account.
                 storage.setAccount(type);
-                JSONArray values = ByteUtils.copyOf(storage.getValues());
+                JSONArray values = ListUtils.copyOf(storage.getValues());
 
                 // An edited entry with stored FTP data keeps its own port unless it is unset.
                 // Otherwise the account's port is used. The timeout below always falls back the
@@ -173,21 +173,21 @@ public class RepoAddActivity extends MainActivity {
                 repo = core.getRepo(repoId);
                 // Defaults fill in any fields the stored entry lacks, so later getString and
                 // getInt calls by index find a value.
-                repoData = ByteUtils.merge(
+                repoData = ListUtils.merge(
                         repo.getJSONArray(0),
                         core.defaultSettings.getJSONArray(0)
                 );
                 ftpData = NumberUtils.length(repo) > 1 ?
                         core.decodeCatalog(repo.getJSONArray(1))
                         :
-                        ByteUtils.copyOf(storage.getValues());
+                        ListUtils.copyOf(storage.getValues());
 
                 // In edit mode the language dialog offers only the codes saved with this entry.
                 // When adding, it offers the default list.
-                langCodes = ByteUtils.toStringList(repoData.getJSONArray(8));
+                langCodes = ListUtils.toStringList(repoData.getJSONArray(8));
             } else {
                 repoData = core.defaultSettings.getJSONArray(0);
-                ftpData = ByteUtils.copyOf(storage.getValues());
+                ftpData = ListUtils.copyOf(storage.getValues());
 
                 langCodes = core.designHelper.defaultLangs;
             }
@@ -215,10 +215,10 @@ public class RepoAddActivity extends MainActivity {
             titleInput.setText(repoData.getString(1));
             descrInput.setText(repoData.getString(2));
             urlInput.setText(repoData.getString(3));
-            typeSpinner.setSelection(ByteUtils.indexOf(repoData.getString(4), core.repoTypeKeys));
+            typeSpinner.setSelection(ListUtils.indexOf(repoData.getString(4), core.repoTypeKeys));
             compInput.setText(repoData.getString(5));
             versionsInput.setText(String.valueOf(repoData.getInt(7)));
-            langsView.setText(ByteUtils.join(", ", DateUtils.languageNames(selectedLangs)));
+            langsView.setText(ListUtils.join(", ", DateUtils.languageNames(selectedLangs)));
 
             // Set after the fields are filled. The stored FTP selection is applied at the end of
             // onCreate through showFtpFields.
@@ -246,7 +246,7 @@ public class RepoAddActivity extends MainActivity {
                     for (String langCode : langCodes) {
                         list.add(new ItemConfig()
                                         .setShowSubtitle(true)
-                                        .setShowTitle(ByteUtils.contains(langCode, selectedLangs))
+                                        .setShowTitle(ListUtils.contains(langCode, selectedLangs))
                                         .setValues((String) DateUtils.languageInfo(langCode).get("lang_display"), langCode)
                         );
 
@@ -277,7 +277,7 @@ public class RepoAddActivity extends MainActivity {
                                         for (ItemConfig item : list) {
                                             selectedLangs.add(item.valueAt(1));
                                         }
-                                        langsView.setText(ByteUtils.join(", ", DateUtils.languageNames(selectedLangs)));
+                                        langsView.setText(ListUtils.join(", ", DateUtils.languageNames(selectedLangs)));
                                     } else {
                                         IntentExtras.showToast(getApplicationContext(), R.string.repos_langs_no);
                                     }
@@ -328,10 +328,10 @@ public class RepoAddActivity extends MainActivity {
 
                         List<String> errors = new ArrayList<>();
 
-                        if (ByteUtils.contains(title, titles)) {
+                        if (ListUtils.contains(title, titles)) {
                             errors.add(getString(R.string.mess_save_repo_error_title).replace("%t", title));
                         }
-                        if (ByteUtils.contains(url, urls)) {
+                        if (ListUtils.contains(url, urls)) {
                             errors.add(getString(R.string.mess_save_repo_error_url).replace("%u", url));
                         }
 
@@ -398,7 +398,7 @@ public class RepoAddActivity extends MainActivity {
                                         :
                                         Integer.parseInt(DialogHelper.textOf(versionsInput))
                                 );
-                                newRepo.put(8, ByteUtils.toJsonArray(selectedLangs));
+                                newRepo.put(8, ListUtils.toJsonArray(selectedLangs));
 
                                 repoPair.put(0, core.normalizeRepo(newRepo));
 
@@ -491,7 +491,7 @@ public class RepoAddActivity extends MainActivity {
                                                 try {
                                                     if (NumberUtils.size(result) > 0) {
                                                         errorView.setVisibility(View.VISIBLE);
-                                                        errorView.setText(ByteUtils.join(result));
+                                                        errorView.setText(ListUtils.join(result));
                                                     } else {
                                                         // FTP settings are encoded only after a successful
                                                         // check. The connection itself used the plain
@@ -526,7 +526,7 @@ public class RepoAddActivity extends MainActivity {
                             }
                         } else {
                             errorView.setVisibility(View.VISIBLE);
-                            errorView.setText(ByteUtils.join(errors));
+                            errorView.setText(ListUtils.join(errors));
                         }
                     } catch (JSONException | StorageException e) {
                         errorView.setVisibility(View.VISIBLE);
@@ -540,7 +540,7 @@ public class RepoAddActivity extends MainActivity {
             // Only an edited entry with stored FTP data selects its FTP type and shows the fields.
             // Otherwise the spinner keeps position 0 and the fields stay as laid out.
             if (NumberUtils.length(repo) > 1) {
-                showFtpFields(ByteUtils.indexOf(ftpData.getString(0), ftpTypes));
+                showFtpFields(ListUtils.indexOf(ftpData.getString(0), ftpTypes));
             }
         } catch (JSONException | StorageException | Crypto.DecryptException e) {
             core.designHelper.showError(this, e);

@@ -37,7 +37,7 @@ import pro.sytelor.andromeda.BitmapUtils;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.errors.WrappedException;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.DateUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.NumberUtils;
@@ -297,7 +297,7 @@ public class RepoAppActivity extends MainActivity {
 							locale, locales, "images", app
 						);
 						new ImageLoadTask(this).execute(
-							ByteUtils.toStringArray(imgList)
+							ListUtils.toStringArray(imgList)
 						);
 					} else {
 						imagesProgressBar.setText(getString(R.string.alert_error_only_wifi));
@@ -469,7 +469,7 @@ public class RepoAppActivity extends MainActivity {
 					containerLinearLayout.addView(ivvInfate);
 				}
 			} else {
-				imagesProgressBar.setText(ByteUtils.join(errors));
+				imagesProgressBar.setText(ListUtils.join(errors));
 			}
 		}
 

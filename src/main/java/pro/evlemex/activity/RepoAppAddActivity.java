@@ -26,7 +26,7 @@ import pro.sytelor.androdesign.widget.CustomToolbar;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.andromeda.AppFiles;
 import pro.sytelor.errors.OutOfMemoryWrapper;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.evlemex.R;
 import pro.evlemex.apps.fetch.CreateRepoTask;
 import pro.evlemex.core.CategoryManager;
@@ -112,7 +112,7 @@ public class RepoAppAddActivity extends MainActivity {
 						R.string.dialog_title_category,
 						R.layout.dialog_list_checked,
 						categories.titles,
-						ByteUtils.indexOf(
+						ListUtils.indexOf(
 							DialogHelper.textOf(categoryView),
 							categories.titles
 						),
@@ -154,7 +154,7 @@ public class RepoAppAddActivity extends MainActivity {
 			developerIds.put("site",    R.id.site);
 			developerIds.put("address", R.id.address);
 
-			appEntry = ByteUtils.getObject(appName, appsData);
+			appEntry = ListUtils.getObject(appName, appsData);
 
 			// If the app was saved before
 			if (appsData.has(appName)) {
@@ -224,7 +224,7 @@ public class RepoAppAddActivity extends MainActivity {
 						try {
 
 							// Developer data
-							JSONObject developer = ByteUtils.getObject(
+							JSONObject developer = ListUtils.getObject(
 								"developer", appEntry
 							);
 							// Every app takes the four developer fields from the form. A new app
@@ -243,7 +243,7 @@ public class RepoAppAddActivity extends MainActivity {
 							JSONArray descr = new JSONArray();
 							descr.put(DialogHelper.textOf(shortDescr));
 							descr.put(DialogHelper.textOf(fullDescr));
-							JSONObject descriptions = ByteUtils.getObject(
+							JSONObject descriptions = ListUtils.getObject(
 								"descr", appEntry
 							);
 							// Descriptions are stored per locale as [short, full], which matches
@@ -252,11 +252,11 @@ public class RepoAppAddActivity extends MainActivity {
 							appEntry.put("descr", descriptions);
 
 							// Categories
-							JSONObject categoryData = ByteUtils.getObject(
+							JSONObject categoryData = ListUtils.getObject(
 								"category", appEntry
 							);
 							String currentRepo = String.valueOf(categories.ids[selectedCategory]);
-							JSONObject currentCategory = ByteUtils.getObject(
+							JSONObject currentCategory = ListUtils.getObject(
 								currentRepo, categoryData
 							);
 							currentCategory.put(

@@ -14,7 +14,7 @@ import pro.sytelor.androdesign.adapter.TabPagerAdapter;
 import pro.sytelor.androdesign.widget.CustomToolbar;
 import pro.sytelor.androdesign.widget.TabLayout;
 import pro.sytelor.androdesign.widget.ViewPager;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.evlemex.R;
 import pro.evlemex.repos.RepoLoadTask;
 
@@ -58,7 +58,7 @@ public class ReposActivity extends MainActivity {
 
         if (extras != null) {
             area = extras.getString("area", area);
-            position = ByteUtils.indexOf(area, areas);
+            position = ListUtils.indexOf(area, areas);
             viewPager.setCurrentItem(position);
         }
 

@@ -36,7 +36,7 @@ import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.util.NumberUtils;
 import pro.sytelor.andromeda.IntentExtras;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.NumberUtils;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
@@ -120,7 +120,7 @@ public class ReposAppsActivity extends MainActivity {
     void loadNextPage() {
         this.selection.add("installed = '0'");
         // The limit string is "offset,count". For example, pageIndex 2 gives "100,50".
-        Cursor cursor = DbUtils.query(this.db, "repo_apps", "name", ByteUtils.join(" AND ", this.selection), "title_" + this.locale, "ASC", pageIndex * 50 + "," + 50);
+        Cursor cursor = DbUtils.query(this.db, "repo_apps", "name", ListUtils.join(" AND ", this.selection), "title_" + this.locale, "ASC", pageIndex * 50 + "," + 50);
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 
             // Incremented before the recursion check, so it counts the pages already read. With
@@ -387,7 +387,7 @@ public class ReposAppsActivity extends MainActivity {
                                     // For example, approved app ids 3 and 7 give "id IN(3,7)".
                                     // With no approved apps, cat_query stays empty and no category
                                     // restriction applies.
-                                    queryParams.put("cat_query", "id IN(" + ByteUtils.join(",", apps) + ")");
+                                    queryParams.put("cat_query", "id IN(" + ListUtils.join(",", apps) + ")");
                                 }
                             }
 
@@ -588,7 +588,7 @@ public class ReposAppsActivity extends MainActivity {
                 for (int i = 0; i < NumberUtils.size(ReposAppsActivity.items); i++) {
 
                     // Only entries whose value at index 2 is among the selected names are rebuilt.
-                    if (ByteUtils.contains(ReposAppsActivity.items.get(i).valueAt(2), this.selected)) {
+                    if (ListUtils.contains(ReposAppsActivity.items.get(i).valueAt(2), this.selected)) {
                         ReposAppsActivity.items.set(i, new ItemConfig(ReposAppsActivity.items.get(i)).setShowTitle(false));
                     }
                 }
@@ -608,7 +608,7 @@ public class ReposAppsActivity extends MainActivity {
                         String name = DbUtils.getString("name", cursor);
                         int index = DialogHelper.indexOfValue(name, ReposAppsActivity.items);
 
-                        if (!ByteUtils.contains(name, this.selected)) {
+                        if (!ListUtils.contains(name, this.selected)) {
                             this.selected.add(name);
 
                             if (index > -1) {

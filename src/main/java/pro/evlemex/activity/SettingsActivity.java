@@ -36,7 +36,7 @@ import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
 import pro.sytelor.util.Charsets;
 import pro.sytelor.util.CryptoAlgorithms;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.DateUtils;
 import pro.sytelor.util.NumberUtils;
 import pro.evlemex.R;
@@ -180,7 +180,7 @@ public class SettingsActivity extends MainActivity {
 						case "theme":
 							// Preselects the pending theme if one was picked this session,
 							// otherwise the default theme.
-							int pos = ByteUtils.indexOf(pendingSettings.get(item.valueAt(2)) != null ?
+							int pos = ListUtils.indexOf(pendingSettings.get(item.valueAt(2)) != null ?
 									pendingSettings.get(item.valueAt(2)).toString() :
 									core.designHelper.defaultTheme, themeNames);
 
@@ -309,7 +309,7 @@ public class SettingsActivity extends MainActivity {
 							break;
 						case "lang":
 							DialogHelper.showDialog(SettingsActivity.this, core.designHelper.getDialogTheme(), R.string.settings_lang, R.layout.dialog_list_checked, core.designHelper.languageNames,
-									ByteUtils.indexOf(core.designHelper.currentLanguage, core.designHelper.languageCodes),
+									ListUtils.indexOf(core.designHelper.currentLanguage, core.designHelper.languageCodes),
 									new DialogHelper.ItemClickListener() {
 								@Override public void onItemClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
@@ -432,7 +432,7 @@ public class SettingsActivity extends MainActivity {
 					// was tapped.
 					storageTypeText = (TextView) view.findViewById(R.id.descr);
 					// without the backups feature only items outside backupKeys react
-					if ( !(core.features.get(AppSections.Section.BACKUPS) || ByteUtils.contains(item.valueAt(2), backupKeys)) ||
+					if ( !(core.features.get(AppSections.Section.BACKUPS) || ListUtils.contains(item.valueAt(2), backupKeys)) ||
 							core.features.get(AppSections.Section.BACKUPS)
 					) {
 						switch ((String) item.valueAt(2)) {
@@ -554,7 +554,7 @@ public class SettingsActivity extends MainActivity {
 								// The dialog preselects the algorithm currently in use, not a
 								// pending choice.
 								DialogHelper.showDialog(SettingsActivity.this, core.designHelper.getDialogTheme(), R.string.settings_backups_crypto_algo, R.layout.dialog_list_checked, CryptoAlgorithms.names,
-										ByteUtils.indexOf(core.designHelper.cryptoAlgo, CryptoAlgorithms.names),
+										ListUtils.indexOf(core.designHelper.cryptoAlgo, CryptoAlgorithms.names),
 										new DialogHelper.ItemClickListener() {
 											@Override public void onItemClick(DialogInterface dialog, int which) {
 												dialog.dismiss();
@@ -632,7 +632,7 @@ public class SettingsActivity extends MainActivity {
 										updateBuilder.schedule(core.repoUpdateInterval);
 									} else if ((int) pendingSettings.get(key) == 0 && core.designHelper.prefs.readInt(key, 0) > 0) {
 										updateBuilder.cancel();
-									} else if (ByteUtils.containsKey(key, pendingSettings) && (int) pendingSettings.get(key) != core.repoUpdateInterval) {
+									} else if (ListUtils.containsKey(key, pendingSettings) && (int) pendingSettings.get(key) != core.repoUpdateInterval) {
 										updateBuilder.cancel();
 										updateBuilder.schedule(core.repoUpdateInterval);
 									}

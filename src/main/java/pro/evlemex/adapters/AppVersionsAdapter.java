@@ -31,7 +31,7 @@ import pro.sytelor.andromeda.AppCommands;
 import pro.sytelor.andromeda.AppInfo;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.andromeda.IntentExtras;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.NumberUtils;
 import pro.evlemex.R;
@@ -269,7 +269,7 @@ public class AppVersionsAdapter extends RecyclerView.Adapter {
 			if (!newText.equals("") && Character.isUpperCase(newText.charAt(0))) newText = "- " + newText;
 			sublist.add(newText);
 		}
-		return DialogHelper.fromHtml(ByteUtils.join("<br/>", sublist));
+		return DialogHelper.fromHtml(ListUtils.join("<br/>", sublist));
 	}
 
 	/** Release item */

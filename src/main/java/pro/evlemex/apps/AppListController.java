@@ -45,7 +45,7 @@ import pro.sytelor.andromeda.LoaderTask;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.Charsets;
 import pro.sytelor.util.DateUtils;
 import pro.sytelor.util.NumberUtils;
@@ -223,7 +223,7 @@ public class AppListController {
      */
     private void startInstallActivity(int backupId, String... values) {
         Intent installIntent = new Intent(this.activity, InstallActivity.class);
-        String[] params = ByteUtils.padArray(values, 5);
+        String[] params = ListUtils.padArray(values, 5);
         installIntent.putExtra("action", params[0]);
         installIntent.putExtra("position", AppsManageActivity.position);
         installIntent.putExtra("prev_action", this.action);
@@ -714,7 +714,7 @@ public class AppListController {
                                                             } catch (PackageManager.NameNotFoundException e) {
                                                             }
                                                         }
-                                                        DialogHelper.showMessageDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_alert, AppListController.this.activity.getString(R.string.dialog_apps_delete_confirm).replace("%a", ByteUtils.join(names)), new DialogHelper.TwoButtonListener() {
+                                                        DialogHelper.showMessageDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_alert, AppListController.this.activity.getString(R.string.dialog_apps_delete_confirm).replace("%a", ListUtils.join(names)), new DialogHelper.TwoButtonListener() {
                                                             @Override
                                                             public void onPositive(AlertDialog dialog) {
                                                                 dialog.dismiss();

@@ -14,7 +14,7 @@ import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.andromeda.AppInfo;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.NumberUtils;
 import pro.sytelor.util.archive.ArchiveException;
@@ -88,9 +88,9 @@ public class AppsExportTask extends AsyncTask<String, Integer, Object> {
         progressDialog.dismiss();
         String message = "";
         if (action.equals("share")) {
-            if (NumberUtils.size(failedNames) > 0) message = activity.getString(R.string.dialog_apps_share_error_titles).replace("%a", ByteUtils.join(failedNames)).replace("%d", directory);
-            else if (NumberUtils.size(errors) > 0) message = activity.getString(R.string.dialog_apps_share_error).replace("%e", ByteUtils.join(errors)).replace("%d", directory);
-            else message = activity.getString(R.string.dialog_apps_share).replace("%a", ByteUtils.join(successNames));
+            if (NumberUtils.size(failedNames) > 0) message = activity.getString(R.string.dialog_apps_share_error_titles).replace("%a", ListUtils.join(failedNames)).replace("%d", directory);
+            else if (NumberUtils.size(errors) > 0) message = activity.getString(R.string.dialog_apps_share_error).replace("%e", ListUtils.join(errors)).replace("%d", directory);
+            else message = activity.getString(R.string.dialog_apps_share).replace("%a", ListUtils.join(successNames));
         }
         DialogHelper.showMessageDialog(
                 activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert, message, new DialogHelper.OneButtonListener() {

@@ -29,7 +29,7 @@ import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.Charsets;
 import pro.sytelor.util.DateUtils;
 import pro.sytelor.util.FileUtils;
@@ -87,12 +87,12 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
                     text = DbUtils.getString("title_" + activity.core.designHelper.languageSuffix, c);
                     icon = BitmapUtils.loadIcon(activity, DbUtils.getString("icon", c));
                     // Packages already in selectedApps are marked through setShowTitle.
-                    alert = ByteUtils.contains((Object) packageName, AppsManageActivity.selectedApps);
+                    alert = ListUtils.contains(packageName, AppsManageActivity.selectedApps);
                     // In backup modes, pending packages get the green checkbox. In hidden_apps,
                     // noPlayList entries are green and also forced to marked.
-                    if ((AppsManageActivity.action.equals("apps_data_backup") || AppsManageActivity.action.equals("apps_data_restore")) && ByteUtils.contains((Object) packageName, AppsManageActivity.pendingList)) {
+                    if ((AppsManageActivity.action.equals("apps_data_backup") || AppsManageActivity.action.equals("apps_data_restore")) && ListUtils.contains(packageName, AppsManageActivity.pendingList)) {
                         textColorId = R.drawable.checkbox_green_states;
-                    } else if (AppsManageActivity.action.equals("hidden_apps") && ByteUtils.contains((Object) packageName, AppsManageActivity.noPlayList)) {
+                    } else if (AppsManageActivity.action.equals("hidden_apps") && ListUtils.contains(packageName, AppsManageActivity.noPlayList)) {
                         textColorId = R.drawable.checkbox_green_states;
                         alert = true;
                     } else {
@@ -295,7 +295,7 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
                 if (!AppsManageActivity.selectedNames.toString().equals("") && !AppsManageActivity.action.equals("hidden_apps")) where.add("name NOT IN(" + AppsManageActivity.selectedNames + ")");
                 break;
         }
-        AppsManageActivity.whereClause = ByteUtils.join(" AND ", where);
+        AppsManageActivity.whereClause = ListUtils.join(" AND ", where);
         // The default ordering comes from prefs, falling back to install_date DESC.
         if (AppsManageActivity.queryParams.get("order_by").equals("")) AppsManageActivity.queryParams.put("order_by", activity.core.designHelper.prefs.getString("installed_apps_order_by", "install_date"));
         if (AppsManageActivity.queryParams.get("order").equals("")) AppsManageActivity.queryParams.put("order", activity.core.designHelper.prefs.getString("installed_apps_order", "DESC"));
@@ -314,7 +314,7 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
         if (progressDialog != null) progressDialog.dismiss();
         if (NumberUtils.size(AppsManageActivity.backupList) > 0) {
             DialogHelper.showMessageDialog(
-                    activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert, activity.getString(R.string.dialog_scan_apps).replace("%a", ByteUtils.join(AppsManageActivity.backupList)),
+                    activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert, activity.getString(R.string.dialog_scan_apps).replace("%a", ListUtils.join(AppsManageActivity.backupList)),
                     new DialogHelper.OneButtonListener() {
                         @Override
                         public void onPositive(AlertDialog alert) {
@@ -356,7 +356,7 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
                 // and error views.
                 return;
             } else adapter = new ItemAdapter(activity, R.layout.content_empty, R.id.text, R.string.empty_apps);
-        } else adapter = new ItemAdapter(R.layout.content_empty, R.id.text, ByteUtils.join(errors));
+        } else adapter = new ItemAdapter(R.layout.content_empty, R.id.text, ListUtils.join(errors));
         AppsManageActivity.recyclerView.setAdapter(adapter);
     }
 

@@ -15,7 +15,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 import pro.sytelor.andromeda.AppManager;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.Charsets;
 import pro.sytelor.util.DateUtils;
 import pro.sytelor.util.HttpConnector;
@@ -170,8 +170,8 @@ public class AppDetailsScraper {
         // node here is the category link from the last language processed. Its last path segment,
         // lowercased, becomes the key, e.g. a path ending /category/TOOLS gives "tools".
         String url = node.attr("href");
-        List<String> m = ByteUtils.split("/", url);
-        String cat = m.get(ByteUtils.lastIndex(m)).toLowerCase();
+        List<String> m = ListUtils.split("/", url);
+        String cat = m.get(ListUtils.lastIndex(m)).toLowerCase();
         categoryList.put(cat, category);
 
         ret.put("category", categoryList);
@@ -187,7 +187,7 @@ public class AppDetailsScraper {
             if (NumberUtils.size(block2) > 0) {
                 Element node2 = block2.get(0).select("[jsname=bN97Pc]").get(0);
                 String innerText = node2.select("content").get(0).html();
-                List<String> msgs = ByteUtils.split("<br>", innerText);
+                List<String> msgs = ListUtils.split("<br>", innerText);
                 for (String textNode : msgs) {
                     String msg = Charsets.clean(textNode);
                     // A message with no sentence separator gets "." added through addSuffix.
@@ -225,7 +225,7 @@ public class AppDetailsScraper {
         node = node.select("img").get(0);
 
         // Everything from the first "=" in the https-prefixed src is dropped.
-        ret.put("icon_url", ByteUtils.split("=", Charsets.addPrefix("https:", node.attr("src"))).get(0));
+        ret.put("icon_url", ListUtils.split("=", Charsets.addPrefix("https:", node.attr("src"))).get(0));
 
         //app screenshots
         JSONObject images = new JSONObject();
@@ -253,7 +253,7 @@ public class AppDetailsScraper {
                         // added only once.
                         if (!node3.attr("data-trailer-url").equals("")) {
                             String uri = Charsets.clean(Charsets.addPrefix("https:", node3.attr("data-trailer-url")));
-                            if (!ByteUtils.contains(uri, videos))
+                            if (!ListUtils.contains(uri, videos))
                                 videos.put(uri);
                         }
                     }
@@ -263,8 +263,8 @@ public class AppDetailsScraper {
                 for (Element node3_ : block2) {
                     node3 = node3_;
                     if (!node3.select("img").get(0).attr("data-src").equals("")) {
-                        String uri = Charsets.clean(Charsets.addPrefix("https:", ByteUtils.split("=", node3.select("img").get(0).attr("data-src")).get(0)));
-                        if (!ByteUtils.contains(uri, screenshots))
+                        String uri = Charsets.clean(Charsets.addPrefix("https:", ListUtils.split("=", node3.select("img").get(0).attr("data-src")).get(0)));
+                        if (!ListUtils.contains(uri, screenshots))
                             screenshots.put(uri);
                     }
                 }
@@ -272,8 +272,8 @@ public class AppDetailsScraper {
                 Elements thumbnails = _body.select(".details-section.screenshots").get(0).select(".thumbnails").get(0).select("img.screenshot");
 
                 for (Element node3 : thumbnails) {
-                    String uri = Charsets.addPrefix("https:", ByteUtils.split("=", node3.attr("src")).get(0));
-                    if (!ByteUtils.contains(uri, screenshots))
+                    String uri = Charsets.addPrefix("https:", ListUtils.split("=", node3.attr("src")).get(0));
+                    if (!ListUtils.contains(uri, screenshots))
                         screenshots.put(uri);
                 }
 
@@ -282,7 +282,7 @@ public class AppDetailsScraper {
                     for (Element node3 : trailer.get(0).select(".play-action-container")) {
                         // In the older markup, each video URL loses its query string and is not
                         // checked for duplicates.
-                        videos.put(ByteUtils.split("?", Charsets.addPrefix("https:", node3.attr("data-video-url"))).get(0));
+                        videos.put(ListUtils.split("?", Charsets.addPrefix("https:", node3.attr("data-video-url"))).get(0));
                     }
                 }
             }
@@ -345,7 +345,7 @@ public class AppDetailsScraper {
                     content = selected.text();
                     // A range gives one number per side, e.g. "10,000-50,000" gives [10000,
                     // 50000]. A part that does not parse becomes 0.
-                    p = ByteUtils.split("-", content);
+                    p = ListUtils.split("-", content);
                     value = new JSONArray();
                     for (String el : p) {
                         ((JSONArray) value).put(NumberUtils.parseLongOrZero(NumberUtils.stripSeparators(el)));
@@ -361,7 +361,7 @@ public class AppDetailsScraper {
                     break;
                 case "Content Rating":
                     content = selected.text();
-                    p = ByteUtils.split(" ", content);
+                    p = ListUtils.split(" ", content);
                     // Keeps the third word, e.g. "Rated for 12+" gives "12+". Fewer than three
                     // words gives "".
                     content = NumberUtils.size(p) > 2 ? p.get(2) : "";
@@ -389,7 +389,7 @@ public class AppDetailsScraper {
                             // the last entry holds the postal address
                             if (i == NumberUtils.size(child2) - 1) {
                                 key = "address";
-                                value = ByteUtils.join(ByteUtils.split("\n", child3.html()));
+                                value = ListUtils.join(ListUtils.split("\n", child3.html()));
                             } else {
                                 block = child3.select("a");
                                 child = block.get(0);
@@ -458,7 +458,7 @@ public class AppDetailsScraper {
                         }
                         child2 = selected.select(".physical-address");
                         if (NumberUtils.size(child2) > 0)
-                            devData.put("address", ByteUtils.join(ByteUtils.split("\n", child2.get(0).html())));
+                            devData.put("address", ListUtils.join(ListUtils.split("\n", child2.get(0).html())));
                     }
 
                     key = "developer";
@@ -486,7 +486,7 @@ public class AppDetailsScraper {
                 // The score is rounded to one decimal. The count is the first space-separated word
                 // of .EymY4b with separators removed.
                 ratingList.put(NumberUtils.parseRounded(node3.select(".BHMmbe").get(0).text(), 1));
-                ratingList.put(NumberUtils.parseIntOrZero(NumberUtils.stripSeparators(ByteUtils.split(" ", node3.select(".EymY4b").text()).get(0))));
+                ratingList.put(NumberUtils.parseIntOrZero(NumberUtils.stripSeparators(ListUtils.split(" ", node3.select(".EymY4b").text()).get(0))));
                 rating.put(ratingList);
 
                 node2 = node.select(".VEF2C").get(0).select(".mMF0fd");
@@ -544,7 +544,7 @@ public class AppDetailsScraper {
      * whitespace around each separator.
      */
     public static String[] splitSentences(String text) {
-        return ByteUtils.splitRegex("(?i)\\s*(\\.|!|:|\\n|<br.*?>)\\s*", text);
+        return ListUtils.splitRegex("(?i)\\s*(\\.|!|:|\\n|<br.*?>)\\s*", text);
     }
 
     public static String cleanText(String text) {

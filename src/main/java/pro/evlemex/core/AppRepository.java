@@ -44,7 +44,7 @@ import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.errors.WrappedException;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
 
@@ -180,7 +180,7 @@ public class AppRepository {
 
     /** A field row with every field, the missing ones taken from the default row. */
     public JSONArray normalizeRepo(JSONArray row) throws JSONException {
-        return ByteUtils.merge(row, defaultRow);
+        return ListUtils.merge(row, defaultRow);
     }
 
     public JSONArray toRow(JSONArray row) throws JSONException {
@@ -194,8 +194,8 @@ public class AppRepository {
 
     /** The type, area and components of the row joined with the separator, for a file name. */
     public String buildSuffix(JSONArray row, String separator) throws JSONException {
-        return separator + ByteUtils.join(separator, java.util.Arrays.asList(row.getString(4), row.getString(6),
-                ByteUtils.join(separator, (Object[]) designHelper.splitComponents(row.getString(5)))));
+        return separator + ListUtils.join(separator, java.util.Arrays.asList(row.getString(4), row.getString(6),
+                ListUtils.join(separator, designHelper.splitComponents(row.getString(5)))));
     }
 
     /** The address of a component's index. */
@@ -211,7 +211,7 @@ public class AppRepository {
 
     /** The row with its missing fields from the default row: the settings of a repository. */
     public JSONArray getBaseUrl(JSONArray row) throws JSONException {
-        return ByteUtils.merge(row, defaultRow);
+        return ListUtils.merge(row, defaultRow);
     }
 
     public CategoryManager createCategoryManager(MainActivity activity, SQLiteDatabase database, int repoId, JSONArray row)

@@ -28,7 +28,7 @@ import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.androdesign.DialogHelper;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.Charsets;
 import pro.sytelor.util.DateUtils;
 import pro.sytelor.util.NumberUtils;
@@ -65,7 +65,7 @@ public class CategoryManager {
         if (repoId < 0) {
             JSONArray reposRows = mActivity.core.getRepos();
             for (int i = 0; i < NumberUtils.length(reposRows); i++) {
-                languages = ByteUtils.appendArray(reposRows.getJSONArray(i).getJSONArray(0).getJSONArray(8), languages);
+                languages = ListUtils.appendArray(reposRows.getJSONArray(i).getJSONArray(0).getJSONArray(8), languages);
             }
         } else languages = repoApps.getJSONArray(8);
         mActivity.core.deleteRepoData(database, repoApps);
@@ -75,7 +75,7 @@ public class CategoryManager {
         // Without the repo filter, approved categories from all repositories are listed together.
         if (repoId >= 0) sqlCondition.add("repo_id = '" + repoId + "'");
         sqlCondition.add("approve = '1'");
-        Cursor cRepoCategories = DbUtils.query(database, "categories", "", ByteUtils.join(" AND ", sqlCondition),
+        Cursor cRepoCategories = DbUtils.query(database, "categories", "", ListUtils.join(" AND ", sqlCondition),
                 "title_" + field_suffix, "ASC");
         int categories_count = cRepoCategories.getCount();
         // With no rows, titles, names and ids keep their empty initial arrays and items stays
@@ -155,7 +155,7 @@ public class CategoryManager {
                     public View onBindView(AlertDialog.Builder builder, View view) {
                         try {
                             lv = (ListView) view.findViewById(R.id.cat_edit_items_list);
-                            lv.setAdapter(new CategoryAdapter(mActivity, R.layout.dialog_edit_category_item, ByteUtils.toStringList(languages), id));
+                            lv.setAdapter(new CategoryAdapter(mActivity, R.layout.dialog_edit_category_item, ListUtils.toStringList(languages), id));
                         } catch (JSONException e) {
                             IntentExtras.showError(mActivity, ErrorMessages.format(mActivity, e));
                         }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.andromeda.DbUtils;
 
 /**
@@ -56,7 +56,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void addLocalizedColumn(SQLiteDatabase db, String tableName, String lang) {
         for (String tableField : tableColumns.get(tableName)) {
-            if (!ByteUtils.contains(tableField, localizedColumns)) continue;
+            if (!ListUtils.contains(tableField, localizedColumns)) continue;
             switch (tableField) {
                 // whatsnew is the one localized column without NOCASE, so comparisons on it are
                 // case-sensitive.
@@ -88,7 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             List<String> columns = columns(db, tableName);
             boolean missing = false;
             for (String tableField : tableColumns.get(tableName)) {
-                missing |= ByteUtils.contains(tableField, localizedColumns) && !columns.contains(tableField + "_" + lang);
+                missing |= ListUtils.contains(tableField, localizedColumns) && !columns.contains(tableField + "_" + lang);
             }
             if (missing) addLocalizedColumn(db, tableName, lang);
         }
@@ -139,7 +139,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     default:
                         // The remaining localized fields, such as descr_full, whatsnew and
                         // play_title, get no plain column.
-                        if (ByteUtils.contains(tableField, localizedColumns)) break;
+                        if (ListUtils.contains(tableField, localizedColumns)) break;
                         // Every other field is an integer. approve defaults to 1 and all others
                         // default to 0.
                         columnDefs.add(tableField + " INTEGER NOT NULL DEFAULT '" +

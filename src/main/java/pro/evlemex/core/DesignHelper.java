@@ -43,7 +43,7 @@ import pro.sytelor.andromeda.Task;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.archive.ArchiveSource;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.Charsets;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
@@ -230,7 +230,7 @@ public class DesignHelper {
         for (Object error : errors) {
             lines.add(error instanceof Exception ? ErrorMessages.format(activity, (Exception) error) : String.valueOf(error));
         }
-        showError(activity, ByteUtils.join(lines));
+        showError(activity, ListUtils.join(lines));
     }
 
     public boolean isOnline() {
@@ -260,7 +260,7 @@ public class DesignHelper {
 
     /** The parts joined below the data folder. */
     public String buildPath(String... parts) {
-        return getDataDir() + "/" + ByteUtils.join("/", parts);
+        return getDataDir() + "/" + ListUtils.join("/", parts);
     }
 
     public File buildFile(String... parts) {
@@ -355,7 +355,7 @@ public class DesignHelper {
     /** The key of the app's locale among title keys, or the first key. */
     public String firstKey(JSONArray names) {
         for (String code : languageCodes) {
-            if (ByteUtils.contains(code, names)) {
+            if (ListUtils.contains(code, names)) {
                 return code;
             }
         }

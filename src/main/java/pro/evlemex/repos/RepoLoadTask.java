@@ -32,7 +32,7 @@ import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.Charsets;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
@@ -112,11 +112,11 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                 for (int i = 0; i < NumberUtils.length(reposMerged); i++) {
                                     JSONArray repos = reposMerged.getJSONArray(i);
                                     JSONArray repo = repos.getJSONArray(0);
-                                    if (ByteUtils.contains((Object) repo.getString(1), titles)) {
+                                    if (ListUtils.contains(repo.getString(1), titles)) {
                                         errors.add(activity.getString(R.string.mess_add_repo_error_1).replace("%t", repo.getString(1)));
                                     }
                                     String url = repo.getString(3);
-                                    JSONArray repoFile = ByteUtils.merge(repo, activity.core.defaultSettings.getJSONArray(0));
+                                    JSONArray repoFile = ListUtils.merge(repo, activity.core.defaultSettings.getJSONArray(0));
                                     // When merging with the template row changes column 3, the url
                                     // goes through Charsets.joinPath with "/". This happens before
                                     // both the duplicate check and the write back into the row, so
@@ -124,7 +124,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                     if (!url.equals(repoFile.getString(3))) {
                                         url = Charsets.ensureSeparator("/", url);
                                     }
-                                    if (ByteUtils.contains((Object) url, urls)) {
+                                    if (ListUtils.contains(url, urls)) {
                                         errors.add(activity.getString(R.string.mess_add_repo_error_2).replace("%u", url));
                                     }
                                     // errors is shared by all entries in the file, so after the
@@ -141,7 +141,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                     }
                                 }
                                 if (NumberUtils.size(errors) == 0) {
-                                    ByteUtils.appendArray(added, activity.core.getRepos());
+                                    ListUtils.appendArray(added, activity.core.getRepos());
                                     new RepoChangeTask(activity, "add", area, activity.core.getRepos()).execute();
                                 } else {
                                     activity.core.designHelper.showErrors(activity, errors);
@@ -363,7 +363,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                         if (name.equals("")) {
                                             errors.add(activity.getString(R.string.mess_repo_add_title_error));
                                         }
-                                        if (ByteUtils.contains((Object) name, activity.core.designHelper.columnValues(activity.core.getRepos(), 1, item.gravity))) {
+                                        if (ListUtils.contains(name, activity.core.designHelper.columnValues(activity.core.getRepos(), 1, item.gravity))) {
                                             errors.add(activity.getString(R.string.mess_add_repo_error_1).replace("%t", name));
                                         }
                                         JSONArray repoFilled = activity.core.getRepo(item.gravity);
@@ -621,10 +621,10 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                         JSONArray repos = catalogArray.getJSONArray(id);
                                         JSONArray repo = repos.getJSONArray(0);
                                         List<String> errors = new ArrayList<>();
-                                        if (ByteUtils.contains((Object) repo.getString(1), titles)) {
+                                        if (ListUtils.contains(repo.getString(1), titles)) {
                                             errors.add(activity.getString(R.string.mess_add_repo_error_1).replace("%t", repo.getString(1)));
                                         }
-                                        if (ByteUtils.contains((Object) repo.getString(3), urls)) {
+                                        if (ListUtils.contains(repo.getString(3), urls)) {
                                             errors.add(activity.getString(R.string.mess_add_repo_error_2).replace("%u", repo.getString(3)));
                                         }
                                         if (NumberUtils.size(errors) == 0) {
@@ -680,16 +680,16 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                     // The item keeps the index of its repository or catalog entry.
                     position = item.gravity;
                     selectedIds.add(position);
-                    if (ByteUtils.contains(position, unselectedIds)) {
-                        unselectedIds.remove(ByteUtils.indexOf(position, unselectedIds));
+                    if (ListUtils.contains(position, unselectedIds)) {
+                        unselectedIds.remove(ListUtils.indexOf(position, unselectedIds));
                     }
                 }
 
                 @Override
                 public void onRepoUnchecked(int position, ItemConfig item) {
                     position = item.gravity;
-                    if (ByteUtils.contains(position, selectedIds)) {
-                        selectedIds.remove(ByteUtils.indexOf(position, selectedIds));
+                    if (ListUtils.contains(position, selectedIds)) {
+                        selectedIds.remove(ListUtils.indexOf(position, selectedIds));
                     }
                     unselectedIds.add(position);
                 }
@@ -701,7 +701,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
             // An empty list shows the joined load errors if there are any, otherwise the plain
             // empty-repos text.
             if (NumberUtils.size(errors) > 0)
-                message = ByteUtils.join(errors);
+                message = ListUtils.join(errors);
             adapter = new ItemAdapter(R.layout.content_empty, R.id.text, message);
         }
         recyclerView.setAdapter(adapter);
@@ -724,7 +724,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                 // Only catalog entries whose first row is "on" are listed, with
                                 // the subtitle and no title, each with its catalog index.
                                 if (repos.getString(0).equals("on")) {
-                                    String[] values = ByteUtils.toStringArray(repos);
+                                    String[] values = ListUtils.toStringArray(repos);
                                     elements.add(new ItemConfig().setGravity(i).setColumns(getRepoId(repos)).setValues(values).setShowSubtitle(true).setShowTitle(false));
                                 }
                             }

@@ -18,7 +18,7 @@ import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.Charsets;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
@@ -108,16 +108,16 @@ public class FtpUploader extends AsyncTask<String, Integer, Object> {
 					if (NumberUtils.size(uploadErrors) > 0) {
 						// Any upload error replaces the success text entirely. The joined messages
 						// are substituted for "%e".
-						errors.add(activity.getString(R.string.dialog_create_repo_new_error_ftp).replace("%e", ByteUtils.join(uploadErrors)));
+						errors.add(activity.getString(R.string.dialog_create_repo_new_error_ftp).replace("%e", ListUtils.join(uploadErrors)));
 					} else {
 						// "%rf" must be replaced before "%r". Otherwise "%r" would match its
 						// prefix and leave a stray "f".
-						link = link + activity.getString(displayText).replace("%rf", storage.getPath()).replace("%r", remoteInfo.getString(1)).replace("%f", localPath).replace("%a", ByteUtils.join(files));
+						link = link + activity.getString(displayText).replace("%rf", storage.getPath()).replace("%r", remoteInfo.getString(1)).replace("%f", localPath).replace("%a", ListUtils.join(files));
 					}
 					// Flushed once after all writes and removals, whether or not some failed.
 					storage.flush();
 				} else {
-					link = link + activity.getString(R.string.dialog_create_repo_edit_final).replace("%r", remoteInfo.getString(1)).replace("%f", localPath).replace("%a", ByteUtils.join(files));
+					link = link + activity.getString(R.string.dialog_create_repo_edit_final).replace("%r", remoteInfo.getString(1)).replace("%f", localPath).replace("%a", ListUtils.join(files));
 				}
 			}
 			// This clears the caller's own list. It is skipped when an exception jumps to a catch.

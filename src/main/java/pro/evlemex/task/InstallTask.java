@@ -31,7 +31,7 @@ import pro.sytelor.andromeda.Task;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageCallback;
 import pro.sytelor.storage.StorageException;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.NumberUtils;
@@ -143,7 +143,7 @@ public class InstallTask extends AsyncTask<String, String, Object> {
         });
         arc.restore();
 
-        if (!ByteUtils.contains((Object) pkg, InstallActivity.failed)) {
+        if (!ListUtils.contains(pkg, InstallActivity.failed)) {
             activity.processed++;
         }
 
@@ -709,7 +709,7 @@ public class InstallTask extends AsyncTask<String, String, Object> {
                                     }
                                 });
                                 task.backup();
-                                if (!ByteUtils.contains((Object) pkg, InstallActivity.failed)) {
+                                if (!ListUtils.contains(pkg, InstallActivity.failed)) {
                                     // считаем успешный бекап
                                     activity.processed++;
                                     // обновляем список бекапов приложений
@@ -1003,7 +1003,7 @@ public class InstallTask extends AsyncTask<String, String, Object> {
                                 InstallActivity.message += activity.getString(R.string.success);
                                 activity.processed++;
                             } else
-                                InstallActivity.message += ByteUtils.join(extractErrors);
+                                InstallActivity.message += ListUtils.join(extractErrors);
                         } catch (PackageManager.NameNotFoundException e1) {
                             InstallActivity.message += e1.toString();
                         } catch (Shell.ShellException e1) {
@@ -1039,7 +1039,7 @@ public class InstallTask extends AsyncTask<String, String, Object> {
     protected void finish(String s) {
         // предлагаем перезагрузку устройства после процедур с /system
         String[] v = {"user", "system"};
-        if (ByteUtils.contains((Object) InstallActivity.action, v)) {
+        if (ListUtils.contains(InstallActivity.action, v)) {
             if (NumberUtils.size(moved) > 0 || NumberUtils.size(InstallActivity.rebootRequired) > 0)
                 DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert,
                         R.string.dialog_reboot);

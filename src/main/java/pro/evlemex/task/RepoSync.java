@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.util.NumberUtils;
 import pro.sytelor.archive.ArchiveSource;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.NumberUtils;
 import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.errors.WrappedException;
@@ -142,7 +142,7 @@ public class RepoSync {
             long currentRepoAppId;
             // This entry supplies the app row's dates and size: index 0 is used as both edit and
             // update date, and index 3 as both size columns.
-            JSONArray versionLatest = versionInfo.getJSONArray(ByteUtils.lastIndex(versionInfo));
+            JSONArray versionLatest = versionInfo.getJSONArray(ListUtils.lastIndex(versionInfo));
 
             // update the app titles list
             JSONObject appAllTitles = versionLatest.getJSONObject(2);
@@ -211,7 +211,7 @@ public class RepoSync {
     public void insertAppDetails(JSONObject versionInfo, int i, String compId) throws JSONException {
         JSONArray dates = core.designHelper.loadDates();
         String dbType = repoInfo.getString(4);
-        List<String> langs = ByteUtils.toStringList(repoInfo.getJSONArray(8));
+        List<String> langs = ListUtils.toStringList(repoInfo.getJSONArray(8));
         String appName = versionInfo.getString("name");
         long currentRepoAppId = 0;
         ContentValues values = new ContentValues();
@@ -297,7 +297,7 @@ public class RepoSync {
                 case "versions":
                     JSONArray versions = versionInfo.getJSONArray(entrySection);
                     // Only the numeric details of the last version go into the app row.
-                    JSONArray lastVersion = versions.getJSONArray(ByteUtils.lastIndex(versions));
+                    JSONArray lastVersion = versions.getJSONArray(ListUtils.lastIndex(versions));
                     values = putLongs(lastVersion, values);
                     break;
 
@@ -441,7 +441,7 @@ public class RepoSync {
                         String perm = permissionNames.get(permissionsList.getInt(l));
                         if (perm != null) {
 
-                            int id = ByteUtils.findId(perm, permissions);
+                            int id = ListUtils.findId(perm, permissions);
 
                             if (id == 0) {
 
@@ -451,8 +451,8 @@ public class RepoSync {
 
                                 ContentValues eValues = new ContentValues();
                                 eValues.put("name", perm);
-                                List<String> t = ByteUtils.split(".", perm);
-                                String cleanName = t.get(ByteUtils.lastIndex(t));
+                                List<String> t = ListUtils.split(".", perm);
+                                String cleanName = t.get(ListUtils.lastIndex(t));
                                 eValues.put("title", cleanName);
                                 eValues.put("approve", 1);
                                 id = (int) DbUtils.insert(db, "permissions", eValues);
@@ -504,7 +504,7 @@ public class RepoSync {
      */
     public void removeStaleApps() {
         if (NumberUtils.length(processedApps)>0) {
-            List<String> staleApps = ByteUtils.difference(existingApps, processedApps);
+            List<String> staleApps = ListUtils.difference(existingApps, processedApps);
 
             for (Object appName : staleApps) {
 

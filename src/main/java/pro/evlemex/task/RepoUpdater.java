@@ -19,7 +19,7 @@ import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.errors.WrappedException;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.NumberUtils;
 import pro.evlemex.R;
@@ -169,7 +169,7 @@ public class RepoUpdater extends AsyncTask<Integer, Integer, Integer[]> {
 					R.string.button_close
 			);
 		else if (NumberUtils.size(writer.appTitles) > 0) try {
-			final String message = activity.getString(R.string.dialog_update_catalogs_success).replace("%r", repoJson.getString(1)).replace("%a", ByteUtils.join(writer.appTitles));
+			final String message = activity.getString(R.string.dialog_update_catalogs_success).replace("%r", repoJson.getString(1)).replace("%a", ListUtils.join(writer.appTitles));
 			DialogHelper.showMessageDialog(
 					activity,
 					activity.core.designHelper.getDialogTheme(),

@@ -19,7 +19,7 @@ import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.archive.ArchiveSource;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.NumberUtils;
 import pro.sytelor.util.archive.ArchiveException;
@@ -83,7 +83,7 @@ public class UpdateChecker {
 				manager = core.openStorage(repositories.getJSONArray(1));
 			AppDataBuilder appBuilder = new AppDataBuilder(core);
 			appBuilder.settings =
-					ByteUtils
+					ListUtils
 							.merge(repositories.getJSONArray(0),
 									core.defaultSettings.getJSONArray(0));
 			// A WrappedException while loading categories or permissions is swallowed, so the
@@ -116,7 +116,7 @@ public class UpdateChecker {
 							// The last entry of "versions" is treated as the newest: index 0 is
 							// compared with the installed name, index 2 is "whatsnew" and index 3
 							// is "updated".
-							int index = ByteUtils.lastIndex(versionsArray);
+							int index = ListUtils.lastIndex(versionsArray);
 							JSONArray versions =
 									versionsArray.getJSONArray(index);
 							// The installed version is already the latest one
@@ -208,7 +208,7 @@ public class UpdateChecker {
 				if (ErrorMessages.debug)
 					ErrorMessages.log(core.context,
 							"\n\n"
-									+ ByteUtils.join(updates)
+									+ ListUtils.join(updates)
 									+ "\n\n", "update");
 		} catch (StorageException exception) {
 			errors.add(ErrorMessages.format(core.context,

@@ -14,7 +14,7 @@ import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.errors.WrappedException;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.NumberUtils;
 import pro.evlemex.R;
@@ -40,7 +40,7 @@ public class WhatsNewChecker extends AsyncTask<String, Void, Object> {
 			if (NumberUtils.length(whatsNew) > 0) {
 				// The last entry of the feed is taken as the newest, and its first element is its
 				// version number, so the feed must be ordered oldest to newest.
-				latestVersion = whatsNew.getJSONArray(ByteUtils.lastIndex(whatsNew)).getInt(0);
+				latestVersion = whatsNew.getJSONArray(ListUtils.lastIndex(whatsNew)).getInt(0);
 				int skipVersion = activity.core.designHelper.prefs.getInt("skip_version", activity.core.designHelper.defaults.skipVersion);
 				// A prompt appears only for versions above the stored skip version, so choosing
 				// the negative button silences this version until a higher one appears.

@@ -31,7 +31,7 @@ import pro.sytelor.androdesign.widget.ItemConfig;
 import pro.sytelor.andromeda.AppCommands;
 import pro.sytelor.andromeda.AppManager;
 import pro.sytelor.andromeda.ErrorMessages;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.NumberUtils;
 import pro.sytelor.util.archive.ArchiveException;
@@ -293,7 +293,7 @@ public class DialogHelper {
         if (dialogMessage instanceof CharSequence) {
             message = (CharSequence) dialogMessage;
         } else if (dialogMessage instanceof List<?>) {
-            message = ByteUtils.join((List<?>) dialogMessage);
+            message = ListUtils.join((List<?>) dialogMessage);
         } else {
             message = String.valueOf(dialogMessage);
         }
@@ -382,7 +382,7 @@ public class DialogHelper {
                 activity,
                 theme,
                 title,
-                pro.sytelor.util.ByteUtils.join(items));
+                pro.sytelor.util.ListUtils.join(items));
     }
 
     public static void showNamesDialog(final Activity activity,
@@ -400,7 +400,7 @@ public class DialogHelper {
                                        final int theme, final int title, final int message,
                                        final List<String> names, final boolean showDashboard) {
         showMessageDialog(activity, theme, title, stringOrEmpty(activity, message)
-                .replace("%apps%", ByteUtils.join(names)), new TwoButtonListener() {
+                .replace("%apps%", ListUtils.join(names)), new TwoButtonListener() {
 
             @Override
             public void onPositive(AlertDialog dialog) {
@@ -456,7 +456,7 @@ public class DialogHelper {
                 activity,
                 theme,
                 title,
-                pro.sytelor.util.ByteUtils.join(items),
+                pro.sytelor.util.ListUtils.join(items),
                 listener,
                 positiveButton,
                 negativeButton);
@@ -469,7 +469,7 @@ public class DialogHelper {
                 activity,
                 theme,
                 title,
-                pro.sytelor.util.ByteUtils.join(items),
+                pro.sytelor.util.ListUtils.join(items),
                 listener,
                 positiveButton);
     }

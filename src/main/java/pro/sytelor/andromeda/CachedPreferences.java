@@ -239,7 +239,7 @@ public class CachedPreferences implements SharedPreferences {
 	public boolean readBoolean(String key, Map<String, Boolean> preferenceNames) {
 		// preferenceNames must hold an entry for key, or unboxing the null throws
 		// NullPointerException.
-		return this.readBoolean(key, preferenceNames.get(key).booleanValue());
+		return this.readBoolean(key, preferenceNames.get(key));
 	}
 
 	/**

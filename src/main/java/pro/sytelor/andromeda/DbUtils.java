@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 
 /**
  * SQLite helpers. Columns are given as one comma-separated text and "" stands for all columns;
@@ -53,7 +53,7 @@ public class DbUtils {
 
 	/** The rows that meet every condition. */
 	public static Cursor queryConditions(SQLiteDatabase db, String table, String columns, List<String> conditions) {
-		return query(db, table, columns, ByteUtils.join(" AND ", conditions));
+		return query(db, table, columns, ListUtils.join(" AND ", conditions));
 	}
 
 	public static String getString(String column, Cursor cursor) {
@@ -111,7 +111,7 @@ public class DbUtils {
 		List<String> quoted = new ArrayList<>();
 		for (String value : values)
 			quoted.add(DatabaseUtils.sqlEscapeString(value));
-		return ByteUtils.join(",", quoted);
+		return ListUtils.join(",", quoted);
 	}
 
 	/** Appends the quoted names, comma-separated. */
@@ -130,6 +130,6 @@ public class DbUtils {
 
 	public static String buildCreateTable(String table, List<String> columnDefinitions) {
 		return "CREATE TABLE " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
-				+ ByteUtils.join(", ", columnDefinitions) + ")";
+				+ ListUtils.join(", ", columnDefinitions) + ")";
 	}
 }

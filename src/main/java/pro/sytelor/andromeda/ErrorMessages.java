@@ -10,7 +10,7 @@ import java.util.List;
 import pro.sytelor.androdesign.AppResources;
 import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.errors.WrappedException;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 
 /**
  * The texts shown for errors, and the debug switch of the build.
@@ -49,7 +49,7 @@ public class ErrorMessages {
 	}
 
 	public static String format(Context context, List<String> messages) {
-		return ByteUtils.join(messages);
+		return ListUtils.join(messages);
 	}
 
 	public static void log(Context context, String text, String tag) {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.StreamUtils;
 
 /**
@@ -57,7 +57,7 @@ public class IntentExtras {
 	}
 
 	public static void showMessages(Context context, List<String> messages) {
-		showToast(context, ByteUtils.join(messages));
+		showToast(context, ListUtils.join(messages));
 	}
 
 	public static NotificationManager showNotification(Context context, Notification.Builder builder) {

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 
 /**
  * Lists of names kept in the app's files, one name a line.
@@ -25,7 +25,7 @@ public class ListFiles {
 		File file = new File(activity.getFilesDir(), fileName);
 		boolean separate = append && file.length() > 0;
 		try (OutputStream out = new FileOutputStream(file, append)) {
-			out.write(ByteUtils.toBytes((separate ? "\n" : "") + ByteUtils.join(names)));
+			out.write(ListUtils.toBytes((separate ? "\n" : "") + ListUtils.join(names)));
 		}
 	}
 }

@@ -88,7 +88,7 @@ public class Task extends Collector {
 			List<String> lines = AppsService.runAsRoot("cat " + AppsService.quote(path) + " > "
 					+ AppsService.quote(out.getAbsolutePath()));
 			if (!lines.isEmpty())
-				throw new ArchiveException(pro.sytelor.util.ByteUtils.join(lines));
+				throw new ArchiveException(pro.sytelor.util.ListUtils.join(lines));
 			return out;
 		}
 	}
@@ -360,7 +360,7 @@ public class Task extends Collector {
 		List<String> lines = AppsService.runAsRoot("cp -R " + AppsService.quote(from) + "/. "
 				+ AppsService.quote(to) + " && " + after);
 		if (!lines.isEmpty())
-			throw new ArchiveException(pro.sytelor.util.ByteUtils.join(lines));
+			throw new ArchiveException(pro.sytelor.util.ListUtils.join(lines));
 	}
 
 	private static void addEntries(Map<String, File> entries, String prefix, File dir) {

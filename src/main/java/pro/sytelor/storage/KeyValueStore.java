@@ -4,7 +4,7 @@ import java.util.Map;
 
 import pro.sytelor.andromeda.CachedPreferences;
 import pro.sytelor.andromeda.Crypto;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 
 /**
  * A key value store
@@ -44,7 +44,7 @@ public class KeyValueStore {
         try {
             // The flag is true only for keys not listed in the provider's supported types.
             // putValue uses the same rule, so a key is written and read the same way.
-            return storage.preferences.readDecrypted(prefixKey(key), value, !ByteUtils.contains(key, storage.delegate.getSupportedTypes()));
+            return storage.preferences.readDecrypted(prefixKey(key), value, !ListUtils.contains(key, storage.delegate.getSupportedTypes()));
         } catch (Crypto.DecryptException e) {
             throw new StorageException(e);
         }
@@ -64,7 +64,7 @@ public class KeyValueStore {
 
     void putValue(String key, Object value) throws StorageException {
         try {
-            storage.preferences.saveValue(prefixKey(key), value, !ByteUtils.contains(key, storage.delegate.getSupportedTypes()));
+            storage.preferences.saveValue(prefixKey(key), value, !ListUtils.contains(key, storage.delegate.getSupportedTypes()));
         } catch (Crypto.EncryptException e) {
             throw new StorageException(e);
         }

@@ -40,7 +40,7 @@ import pro.sytelor.storage.sftp.CloudStorage;
 import pro.sytelor.storage.sftp.FolderStorage;
 import pro.sytelor.storage.sftp.FtpStorage;
 import pro.sytelor.storage.sftp.SftpStorage;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.HttpRequest;
@@ -184,7 +184,7 @@ public class LoginManager {
             items = profiles.getJSONArray(accountType);
         }
         int length = NumberUtils.length(items);
-        if (!ByteUtils.contains(type,items)) {
+        if (!ListUtils.contains(type,items)) {
             items.put(type);
             length =length+1;
             profiles.put(accountType, items);
@@ -290,7 +290,7 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
         return delegate.createFromBundle(bundle);
     }
     public final StorageItem buildPath(String... paths) {
-        return new StorageItem(this, ByteUtils.join("/", (Object[]) paths));
+        return new StorageItem(this, ListUtils.join("/", paths));
     }
     public LoginManager newIntentWithCode(int code) throws StorageException {
         return withIntentCode(new Intent(), code);
@@ -359,7 +359,7 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
         // unknown type. Settings are built before initDelegate rebinds the provider.
         delegate = findDelegate(type);
         JSONObject cachedParams = accountSettings.optJSONObject(type);
-        settings = ByteUtils.merge(cachedParams == null ? new JSONObject() : cachedParams, getValues());
+        settings = ListUtils.merge(cachedParams == null ? new JSONObject() : cachedParams, getValues());
         initDelegate();
         return this;
     }

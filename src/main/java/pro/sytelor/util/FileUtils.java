@@ -118,8 +118,8 @@ public class FileUtils {
 
 	/** The path without its last -count segments, empty ones included: ("/a/b//", -1) gives "/a/b/". */
 	public static String trimPath(String path, int count) {
-		List<String> parts = ByteUtils.split("/", path);
-		return ByteUtils.join("/", parts.subList(0, Math.max(0, parts.size() + count)));
+		List<String> parts = ListUtils.split("/", path);
+		return ListUtils.join("/", parts.subList(0, Math.max(0, parts.size() + count)));
 	}
 
 	public static String formatSize(long bytes) {
@@ -172,11 +172,11 @@ public class FileUtils {
 
 	public static void writeText(String text, String path) throws IOException {
 		try (OutputStream out = new FileOutputStream(path)) {
-			out.write(ByteUtils.toBytes(text));
+			out.write(ListUtils.toBytes(text));
 		}
 	}
 
 	public static void writeLines(List<String> lines, String path) throws IOException {
-		writeText(ByteUtils.join(lines), path);
+		writeText(ListUtils.join(lines), path);
 	}
 }

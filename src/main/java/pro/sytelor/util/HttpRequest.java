@@ -88,7 +88,7 @@ public class HttpRequest {
 			// HttpURLConnection.setRequestMethod throws ProtocolException for methods outside this
 			// list, so any other method goes out as POST with the real name in
 			// X-HTTP-Method-Override.
-			if (!ByteUtils.contains((Object) m, (Object[]) new String[] {"GET", "POST", "PUT", "DELETE",
+			if (!ListUtils.contains(m, new String[] {"GET", "POST", "PUT", "DELETE",
 					"HEAD", "OPTIONS", "TRACE"})) {
 				setMethod("POST");
 				setHeader("X-HTTP-Method-Override", m);
@@ -174,7 +174,7 @@ public class HttpRequest {
 		connection.setDoOutput(true);
 		try {
 			// String.valueOf turns a null body into the text "null".
-			getOutputStream().write(ByteUtils.toBytes((CharSequence) String.valueOf(body)));
+			getOutputStream().write(ListUtils.toBytes(String.valueOf(body)));
 			return this;
 		} catch (IOException e) {
 			throw new WrappedException(e);
@@ -211,7 +211,7 @@ public class HttpRequest {
 				sb.append(URLEncoder.encode(
 						String.valueOf(params.get(key)), Charsets.UTF8));
 			}
-			byte[] bytes = ByteUtils.toBytes(sb, Charsets.UTF8);
+			byte[] bytes = ListUtils.toBytes(sb, Charsets.UTF8);
 			setContentType("application/x-www-form-urlencoded");
 			// The length counts encoded bytes, not characters: {"q": "a b"} encodes to "q=a+b",
 			// which is 5 bytes.

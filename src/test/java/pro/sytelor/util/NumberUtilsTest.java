@@ -48,10 +48,10 @@ public class NumberUtilsTest {
 
     @Test
     public void literalSplitAndRowMerge() throws Exception {
-        assertEquals(java.util.Arrays.asList("a", "b?c"), ByteUtils.split("=", "a=b?c"));
-        assertEquals("[\"x\",\"def\",3]", ByteUtils.merge(new org.json.JSONArray("[\"x\",null]"),
+        assertEquals(java.util.Arrays.asList("a", "b?c"), ListUtils.split("=", "a=b?c"));
+        assertEquals("[\"x\",\"def\",3]", ListUtils.merge(new org.json.JSONArray("[\"x\",null]"),
                 new org.json.JSONArray("[\"d\",\"def\",3]")).toString());
         assertEquals("/repo/", FileUtils.trimPath("/repo//", -1));
-        assertEquals("/a/b", ByteUtils.join("/", java.util.Arrays.asList("", "a", "b")));
+        assertEquals("/a/b", ListUtils.join("/", java.util.Arrays.asList("", "a", "b")));
     }
 }

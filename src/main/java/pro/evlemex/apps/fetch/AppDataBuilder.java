@@ -20,7 +20,7 @@ import pro.sytelor.andromeda.AppInfo;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.NumberUtils;
 import pro.sytelor.util.files.FileSystemException;
@@ -65,10 +65,10 @@ public class AppDataBuilder {
             if (!perm.equals("")) {
                 // Each permission is stored once and versions hold indexes. With permissionList
                 // [A], permissions [B, A] give list [A, B] and indexes [1, 0].
-                int index = ByteUtils.indexOf(perm, permissionList);
+                int index = ListUtils.indexOf(perm, permissionList);
                 if (index == -1) {
                     permissionList.add(perm);
-                    index = ByteUtils.lastIndex(permissionList);
+                    index = ListUtils.lastIndex(permissionList);
                 }
                 permIndexes.put(index);
             }
@@ -87,7 +87,7 @@ public class AppDataBuilder {
         JSONArray names = category.names();
         if (names != null) {
             String str = names.getString(0);
-            int index = ByteUtils.indexOf(str, categoryNames);
+            int index = ListUtils.indexOf(str, categoryNames);
             if (index < 0) {
                 JSONArray object = new JSONArray();
                 object.put(str);
@@ -189,7 +189,7 @@ public class AppDataBuilder {
         }
         repoEntry.put(buildVersion(whatsnew, appSource, apk, date, editData));
         // This is the version just appended; its element 3 becomes update_date.
-        JSONArray duplicate = repoEntry.getJSONArray(ByteUtils.lastIndex(repoEntry));
+        JSONArray duplicate = repoEntry.getJSONArray(ListUtils.lastIndex(repoEntry));
         appInfo.put("update_date", duplicate.getLong(3));
         appInfo.put("versions", repoEntry);
         appInfo.put("title", buildTitles());

@@ -16,7 +16,7 @@ import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.andromeda.Crypto;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.NumberUtils;
 import pro.evlemex.R;
 import pro.evlemex.activity.MainActivity;
@@ -68,10 +68,10 @@ public class AppsUpdateTask extends AsyncTask<String, Void, Object> {
             }
             updateChecker.checkForUpdates(appsArray);
             if (NumberUtils.size(updateChecker.pending) > 0) {
-                mess.add(activity.getString(R.string.dialog_fetch_apps_error).replace("%t", ByteUtils.join(updateChecker.pending)).replace("%d", activity.core.designHelper.getDataDir()));
+                mess.add(activity.getString(R.string.dialog_fetch_apps_error).replace("%t", ListUtils.join(updateChecker.pending)).replace("%d", activity.core.designHelper.getDataDir()));
             }
             if (NumberUtils.size(updateChecker.skipped) > 0) {
-                mess.add(activity.getString(R.string.dialog_fetch_apps_play_error).replace("%t", ByteUtils.join(updateChecker.skipped)));
+                mess.add(activity.getString(R.string.dialog_fetch_apps_play_error).replace("%t", ListUtils.join(updateChecker.skipped)));
             }
         } catch (JSONException | Crypto.DecryptException e) {
             errors.add(ErrorMessages.format(activity, e));
@@ -93,7 +93,7 @@ public class AppsUpdateTask extends AsyncTask<String, Void, Object> {
             if (NumberUtils.size(errors) > 0) {
                 DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, errors);
             } else if (NumberUtils.size(mess) > 0) {
-                DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert, ByteUtils.join("\n\n", mess), new DialogHelper.OneButtonListener() {
+                DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert, ListUtils.join("\n\n", mess), new DialogHelper.OneButtonListener() {
                     @Override
                     public void onPositive(AlertDialog dialog) {
                         dialog.dismiss();

@@ -24,7 +24,7 @@ import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.archive.ArchiveSource;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.Charsets;
 import pro.sytelor.util.NumberUtils;
@@ -101,7 +101,7 @@ public class CreateRepoTask extends AsyncTask {
                         // Apps with empty data or in the excluded package list are skipped, but
                         // still count toward progress.
                         if (NumberUtils.size(appDataBuilder.appJson) > 0 &&
-                                !ByteUtils.contains((Object) appName, (Object[]) AppRepository.excludedPackages)) {
+                                !ListUtils.contains(appName, AppRepository.excludedPackages)) {
                             appDataBuilder.appSource = activity.core.designHelper.appManager.getApp(appName);
                             final File icon = activity.core.apkFile(appName, repoData, comp, appDataBuilder.appSource.versionName);
                             errors.addAll(activity.core.designHelper.appManager.extract(
@@ -200,12 +200,12 @@ public class CreateRepoTask extends AsyncTask {
                         .replace("%rf", remoteStorage.getPath())
                         .replace("%r", repoData.getString(1))
                         .replace("%f", Charsets.toText(repoFile))
-                        .replace("%a", ByteUtils.join(appNames));
+                        .replace("%a", ListUtils.join(appNames));
             else
                 return activity.getString(R.string.dialog_create_repo_add_final)
                         .replace("%r", repoData.getString(1))
                         .replace("%f", Charsets.toText(repoFile))
-                        .replace("%a", ByteUtils.join(appNames));
+                        .replace("%a", ListUtils.join(appNames));
 
         } catch (JSONException | IOException | ArchiveSource.ArchiveWriteException | ArchiveSource.ArchiveReadException | StorageException |
                 Crypto.DecryptException | OutOfMemoryWrapper e) {
@@ -221,7 +221,7 @@ public class CreateRepoTask extends AsyncTask {
         // repository is then not reloaded.
         if (NumberUtils.size(errors) > 0) {
             DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error,
-                    ByteUtils.join("\n\n", errors),
+                    ListUtils.join("\n\n", errors),
                     new DialogHelper.OneButtonListener() {
                         @Override
                         public void onPositive(AlertDialog alert) {

@@ -25,7 +25,7 @@ import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.ListFiles;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.archive.ArchiveSource;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.NumberUtils;
@@ -125,7 +125,7 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 						try {
 							JSONObject o = apps.getJSONObject(i); // app object
 							String app = o.getString("name"); // app package name
-							if (ByteUtils.contains(app, similarNames)) 
+							if (ListUtils.contains(app, similarNames)) 
 							{
 								String title = activity.core.getTitle(o.getJSONObject("title"));
 								appTitles.add(title); o.put("recommend", c);
@@ -162,7 +162,7 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 									JSONArray similar = o.getJSONArray("similar");
 									// Names already present are kept, and only unseen names are
 									// appended.
-									for (String sm : similarNames) if (!ByteUtils.contains(sm, similar)) similar.put(sm); // put will be appended to the old data
+									for (String sm : similarNames) if (!ListUtils.contains(sm, similar)) similar.put(sm); // put will be appended to the old data
 									o.put("similar", similar); apps.put(i, o); // replace app data list
 									// each similar app gets this app and the other new names as its similar list
 									for (int j=0; j<NumberUtils.length(similar); j++)
@@ -199,7 +199,7 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 							// known to be missing from Google Play are only flagged play = 0 in
 							// installed_apps. The name is escaped because it is concatenated into
 							// the where clause.
-							if (NumberUtils.keyCount(applicationHelper.appJson) <= 0 || ByteUtils.contains(name, (Object[]) Constants.IGNORED_PACKAGES) || ByteUtils.contains(name, googlePlay))
+							if (NumberUtils.keyCount(applicationHelper.appJson) <= 0 || ListUtils.contains(name, Constants.IGNORED_PACKAGES) || ListUtils.contains(name, googlePlay))
 							{
 								// no play data for this app
 								ContentValues values = new ContentValues();
@@ -240,7 +240,7 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 						{
 							try {
 								// not found in google play, remember it for the next runs
-								if (e.getStatusCode() == 404 && !ByteUtils.contains(name, googlePlay)) newNoPlay.add(name);
+								if (e.getStatusCode() == 404 && !ListUtils.contains(name, googlePlay)) newNoPlay.add(name);
 								playErrors.add(e.describe());
 							}
 							catch (WrappedException w) {}
@@ -261,7 +261,7 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 																	try { String name = n_1.getString(j); JSONArray info = po.getJSONArray(name);
 																	// The last element of info is the latest version,
 																	// and its index 2 holds the title object.
-																	if (ByteUtils.contains(name, similarNames)) { JSONArray latest = info.getJSONArray(ByteUtils.lastIndex(info));
+																	if (ListUtils.contains(name, similarNames)) { JSONArray latest = info.getJSONArray(ListUtils.lastIndex(info));
 																	appTitles.add(activity.core.getTitle(latest.getJSONObject(2))); skippedNames.add(name); }
 																	else kept.put(name, info);
 																	} catch (JSONException e) { errorMessages.add(ErrorMessages.format(activity, e)); }
@@ -271,7 +271,7 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 				    	case "apps" : JSONArray ao = new JSONArray(); 
 							          for (int i1=0; i1<NumberUtils.length(apps); i1++) { 
 							        	  try { JSONObject object = apps.getJSONObject(i1); String app = object.getString("name");
-							        	  if (ByteUtils.contains(app, similarNames)) { appTitles.add(activity.core.getTitle(object.getJSONObject("title"))); skippedNames.add(app); }
+							        	  if (ListUtils.contains(app, similarNames)) { appTitles.add(activity.core.getTitle(object.getJSONObject("title"))); skippedNames.add(app); }
 										  else ao.put(object);
 									} catch (JSONException e) { errorMessages.add(ErrorMessages.format(activity, e)); }
 							        } if (NumberUtils.size(appTitles) > 0) activity.core.saveApps(ao, packages, repository, baseUrl); break;
@@ -325,10 +325,10 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 			}
 			
 			// The placeholders %t, %d and %e in the string resources are replaced literally.
-			if (NumberUtils.size(fcErrors) > 0) messages.add(activity.getString(R.string.dialog_fetch_apps_error).replace("%t", ByteUtils.join(fcErrors)).replace("%d", 
+			if (NumberUtils.size(fcErrors) > 0) messages.add(activity.getString(R.string.dialog_fetch_apps_error).replace("%t", ListUtils.join(fcErrors)).replace("%d", 
 					activity.core.designHelper.getDataDir()));
-			if (NumberUtils.size(playErrors) > 0) messages.add(activity.getString(R.string.dialog_fetch_apps_play_error).replace("%t", ByteUtils.join(playErrors)));
-			if (NumberUtils.size(ioErrors) > 0) messages.add(activity.getString(R.string.dialog_fetch_apps_io_error).replace("%e", ByteUtils.join(ioErrors)));
+			if (NumberUtils.size(playErrors) > 0) messages.add(activity.getString(R.string.dialog_fetch_apps_play_error).replace("%t", ListUtils.join(playErrors)));
+			if (NumberUtils.size(ioErrors) > 0) messages.add(activity.getString(R.string.dialog_fetch_apps_io_error).replace("%e", ListUtils.join(ioErrors)));
 		}
 		catch (JSONException | IOException | ArchiveSource.ArchiveWriteException | Crypto.DecryptException | ArchiveSource.ArchiveReadException | 
 				WrappedException | OutOfMemoryWrapper e) { errorMessages.add(ErrorMessages.format(activity, e)); }
@@ -353,7 +353,7 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 				public void onPositive (AlertDialog d) { d.dismiss(); }}, android.R.string.ok);
 		// next check for non fatal messages
 		else if (NumberUtils.size(errors) > 0) // this errors are messages not errors
-			DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, ByteUtils.join("\n\n", errors),
+			DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, ListUtils.join("\n\n", errors),
 			new DialogHelper.OneButtonListener() {
 				@Override
 				public void onPositive (AlertDialog d) { 

@@ -24,7 +24,7 @@ import pro.sytelor.andromeda.Task;
 import pro.sytelor.archive.ArchiveSource;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.Charsets;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
@@ -97,7 +97,7 @@ public class RepoCreateTask extends AsyncTask<String, Integer, Object> {
 
             if(action.equals("edit")) {
                 // Edit rebuilds every app already in the index, replacing the names passed in.
-                names = ByteUtils.toStringList(repoJson.names());
+                names = ListUtils.toStringList(repoJson.names());
             }
 
             total = NumberUtils.size(names);
@@ -205,12 +205,12 @@ public class RepoCreateTask extends AsyncTask<String, Integer, Object> {
                         .replace("%rf", ftpStorage.getPath())
                         .replace("%r", repoInfo.getString(1))
                         .replace("%f", Charsets.toText(ftpResponseFile))
-                        .replace("%a", ByteUtils.join(addedApps));
+                        .replace("%a", ListUtils.join(addedApps));
             } else {
                 resultMessage = activity.getString(R.string.dialog_create_repo_add_final)
                         .replace("%r", repoInfo.getString(1))
                         .replace("%f", Charsets.toText(ftpResponseFile))
-                        .replace("%a", ByteUtils.join(addedApps));
+                        .replace("%a", ListUtils.join(addedApps));
             }
 
             status += resultMessage;
@@ -240,7 +240,7 @@ public class RepoCreateTask extends AsyncTask<String, Integer, Object> {
         // on the thread pool.
         if (NumberUtils.size(errors) > 0) {
             DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error,
-                    ByteUtils.join("\n\n", errors), new DialogHelper.OneButtonListener() {
+                    ListUtils.join("\n\n", errors), new DialogHelper.OneButtonListener() {
                 @Override
                 public void onPositive(AlertDialog alertDialog) {
                     alertDialog.dismiss();

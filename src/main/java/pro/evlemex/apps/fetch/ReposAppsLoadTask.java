@@ -22,7 +22,7 @@ import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.androdesign.adapter.ItemAdapter;
 import pro.sytelor.androdesign.widget.ItemConfig;
 import pro.sytelor.archive.ArchiveSource;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.DateUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.NumberUtils;
@@ -79,7 +79,7 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
                     String appName = DbUtils.getString("name", cursor);
                     // Taken before the recommend and similar branches below add this name to
                     // selected, so that they add it once.
-                    Boolean isSelected = ByteUtils.contains(appName, activity.selected);
+                    Boolean isSelected = ListUtils.contains(appName, activity.selected);
 
                     int appLabelImage = 0;
 
@@ -88,7 +88,7 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
                     if((activity.action.equals("recommend") && DbUtils.getInt("recommend", cursor) > 0))  {
                         appLabelImage = R.drawable.checkbox_green_states;
                         if (!isSelected) activity.selected.add(appName);
-                    } else if((activity.action.equals("similar") && ByteUtils.contains(appName, activity.json))) {
+                    } else if((activity.action.equals("similar") && ListUtils.contains(appName, activity.json))) {
                         appLabelImage = R.drawable.checkbox_green_states;
                         if (!isSelected) activity.selected.add(appName);
                     } else if (DbUtils.getInt("installed", cursor) == 1) {
@@ -140,7 +140,7 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
                                 showFormatted = true;
                             }
 
-                            items.add(new ItemConfig().setIcon(appIcon).setVisible(showFormatted).setShowSubtitle(true).setShowTitle(ByteUtils.contains(appName, activity.selected))
+                            items.add(new ItemConfig().setIcon(appIcon).setVisible(showFormatted).setShowSubtitle(true).setShowTitle(ListUtils.contains(appName, activity.selected))
                                     .setColumns(appLabelImage).setValues(appTitle, appDetails, appName, appSize, String.valueOf(DbUtils.getInt("repo_id", cursor))));
                             break;
                         case "data":
@@ -154,7 +154,7 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
                             }
 
                             // Data rows have no icon and use the name as both details and key.
-                            items.add(new ItemConfig().setVisible(true).setShowSubtitle(true).setShowTitle(ByteUtils.contains(appName, activity.selected))
+                            items.add(new ItemConfig().setVisible(true).setShowSubtitle(true).setShowTitle(ListUtils.contains(appName, activity.selected))
                                     .setColumns(appLabelImage).setValues(appTitle, appName, appName, appDate2, String.valueOf(DbUtils.getInt("repo_id", cursor))));
                             break;
                     }
@@ -294,7 +294,7 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
             List permissions = activity.core.loadTable(activity.db, "permissions");
 
             List<String> filter = new ArrayList<>();
-            filter.add("perm_id = '" + ByteUtils.findId(activity.permission, permissions) + "'");
+            filter.add("perm_id = '" + ListUtils.findId(activity.permission, permissions) + "'");
             filter.add("approve = '1'");
 
             Cursor permCursor = DbUtils.queryConditions(activity.db, "repo_apps_permissions", "app_id", filter);
@@ -305,7 +305,7 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
                 } while(permCursor.moveToNext());
 
                 if(NumberUtils.size(appIds) > 0) {
-                    activity.selection.add("id IN(" + ByteUtils.join(",", appIds) + ")");
+                    activity.selection.add("id IN(" + ListUtils.join(",", appIds) + ")");
                 }
             }
 
@@ -324,7 +324,7 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
         }
 
         // Conditions are joined with AND. An empty selection gives an empty clause.
-        activity.whereClause = ByteUtils.join(" AND ", activity.selection);
+        activity.whereClause = ListUtils.join(" AND ", activity.selection);
         activity.selected = new ArrayList<>();
         activity.loadedCount = 0;
         ReposAppsActivity.items = new ArrayList<>();

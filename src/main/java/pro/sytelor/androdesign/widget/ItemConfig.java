@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.NumberUtils;
 
 public class ItemConfig {
@@ -96,7 +96,7 @@ public class ItemConfig {
         return String.valueOf(jsonArray.get(position));
       }
       if (jsonObject != null) {
-        return String.valueOf(jsonObject.get(ByteUtils.keyAt(position, jsonObject)));
+        return String.valueOf(jsonObject.get(ListUtils.keyAt(position, jsonObject)));
       }
       // An out-of-range index throws here; only JSONException is turned into null.
       return values[position];

@@ -22,7 +22,7 @@ import pro.sytelor.storage.Resources;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
 import pro.sytelor.storage.StorageProvider;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.FileUtils;
 
 /**
@@ -87,7 +87,7 @@ public class FtpStorage extends StorageProvider {
 			if (stat(path) != null)
 				return 2;
 			String current = path.startsWith("/") ? "/" : "";
-			for (String part : ByteUtils.explode("/", path)) {
+			for (String part : ListUtils.explode("/", path)) {
 				if (part.equals(""))
 					continue;
 				current += (current.equals("") || current.equals("/") ? "" : "/") + part;

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pro.sytelor.andromeda.Options;
-import pro.sytelor.util.ByteUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.NumberUtils;
 import pro.sytelor.util.StreamUtils;
@@ -178,7 +178,7 @@ public class SftpStorage extends StorageProvider {
 		throws StorageException{
 		try{
 			if(!isFolder(path)){
-				List exploded=ByteUtils.explode("/",path);
+				List exploded=ListUtils.explode("/",path);
 				String currentPath="";
 				for(int i=0; i<NumberUtils.size(exploded); i++){
 					if(i>0){

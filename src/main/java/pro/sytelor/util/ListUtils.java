@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * List, array and JSON helpers: membership, joining, splitting, and merging a JSON row with its
  * default row.
  */
-public class ByteUtils {
+public class ListUtils {
 
 	public static boolean contains(Object item, Object[] array) {
 		return indexOf(item, Arrays.asList(array)) > -1;
