@@ -30,7 +30,7 @@ import pro.sytelor.androdesign.widget.CustomToolbar;
 import pro.sytelor.androdesign.widget.ItemConfig;
 import pro.sytelor.androdesign.widget.TabLayout;
 import pro.sytelor.androdesign.widget.ViewPager;
-import pro.sytelor.andromeda.AppCommands;
+import pro.sytelor.andromeda.DeviceUtils;
 import pro.sytelor.andromeda.AppInfo;
 import pro.sytelor.andromeda.AppManager;
 import pro.sytelor.andromeda.DbUtils;
@@ -221,11 +221,11 @@ public class AppsManageActivity extends MainActivity {
             // Wide screens get full titles for the user and disabled tabs, narrow screens get
             // short ones. Index i becomes the fragment's "pos" argument.
             Integer[] pageTitleRes = {
-                AppCommands.isWideScreen(this) ?
+                DeviceUtils.isWideScreen(this) ?
                     R.string.tab_apps_user :
                     R.string.tab_apps_user_short,
                 R.string.tab_apps_system,
-                AppCommands.isWideScreen(this) ?
+                DeviceUtils.isWideScreen(this) ?
                     R.string.tab_apps_disabled :
                     R.string.tab_apps_disabled_short};
             for (int i = 0; i < NumberUtils.length(pageTitleRes); i ++) {

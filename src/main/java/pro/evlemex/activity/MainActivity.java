@@ -24,7 +24,7 @@ import pro.sytelor.androdesign.adapter.TextAdapter;
 import pro.sytelor.androdesign.widget.ItemConfig;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.ClassNameUtils;
 import pro.sytelor.util.NumberUtils;
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
 
             // %y in the EULA text is replaced by the year range built from 2018.
             DialogHelper.showMessageDialog(this, core.designHelper.getDialogTheme(), R.string.title_eula,
-                    getString(R.string.dialog_eula).replace("%y", Charsets.yearRange(2018)),
+                    getString(R.string.dialog_eula).replace("%y", StringUtils.yearRange(2018)),
                     new DialogHelper.TwoButtonListener() {
                         @Override
                         public void onPositive(AlertDialog dlg) {

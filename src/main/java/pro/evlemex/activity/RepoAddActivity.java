@@ -33,7 +33,7 @@ import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.util.ListUtils;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.DateUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
@@ -319,7 +319,7 @@ public class RepoAddActivity extends MainActivity {
                         // A trailing "/" is added only when the URL differs from the stored one.
                         // An unchanged URL is left as it was saved.
                         if (!url.equals(repoData.getString(3))) {
-                            url = Charsets.ensureSeparator("/", url);
+                            url = StringUtils.ensureSeparator("/", url);
                         }
                         // Written back to the field because the saved URL at index 3 is read from
                         // urlInput again below. This keeps the duplicate check and the saved value
@@ -413,7 +413,7 @@ public class RepoAddActivity extends MainActivity {
                                     ftpDataNew.put(3, DialogHelper.textOf(ftpUsernameInput));
                                     ftpDataNew.put(4, DialogHelper.textOf(ftpPasswordInput));
                                     // The root path is stored with a "/" separator.
-                                    ftpDataNew.put(5, Charsets.ensureSeparator("/", DialogHelper.textOf(ftpRootPathInput)));
+                                    ftpDataNew.put(5, StringUtils.ensureSeparator("/", DialogHelper.textOf(ftpRootPathInput)));
                                     ftpDataNew.put(6, NumberUtils.parseIntOr(DialogHelper.textOf(ftpTimeoutInput), (int) ftpData.get(6)));
                                     repoPair.put(1, ftpDataNew);
                                 }
@@ -558,14 +558,14 @@ public class RepoAddActivity extends MainActivity {
             String section = "";
             // The href and the section's %a use the same anchorId of the title, so each list link
             // jumps to its section. Every inserted value is HTML-encoded.
-            listItems += "      <li><a href=\"#" + TextUtils.htmlEncode(Charsets.anchorId(repoInfo.getString(1))) + "\">" + TextUtils.htmlEncode(repoInfo.getString(1)) + "</a></li>\n";
+            listItems += "      <li><a href=\"#" + TextUtils.htmlEncode(StringUtils.anchorId(repoInfo.getString(1))) + "\">" + TextUtils.htmlEncode(repoInfo.getString(1)) + "</a></li>\n";
 
             // The item template is read again for each repository, and each copy is filled
             // separately.
             String repoListTemplate = IntentExtras.readRawText(getApplicationContext(), R.raw.repos_item);
             section += repoListTemplate.replace(
                     "%a",
-                    TextUtils.htmlEncode(Charsets.anchorId(repoInfo.getString(1)))
+                    TextUtils.htmlEncode(StringUtils.anchorId(repoInfo.getString(1)))
             ).replace(
                     "%t",
                     TextUtils.htmlEncode(repoInfo.getString(1))

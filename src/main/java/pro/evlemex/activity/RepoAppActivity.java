@@ -32,7 +32,7 @@ import pro.sytelor.androdesign.adapter.ItemAdapter;
 import pro.sytelor.androdesign.widget.ItemConfig;
 import pro.sytelor.androdesign.widget.CustomToolbar;
 import pro.sytelor.androdesign.widget.LinearLayoutManager;
-import pro.sytelor.andromeda.AppCommands;
+import pro.sytelor.andromeda.DeviceUtils;
 import pro.sytelor.andromeda.BitmapUtils;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.errors.OutOfMemoryWrapper;
@@ -185,7 +185,7 @@ public class RepoAppActivity extends MainActivity {
 				playStore = DbUtils.getInt("play", app) == 1;
 
 				// App info
-				if (AppCommands.isDetailsEnabled(this)) {
+				if (DeviceUtils.isDetailsEnabled(this)) {
 					((TextView) findViewById(R.id.repository)).setText(repoInfo.getString(1));
 					((TextView) findViewById(R.id.category)).setText(core.createCategoryManager(
 						this, database, repoId, repoInfo
@@ -385,7 +385,7 @@ public class RepoAppActivity extends MainActivity {
 
 		ImageLoadTask(MainActivity activity) {
 			this.activity = activity;
-			displayWidth  = AppCommands.getScreenWidth(activity);
+			displayWidth  = DeviceUtils.getScreenWidth(activity);
 		}
 
 		protected List<Bitmap> loadImages(String... arguments) {

@@ -31,7 +31,7 @@ import pro.sytelor.androdesign.widget.CustomToolbar;
 import pro.sytelor.androdesign.widget.ItemConfig;
 import pro.sytelor.androdesign.widget.TabLayout;
 import pro.sytelor.androdesign.widget.ViewPager;
-import pro.sytelor.andromeda.AppCommands;
+import pro.sytelor.andromeda.DeviceUtils;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.util.NumberUtils;
@@ -274,7 +274,7 @@ public class ReposAppsActivity extends MainActivity {
             // page without tabs uses the stored tabPosition.
             if (this.repoId == -1 && this.permission.equals("")) {
                 // The third title depends on whether recommendations are available.
-                Integer[] tabNames = {R.string.tab_all, R.string.tab_new, AppCommands.isRecommendAvailable(this) ? R.string.tab_recommend : R.string.tab_recommend_short};
+                Integer[] tabNames = {R.string.tab_all, R.string.tab_new, DeviceUtils.isRecommendAvailable(this) ? R.string.tab_recommend : R.string.tab_recommend_short};
 
                 for (i = 0; i < NumberUtils.count(tabNames); i += 1) {
                     tabAdapter.addFragmentWithTitleRes(tabNames[i], AppsTabFragment.withPosition(i));

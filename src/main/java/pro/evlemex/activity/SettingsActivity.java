@@ -34,7 +34,7 @@ import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageCallback;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.CryptoAlgorithms;
 import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.DateUtils;
@@ -69,7 +69,7 @@ public class SettingsActivity extends MainActivity {
 		if (i > -1) {
 			return getString(i);
 		}
-		return Charsets.pluralize(defaultInterval, new String[] {
+		return StringUtils.pluralize(defaultInterval, new String[] {
 						getString(R.string.interval_week_1),
 						getString(R.string.interval_week_2),
 						getString(R.string.interval_week_3)
@@ -93,7 +93,7 @@ public class SettingsActivity extends MainActivity {
 		if (i > -1) {
 			return getString(i);
 		}
-		return Charsets.pluralize(defaultInterval, new String[] {
+		return StringUtils.pluralize(defaultInterval, new String[] {
 						getString(R.string.interval_day_1),
 						getString(R.string.interval_day_2),
 						getString(R.string.interval_day_3)
@@ -420,7 +420,7 @@ public class SettingsActivity extends MainActivity {
 			items.add(new ItemConfig()
 					.setValues(getString(R.string.action_about), getString(R.string.app_name) + " " +
 						core.designHelper.appInfo.version + " " +
-						Charsets.variantLabel("lite") + " (" +
+						StringUtils.variantLabel("lite") + " (" +
 						getString(R.string.build_date).replace("%d", DateUtils.format(2, 1550412118088L)) + ")",
 							"about")
 			);
@@ -567,7 +567,7 @@ public class SettingsActivity extends MainActivity {
 							case "about":
 								DialogHelper.showMessageDialog(SettingsActivity.this, core.designHelper.getDialogTheme(),
 										R.string.action_about,
-										getString(R.string.dialog_about).replace("%y", Charsets.yearRange(2018)),
+										getString(R.string.dialog_about).replace("%y", StringUtils.yearRange(2018)),
 										new DialogHelper.TwoButtonListener() {
 											@Override
 											public void onPositive(AlertDialog dialog) {

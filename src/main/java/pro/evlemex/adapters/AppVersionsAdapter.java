@@ -27,7 +27,7 @@ import pro.sytelor.androdesign.adapter.TextAdapter;
 import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.androdesign.widget.ItemConfig;
 import pro.sytelor.androdesign.widget.LinearLayoutManager;
-import pro.sytelor.andromeda.AppCommands;
+import pro.sytelor.andromeda.DeviceUtils;
 import pro.sytelor.andromeda.AppInfo;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.andromeda.IntentExtras;
@@ -99,7 +99,7 @@ public class AppVersionsAdapter extends RecyclerView.Adapter {
 			holder.versionText.setText(current.getString("version"));
 			// The "update_date" key is read only when that setting is on, so a missing key throws
 			// only then.
-			if (AppCommands.showUpdateDate(activity)) holder.updatedText.setText(current.getString("update_date"));
+			if (DeviceUtils.showUpdateDate(activity)) holder.updatedText.setText(current.getString("update_date"));
 			holder.whatsNewText.setText(formatWhatsNew(position));
 
 			String size = FileUtils.formatSize(current.getLong("size"));

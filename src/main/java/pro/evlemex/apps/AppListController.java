@@ -46,7 +46,7 @@ import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
 import pro.sytelor.util.ListUtils;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.DateUtils;
 import pro.sytelor.util.NumberUtils;
 import pro.sytelor.errors.OutOfMemoryWrapper;
@@ -572,8 +572,8 @@ public class AppListController {
                                     public void onPositive(AlertDialog dialog, View view) {
                                         dialog.dismiss();
                                         // The optional backup title is cut to 25 by
-                                        // Charsets.truncate before the password step.
-                                        String title = Charsets.truncate(((EditText) view.findViewById(R.id.text1)).getText().toString(), 25);
+                                        // StringUtils.truncate before the password step.
+                                        String title = StringUtils.truncate(((EditText) view.findViewById(R.id.text1)).getText().toString(), 25);
                                         // Backup id 0 is used when creating a new backup.
                                         AppListController.this.promptPassword(0, title);
                                     }

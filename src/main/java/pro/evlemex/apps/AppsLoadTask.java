@@ -22,7 +22,7 @@ import pro.sytelor.archive.ArchiveSource;
 import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.androdesign.adapter.ItemAdapter;
 import pro.sytelor.androdesign.widget.ItemConfig;
-import pro.sytelor.andromeda.AppCommands;
+import pro.sytelor.andromeda.DeviceUtils;
 import pro.sytelor.andromeda.BitmapUtils;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.andromeda.ErrorMessages;
@@ -30,7 +30,7 @@ import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.util.ListUtils;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.DateUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.NumberUtils;
@@ -106,7 +106,7 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
                         // formatting a bogus date.
                         if (lastUpdate > 0) {
                             // Format 1 is passed for 24-hour clocks and 2 otherwise.
-                            appSize = DateUtils.format(AppCommands.is24HourFormat(activity) ? 1 : 2, lastUpdate);
+                            appSize = DateUtils.format(DeviceUtils.is24HourFormat(activity) ? 1 : 2, lastUpdate);
                         } else {
                             appSize = "";
                         }
@@ -186,7 +186,7 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
                 // Names from backup data become pending, which buildItems shows green. Only
                 // restore limits the rows to them; backup lists every app with pending ones
                 // highlighted.
-                if (Charsets.isEmpty(AppsManageActivity.selectedNames)) {
+                if (StringUtils.isEmpty(AppsManageActivity.selectedNames)) {
                     String appName;
                     try {
                         LoginManager storage = activity.core.getStorage();
@@ -242,7 +242,7 @@ public class AppsLoadTask extends AsyncTask<String, Integer, Object> {
                 }
                 break;
             default:
-                if (Charsets.isEmpty(AppsManageActivity.selectedNames)) {
+                if (StringUtils.isEmpty(AppsManageActivity.selectedNames)) {
                     try {
                         JSONArray searchData = null, repoData = null;
                         String[] areas;

@@ -16,7 +16,7 @@ import org.jsoup.select.Elements;
 
 import pro.sytelor.andromeda.AppManager;
 import pro.sytelor.util.ListUtils;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.DateUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.HttpRequest;
@@ -99,13 +99,13 @@ public class AppDetailsScraper {
 
             // The new markup keeps its text under "content" and the old one under "div". That text
             // is parsed again before the [jsname] lookup.
-            Elements jsnames = Jsoup.parse(node2.select(NumberUtils.size(block2) == 0 ? "div" : "content").get(0).html(), Charsets.BASE_URI).select("[jsname]");
+            Elements jsnames = Jsoup.parse(node2.select(NumberUtils.size(block2) == 0 ? "div" : "content").get(0).html(), StringUtils.BASE_URI).select("[jsname]");
             // Other languages take the second [jsname] entry when there is more than one. The
             // default language always takes the first.
             Element selected = NumberUtils.size(jsnames) > 1 && !lang.equals(defLang) ? jsnames.get(1) : jsnames.get(0);
             // Index 1 holds the body text. Putting it before index 0 makes org.json pad index 0
             // with null until the meta sentence fills it.
-            descrPart.put(1, cleanText(Charsets.clean(Charsets.stripTags(selected.html()))));
+            descrPart.put(1, cleanText(StringUtils.clean(StringUtils.stripTags(selected.html()))));
 
             Element meta = doms.get(lang).select("head").get(0).select("[name=description]").get(0);
             String metaContent = meta.attr("content");
@@ -115,7 +115,7 @@ public class AppDetailsScraper {
             // Languages are stored only once that entry is non-null.
             if (responses.get(defLang) != null) {
                 // Index 0 holds the first non-empty sentence of the meta description.
-                descrPart.put(0, firstNonEmpty(splitSentences(Charsets.clean(metaContent))));
+                descrPart.put(0, firstNonEmpty(splitSentences(StringUtils.clean(metaContent))));
                 descr.put(lang, descrPart);
             }
         }
@@ -189,19 +189,19 @@ public class AppDetailsScraper {
                 String innerText = node2.select("content").get(0).html();
                 List<String> msgs = ListUtils.split("<br>", innerText);
                 for (String textNode : msgs) {
-                    String msg = Charsets.clean(textNode);
+                    String msg = StringUtils.clean(textNode);
                     // A message with no sentence separator gets "." added through addSuffix.
                     if (NumberUtils.length(splitSentences(msg)) == 1)
-                        msg = Charsets.addSuffix(".", msg);
+                        msg = StringUtils.addSuffix(".", msg);
                     whats.put(msg);
                 }
             } else {
                 block2 = getBody(doms, lang).select(".details-section.whatsnew");
                 if (NumberUtils.size(block2) > 0) {
                     for (Element node3 : block2.get(0).select(".recent-change")) {
-                        String msg = Charsets.clean(node3.html());
+                        String msg = StringUtils.clean(node3.html());
                         if (NumberUtils.length(splitSentences(msg)) == 1)
-                            msg = Charsets.addSuffix(".", msg);
+                            msg = StringUtils.addSuffix(".", msg);
                         whats.put(msg);
                     }
                 }
@@ -225,7 +225,7 @@ public class AppDetailsScraper {
         node = node.select("img").get(0);
 
         // Everything from the first "=" in the https-prefixed src is dropped.
-        ret.put("icon_url", ListUtils.split("=", Charsets.addPrefix("https:", node.attr("src"))).get(0));
+        ret.put("icon_url", ListUtils.split("=", StringUtils.addPrefix("https:", node.attr("src"))).get(0));
 
         //app screenshots
         JSONObject images = new JSONObject();
@@ -252,7 +252,7 @@ public class AppDetailsScraper {
                         // Entries with an empty trailer URL are skipped, and repeated URLs are
                         // added only once.
                         if (!node3.attr("data-trailer-url").equals("")) {
-                            String uri = Charsets.clean(Charsets.addPrefix("https:", node3.attr("data-trailer-url")));
+                            String uri = StringUtils.clean(StringUtils.addPrefix("https:", node3.attr("data-trailer-url")));
                             if (!ListUtils.contains(uri, videos))
                                 videos.put(uri);
                         }
@@ -263,7 +263,7 @@ public class AppDetailsScraper {
                 for (Element node3_ : block2) {
                     node3 = node3_;
                     if (!node3.select("img").get(0).attr("data-src").equals("")) {
-                        String uri = Charsets.clean(Charsets.addPrefix("https:", ListUtils.split("=", node3.select("img").get(0).attr("data-src")).get(0)));
+                        String uri = StringUtils.clean(StringUtils.addPrefix("https:", ListUtils.split("=", node3.select("img").get(0).attr("data-src")).get(0)));
                         if (!ListUtils.contains(uri, screenshots))
                             screenshots.put(uri);
                     }
@@ -272,7 +272,7 @@ public class AppDetailsScraper {
                 Elements thumbnails = _body.select(".details-section.screenshots").get(0).select(".thumbnails").get(0).select("img.screenshot");
 
                 for (Element node3 : thumbnails) {
-                    String uri = Charsets.addPrefix("https:", ListUtils.split("=", node3.attr("src")).get(0));
+                    String uri = StringUtils.addPrefix("https:", ListUtils.split("=", node3.attr("src")).get(0));
                     if (!ListUtils.contains(uri, screenshots))
                         screenshots.put(uri);
                 }
@@ -282,7 +282,7 @@ public class AppDetailsScraper {
                     for (Element node3 : trailer.get(0).select(".play-action-container")) {
                         // In the older markup, each video URL loses its query string and is not
                         // checked for duplicates.
-                        videos.put(ListUtils.split("?", Charsets.addPrefix("https:", node3.attr("data-video-url"))).get(0));
+                        videos.put(ListUtils.split("?", StringUtils.addPrefix("https:", node3.attr("data-video-url"))).get(0));
                     }
                 }
             }
@@ -400,7 +400,7 @@ public class AppDetailsScraper {
                                 // Mail links set "email" and skip the shared put below. The href
                                 // needs at least 7 characters, or substring throws.
                                 if (uri.substring(0, 7).equals("mailto:")) {
-                                    devData.put("email", Charsets.addPrefix("mailto:", uri));
+                                    devData.put("email", StringUtils.addPrefix("mailto:", uri));
                                     continue;
                                 } else {
                                     Map<String, String> s = HttpConnector.parseUrl(uri);
@@ -434,7 +434,7 @@ public class AppDetailsScraper {
 
                             if (uri.substring(0, 7).equals("mailto:")) {
                                 key = "email";
-                                value = Charsets.addPrefix("mailto:", uri);
+                                value = StringUtils.addPrefix("mailto:", uri);
                             } else {
                                 Map<String, String> s = HttpConnector.parseUrl(uri);
                                 if (s.get("query") != null) {
@@ -551,6 +551,6 @@ public class AppDetailsScraper {
         // Removes one leading bracketed or parenthesized prefix, e.g. "[Beta] Foo" gives "Foo".
         // Only a prefix at the very start is removed.
         text = text.replaceAll("^[\\[(].*?[)\\]]\\s*", "");
-        return Charsets.normalize(text);
+        return StringUtils.normalize(text);
     }
 }

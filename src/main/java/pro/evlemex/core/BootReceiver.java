@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pro.sytelor.androdesign.Paths;
-import pro.sytelor.andromeda.AppCommands;
+import pro.sytelor.andromeda.DeviceUtils;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.andromeda.Task;
@@ -52,7 +52,7 @@ public class BootReceiver extends BroadcastReceiver {
                     context.getApplicationContext().unregisterReceiver(this);
                     // The restore is skipped, not retried, when the network is disallowed (for
                     // example not Wi-Fi with only_wifi set).
-                    if (AppCommands.isNetworkAllowed(AppCommands.getNetworkInfo(context), appContext.designHelper.prefs.readBoolean("only_wifi", appContext.designHelper.defaultSwitches))) {
+                    if (DeviceUtils.isNetworkAllowed(DeviceUtils.getNetworkInfo(context), appContext.designHelper.prefs.readBoolean("only_wifi", appContext.designHelper.defaultSwitches))) {
                         new BackupRestoreTask().execute(new String[0]);
                     }
                 }

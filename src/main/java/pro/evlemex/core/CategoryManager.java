@@ -29,7 +29,7 @@ import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.androdesign.DialogHelper;
 import pro.sytelor.util.ListUtils;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.DateUtils;
 import pro.sytelor.util.NumberUtils;
 import pro.evlemex.R;
@@ -168,7 +168,7 @@ public class CategoryManager {
                         // The category name comes from the first language row, with accents
                         // stripped and normalized, so row 0 decides the name.
                         TextView alertTitle = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.cat_title);
-                        final String catName = Charsets.normalizeText(Charsets.stripAccents(DialogHelper.textOf(alertTitle)));
+                        final String catName = StringUtils.normalizeText(StringUtils.stripAccents(DialogHelper.textOf(alertTitle)));
                         // Row i of the adapter is the row for languages[i].
                         for (int i = 0; i < NumberUtils.length(languages); i++) {
                             try {
@@ -197,7 +197,7 @@ public class CategoryManager {
                                     String catTitle = languages.getString(i);
                                     View vRow = lv.getAdapter().getView(i, null, lv);
                                     TextView catView = (TextView) vRow.findViewById(R.id.cat_title);
-                                    String catVal = Charsets.sanitizeText(DialogHelper.textOf(catView));
+                                    String catVal = StringUtils.sanitizeText(DialogHelper.textOf(catView));
                                     // Looks in the same repository for a row with this name or
                                     // with this title in this language. title_ columns are NOCASE,
                                     // so that match ignores case.

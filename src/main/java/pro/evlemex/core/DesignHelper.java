@@ -33,7 +33,7 @@ import pro.sytelor.androdesign.login.LoginConfigurator;
 import pro.sytelor.androdesign.widget.CustomToolbar;
 import pro.sytelor.androdesign.widget.GridLayoutManager;
 import pro.sytelor.androdesign.widget.ListDividerDecoration;
-import pro.sytelor.andromeda.AppCommands;
+import pro.sytelor.andromeda.DeviceUtils;
 import pro.sytelor.andromeda.AppInfo;
 import pro.sytelor.andromeda.AppManager;
 import pro.sytelor.andromeda.CachedPreferences;
@@ -44,7 +44,7 @@ import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.archive.ArchiveSource;
 import pro.sytelor.util.ListUtils;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.HttpRequest;
@@ -129,7 +129,7 @@ public class DesignHelper {
         String theme = prefs.readString("theme", defaultTheme);
         holoTheme = theme.equals("Dark");
         useCards = prefs.readBoolean("apps_cards", defaultSwitches);
-        wideLayout = AppCommands.isWideScreen(context);
+        wideLayout = DeviceUtils.isWideScreen(context);
         // Without the cloud feature nothing is uploaded, so the archives stay local.
         keepLocal = !prefs.readBoolean("backups_external", false) || !pro.evlemex.stubs.Purchases.isPurchased(AppSections.Section.BACKUPS_CLOUDS);
         localMode = keepLocal;
@@ -234,12 +234,12 @@ public class DesignHelper {
     }
 
     public boolean isOnline() {
-        return AppCommands.isOnline(context);
+        return DeviceUtils.isOnline(context);
     }
 
     /** The network may be used: the "only_wifi" setting is off or the network is Wi-Fi. */
     public boolean isNetworkAllowed() {
-        return AppCommands.isAllowed(context, prefs.readBoolean("only_wifi", defaultSwitches));
+        return DeviceUtils.isAllowed(context, prefs.readBoolean("only_wifi", defaultSwitches));
     }
 
     /** The setting of the root switch. */
@@ -314,7 +314,7 @@ public class DesignHelper {
             java.net.URL address = new java.net.URL(url);
             File local = new File(buildPath(address.getAuthority() + address.getPath().replaceAll("/+", "/")));
             if (local.isFile()) {
-                return Charsets.readText(new java.io.FileInputStream(local));
+                return StringUtils.readText(new java.io.FileInputStream(local));
             }
         } catch (IOException e) {
             throw new ArchiveSource.ArchiveReadException(e);
@@ -327,7 +327,7 @@ public class DesignHelper {
             throw new WrappedException(new IOException(request.getDescription()));
         }
         try {
-            return Charsets.readText(request.readStream(""));
+            return StringUtils.readText(request.readStream(""));
         } catch (IOException e) {
             throw new ArchiveSource.ArchiveReadException(e);
         }

@@ -33,7 +33,7 @@ import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageItem;
 import pro.sytelor.util.ListUtils;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.HttpRequest;
@@ -118,11 +118,11 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                     String url = repo.getString(3);
                                     JSONArray repoFile = ListUtils.merge(repo, activity.core.defaultSettings.getJSONArray(0));
                                     // When merging with the template row changes column 3, the url
-                                    // goes through Charsets.joinPath with "/". This happens before
+                                    // goes through StringUtils.joinPath with "/". This happens before
                                     // both the duplicate check and the write back into the row, so
                                     // the stored and compared values match.
                                     if (!url.equals(repoFile.getString(3))) {
-                                        url = Charsets.ensureSeparator("/", url);
+                                        url = StringUtils.ensureSeparator("/", url);
                                     }
                                     if (ListUtils.contains(url, urls)) {
                                         errors.add(activity.getString(R.string.mess_add_repo_error_2).replace("%u", url));

@@ -24,7 +24,7 @@ import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.NumberUtils;
@@ -129,7 +129,7 @@ public class RepoAppsUpdateService extends Service
 
               if (NumberUtils.size (fileList) > 0)
                 for (File nextFile : fileList)
-                  storage.writeFile (nextFile, Charsets.relativePath (temporaryPath, nextFile));
+                  storage.writeFile (nextFile, StringUtils.relativePath (temporaryPath, nextFile));
 
               // flush runs even when the folder held no files.
               storage.flush ();

@@ -19,7 +19,7 @@ import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.util.ListUtils;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.NumberUtils;
@@ -76,7 +76,7 @@ public class FtpUploader extends AsyncTask<String, Integer, Object> {
 						publishProgress(new Integer[]{current});
 						try {
 							// Each remote path mirrors the file's path relative to localPath.
-							String createPath = Charsets.relativePath(localPath, apkFile);
+							String createPath = StringUtils.relativePath(localPath, apkFile);
 							storage.writeFile(apkFile, createPath);
 						} catch (StorageException e) {
 							uploadErrors.add(ErrorMessages.format(activity, e.getMessage() + ": " + e.getDetail()));

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pro.sytelor.androdesign.widget.ItemConfig;
-import pro.sytelor.andromeda.AppCommands;
+import pro.sytelor.andromeda.DeviceUtils;
 import pro.sytelor.andromeda.AppManager;
 import pro.sytelor.andromeda.ErrorMessages;
 import pro.sytelor.util.ListUtils;
@@ -420,7 +420,7 @@ public class DialogHelper {
     }
 
     /**
-     * OK re-runs AppCommands. An ArchiveException opens an error dialog on top of this one, which
+     * OK re-runs DeviceUtils. An ArchiveException opens an error dialog on top of this one, which
      * stays open so the user can retry. Cancel dismisses and opens the dashboard only when
      * showDashboard is set.
      */
@@ -432,7 +432,7 @@ public class DialogHelper {
             @Override
             public void onPositive(AlertDialog dialog) {
                 try {
-                    AppCommands.run();
+                    DeviceUtils.run();
                 } catch (ArchiveException e) {
                     showMessageDialog(activity, theme, title,
                             ErrorMessages.format(activity, e));

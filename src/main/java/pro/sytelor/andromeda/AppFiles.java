@@ -7,7 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 import pro.sytelor.errors.OutOfMemoryWrapper;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.FileUtils;
 
 /**
@@ -15,7 +15,7 @@ import pro.sytelor.util.FileUtils;
  */
 public class AppFiles {
 	public static String read(Context context, String name) throws IOException, OutOfMemoryWrapper {
-		return Charsets.readText(new FileInputStream(new File(context.getFilesDir(), name)));
+		return StringUtils.readText(new FileInputStream(new File(context.getFilesDir(), name)));
 	}
 
 	/** Writes a JSONObject or JSONArray. */

@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pro.sytelor.andromeda.AppCommands;
+import pro.sytelor.andromeda.DeviceUtils;
 import pro.sytelor.andromeda.WebUtils;
 import pro.sytelor.andromeda.CachedPreferences;
 import pro.sytelor.andromeda.CursorJson;
@@ -310,11 +310,11 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
     }
     public LoginManager showLogin (final TextView message, View layout) {
         int error;
-        // Needs a network connection and passes wifiOnly to AppCommands.isAllowed, and a failure
+        // Needs a network connection and passes wifiOnly to DeviceUtils.isAllowed, and a failure
         // shows a retryable error. The login page needs the manager built with an Activity
         // context.
-        if (AppCommands.isOnline(context)) {
-            if (AppCommands.isAllowed(context, wifiOnly)) {
+        if (DeviceUtils.isOnline(context)) {
+            if (DeviceUtils.isAllowed(context, wifiOnly)) {
 
                 try {
 

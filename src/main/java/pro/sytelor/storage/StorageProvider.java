@@ -16,7 +16,7 @@ import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.andromeda.Options;
 import pro.sytelor.errors.OutOfMemoryWrapper;
 import pro.sytelor.errors.WrappedException;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.HttpRequest;
@@ -81,7 +81,7 @@ public abstract class StorageProvider {
 
     // Joins the base path with the given name, avoiding doubled or repeated separators
     protected final String resolvePath(String filename) throws StorageException {
-        final String resolvedPath = Charsets.join("/", filename);
+        final String resolvedPath = StringUtils.join("/", filename);
 
         // Examples: base "" or "/" with "a" gives "a" or "/a"; base "/a" with "a" gives "a"; base
         // "/root" with "a" gives "/root/a".

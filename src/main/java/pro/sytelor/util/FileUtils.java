@@ -148,7 +148,7 @@ public class FileUtils {
 	public static List<String> readLines(String path, List<String> current) throws IOException {
 		String text;
 		try (InputStream in = StreamUtils.openInput(new File(path))) {
-			text = Charsets.readText(in).trim();
+			text = StringUtils.readText(in).trim();
 		} catch (OutOfMemoryWrapper e) {
 			throw new IOException(e.getMessage());
 		}

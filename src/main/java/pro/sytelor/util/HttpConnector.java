@@ -77,8 +77,8 @@ public class HttpConnector {
 		try {
 			for (Map.Entry<String, Object> entry : params.entrySet()) {
 				sb.append(sb.length() == 0 ? '?' : '&');
-				sb.append(URLEncoder.encode(entry.getKey(), Charsets.UTF8)).append('=')
-						.append(URLEncoder.encode(String.valueOf(entry.getValue()), Charsets.UTF8));
+				sb.append(URLEncoder.encode(entry.getKey(), StringUtils.UTF8)).append('=')
+						.append(URLEncoder.encode(String.valueOf(entry.getValue()), StringUtils.UTF8));
 			}
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
@@ -131,7 +131,7 @@ public class HttpConnector {
 				int eq = pair.indexOf('=');
 				String key = eq < 0 ? pair : pair.substring(0, eq);
 				String value = eq < 0 ? "" : pair.substring(eq + 1);
-				params.put(URLDecoder.decode(key, Charsets.UTF8), URLDecoder.decode(value, Charsets.UTF8));
+				params.put(URLDecoder.decode(key, StringUtils.UTF8), URLDecoder.decode(value, StringUtils.UTF8));
 			}
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);

@@ -206,12 +206,12 @@ public class HttpRequest {
 				// Content-Length 0.
 				if (NumberUtils.length(sb) > 0)
 					sb.append('&');
-				sb.append(URLEncoder.encode(key, Charsets.UTF8));
+				sb.append(URLEncoder.encode(key, StringUtils.UTF8));
 				sb.append('=');
 				sb.append(URLEncoder.encode(
-						String.valueOf(params.get(key)), Charsets.UTF8));
+						String.valueOf(params.get(key)), StringUtils.UTF8));
 			}
-			byte[] bytes = ListUtils.toBytes(sb, Charsets.UTF8);
+			byte[] bytes = ListUtils.toBytes(sb, StringUtils.UTF8);
 			setContentType("application/x-www-form-urlencoded");
 			// The length counts encoded bytes, not characters: {"q": "a b"} encodes to "q=a+b",
 			// which is 5 bytes.
@@ -272,7 +272,7 @@ public class HttpRequest {
 			if (responseText == null) {
 				// The argument is passed to readStream as an extension, so "" selects by the URL's
 				// extension.
-				responseText =  Charsets.readText(readStream(charset));
+				responseText =  StringUtils.readText(readStream(charset));
 			}
 			return responseText;
 		} catch (IOException e) {

@@ -11,11 +11,11 @@ import pro.sytelor.errors.OutOfMemoryWrapper;
  */
 public class IoUtils {
 	public static String readString(InputStream in) throws IOException, OutOfMemoryWrapper {
-		return Charsets.readText(in);
+		return StringUtils.readText(in);
 	}
 
 	/** The path of child inside the folder tree under root, with "/" separators. */
 	public static String resolveChild(String root, File child) {
-		return Charsets.relativePath(root, child).replace(File.separatorChar, '/');
+		return StringUtils.relativePath(root, child).replace(File.separatorChar, '/');
 	}
 }

@@ -53,7 +53,7 @@ public class NumberUtils {
 		try {
 			// Prepending "0" makes blank input parse as 0. A leading sign becomes "0-5", which
 			// fails and returns 0.
-			return Integer.parseInt(Charsets.concat("0", value.toString().trim()));
+			return Integer.parseInt(StringUtils.concat("0", value.toString().trim()));
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -125,7 +125,7 @@ public class NumberUtils {
 		// after = 2 gives the pattern "#.##", so 3.14159 formats as "3.14" with "." and "3,14" with ",".
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
 		symbols.setDecimalSeparator(decimalSeparator.charAt(0));
-		return new DecimalFormat("#." + Charsets.repeat("#", after), symbols).format(value);
+		return new DecimalFormat("#." + StringUtils.repeat("#", after), symbols).format(value);
 	}
 
 	public static double roundDouble(double value, int places) {

@@ -40,10 +40,10 @@ public class NumberUtilsTest {
     @Test
     public void pluralFormsFollowTheLastDigits() {
         String[] forms = {"one", "few", "many"};
-        assertEquals("one", Charsets.pluralize(21, forms));
-        assertEquals("few", Charsets.pluralize(3, forms));
-        assertEquals("many", Charsets.pluralize(12, forms));
-        assertEquals("many", Charsets.pluralize(5, forms));
+        assertEquals("one", StringUtils.pluralize(21, forms));
+        assertEquals("few", StringUtils.pluralize(3, forms));
+        assertEquals("many", StringUtils.pluralize(12, forms));
+        assertEquals("many", StringUtils.pluralize(5, forms));
     }
 
     @Test

@@ -26,7 +26,7 @@ import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.FileUtils;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.NumberUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.archive.ArchiveException;
@@ -199,12 +199,12 @@ public class CreateRepoTask extends AsyncTask {
                 return activity.getString(R.string.dialog_create_repo_add_final_ftp)
                         .replace("%rf", remoteStorage.getPath())
                         .replace("%r", repoData.getString(1))
-                        .replace("%f", Charsets.toText(repoFile))
+                        .replace("%f", StringUtils.toText(repoFile))
                         .replace("%a", ListUtils.join(appNames));
             else
                 return activity.getString(R.string.dialog_create_repo_add_final)
                         .replace("%r", repoData.getString(1))
-                        .replace("%f", Charsets.toText(repoFile))
+                        .replace("%f", StringUtils.toText(repoFile))
                         .replace("%a", ListUtils.join(appNames));
 
         } catch (JSONException | IOException | ArchiveSource.ArchiveWriteException | ArchiveSource.ArchiveReadException | StorageException |

@@ -25,7 +25,7 @@ import pro.sytelor.archive.ArchiveSource;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.util.ListUtils;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.HttpConnector;
 import pro.sytelor.util.NumberUtils;
@@ -204,12 +204,12 @@ public class RepoCreateTask extends AsyncTask<String, Integer, Object> {
                 resultMessage = activity.getString(R.string.dialog_create_repo_add_final_ftp)
                         .replace("%rf", ftpStorage.getPath())
                         .replace("%r", repoInfo.getString(1))
-                        .replace("%f", Charsets.toText(ftpResponseFile))
+                        .replace("%f", StringUtils.toText(ftpResponseFile))
                         .replace("%a", ListUtils.join(addedApps));
             } else {
                 resultMessage = activity.getString(R.string.dialog_create_repo_add_final)
                         .replace("%r", repoInfo.getString(1))
-                        .replace("%f", Charsets.toText(ftpResponseFile))
+                        .replace("%f", StringUtils.toText(ftpResponseFile))
                         .replace("%a", ListUtils.join(addedApps));
             }
 

@@ -3,7 +3,7 @@ package pro.sytelor.androdesign.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import pro.sytelor.andromeda.AppCommands;
+import pro.sytelor.andromeda.DeviceUtils;
 
 /**
  * Grid whose span count is recomputed from the context and columnWidth on every layout pass. A
@@ -51,7 +51,7 @@ public class GridLayoutManager extends android.support.v7.widget.GridLayoutManag
   @Override
   public void onLayoutChildren(final RecyclerView.Recycler recycler, final RecyclerView.State state) {
     // span count follows the available width for the configured column width
-    setSpanCount(AppCommands.getSpanCount(context, columnWidth));
+    setSpanCount(DeviceUtils.getSpanCount(context, columnWidth));
     super.onLayoutChildren(recycler, state);
   }
 }

@@ -13,7 +13,7 @@ import pro.sytelor.andromeda.Options;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.storage.StorageProvider;
-import pro.sytelor.util.Charsets;
+import pro.sytelor.util.StringUtils;
 
 /**
  * A cloud storage account that is signed in to on the cloud's web page. The page ends on the
@@ -49,7 +49,7 @@ public class CloudStorage extends FolderStorage {
 	public String getRootPath() throws StorageException {
 		try {
 			return storage.settings.optString("login_url", LOGIN_URL) + "?redirect="
-					+ URLEncoder.encode(getHomePath(), Charsets.UTF8);
+					+ URLEncoder.encode(getHomePath(), StringUtils.UTF8);
 		} catch (UnsupportedEncodingException e) {
 			throw new StorageException(storage, e);
 		}

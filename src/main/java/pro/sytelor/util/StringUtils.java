@@ -14,7 +14,7 @@ import pro.sytelor.errors.OutOfMemoryWrapper;
  * Text helpers: prefixes and separators, tag and accent stripping, plural forms, and reading a
  * stream as UTF-8 text.
  */
-public class Charsets {
+public class StringUtils {
 	public static final String UTF8 = "UTF-8";
 
 	/** Base URI of HTML fragments parsed again from a fetched page. */

@@ -10,7 +10,7 @@ import pro.sytelor.util.archive.ArchiveException;
 /**
  * The state of the device: network, screen and clock; and the reboot as root.
  */
-public class AppCommands {
+public class DeviceUtils {
 	/** Width from which a screen counts as wide, in dp. */
 	private static final int WIDE_SCREEN_DP = 600;
 
