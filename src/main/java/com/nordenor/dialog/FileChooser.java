@@ -197,7 +197,7 @@ public class FileChooser {
 					else if(NumberUtils.size(filters) > 0)storage.writeValue(filters, currentFile.getPath());
 					else storage.writeValue(defaultName, currentFile.getPath());
 				}
-				else return storage.getInt(currentFile.getPath());
+				else return storage.makeFolders(currentFile.getPath());
 			}catch(StorageException | IOException e) {
                 // Failures are collected here and reported from onOperationFinished on the UI
                 // thread, not thrown from the background thread.
@@ -277,7 +277,7 @@ public class FileChooser {
                     storage.setData(folderStorage.getName(), data);
                 }
                 if(currentFile == null){
-                    if(rootPath != null)storage.getInt(rootPath);
+                    if(rootPath != null)storage.makeFolders(rootPath);
                     // setChecked(true) is what makes an item count as a folder (see
                     // StorageFileItem.isFolder).
                     currentFile = storage.buildPath(rootPath).setChecked(true);

@@ -470,7 +470,7 @@ public class RepoAddActivity extends MainActivity {
                                                         // files are written. flush runs last so that all
                                                         // writes before it are sent.
                                                         FileUtils.deleteRecursive(repoMetaDir);
-                                                        storage.flush();
+                                                        storage.disconnect();
                                                     } catch (StorageException | IOException | JSONException e) {
                                                         // Any failure in the steps above becomes a single
                                                         // message, with %e replaced by the exception

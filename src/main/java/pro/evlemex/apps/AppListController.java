@@ -390,7 +390,7 @@ public class AppListController {
                                             LoginManager mng = AppListController.this.activity.core.getStorage();
                                             // If the backup file is absent, names stays empty and
                                             // onResult returns without showing anything.
-                                            if (mng.getBoolean(new StringBuilder(String.valueOf(Paths.backupDir)).append("/").append(Paths.backupFile).toString())) {
+                                            if (mng.exists(new StringBuilder(String.valueOf(Paths.backupDir)).append("/").append(Paths.backupFile).toString())) {
                                                 JSONArray items = new JSONObject(mng.readString(new StringBuilder(String.valueOf(Paths.backupDir)).append("/").append(Paths.backupFile).toString())).getJSONArray(i.valueAt(2));
                                                 this.names = new String[NumberUtils.length(items)];
                                                 for (int j = 0; j < NumberUtils.length(items); j++) {

@@ -290,7 +290,7 @@ public class AppRepository {
     /** The backup index on the storage, or an empty one. */
     public JSONObject loadBackups(LoginManager storage) throws StorageException, JSONException, OutOfMemoryWrapper {
         String path = Paths.backupDir + "/" + Paths.backupFile;
-        return storage.getBoolean(path) ? new JSONObject(storage.readString(path)) : new JSONObject();
+        return storage.exists(path) ? new JSONObject(storage.readString(path)) : new JSONObject();
     }
 
     /** A backup task; the archives carry the APK when that is set. */

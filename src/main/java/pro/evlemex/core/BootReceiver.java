@@ -79,7 +79,7 @@ public class BootReceiver extends BroadcastReceiver {
             List<String> mess = new ArrayList<>();
             try {
                 LoginManager loginManager = appContext.getStorage();
-                if (loginManager.getBoolean(Paths.backupDir + "/" + Paths.backupFile)) {
+                if (loginManager.exists(Paths.backupDir + "/" + Paths.backupFile)) {
                     JSONObject languages = new JSONObject(loginManager.readString(Paths.backupDir + "/" + Paths.backupFile));
                     JSONArray keys = languages.names();
                     if (keys == null) return mess;

@@ -496,7 +496,7 @@ public class DesignHelper {
                             int layout = manager.getSettings().getInt("layout");
                             if (layout != 0) {
                                 showAccountForm(titleRes, manager, layout);
-                            } else if (manager.getUserName() != null) {
+                            } else if (manager.getLoginUrl() != null) {
                                 manager.clearAll();
                             } else {
                                 manager.saveValues(manager.getEndpoint(), new JSONObject());

@@ -94,7 +94,7 @@ public class BackupsService extends Service
         JSONObject backupData;
 
         // Without a backup file, no task runs and the empty list means no message is shown.
-        if (storage.getBoolean (Paths.backupDir + "/" + Paths.backupFile))
+        if (storage.exists(Paths.backupDir + "/" + Paths.backupFile))
         {
           backupData = new JSONObject (storage.readString(Paths.backupDir + "/" + Paths.backupFile));
         }

@@ -132,7 +132,7 @@ public class RepoAppsUpdateService extends Service
                   storage.writeFile (nextFile, StringUtils.relativePath (temporaryPath, nextFile));
 
               // flush runs even when the folder held no files.
-              storage.flush ();
+              storage.disconnect();
               core.designHelper.saveMap (cachingMap);
 
               // The database is opened and synced only when the update check reported updates.

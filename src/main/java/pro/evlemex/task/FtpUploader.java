@@ -115,7 +115,7 @@ public class FtpUploader extends AsyncTask<String, Integer, Object> {
 						link = link + activity.getString(displayText).replace("%rf", storage.getPath()).replace("%r", remoteInfo.getString(1)).replace("%f", localPath).replace("%a", ListUtils.join(files));
 					}
 					// Flushed once after all writes and removals, whether or not some failed.
-					storage.flush();
+					storage.disconnect();
 				} else {
 					link = link + activity.getString(R.string.dialog_create_repo_edit_final).replace("%r", remoteInfo.getString(1)).replace("%f", localPath).replace("%a", ListUtils.join(files));
 				}

@@ -805,7 +805,7 @@ public class InstallTask extends AsyncTask<String, String, Object> {
                         if (activity.core.designHelper.localMode || activity.core.designHelper.isNetworkAllowed())
                             try {
                                 LoginManager login = activity.core.getStorage();
-                                if (login.getBoolean(Paths.backupDir + "/" + Paths.backupFile)) {
+                                if (login.exists(Paths.backupDir + "/" + Paths.backupFile)) {
                                     String listData = login.readString(Paths.backupDir + "/" + Paths.backupFile);
                                     // разбираем данные о бекапах
                                     JSONObject info = new JSONObject(listData);

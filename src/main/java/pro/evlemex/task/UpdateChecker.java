@@ -204,7 +204,7 @@ public class UpdateChecker {
 						previousCategories;
 				appBuilder.saveLists();
 				if (manager != null)
-					manager.flush();
+					manager.disconnect();
 				if (ErrorMessages.debug)
 					ErrorMessages.log(core.context,
 							"\n\n"

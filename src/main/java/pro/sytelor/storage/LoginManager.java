@@ -235,8 +235,8 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
         else
             return String.valueOf(valuesData);
     }
-    public List<StorageItem> listAccounts(String str, int token) throws OutOfMemoryWrapper, StorageException {
-        return delegate.listFiles (str,token);
+    public List<StorageItem> listFiles(String path, int filter) throws OutOfMemoryWrapper, StorageException {
+        return delegate.listFiles (path,filter);
     }
     /**
      * Only request code 200, the one startLoginActivity uses, is handled. The returned map is
@@ -318,15 +318,15 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
 
                 try {
 
-                    activity.setContentView(WebUtils.createView(createWebView(), getUserName(), true,new WebUtils.PageListener() {
+                    activity.setContentView(WebUtils.createView(createWebView(), getLoginUrl(), true,new WebUtils.PageListener() {
                         @Override
                         public void onPageFinished(WebView view, String url) {
                             try {
 
                                 // The provider compares the query parameters of the finished URL
-                                // with those of getToken(). Errors go to the message view.
+                                // with those of getRedirectUrl(). Errors go to the message view.
                                 Map<String, String> actual = HttpConnector.parseQuery(url);
-                                Map<String, String> expect = HttpConnector.parseQuery(getToken());
+                                Map<String, String> expect = HttpConnector.parseQuery(getRedirectUrl());
 
                                 LoginManager.this.delegate.finishIfDomainMatches(actual, expect);
                             } catch (StorageException | MalformedURLException e) {
@@ -636,14 +636,14 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
     public void clearAll() throws StorageException {
         startLoginActivity(new HashMap<String, Object>());
     }
-    public boolean getBoolean(String file) throws StorageException {
+    public boolean exists(String file) throws StorageException {
         file = delegate.resolvePath(file);
-        return delegate.isFolder(file);
+        return delegate.exists(file);
 
     }
-    public int getInt(String file) throws StorageException {
+    public int makeFolders(String file) throws StorageException {
         file = delegate.resolvePath(file);
-       return delegate.getPermissions(file);
+       return delegate.makeFolders(file);
     }
     public LoginManager resetStorage() {
         return delegate.getStorage();
@@ -668,14 +668,14 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
         return this.delegate.getBasePath();
     }
 
-   public void flush() {
-        this.delegate.onStart();
+   public void disconnect() {
+        this.delegate.disconnect();
     }
-    public String getUserName() throws StorageException {
+    public String getLoginUrl() throws StorageException {
          return this.delegate.getRootPath();
     }
 
-    public String getToken() throws StorageException {
+    public String getRedirectUrl() throws StorageException {
        return this.delegate.getHomePath();
     }
     public final WebView createWebView() {

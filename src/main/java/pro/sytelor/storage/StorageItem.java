@@ -55,7 +55,7 @@ public class StorageItem {
         return (mode == 1 && !isChecked()) || (mode == 2 && isChecked()) || mode == 0;
     }
     public List<StorageItem> listChildren(int mode) throws OutOfMemoryWrapper, StorageException {
-        return storage.listAccounts(path, mode);
+        return storage.listFiles(path, mode);
     }
     
     public StorageItem setDirectory(boolean directory) {

@@ -52,7 +52,7 @@ public abstract class StorageProvider {
         return webView;
     }
 
-    public void onStart() {
+    public void disconnect() {
     }
 
     public InputStream openStream(String url, String sessionId) throws StorageException {
@@ -122,7 +122,7 @@ public abstract class StorageProvider {
     }
 
 
-    public abstract int getPermissions(String filename) throws StorageException;
+    public abstract int makeFolders(String filename) throws StorageException;
 
     public abstract List<StorageItem> listFiles(String filename, int filter) throws OutOfMemoryWrapper, StorageException;
 
@@ -134,7 +134,7 @@ public abstract class StorageProvider {
 
     public abstract Options createFromBundle(Bundle bundle) throws StorageException;
 
-    public abstract boolean isFolder(String title) throws StorageException;
+    public abstract boolean exists(String path) throws StorageException;
 
     public abstract JSONObject applySettings(JSONObject jsonSettings) throws StorageException;
 
@@ -185,9 +185,9 @@ public abstract class StorageProvider {
     public abstract StorageProvider withContext(LoginManager storage) throws StorageException;
 
     protected final boolean allowsPath(String filename, boolean update) throws StorageException {
-        // Equivalent to update || !isFolder(filename); isFolder is only queried when update is
+        // Equivalent to update || !exists(filename); exists is only queried when update is
         // false.
-        return (!update && !isFolder(filename)) || update;
+        return (!update && !exists(filename)) || update;
     }
 
     protected String getFolderTitle() {

@@ -92,8 +92,8 @@ public class StorageProvidersTest {
         assertEquals(data.length, storage.getLength("backups/2026/app.zip"));
 
         storage.remove("backups");
-        assertFalse(storage.getBoolean("backups/2026/app.zip"));
-        storage.flush();
+        assertFalse(storage.exists("backups/2026/app.zip"));
+        storage.disconnect();
     }
 
     @Test

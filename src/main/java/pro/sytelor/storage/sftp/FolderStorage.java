@@ -66,7 +66,7 @@ public class FolderStorage extends StorageProvider {
 	}
 
 	@Override
-	public int getPermissions(String path) {
+	public int makeFolders(String path) {
 		File dir = file(path);
 		if (dir.isDirectory())
 			return 2;
@@ -138,7 +138,7 @@ public class FolderStorage extends StorageProvider {
 
 	/** The path exists. */
 	@Override
-	public boolean isFolder(String path) {
+	public boolean exists(String path) {
 		return file(path).exists();
 	}
 

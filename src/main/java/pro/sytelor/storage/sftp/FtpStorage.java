@@ -82,7 +82,7 @@ public class FtpStorage extends StorageProvider {
 	}
 
 	@Override
-	public int getPermissions(String path) throws StorageException {
+	public int makeFolders(String path) throws StorageException {
 		try {
 			if (stat(path) != null)
 				return 2;
@@ -141,7 +141,7 @@ public class FtpStorage extends StorageProvider {
 			return;
 		try {
 			if (createRecursive)
-				getPermissions(FileUtils.getParent(path));
+				makeFolders(FileUtils.getParent(path));
 			if (!client.storeFile(path, src))
 				throw new IOException(client.getReplyString().trim());
 		} catch (IOException e) {
@@ -173,7 +173,7 @@ public class FtpStorage extends StorageProvider {
 
 	/** The path exists. */
 	@Override
-	public boolean isFolder(String path) throws StorageException {
+	public boolean exists(String path) throws StorageException {
 		try {
 			return stat(path) != null;
 		} catch (IOException e) {
@@ -206,7 +206,7 @@ public class FtpStorage extends StorageProvider {
 
 	/** Ends the session. */
 	@Override
-	public void onStart() {
+	public void disconnect() {
 		try {
 			if (client != null && client.isConnected()) {
 				client.logout();

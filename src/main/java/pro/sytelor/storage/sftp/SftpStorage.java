@@ -105,7 +105,7 @@ public class SftpStorage extends StorageProvider {
 	}
 
 	@Override
-	public boolean isFolder(String path)
+	public boolean exists(String path)
 		throws StorageException{
 		try{
 			return getAttrs(path) != null;
@@ -174,10 +174,10 @@ public class SftpStorage extends StorageProvider {
 
 	// Creates the missing folders of the path: 1 if created, 2 if it already existed
 	@Override
-	public int getPermissions(String path)
+	public int makeFolders(String path)
 		throws StorageException{
 		try{
-			if(!isFolder(path)){
+			if(!exists(path)){
 				List exploded=ListUtils.explode("/",path);
 				String currentPath="";
 				for(int i=0; i<NumberUtils.size(exploded); i++){
@@ -254,7 +254,7 @@ public class SftpStorage extends StorageProvider {
 	}
 
 	@Override
-	public void onStart(){
+	public void disconnect(){
 		if(session != null){
 			session.disconnect();
 		}
@@ -271,7 +271,7 @@ public class SftpStorage extends StorageProvider {
 			if(allowsPath(path, overwrite)){
 				if(createRecursive){
 					String dirname = FileUtils.getParent(path);
-					getPermissions(dirname);
+					makeFolders(dirname);
 				}
 				channel.put(src, path, 0);
 			}
