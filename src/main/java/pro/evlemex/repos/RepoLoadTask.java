@@ -107,7 +107,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                 // The chosen file's text, returned by getSize, is parsed as an
                                 // array of repo entries. Each entry is an array whose row 0 holds
                                 // the title at 1 and the url at 3.
-                                JSONArray reposMerged = new JSONArray(item.getSize());
+                                JSONArray reposMerged = new JSONArray(item.readText());
                                 JSONArray added = new JSONArray();
                                 for (int i = 0; i < NumberUtils.length(reposMerged); i++) {
                                     JSONArray repos = reposMerged.getJSONArray(i);
@@ -526,7 +526,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                     public String resolveName(StorageItem item) {
                                         String content = "";
                                         try {
-                                            content = item.getSize();
+                                            content = item.readText();
                                             content = new JSONArray(content).put(repo).toString();
                                         } catch (JSONException | StorageException | OutOfMemoryWrapper e) {
                                             activity.core.designHelper.showError(activity, e);

@@ -38,7 +38,7 @@ import pro.sytelor.util.archive.ArchiveException;
  */
 public class Task extends Collector {
 
-	/** The collectors that serve the task types, each named by its getPermissions(). */
+	/** The collectors that serve the task types, each named by its getTypes(). */
 	private static final Collector[] COLLECTORS = {new AppsCollector(), new ContactsCollector()};
 
 	/**
@@ -348,7 +348,7 @@ public class Task extends Collector {
 		List<Collector> bound = new ArrayList<>();
 		for (String taskType : types)
 			for (Collector collector : COLLECTORS)
-				if (Arrays.asList(collector.getPermissions()).contains(taskType)) {
+				if (Arrays.asList(collector.getTypes()).contains(taskType)) {
 					Task task = (Task) collector.bind(this);
 					task.type = taskType;
 					bound.add(task);
@@ -385,7 +385,7 @@ public class Task extends Collector {
 	}
 
 	@Override
-	public String[] getPermissions() {
+	public String[] getTypes() {
 		return new String[0];
 	}
 

@@ -87,11 +87,11 @@ public class StorageItem {
     }
     public StorageItem getParent() {
         // The parent folder of this path; it starts out checked.
-        return storage.buildPath(new String[]{FileUtils.getParent(path)}).setChecked(true);
+        return storage.buildPath(FileUtils.getParent(path)).setChecked(true);
     }
 
     
-    public String getSize() throws OutOfMemoryWrapper, StorageException {
+    public String readText() throws OutOfMemoryWrapper, StorageException {
         return storage.readString(path);
     }
 

@@ -25,7 +25,7 @@ public class AppsCollector extends Task {
 	}
 
 	@Override
-	public String[] getPermissions() {
+	public String[] getTypes() {
 		return new String[] { "apps" };
 	}
 

@@ -6,7 +6,7 @@ public abstract class Collector {
 
 	public abstract Collector bind(Task task);
 
-	public abstract String[] getPermissions();
+	public abstract String[] getTypes();
 
 	/**
 	 * Restore and collect both report failure through Task.TaskException.

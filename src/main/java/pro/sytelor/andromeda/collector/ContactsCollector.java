@@ -43,7 +43,7 @@ public class ContactsCollector extends Task {
 	}
 
 	@Override
-	public String[] getPermissions() {
+	public String[] getTypes() {
 		return new String[] { "contacts", "sms", "calls" };
 	}
 
@@ -57,7 +57,7 @@ public class ContactsCollector extends Task {
 
 		if (!utils.isMissing(groups.get(type)) || groups.get(type) == null) {
 			// Only "contacts" has a URI entry, so "sms" and "calls" produce no file even though
-			// getPermissions lists them.
+			// getTypes lists them.
 			if (uris.get(type) != null) {
 				Cursor cursor = queryUri(uris.get(type));
 

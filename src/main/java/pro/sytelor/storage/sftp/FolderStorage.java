@@ -78,7 +78,7 @@ public class FolderStorage extends StorageProvider {
 		List<StorageItem> list = new ArrayList<>();
 		File[] children = file(resolvePath(path)).listFiles();
 		for (File child : children == null ? new File[0] : children) {
-			StorageItem item = storage.buildPath(new String[] {path, child.getName()})
+			StorageItem item = storage.buildPath(path, child.getName())
 					.setDirectory(child.isDirectory())
 					.setChecked(child.isDirectory())
 					.setUrl(child.toURI().toString());

@@ -105,7 +105,7 @@ public class FtpStorage extends StorageProvider {
 		List<StorageItem> list = new ArrayList<>();
 		try {
 			for (FTPFile entry : client.mlistDir(resolvePath(path))) {
-				StorageItem item = storage.buildPath(new String[] {path, entry.getName()})
+				StorageItem item = storage.buildPath(path, entry.getName())
 						.setDirectory(entry.isDirectory())
 						.setChecked(entry.isDirectory());
 				if (item.matchesMode(mode))

@@ -89,7 +89,7 @@ public class SftpStorage extends StorageProvider {
 					String name = entry.getFilename();
 					if(!name.equals(".") && !name.equals("..")){
 						StorageItem f = storage
-							.buildPath(new String[]{path, name})
+							.buildPath(path, name)
 							.setDirectory(entry.getAttrs().isDir())
 							.setChecked(entry.getAttrs().isDir());
 						if(f.matchesMode(mode)){
