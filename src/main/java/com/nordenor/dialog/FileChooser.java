@@ -77,34 +77,34 @@ public class FileChooser {
 	public enum SelectionMode {FILES, FOLDERS, ALL}
 	
     public interface SelectionCallback {
-		public abstract void onError(Exception p1);
-		public abstract void onSelected(StorageItem p1);
+		public abstract void onError(Exception e);
+		public abstract void onSelected(StorageItem file);
 		public abstract void onSelectedWithName(StorageItem item, String defaultName);
 		
 		public abstract void onSelectedWithDialog(StorageItem currentFile, DialogInterface dialog);
 	}
 	
 	public interface PathListener {
-		public abstract void onError(Exception p1);
-		public abstract void onSelected(StorageItem p1, String defaultName);
+		public abstract void onError(Exception e);
+		public abstract void onSelected(StorageItem file, String defaultName);
 		
-		public abstract void onDirectoryCreated(StorageItem p1);
-		public abstract void onDirectoryChanged(StorageItem p1);
+		public abstract void onDirectoryCreated(StorageItem folder);
+		public abstract void onDirectoryChanged(StorageItem folder);
 		
 		public abstract String resolveName(StorageItem file);
 	}
 	
 	public interface DirectoryListener {
-		public abstract void onError(Exception p1);
-		public abstract void onSelected(StorageItem p1);
+		public abstract void onError(Exception e);
+		public abstract void onSelected(StorageItem file);
 		
-		public abstract void onDirectoryCreated(StorageItem p1);
-		public abstract void onDirectoryChanged(StorageItem p1);
+		public abstract void onDirectoryCreated(StorageItem folder);
+		public abstract void onDirectoryChanged(StorageItem folder);
 	}
 	
 	public interface DialogSelectListener {
-		public abstract void onError(Exception p1);
-		public abstract void onSelected(StorageItem p1, DialogInterface dialog);
+		public abstract void onError(Exception e);
+		public abstract void onSelected(StorageItem file, DialogInterface dialog);
 	}
 	
 	public FileChooser setTitleRes(int titleRes) {
@@ -172,7 +172,7 @@ public class FileChooser {
 	
 	/**
 	 * "file" writes or downloads into currentFile and always yields 0. Any other type asks
-	 * storage.getInt for a code, which "folder" reads as 0 failed, 1 created, 2 exists. Dialogs
+	 * storage.makeFolders for a code, which "folder" reads as 0 failed, 1 created, 2 exists. Dialogs
 	 * passed to execute are the ones closed on success, first and second only.
 	 */
 	private class FileOperationTask extends android.os.AsyncTask<AlertDialog, Integer, Integer> {
@@ -264,7 +264,7 @@ public class FileChooser {
 		 * {accountType: {"folder": rootPath}}. Errors are collected and the items gathered so far
 		 * are returned.
 		 */
-		public List<FileItem> loadItems(Void... p1) {
+		public List<FileItem> loadItems(Void... params) {
             List<FileItem> items = new ArrayList<>();
             try {
                 if(storage == null) {
@@ -284,14 +284,14 @@ public class FileChooser {
                 }
                 currentFolder = new StorageFileItem(currentFile);
                 currentFolder = currentFolder.createItem(currentFile);
-                List<FileItem> futureItems = currentFolder.listChildren();
+                List<FileItem> children = currentFolder.listChildren();
                 // No ".." row at "/" itself. The ".." item is marked as a folder and is resolved to
                 // currentFile.getParent() on click.
                 if(!currentFile.getPath().equals("/")) {
                     items.add(currentFolder.createItem(storage.buildPath("..").setChecked(true)));
                 }
-                if(NumberUtils.size(futureItems) > 0) {
-                    for(FileItem item : futureItems) {
+                if(NumberUtils.size(children) > 0) {
+                    for(FileItem item : children) {
                         // files are hidden in folder mode and when they don't match a non-empty extension list
                         if(!item.isFolder() && (selectionMode == SelectionMode.FOLDERS
                                 || (NumberUtils.length(extensions) <= 0 || !ListUtils.contains(FileUtils.getExtension(item.toString()), extensions)) && NumberUtils.length(extensions) > 0
@@ -323,7 +323,7 @@ public class FileChooser {
 					builder.setPositiveButton(android.R.string.ok, new OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface p1, int p2) {}
+						public void onClick(DialogInterface dialog, int which) {}
 					});
 					if(dialogListener == null)builder.setNeutralButton(Strings.button_new_dir, new OnClickListener() {
 						public void onClick(DialogInterface di, int w) {}
@@ -376,7 +376,7 @@ public class FileChooser {
 				if(dialogListener == null || directoryListener != null) {
 					dialog.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View p1) {
+						public void onClick(View v) {
 							// Positive confirms the shown folder when a directoryListener is set.
 							// In save mode it either downloads url into this folder or asks for a
 							// file name.
@@ -396,12 +396,12 @@ public class FileChooser {
 						}
 					});
 					if(dialogListener == null)dialog.getButton(Dialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
-						public void onClick(View p1) {
+						public void onClick(View v) {
 							showNameDialog(Strings.button_new_dir, Strings.dir_hint, currentFile, true, dialog);
 						}
 					});
 					dialog.getButton(Dialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
-						public void onClick(View p1) {
+						public void onClick(View v) {
 							dialog.dismiss();
 						}
 					});
@@ -447,17 +447,17 @@ public class FileChooser {
 			builder.setPositiveButton(android.R.string.ok, new OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface p1, int p2) {}
+					public void onClick(DialogInterface dialog, int which) {}
 				});
 			builder.setNegativeButton(android.R.string.cancel, new OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface p1, int p2) {}
+					public void onClick(DialogInterface dialog, int which) {}
 				});
 			final AlertDialog alert = builder.create();
 			alert.show();
 			alert.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-					public void onClick(View p1) {
+					public void onClick(View v) {
 						String fileName = ((EditText) dialogView.findViewById(Ids.text1)).getText().toString();
 						if(folder) {
 							// An empty name is reported as an error, and the prompt stays open
@@ -482,7 +482,7 @@ public class FileChooser {
 				});
 			alert.getButton(Dialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View p1) {
+					public void onClick(View v) {
 						alert.dismiss();
 					}
 				});
@@ -520,15 +520,15 @@ public class FileChooser {
 		.setTitle(Strings.title_alert)
 		.setMessage(Strings.message_file_exists)
 		.setPositiveButton(Strings.yes, new DialogInterface.OnClickListener() {
-							   public void onClick(DialogInterface p1, int p2) {}
+							   public void onClick(DialogInterface dialog, int which) {}
 						   })
 		.setNegativeButton(Strings.no, new DialogInterface.OnClickListener() {
-							   public void onClick(DialogInterface p1, int p2) {}
+							   public void onClick(DialogInterface dialog, int which) {}
 						   }).create();
 		a.show();
 		a.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View v) {
 				// Started with no dialogs, so the task closes none; they are closed here instead.
 				new FileOperationTask("file").execute();
 				if(d != null)d.dismiss();
@@ -536,7 +536,7 @@ public class FileChooser {
 			}
 		});
 		a.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View p1) {
+			public void onClick(View v) {
 				a.dismiss();
 			}
 		});

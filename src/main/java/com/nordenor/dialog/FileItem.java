@@ -27,15 +27,15 @@ public abstract class FileItem {
         // Folders come before files, and within each group items are ordered by display name with
         // case-sensitive compareTo, so "B" sorts before "a".
         Collections.sort(items, new Comparator<FileItem>() {
-            public int compareItems(FileItem arg0, FileItem arg1) {
-                if(arg0.isFolder() && !arg1.isFolder())return -1;
-                if(arg1.isFolder() && !arg0.isFolder())return 1;
-                return arg0.getDisplayName().compareTo(arg1.getDisplayName());
+            public int compareItems(FileItem first, FileItem second) {
+                if(first.isFolder() && !second.isFolder())return -1;
+                if(second.isFolder() && !first.isFolder())return 1;
+                return first.getDisplayName().compareTo(second.getDisplayName());
             }
 
             @Override
-            public int compare(FileItem p1, FileItem p2) {
-                return compareItems(p1, p2);
+            public int compare(FileItem first, FileItem second) {
+                return compareItems(first, second);
             }
         });
         return items;
@@ -46,8 +46,8 @@ public abstract class FileItem {
     public List<FileItem> listChildren() throws OutOfMemoryWrapper, StorageException {
         List<FileItem> items = new ArrayList<>();
         // One item per entry from listAll, unsorted here; subclasses sort if needed.
-        List<StorageItem> futureItems = file.listAll();
-        for(StorageItem item : futureItems) items.add(createItem(item));
+        List<StorageItem> children = file.listAll();
+        for(StorageItem item : children) items.add(createItem(item));
         return items;
     }
 
