@@ -429,7 +429,7 @@ public class AppsManageActivity extends MainActivity {
                     fileChooser.setThemeResId(core.designHelper.getDialogTheme());
                     fileChooser.setItemLayout(R.layout.file_dialog_item);
                     fileChooser.setFilters(IntentExtras.defaultFilters());
-                    fileChooser.setExtensions(new String[]{"slist"});
+                    fileChooser.setExtensions("slist");
                     fileChooser.setTitleRes(R.string.title_dialog_select_file);
                     fileChooser.setDialogListener(new FileChooser.DialogSelectListener() {
 
@@ -610,7 +610,7 @@ public class AppsManageActivity extends MainActivity {
                             FileChooser fileChooser = new FileChooser(this);
                             fileChooser.setThemeResId(core.designHelper.getDialogTheme());
                             fileChooser.setItemLayout(R.layout.file_dialog_item);
-                            fileChooser.setExtensions(new String[] {"html"});
+                            fileChooser.setExtensions("html");
                             fileChooser.setTitleRes(R.string.title_dialog_select_dir);
                             fileChooser.setDefaultName(html);
                             fileChooser.setFilters(IntentExtras.defaultFilters());

@@ -61,7 +61,7 @@ public class InstallActivity extends MainActivity {
         folder = extras.getString("apps_dir", "");
         // A missing or empty "apps_dir" falls back to the "apps" path resolved by the manager.
         if (folder.equals("")) {
-            folder = core.designHelper.buildPath(new String[] { "apps" });
+            folder = core.designHelper.buildPath("apps");
         }
         if (extras != null) {
             action = extras.getString("action");

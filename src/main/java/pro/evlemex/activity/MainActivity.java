@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
                 chooser.setThemeResId(core.designHelper.getDialogTheme());
                 chooser.setItemLayout(R.layout.file_dialog_item);
                 // The chooser lists only .slist files.
-                chooser.setExtensions(new String[]{"slist"});
+                chooser.setExtensions("slist");
                 chooser.setTitleRes(R.string.title_dialog_select_dir);
                 chooser.setFilters(filter);
                 chooser.setRootPath(IntentExtras.getRootPath());

@@ -446,7 +446,7 @@ public class RepoAddActivity extends MainActivity {
                                                         core.applyRepoMeta(info, repoDataNew);
 
                                                         File repoMetaDir = new File(
-                                                                core.designHelper.buildPath(new String[]{info.get("domain")})
+                                                                core.designHelper.buildPath(info.get("domain"))
                                                         );
                                                         String repoUrl = FileUtils.trimPath(info.get("canonical"), -1);
                                                         // A new repository has no local files yet.
@@ -458,7 +458,7 @@ public class RepoAddActivity extends MainActivity {
                                                         JSONArray pageRepos = new JSONArray(core.getRepos().toString());
                                                         pageRepos.put(action.equals("edit") ? repoId : pageRepos.length(), repoPair);
                                                         storage.writeValue(
-                                                                (Object) buildPage(info, pageRepos),
+                                                                buildPage(info, pageRepos),
                                                                 repoUrl + "/index.html"
                                                         );
                                                         storage.writeValue(

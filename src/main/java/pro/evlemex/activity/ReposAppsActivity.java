@@ -464,7 +464,7 @@ public class ReposAppsActivity extends MainActivity {
                     fileChooser.setItemLayout(R.layout.file_dialog_item);
                     fileChooser.setFilters(IntentExtras.defaultFilters());
                     // Only .slist files can be picked.
-                    fileChooser.setExtensions(new String[] {"slist"});
+                    fileChooser.setExtensions("slist");
                     fileChooser.setTitleRes(R.string.title_dialog_select_file);
                     fileChooser.setDialogListener(new FileChooser.DialogSelectListener() {
                         @Override

@@ -60,7 +60,7 @@ public class ReposAdapter extends RecyclerView.Adapter {
 
 	/**
 	 * The map covers only "apps", "data" and "mods" in value 4. Any other value returns null from
-	 * the map, and intValue() then throws a NullPointerException.
+	 * the map, and unboxing it then throws a NullPointerException.
 	 */
 	private void showPopup(View v, final ItemConfig repo) {
 		PopupMenu popup = new PopupMenu(v.getContext(), v);
@@ -79,7 +79,7 @@ public class ReposAdapter extends RecyclerView.Adapter {
 		menuMap.put("apps", R.string.menu_item_add_apps);
 		menuMap.put("data", R.string.menu_item_add_data);
 		menuMap.put("mods", R.string.menu_item_add_mods);
-		menu.findItem(R.id.menu_item_add_apps).setTitle(menuMap.get(repo.valueAt(4)).intValue());
+		menu.findItem(R.id.menu_item_add_apps).setTitle(menuMap.get(repo.valueAt(4)));
 		popup.show();
 	}
 
