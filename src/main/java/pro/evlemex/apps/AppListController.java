@@ -106,7 +106,7 @@ public class AppListController {
      * asks once.
      */
     private void promptPassword(final int backupId, final String title) {
-        if (this.activity.core.settingsMap.get("backups_encrypt").booleanValue()) {
+        if (this.activity.core.settingsMap.get("backups_encrypt")) {
             try {
                 // The user is asked only when the stored password is empty. Otherwise the install
                 // starts with an empty password slot.
@@ -122,9 +122,9 @@ public class AppListController {
                             @Override
                             public void onPositive(final AlertDialog dialog, View v) {
                                 final String password = ((EditText) v.findViewById(R.id.password)).getText().toString();
-                                if (NumberUtils.length(password) > AppListController.this.activity.core.minPasswordLength) {
+                                if (NumberUtils.length(password) > activity.core.minPasswordLength) {
                                     DialogHelper.showDialog(
-                                            AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(),
+                                            activity, activity.core.designHelper.getDialogTheme(),
                                             R.string.title_input, R.layout.dialog_password, new DialogHelper.ViewDialogListener() {
                                                 @Override
                                                 public View onBindView(AlertDialog.Builder dialog, View v) {
@@ -139,21 +139,21 @@ public class AppListController {
                                                         // The length must exceed minPasswordLength. With a
                                                         // minimum of 6, a 6-character entry is rejected and
                                                         // a 7-character one accepted.
-                                                        if (NumberUtils.length(pw) > AppListController.this.activity.core.minPasswordLength) {
+                                                        if (NumberUtils.length(pw) > activity.core.minPasswordLength) {
                                                             if (password.equals(pw)) {
                                                                 dg.dismiss();
                                                                 // Slots are action, the encrypted password, an empty
                                                                 // apps_dir and the backup title.
-                                                                AppListController.this.startInstallActivity(backupId, new String[]{AppListController.this.action, Crypto.encrypt(pw), "", title});
+                                                                startInstallActivity(backupId, action, Crypto.encrypt(pw), "", title);
                                                                 return;
                                                             } else {
-                                                                IntentExtras.showToast(AppListController.this.activity, R.string.alert_password_missmatch);
+                                                                IntentExtras.showToast(activity, R.string.alert_password_missmatch);
                                                                 return;
                                                             }
                                                         }
-                                                        IntentExtras.showToast(AppListController.this.activity, AppListController.this.activity.getString(R.string.alert_password_short).replace("%l", String.valueOf(AppListController.this.activity.core.minPasswordLength)));
+                                                        IntentExtras.showToast(activity, activity.getString(R.string.alert_password_short).replace("%l", String.valueOf(activity.core.minPasswordLength)));
                                                     } catch (Crypto.EncryptException e) {
-                                                        IntentExtras.showToast(AppListController.this.activity, ErrorMessages.format(AppListController.this.activity, e));
+                                                        IntentExtras.showToast(activity, ErrorMessages.format(activity, e));
                                                     }
                                                 }
 
@@ -167,7 +167,7 @@ public class AppListController {
                                     dialog.dismiss();
                                     return;
                                 }
-                                IntentExtras.showToast(AppListController.this.activity, AppListController.this.activity.getString(R.string.alert_password_short).replace("%l", String.valueOf(AppListController.this.activity.core.minPasswordLength)));
+                                IntentExtras.showToast(activity, activity.getString(R.string.alert_password_short).replace("%l", String.valueOf(activity.core.minPasswordLength)));
                             }
 
                             @Override
@@ -187,17 +187,17 @@ public class AppListController {
                         @Override
                         public void onPositive(AlertDialog dialog, View v) {
                             String password = ((EditText) v.findViewById(R.id.password)).getText().toString();
-                            if (NumberUtils.length(password) > AppListController.this.activity.core.minPasswordLength) {
+                            if (NumberUtils.length(password) > activity.core.minPasswordLength) {
                                 try {
                                     dialog.dismiss();
-                                    AppListController.this.startInstallActivity(backupId, new String[]{AppListController.this.action, Crypto.encrypt(password), "", title});
+                                    startInstallActivity(backupId, action, Crypto.encrypt(password), "", title);
                                     return;
                                 } catch (Crypto.EncryptException e) {
-                                    IntentExtras.showToast(AppListController.this.activity, ErrorMessages.format(AppListController.this.activity, e));
+                                    IntentExtras.showToast(activity, ErrorMessages.format(activity, e));
                                     return;
                                 }
                             }
-                            IntentExtras.showToast(AppListController.this.activity, AppListController.this.activity.getString(R.string.alert_password_short).replace("%l", String.valueOf(AppListController.this.activity.core.minPasswordLength)));
+                            IntentExtras.showToast(activity, activity.getString(R.string.alert_password_short).replace("%l", String.valueOf(activity.core.minPasswordLength)));
                         }
 
                         @Override
@@ -207,12 +207,12 @@ public class AppListController {
                     }, android.R.string.ok, android.R.string.cancel);
                     return;
                 }
-                startInstallActivity(backupId, new String[]{this.action, "", "", title});
+                startInstallActivity(backupId, this.action, "", "", title);
             } catch (Crypto.DecryptException e) {
                 IntentExtras.showToast(this.activity, ErrorMessages.format(this.activity, e));
             }
         } else {
-            startInstallActivity(backupId, new String[]{this.action, "", "", title});
+            startInstallActivity(backupId, this.action, "", "", title);
         }
     }
 
@@ -273,20 +273,20 @@ public class AppListController {
             public void onItemUnchecked(ItemConfig i) {
                 // Column 2 of an item is the key kept in selectedItems. List.remove drops only the
                 // first matching entry.
-                AppListController.this.selectedItems.remove(i.valueAt(2));
-                int selCount = NumberUtils.size(AppListController.this.selectedItems);
+                selectedItems.remove(i.valueAt(2));
+                int selCount = NumberUtils.size(selectedItems);
                 if (selCount > 0) {
-                    AppListController.this.actionBar.setTitle(AppListController.this.activity.core.formatCount((long) selCount));
+                    actionBar.setTitle(activity.core.formatCount((long) selCount));
                 } else {
-                    AppListController.this.actionBar.setTitle(AppListController.this.activity.core.formatCount(totalCount));
+                    actionBar.setTitle(activity.core.formatCount(totalCount));
                 }
                 listener.onDeselect(i);
             }
 
             @Override
             public void onItemChecked(ItemConfig i) {
-                AppListController.this.selectedItems.add(i.valueAt(2));
-                AppListController.this.actionBar.setTitle(AppListController.this.activity.core.formatCount((long) NumberUtils.size(AppListController.this.selectedItems)));
+                selectedItems.add(i.valueAt(2));
+                actionBar.setTitle(activity.core.formatCount((long) NumberUtils.size(selectedItems)));
                 listener.onSelect(i);
             }
 
@@ -294,45 +294,45 @@ public class AppListController {
             public void onItemClick(View view, ItemAdapter.ItemViewHolder holder, final ItemConfig i) {
                 // A "similar" list with no name drills down into the tapped item instead of
                 // selecting it.
-                if (AppListController.this.action.equals("similar") && AppListController.this.arguments.getString("name", "").equals("")) {
-                    Intent aintent = new Intent(AppListController.this.activity, ReposAppsActivity.class);
-                    aintent.putExtra("action", AppListController.this.action);
+                if (action.equals("similar") && arguments.getString("name", "").equals("")) {
+                    Intent aintent = new Intent(activity, ReposAppsActivity.class);
+                    aintent.putExtra("action", action);
                     aintent.putExtra("name", i.valueAt(2));
-                    aintent.putExtra("repo_id", AppListController.this.repoId);
-                    aintent.putExtra("comp", AppListController.this.arguments.getString("comp"));
-                    AppListController.this.activity.startActivity(aintent);
+                    aintent.putExtra("repo_id", repoId);
+                    aintent.putExtra("comp", arguments.getString("comp"));
+                    activity.startActivity(aintent);
                     return;
                 }
                 CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkbox);
                 boolean handled = false;
                 // While anything is selected, a click toggles the item's selection instead of
                 // opening it. i.showTitle decides whether it is removed or added.
-                if (NumberUtils.size(AppListController.this.selectedItems) > 0) {
+                if (NumberUtils.size(selectedItems) > 0) {
                     handled = true;
                     if (i.showTitle) {
-                        AppListController.this.selectedItems.remove(i.valueAt(2));
+                        selectedItems.remove(i.valueAt(2));
                     } else {
-                        AppListController.this.selectedItems.add(i.valueAt(2));
+                        selectedItems.add(i.valueAt(2));
                     }
                     listener.onItemClick(i);
                     checkbox.setChecked(!checkbox.isChecked());
-                    AppListController.this.actionBar.setTitle(AppListController.this.activity.core.formatCount((long) NumberUtils.size(AppListController.this.selectedItems)));
+                    actionBar.setTitle(activity.core.formatCount((long) NumberUtils.size(selectedItems)));
                 }
-                if (NumberUtils.size(AppListController.this.selectedItems) == 0) {
-                    AppListController.this.actionBar.setTitle(AppListController.this.activity.core.formatCount(totalCount));
+                if (NumberUtils.size(selectedItems) == 0) {
+                    actionBar.setTitle(activity.core.formatCount(totalCount));
                 }
                 // The handled flag stops a click that just emptied the selection from also opening
                 // the item. Only a click made with nothing selected opens or restores.
-                if (NumberUtils.size(AppListController.this.selectedItems) == 0 && !handled) {
+                if (NumberUtils.size(selectedItems) == 0 && !handled) {
                     try {
                         // Maps the current action to the click behaviour: 0-2 open the app, 3 restores a backup
                         int clickAction;
-                        String str = AppListController.this.action;
+                        String str = action;
                         // A case is reached through the string's hashCode and then confirmed with
                         // equals, so renaming an action string means updating its case constant as
                         // well. On a miss, control falls into the later cases, whose equals checks
                         // also fail, and ends at default with -1.
-                        switch (AppListController.this.action.hashCode()) {
+                        switch (action.hashCode()) {
                             case -1971649330:
                                 if (str.equals("apps_install")) {
                                     clickAction = 0;
@@ -364,34 +364,34 @@ public class AppListController {
                             case 2:
                                 // Column 4 is parsed as the repo id. An entry whose field 4 is
                                 // "data" opens the Play Store page.
-                                if (AppListController.this.activity.core.getRepo(NumberUtils.parseIntSafe(i.valueAt(4)), 0).getString(4).equals("data")) {
-                                    appManager = AppListController.this.activity.core.designHelper.appManager;
+                                if (activity.core.getRepo(NumberUtils.parseIntSafe(i.valueAt(4)), 0).getString(4).equals("data")) {
+                                    appManager = activity.core.designHelper.appManager;
                                     appManager.openPlayStore(i.valueAt(2));
                                     return;
-                                } else if (AppListController.this.activity.core.features.get(Section.OWN_APPS).booleanValue()) {
-                                    Intent dintent = new Intent(AppListController.this.activity, RepoAppActivity.class);
+                                } else if (activity.core.features.get(Section.OWN_APPS)) {
+                                    Intent dintent = new Intent(activity, RepoAppActivity.class);
                                     dintent.putExtra("name", (String) i.valueAt(2));
                                     dintent.putExtra("title", (String) i.valueAt(0));
                                     dintent.putExtra("repo_id", NumberUtils.parseIntSafe(i.valueAt(4)));
-                                    AppListController.this.activity.startActivity(dintent);
+                                    activity.startActivity(dintent);
                                     return;
                                 } else {
-                                    AppListController.this.activity.core.designHelper.appManager.openDownloadPage(i.valueAt(2));
+                                    activity.core.designHelper.appManager.openDownloadPage(i.valueAt(2));
                                     return;
                                 }
                             case 3:
-                                new LoaderTask(AppListController.this.activity, R.string.loading, new LoaderTask.Loader() {
+                                new LoaderTask(activity, R.string.loading, new LoaderTask.Loader() {
                                     private String[] names = new String[0];
 
                                     @Override
                                     public List<Object> load(Object... args) {
                                         List<Object> result = new ArrayList();
                                         try {
-                                            LoginManager mng = AppListController.this.activity.core.getStorage();
+                                            LoginManager mng = activity.core.getStorage();
                                             // If the backup file is absent, names stays empty and
                                             // onResult returns without showing anything.
-                                            if (mng.exists(new StringBuilder(String.valueOf(Paths.backupDir)).append("/").append(Paths.backupFile).toString())) {
-                                                JSONArray items = new JSONObject(mng.readString(new StringBuilder(String.valueOf(Paths.backupDir)).append("/").append(Paths.backupFile).toString())).getJSONArray(i.valueAt(2));
+                                            if (mng.exists(Paths.backupDir + "/" + Paths.backupFile)) {
+                                                JSONArray items = new JSONObject(mng.readString(Paths.backupDir + "/" + Paths.backupFile)).getJSONArray(i.valueAt(2));
                                                 this.names = new String[NumberUtils.length(items)];
                                                 for (int j = 0; j < NumberUtils.length(items); j++) {
                                                     JSONArray item = items.getJSONArray(j);
@@ -426,7 +426,7 @@ public class AppListController {
                                     public void onResult(List<Object> result) {
                                         if (NumberUtils.size(result) == 0) {
                                             if (NumberUtils.length(this.names) > 0) {
-                                                DialogHelper.showDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.dialog_title_backup, R.layout.dialog_list_checked, this.names, -1, new DialogHelper.ChoiceListener() {
+                                                DialogHelper.showDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.dialog_title_backup, R.layout.dialog_list_checked, this.names, -1, new DialogHelper.ChoiceListener() {
                                                     @Override
                                                     public void onPositive(AlertDialog dialog, int which) {
                                                         dialog.dismiss();
@@ -434,7 +434,7 @@ public class AppListController {
                                                         // up with the JSON array because names are filled in
                                                         // array order.
                                                         checkbox.performClick();
-                                                        AppListController.this.promptPassword(which, "");
+                                                        promptPassword(which, "");
                                                     }
 
                                                     @Override
@@ -450,12 +450,12 @@ public class AppListController {
                                             }
                                             return;
                                         }
-                                        AppListController.this.activity.core.designHelper.showErrors(AppListController.this.activity, result);
+                                        activity.core.designHelper.showErrors(activity, result);
                                     }
                                 }).execute(new Object[0]);
                                 return;
                             default:
-                                appManager = AppListController.this.activity.core.designHelper.appManager;
+                                appManager = activity.core.designHelper.appManager;
                                 break;
                         }
                         // Reached only when clickAction is -1, because every other case returns
@@ -463,7 +463,7 @@ public class AppListController {
                         appManager.openPlayStore(i.valueAt(2));
                         return;
                     } catch (PackageManager.NameNotFoundException | JSONException e) {
-                        IntentExtras.showToast(AppListController.this.activity, AppListController.this.activity.getString(R.string.error_cant_open).replace("%t", (String) i.valueAt(0)));
+                        IntentExtras.showToast(activity, activity.getString(R.string.error_cant_open).replace("%t", (String) i.valueAt(0)));
                     }
                 }
             }
@@ -471,14 +471,14 @@ public class AppListController {
             @Override
             public void onItemLongClick(View view, ItemAdapter.ItemViewHolder holder, ItemConfig i) {
                 if (i.showTitle) {
-                    AppListController.this.selectedItems.remove(i.valueAt(2));
+                    selectedItems.remove(i.valueAt(2));
                 } else {
-                    AppListController.this.selectedItems.add(i.valueAt(2));
+                    selectedItems.add(i.valueAt(2));
                 }
                 CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkbox);
                 checkbox.setChecked(!checkbox.isChecked());
-                int count = NumberUtils.size(AppListController.this.selectedItems);
-                AppListController.this.actionBar.setTitle(AppListController.this.activity.core.formatCount(count > 0 ? (long) count : totalCount));
+                int count = NumberUtils.size(selectedItems);
+                actionBar.setTitle(activity.core.formatCount(count > 0 ? (long) count : totalCount));
                 if (count > 0) listener.onItemToggle(i); else listener.onDeselect(i);
             }
 
@@ -490,7 +490,7 @@ public class AppListController {
         FloatingActionButton fab = (FloatingActionButton) this.rootView.findViewById(R.id.fab);
         // The button is shown except for apps_install without OWN_APPS. In that case its
         // visibility is left as the layout sets it.
-        if (!this.action.equals("apps_install") || this.activity.core.features.get(Section.OWN_APPS).booleanValue()) {
+        if (!this.action.equals("apps_install") || this.activity.core.features.get(Section.OWN_APPS)) {
             fab.setVisibility(View.VISIBLE);
         }
         fab.setOnClickListener(new View.OnClickListener() {
@@ -498,22 +498,22 @@ public class AppListController {
             public void onClick(View v) {
                 // "similar", "recommend" and "hidden_apps" run with an empty selection. Every other
                 // action needs at least one selected item.
-                if (NumberUtils.size(AppListController.this.selectedItems) > 0 || AppListController.this.action.equals("similar") || AppListController.this.action.equals("recommend") || AppListController.this.action.equals("hidden_apps")) {
+                if (NumberUtils.size(selectedItems) > 0 || action.equals("similar") || action.equals("recommend") || action.equals("hidden_apps")) {
                     try {
-                        switch (AppListController.this.action) {
+                        switch (action) {
                             case "apps_install":
                                 // For apps_install, params must contain "action", or this line
                                 // throws NullPointerException.
                                 if (((String) params.get("action")).equals("data")) {
                                     // Data apps install through the console too, which restores them by their type.
-                                    AppListController.this.startInstall(AppListController.this.action, "", "", "", AppsManageActivity.appTypes[AppsManageActivity.position]);
-                                } else if (AppListController.this.activity.core.features.get(Section.OWN_APPS).booleanValue()) {
-                                    AppListController.this.startInstall(AppListController.this.action);
+                                    startInstall(action, "", "", "", AppsManageActivity.appTypes[AppsManageActivity.position]);
+                                } else if (activity.core.features.get(Section.OWN_APPS)) {
+                                    startInstall(action);
                                 } else {
                                     // Without OWN_APPS, each selected package opens its own
                                     // download page.
-                                    for (String pkg : AppListController.this.selectedItems) {
-                                        AppListController.this.activity.core.designHelper.appManager.openDownloadPage(pkg);
+                                    for (String pkg : selectedItems) {
+                                        activity.core.designHelper.appManager.openDownloadPage(pkg);
                                     }
                                 }
                                 break;
@@ -524,44 +524,44 @@ public class AppListController {
                                 // The repo JSON is read before branching, so a missing or
                                 // malformed repo raises JSONException for every action in this
                                 // group, not just add. Languages sit at element 0, index 8.
-                                JSONArray repo = AppListController.this.activity.core.getRepo(AppListController.this.repoId);
+                                JSONArray repo = activity.core.getRepo(repoId);
                                 JSONArray langs = repo.getJSONArray(0).getJSONArray(8);
                                 // Add without PLAY_SUPPORT opens one RepoAppAddActivity per
                                 // selected app per repo language, numbered by req. For example, 2
                                 // apps and 3 languages start 6 activities with activity_id 0 to 5.
-                                if (!AppListController.this.action.equals("add") || AppListController.this.activity.core.features.get(Section.PLAY_SUPPORT).booleanValue()) {
-                                    new FetchAppsTask(AppListController.this.activity, AppListController.this.action, AppListController.this.selectedItems, AppListController.this.repoId, repo, AppListController.this.arguments.getString("comp"), AppListController.this.arguments.getString("name", "")).execute(new String[0]);
+                                if (!action.equals("add") || activity.core.features.get(Section.PLAY_SUPPORT)) {
+                                    new FetchAppsTask(activity, action, selectedItems, repoId, repo, arguments.getString("comp"), arguments.getString("name", "")).execute(new String[0]);
                                 } else {
                                     AppInfo appInfo;
                                     int req = 0;
-                                    for (String app : AppListController.this.selectedItems) {
+                                    for (String app : selectedItems) {
                                         try {
-                                            appInfo = AppListController.this.activity.core.designHelper.appManager.getApp(app);
+                                            appInfo = activity.core.designHelper.appManager.getApp(app);
                                             for (int i = 0; i < NumberUtils.length(langs); i++) {
                                                 String lang = langs.getString(i);
-                                                Intent cintent = new Intent(AppListController.this.activity, RepoAppAddActivity.class);
+                                                Intent cintent = new Intent(activity, RepoAppAddActivity.class);
                                                 cintent.putExtra("name", app);
                                                 cintent.putExtra("title", appInfo.label);
-                                                cintent.putExtra("repo_id", AppListController.this.repoId);
+                                                cintent.putExtra("repo_id", repoId);
                                                 cintent.putExtra("lang", lang);
                                                 cintent.putExtra("activity_id", req);
-                                                cintent.putExtra("comp", AppListController.this.arguments.getString("comp"));
-                                                AppListController.this.activity.startActivity(cintent);
+                                                cintent.putExtra("comp", arguments.getString("comp"));
+                                                activity.startActivity(cintent);
                                                 req++;
                                             }
                                         } catch (JSONException e) {
-                                            DialogHelper.showMessageDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_error, e.toString());
+                                            DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, e.toString());
                                         } catch (PackageManager.NameNotFoundException e) {
-                                            DialogHelper.showMessageDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_error, e.toString());
+                                            DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, e.toString());
                                         }
                                     }
                                 }
                                 break;
                             case "data":
-                                new RepoCreateTask(AppListController.this.activity, "add", AppListController.this.selectedItems, AppListController.this.repoId, AppListController.this.arguments.getString("comp")).execute(new String[0]);
+                                new RepoCreateTask(activity, "add", selectedItems, repoId, arguments.getString("comp")).execute(new String[0]);
                                 break;
                             case "apps_data_backup":
-                                DialogHelper.showDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_input, R.layout.dialog_input_descr, new DialogHelper.ViewDialogListener() {
+                                DialogHelper.showDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_input, R.layout.dialog_input_descr, new DialogHelper.ViewDialogListener() {
                                     @Override
                                     public View onBindView(AlertDialog.Builder builder, View view) {
                                         ((TextView) view.findViewById(R.id.descr)).setText(R.string.dialog_backups_title);
@@ -575,7 +575,7 @@ public class AppListController {
                                         // StringUtils.truncate before the password step.
                                         String title = StringUtils.truncate(((EditText) view.findViewById(R.id.text1)).getText().toString(), 25);
                                         // Backup id 0 is used when creating a new backup.
-                                        AppListController.this.promptPassword(0, title);
+                                        promptPassword(0, title);
                                     }
 
                                     @Override
@@ -585,45 +585,45 @@ public class AppListController {
                                 }, 17039370, 17039360);
                                 break;
                             case "apps_data_restore":
-                                AppListController.this.promptPassword(0, "");
+                                promptPassword(0, "");
                                 break;
                             case "hidden_apps":
                                 // Saves the selection to noplay.list, then the dialog's button
                                 // leads to the settings screen.
-                                ListFiles.save(AppListController.this.activity, AppListController.this.selectedItems, "noplay.list");
-                                DialogHelper.showDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_error, R.string.dialog_apps_blacklisted_success, new DialogHelper.OneButtonListener() {
+                                ListFiles.save(activity, selectedItems, "noplay.list");
+                                DialogHelper.showDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, R.string.dialog_apps_blacklisted_success, new DialogHelper.OneButtonListener() {
                                     @Override
                                     public void onPositive(AlertDialog dialog) {
                                         dialog.dismiss();
-                                        Intent settingsIntent = new Intent(AppListController.this.activity, SettingsActivity.class);
-                                        AppListController.this.activity.startActivity(settingsIntent);
+                                        Intent settingsIntent = new Intent(activity, SettingsActivity.class);
+                                        activity.startActivity(settingsIntent);
                                     }
                                 }, 17039370);
                                 break;
                             case "apps_manage":
                                 List<Object[]> menuItems = new ArrayList();
-                                menuItems.add(new Object[]{Integer.valueOf(R.string.menu_item_extract), Integer.valueOf(R.drawable.ic_reply_white_18dp), "extract"});
-                                menuItems.add(new Object[]{Integer.valueOf(R.string.menu_item_share), Integer.valueOf(R.drawable.ic_share_white_18dp), "share"});
-                                menuItems.add(new Object[]{Integer.valueOf(R.string.menu_item_del), Integer.valueOf(R.drawable.ic_delete_white_18dp), "delete"});
+                                menuItems.add(new Object[]{R.string.menu_item_extract, R.drawable.ic_reply_white_18dp, "extract"});
+                                menuItems.add(new Object[]{R.string.menu_item_share, R.drawable.ic_share_white_18dp, "share"});
+                                menuItems.add(new Object[]{R.string.menu_item_del, R.drawable.ic_delete_white_18dp, "delete"});
                                 // The fourth entry switches between enable and disable according
                                 // to the current tab type.
-                                menuItems.add(AppsManageActivity.appTypes[AppsManageActivity.position].equals("disabled") ? new Object[]{Integer.valueOf(R.string.menu_item_enable), Integer.valueOf(R.drawable.ic_play_circle_outline_white_18dp), "enable"} : new Object[]{Integer.valueOf(R.string.menu_item_disable), Integer.valueOf(R.drawable.ic_pause_circle_outline_white_18dp), "disable"});
+                                menuItems.add(AppsManageActivity.appTypes[AppsManageActivity.position].equals("disabled") ? new Object[]{R.string.menu_item_enable, R.drawable.ic_play_circle_outline_white_18dp, "enable"} : new Object[]{R.string.menu_item_disable, R.drawable.ic_pause_circle_outline_white_18dp, "disable"});
                                 // Moving between user and system is offered only outside the
                                 // disabled tab.
                                 if (!AppsManageActivity.appTypes[AppsManageActivity.position].equals("disabled")) {
-                                    menuItems.add(AppsManageActivity.appTypes[AppsManageActivity.position].equals("system") ? new Object[]{Integer.valueOf(R.string.menu_item_user), Integer.valueOf(R.drawable.ic_accessibility_white_18dp), "user"} : new Object[]{Integer.valueOf(R.string.menu_item_system), Integer.valueOf(R.drawable.ic_memory_white_18dp), "system"});
+                                    menuItems.add(AppsManageActivity.appTypes[AppsManageActivity.position].equals("system") ? new Object[]{R.string.menu_item_user, R.drawable.ic_accessibility_white_18dp, "user"} : new Object[]{R.string.menu_item_system, R.drawable.ic_memory_white_18dp, "system"});
                                 }
                                 // Actions that are only available with root access
                                 final Map<String, Boolean> actions = new HashMap();
-                                actions.put("enable", Boolean.valueOf(AppListController.this.activity.core.designHelper.hasRoot));
-                                actions.put("disable", Boolean.valueOf(AppListController.this.activity.core.designHelper.hasRoot));
-                                actions.put("user", Boolean.valueOf(AppListController.this.activity.core.designHelper.hasRoot));
-                                actions.put("system", Boolean.valueOf(AppListController.this.activity.core.designHelper.hasRoot));
+                                actions.put("enable", activity.core.designHelper.hasRoot);
+                                actions.put("disable", activity.core.designHelper.hasRoot);
+                                actions.put("user", activity.core.designHelper.hasRoot);
+                                actions.put("system", activity.core.designHelper.hasRoot);
                                 List<ItemConfig> confs = new ArrayList();
                                 for (Object[] menuItem : menuItems) {
-                                    confs.add(new ItemConfig().setIcon(BitmapUtils.getDrawable(AppListController.this.activity, ((Integer) menuItem[1]).intValue())).setValues(AppListController.this.activity.getString(((Integer) menuItem[0]).intValue()), menuItem[2].toString()));
+                                    confs.add(new ItemConfig().setIcon(BitmapUtils.getDrawable(activity, (Integer) menuItem[1])).setValues(activity.getString(((Integer) menuItem[0]).intValue()), menuItem[2].toString()));
                                 }
-                                DialogHelper.showIconListDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_action, R.layout.dialog, R.layout.dialog_list_icon, confs, new DialogHelper.ItemViewListener() {
+                                DialogHelper.showIconListDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_action, R.layout.dialog, R.layout.dialog_list_icon, confs, new DialogHelper.ItemViewListener() {
                                     @Override
                                     public View onBindView(AlertDialog.Builder builder, View view) {
                                         return view;
@@ -635,7 +635,7 @@ public class AppListController {
                                         // Entries absent from the map (extract, share, delete)
                                         // always pass. The root-only entries pass only with root
                                         // access; otherwise the noroot toast at the end is shown.
-                                        if (actions.get(action) == null || ((Boolean) actions.get(action)).booleanValue()) {
+                                        if (actions.get(action) == null || actions.get(action)) {
                                             dialog.dismiss();
                                             int menuAction = -1;
                                             // Same hashCode-then-equals matching as the click
@@ -665,23 +665,23 @@ public class AppListController {
                                             switch (menuAction) {
                                                 case 1:
                                                     try {
-                                                        FileChooser chooser = new FileChooser(AppListController.this.activity);
-                                                        chooser.setThemeResId(AppListController.this.activity.core.designHelper.getDialogTheme());
+                                                        FileChooser chooser = new FileChooser(activity);
+                                                        chooser.setThemeResId(activity.core.designHelper.getDialogTheme());
                                                         chooser.setItemLayout(R.layout.file_dialog_item);
-                                                        chooser.setRootPath(AppListController.this.activity.core.designHelper.prefs.getString("apps_extract_dir", IntentExtras.getRootPath()));
+                                                        chooser.setRootPath(activity.core.designHelper.prefs.getString("apps_extract_dir", IntentExtras.getRootPath()));
                                                         chooser.setDirectoryListener(new FileChooser.DirectoryListener() {
                                                             @Override
                                                             public void onSelected(StorageItem dir) {
                                                                 // The chosen directory is remembered so the next
                                                                 // chooser opens there, and its name is passed as
                                                                 // apps_dir.
-                                                                AppListController.this.activity.core.designHelper.prefs.putString("apps_extract_dir", dir.getName());
-                                                                AppListController.this.startInstall(action, "", dir.getName());
+                                                                activity.core.designHelper.prefs.putString("apps_extract_dir", dir.getName());
+                                                                startInstall(action, "", dir.getName());
                                                             }
 
                                                             @Override
                                                             public void onError(Exception e) {
-                                                                IntentExtras.showError(AppListController.this.activity, e);
+                                                                IntentExtras.showError(activity, e);
                                                             }
 
                                                             @Override
@@ -695,30 +695,30 @@ public class AppListController {
                                                         chooser.show();
                                                         return;
                                                     } catch (StorageException se) {
-                                                        AppListController.this.activity.core.designHelper.showError(AppListController.this.activity, se);
+                                                        activity.core.designHelper.showError(activity, se);
                                                         return;
                                                     }
                                                 case 2:
-                                                    new AppsExportTask(AppListController.this.activity, action, AppListController.this.activity.core.designHelper.buildPath(new String[]{"apps"}), AppListController.this.selectedItems).execute(new String[0]);
+                                                    new AppsExportTask(activity, action, activity.core.designHelper.buildPath("apps"), selectedItems).execute(new String[0]);
                                                     return;
                                                 case 3:
                                                     // With root access, deletion goes through
                                                     // InstallActivity after a confirmation listing app
                                                     // titles. Packages whose info lookup fails are
                                                     // missing from that list but still passed on.
-                                                    if (AppListController.this.activity.core.designHelper.hasRoot) {
+                                                    if (activity.core.designHelper.hasRoot) {
                                                         List<String> names = new ArrayList();
-                                                        for (String name : AppListController.this.selectedItems) {
+                                                        for (String name : selectedItems) {
                                                             try {
-                                                                names.add(AppListController.this.activity.core.designHelper.appManager.getApp(name).label);
+                                                                names.add(activity.core.designHelper.appManager.getApp(name).label);
                                                             } catch (PackageManager.NameNotFoundException e) {
                                                             }
                                                         }
-                                                        DialogHelper.showMessageDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_alert, AppListController.this.activity.getString(R.string.dialog_apps_delete_confirm).replace("%a", ListUtils.join(names)), new DialogHelper.TwoButtonListener() {
+                                                        DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_alert, activity.getString(R.string.dialog_apps_delete_confirm).replace("%a", ListUtils.join(names)), new DialogHelper.TwoButtonListener() {
                                                             @Override
                                                             public void onPositive(AlertDialog dialog) {
                                                                 dialog.dismiss();
-                                                                AppListController.this.startInstall(action, "", "", "", AppsManageActivity.appTypes[AppsManageActivity.position]);
+                                                                startInstall(action, "", "", "", AppsManageActivity.appTypes[AppsManageActivity.position]);
                                                             }
 
                                                             @Override
@@ -731,37 +731,37 @@ public class AppListController {
                                                     // Without root, each package is uninstalled
                                                     // separately with its own refresh receiver. A
                                                     // failure is reported and the loop continues.
-                                                    for (String name : AppListController.this.selectedItems) {
+                                                    for (String name : selectedItems) {
                                                         try {
-                                                            AppsService.uninstall(AppListController.this.activity, AppListController.this.activity.core.designHelper.appManager.getApp(name), false, new DatabaseRefreshReceiver(name));
+                                                            AppsService.uninstall(activity, activity.core.designHelper.appManager.getApp(name), false, new DatabaseRefreshReceiver(name));
                                                         } catch (PackageManager.NameNotFoundException e) {
-                                                            DialogHelper.showMessageDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_error, e.toString());
+                                                            DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, e.toString());
                                                         } catch (AppsService.ServiceException e) {
-                                                            DialogHelper.showMessageDialog(AppListController.this.activity, AppListController.this.activity.core.designHelper.getDialogTheme(), R.string.title_error, e.toString());
+                                                            DialogHelper.showMessageDialog(activity, activity.core.designHelper.getDialogTheme(), R.string.title_error, e.toString());
                                                         }
                                                     }
                                                     return;
                                                 default:
-                                                    AppListController.this.startInstall(action);
+                                                    startInstall(action);
                                                     return;
                                             }
                                         }
-                                        IntentExtras.showToast(AppListController.this.activity, R.string.alert_noroot);
+                                        IntentExtras.showToast(activity, R.string.alert_noroot);
                                     }
                                 });
                                 break;
                             default:
                                 // Other actions pass the current tab type in the type slot.
-                                AppListController.this.startInstall(AppListController.this.action, "", "", "", AppsManageActivity.appTypes[AppsManageActivity.position]);
+                                startInstall(action, "", "", "", AppsManageActivity.appTypes[AppsManageActivity.position]);
                                 break;
                         }
                     } catch (JSONException e) {
-                        IntentExtras.showError(AppListController.this.activity, e);
+                        IntentExtras.showError(activity, e);
                     } catch (IOException e) {
-                        IntentExtras.showError(AppListController.this.activity, e);
+                        IntentExtras.showError(activity, e);
                     }
                 } else {
-                    IntentExtras.showToast(AppListController.this.activity, R.string.message_save_sel_empty);
+                    IntentExtras.showToast(activity, R.string.message_save_sel_empty);
                 }
             }
         });
@@ -792,7 +792,7 @@ public class AppListController {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                AppListController.this.activity.core.refreshPackage(AppListController.this.activity.core.dbHelper.getWritableDatabase(), this.packageName);
+                activity.core.refreshPackage(activity.core.dbHelper.getWritableDatabase(), this.packageName);
             } catch (IOException e) {
             } catch (PackageManager.NameNotFoundException e) {
             }

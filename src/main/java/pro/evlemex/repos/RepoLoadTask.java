@@ -90,7 +90,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                     FileChooser dialog = new FileChooser(activity);
                     dialog.setThemeResId(activity.core.designHelper.getDialogTheme());
                     dialog.setItemLayout(R.layout.file_dialog_item);
-                    dialog.setExtensions(new String[]{"install"});
+                    dialog.setExtensions("install");
                     dialog.setFilters(IntentExtras.defaultFilters());
                     dialog.setDialogListener(new FileChooser.DialogSelectListener() {
                         @Override
@@ -379,18 +379,18 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                                 // same JSONArray objects, not duplicates.
                                                 if (i == 0) {
                                                     for (int j = 0; j < NumberUtils.length(repo); j++) {
-                                                        Object obj;
+                                                        Object value;
                                                         switch (j) {
                                                             case 1:
-                                                                obj = name;
+                                                                value = name;
                                                                 break;
                                                             case 2:
-                                                                obj = "";
+                                                                value = "";
                                                                 break;
                                                             default:
-                                                                obj = repo.get(j);
+                                                                value = repo.get(j);
                                                         }
-                                                        merged.put(j, obj);
+                                                        merged.put(j, value);
                                                     }
                                                     repoMerged.put(i, merged);
                                                 } else {
@@ -515,7 +515,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                             chooser.setThemeResId(activity.core.designHelper.getDialogTheme());
                             chooser.setItemLayout(R.layout.file_dialog_item);
                             chooser.setFilters(IntentExtras.defaultFilters());
-                            chooser.setExtensions(new String[]{"install"});
+                            chooser.setExtensions("install");
                             try {
                                 final JSONArray repo = activity.core.getRepo(item.gravity);
                                 // The default name given to the chooser is the JSON text of a

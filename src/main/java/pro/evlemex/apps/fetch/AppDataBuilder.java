@@ -233,7 +233,7 @@ public class AppDataBuilder {
      * permissions.list goes under the trimmed canonical path, categories.json under the full one.
      */
     public void saveLists() throws IOException {
-        String root = app.designHelper.buildPath(new String[]{meta.get("domain")});
+        String root = app.designHelper.buildPath(meta.get("domain"));
         String repo = root + FileUtils.trimPath(meta.get("canonical"), -1);
         FileUtils.writeLines(permissionList, repo + "/permissions.list");
         FileUtils.writeJson(categoryEntries, root + meta.get("canonical") + "/categories.json");

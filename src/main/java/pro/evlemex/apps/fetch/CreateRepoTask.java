@@ -142,21 +142,21 @@ public class CreateRepoTask extends AsyncTask {
                                                 for (int im = 0; im < NumberUtils.size(preList); im++) {
                                                     File inFile = new File(preList.getString(im));
 
-                                                    String ImFile = activity.core.getAppPath(repoData, comp, appName) + "/screenshot-" +
+                                                    String screenshotPath = activity.core.getAppPath(repoData, comp, appName) + "/screenshot-" +
                                                             (im + 1) + "." + FileUtils.getExtension(inFile.getPath());
                                                     if (remoteStorage != null) {
-                                                        remoteStorage.writeFile(inFile, info.get("canonical") + ImFile);
+                                                        remoteStorage.writeFile(inFile, info.get("canonical") + screenshotPath);
                                                     } else
-                                                        FileUtils.copyFile(inFile.getPath(), new File(repoFile + "/" + info.get("canonical") + ImFile));
+                                                        FileUtils.copyFile(inFile.getPath(), new File(repoFile + "/" + info.get("canonical") + screenshotPath));
                                                     // The URL is protocol-relative, as "//" + domain +
                                                     // canonical + path, so it takes the page's scheme.
-                                                    images.put("//" + info.get("domain") + info.get("canonical") + ImFile);
+                                                    images.put("//" + info.get("domain") + info.get("canonical") + screenshotPath);
                                                 }
-                                                JSONObject obj = new JSONObject();
+                                                JSONObject screenshots = new JSONObject();
                                                 // The screenshot list is stored under the first key
                                                 // of repoData[8].
-                                                obj.put(keysBlackList.getString(0), images);
-                                                appDataBuilder.appJson.put(k, obj);
+                                                screenshots.put(keysBlackList.getString(0), images);
+                                                appDataBuilder.appJson.put(k, screenshots);
                                                 break;
                                         }
                                     }

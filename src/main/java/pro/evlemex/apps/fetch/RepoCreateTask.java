@@ -103,7 +103,7 @@ public class RepoCreateTask extends AsyncTask<String, Integer, Object> {
             total = NumberUtils.size(names);
 
             Task task = activity.core.createTask("");
-            String localBasePath = activity.core.designHelper.buildPath(new String[] { url.get("domain") + url.get("canonical") });
+            String localBasePath = activity.core.designHelper.buildPath(url.get("domain") + url.get("canonical"));
 
             int i = 0;
 

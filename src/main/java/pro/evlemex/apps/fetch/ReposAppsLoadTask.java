@@ -159,7 +159,7 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
                             break;
                     }
                 } catch (JSONException e) {
-                    items.add(new ItemConfig().setValues(new String[]{ e.getMessage() }));
+                    items.add(new ItemConfig().setValues(e.getMessage()));
                 }
             } while (cursor.moveToNext());
         }
