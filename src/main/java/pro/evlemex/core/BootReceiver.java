@@ -90,7 +90,7 @@ public class BootReceiver extends BroadcastReceiver {
                             for (int j = 0; j < NumberUtils.length(repoIds); j++) {
                                 JSONArray versions = repoIds.getJSONArray(j);
                                 if (!versions.getBoolean(1)) {
-                                    File cache = new File(appContext.designHelper.buildPath(new String[]{appContext.designHelper.getBackupName(name, versions.getString(0))}));
+                                    File cache = new File(appContext.designHelper.buildPath(appContext.designHelper.getBackupName(name, versions.getString(0))));
                                     Task installFile = new Task();
                                     installFile.setFile(cache);
                                     // With caching off, an existing local file is uploaded and

@@ -187,7 +187,7 @@ public class AppDownloader extends AsyncTask<String, Void, Object> {
 							// The timeout is 5 * 60 * 1000 = 300000 ms, which is five minutes. The
 							// "size" from the version JSON is passed as the expected length.
 							WebUtils.DownloadTask downloadTask = new WebUtils.DownloadTask(listener, fileSize, 5 * 60 * 1000);
-							downloadTask.execute(new String[]{fullUrl, apkFile.getAbsolutePath(), adapter.activity.core.designHelper.userAgent});
+							downloadTask.execute(fullUrl, apkFile.getAbsolutePath(), adapter.activity.core.designHelper.userAgent);
 							// The nested task finishes on its own, so this task ends before the
 							// download does. Its listener drives the row from here on.
 							return null;

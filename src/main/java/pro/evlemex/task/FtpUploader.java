@@ -172,7 +172,7 @@ public class FtpUploader extends AsyncTask<String, Integer, Object> {
 	}
 
 	protected void updateProgress(Integer... values) {
-		int percent = NumberUtils.percent(values[0].intValue(), fileCount);
+		int percent = NumberUtils.percent(values[0], fileCount);
 		progressDialog.setProgress(percent);
 	}
 

@@ -123,7 +123,6 @@ public class UpdateChecker {
 							if (!versions.getString(0).equals(appBuilder.appSource.versionName)) {
 								if (!core.features
 										.get(AppSections.Section.PLAY_SUPPORT)
-										.booleanValue()
 										|| appBuilder.appInfo
 												.getInt("play") == 0)
 								{
@@ -145,7 +144,7 @@ public class UpdateChecker {
 										categoryObject.put(categoryInfo.getString(0), categoryInfo.getJSONObject(1));
 										appBuilder.appJson.put("category", categoryObject);
 								} else if (core.features
-										.get(AppSections.Section.PLAY_SUPPORT).booleanValue())
+										.get(AppSections.Section.PLAY_SUPPORT))
 									appBuilder.appJson =
 										AppDetailsScraper.fetchAppDetails(name,
 												appBuilder.settings.getJSONArray(8));

@@ -77,7 +77,7 @@ public class WhatsNewChecker extends AsyncTask<String, Void, Object> {
 						dialog.dismiss();
 						// This value was set in the background pass. It stays 0 if the feed could
 						// not be read, and then an earlier skip is kept.
-						if (latestVersion > 0) activity.core.designHelper.prefs.put("skip_version", Integer.valueOf(latestVersion));
+						if (latestVersion > 0) activity.core.designHelper.prefs.put("skip_version", latestVersion);
 					}
 					@Override
 					public void onNeutral(AlertDialog dialog) {
