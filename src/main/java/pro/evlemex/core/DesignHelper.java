@@ -497,7 +497,7 @@ public class DesignHelper {
                             if (layout != 0) {
                                 showAccountForm(titleRes, manager, layout);
                             } else if (manager.getLoginUrl() != null) {
-                                manager.clearAll();
+                                manager.startLogin();
                             } else {
                                 manager.saveValues(manager.getEndpoint(), new JSONObject());
                             }

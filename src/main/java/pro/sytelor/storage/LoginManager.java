@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -76,7 +77,7 @@ public class LoginManager {
     public StorageProvider delegate;
     public StorageCallback listener;
     String storageName;
-    private HttpConnector.ProgressListener encryptionKey;
+    private HttpConnector.ProgressListener progressListener;
     public KeyValueStore store;
 
     protected LoginManager() {
@@ -128,15 +129,15 @@ public class LoginManager {
 
     /**
      * Recurses into directories, and only regular files are written. Each child goes below path
-     * under its own name. Every file is written with secure true.
+     * under its own name. Every file is written with createRecursive true.
      */
-    private void writeFileTree(File f, String path, boolean prefetch, String root) throws FileNotFoundException, StorageException {
+    private void writeFileTree(File f, String path, boolean overwrite, String root) throws FileNotFoundException, StorageException {
         if (f.isDirectory()) {
             for (File child : f.listFiles()) {
-                writeFileTree(child, path + "/" + IoUtils.resolveChild(f.getAbsolutePath(), child), prefetch, root);
+                writeFileTree(child, path + "/" + IoUtils.resolveChild(f.getAbsolutePath(), child), overwrite, root);
             }
         } else {
-            writeStream(new FileInputStream(f), path, prefetch, true);
+            writeStream(new FileInputStream(f), path, overwrite, true);
         }
     }
 
@@ -220,11 +221,11 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
     public WebView attachWebView(WebView web) {
         return delegate.attachView(web);
     }
-    public InputStream openResource(String file, String credStream) throws StorageException {
-        // The path is resolved and its content read as text, and that text is opened together with
-        // credStream.
+    public InputStream openResource(String file, String sessionId) throws StorageException {
+        // The path is resolved to the location the provider opens, which is opened together with
+        // sessionId.
         file = delegate.resolvePath(file);
-        return delegate.openStream(delegate.readText(file), credStream);
+        return delegate.openStream(delegate.getLocation(file), sessionId);
     }
     public String getEndpoint() {
         return delegate.getName();
@@ -292,17 +293,17 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
     public final StorageItem buildPath(String... paths) {
         return new StorageItem(this, ListUtils.join("/", paths));
     }
-    public LoginManager newIntentWithCode(int code) throws StorageException {
-        return withIntentCode(new Intent(), code);
+    public LoginManager handleKey(int keyCode) throws StorageException {
+        return handleKey(new Intent(), keyCode);
     }
-    public LoginManager withIntent(Intent intentStub){
-        return delegate.cancel(intentStub);
+    public LoginManager cancel(Intent data){
+        return delegate.cancel(data);
     }
-    public LoginManager withIntentCode(Intent intent, int code) {
-        // Only code 4 goes to the provider's cancel, and any other code returns this unchanged.
-        switch (code){
-            case 4:
-                return withIntent(intent);
+    public LoginManager handleKey(Intent data, int keyCode) {
+        // Only the back key goes to the provider's cancel, and any other code returns this unchanged.
+        switch (keyCode){
+            case KeyEvent.KEYCODE_BACK:
+                return cancel(data);
             default: ;
 
         }
@@ -421,7 +422,7 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
         }
     }
     public LoginManager setProgressListener(HttpConnector.ProgressListener listener) {
-        this.encryptionKey = listener;
+        this.progressListener = listener;
         return this;
     }
     public LoginManager addDelegate(StorageProvider delegate) {
@@ -441,10 +442,10 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
         writeFile(f, path, true);
     }
 
-    public final void writeFile(File f, String path, boolean force) throws StorageException {
+    public final void writeFile(File f, String path, boolean overwrite) throws StorageException {
         try {
-            // force reaches writeStream as its force flag, and secure is always true here.
-            writeFileTree(f, path, force, f.getAbsolutePath());
+            // createRecursive is always true here.
+            writeFileTree(f, path, overwrite, f.getAbsolutePath());
         } catch (IOException e) {
             throw new StorageException(this, e);
         }
@@ -454,35 +455,34 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
         writeStream(stream, path, true);
     }
 
-    public final void writeStream(InputStream stream, String path, boolean force) throws StorageException {
-        writeStream(stream, path, force, true);
+    public final void writeStream(InputStream stream, String path, boolean overwrite) throws StorageException {
+        writeStream(stream, path, overwrite, true);
     }
 
-    public void writeStream(InputStream stream, String path, boolean force, boolean secure) throws StorageException {
+    public void writeStream(InputStream stream, String path, boolean overwrite, boolean createRecursive) throws StorageException {
         // The provider resolves every path before it is used.
         path = delegate.resolvePath(path);
-        delegate.writeStream(stream, path, force, secure);
+        delegate.writeStream(stream, path, overwrite, createRecursive);
     }
 
     public final void writeValue(Object val, String path) throws StorageException {
         writeValue(val, path, true);
     }
 
-    public final void writeValue(Object val, String path, boolean prefetch) throws StorageException {
-        writeValue(val, path, prefetch, true);
+    public final void writeValue(Object val, String path, boolean overwrite) throws StorageException {
+        writeValue(val, path, overwrite, true);
     }
 
     /**
-     * prefetch is passed on as writeStream's force flag and force as its secure flag, so
-     * writeValue(v, p, true, false) writes with force true and secure false.
+     * writeValue(v, p, true, false) overwrites p and creates no missing folders.
      */
-    public final void writeValue(Object val, String path, boolean prefetch, boolean force) throws StorageException {
-        writeStream(StreamUtils.stringToStream(val), path, prefetch, force);
+    public final void writeValue(Object val, String path, boolean overwrite, boolean createRecursive) throws StorageException {
+        writeStream(StreamUtils.stringToStream(val), path, overwrite, createRecursive);
     }
 
     // Stores the provider name in the ".storage" file
     public final void writeStorageMarker() throws StorageException {
-        // Written with force true and secure false.
+        // Written with overwrite true and createRecursive false.
         writeValue(getEndpoint(), ".storage", true, false);
     }
 
@@ -500,10 +500,10 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
 
     public void exportTo(String file, OutputStream os) throws StorageException {
         try {
-            // The encryptionKey listener and the length from getLength() are passed to copyStream
+            // The progress listener and the length from getLength() are passed to copyStream
             // for progress reporting.
-            HttpConnector.copyStream(openStream(file), os, encryptionKey, getLength(file));
-            if (encryptionKey != null) encryptionKey.onComplete(200, file);
+            HttpConnector.copyStream(openStream(file), os, progressListener, getLength(file));
+            if (progressListener != null) progressListener.onComplete(200, file);
         } catch (IOException e) {
             throw new StorageException(this, e);
         }
@@ -513,12 +513,12 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
         downloadFrom(url, path, true, true);
     }
 
-    public void downloadFrom(URL url, String file, boolean prefetch, boolean secure) throws StorageException {
+    public void downloadFrom(URL url, String file, boolean overwrite, boolean createRecursive) throws StorageException {
         try {
             // The "useragent" setting is sent with the GET, and the response is written through
             // writeStream.
             HttpRequest conn = new HttpRequest("GET", url, settings.optString("useragent"));
-            writeStream(conn.getStream(), file, prefetch, secure);
+            writeStream(conn.getStream(), file, overwrite, createRecursive);
         } catch (WrappedException e) {
             throw new StorageException(this, e);
         }
@@ -551,8 +551,8 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
     public URL resolveUrl(String path) throws StorageException {
         try {
             path = delegate.resolvePath(path);
-            // The resolved file's text is parsed as the URL.
-            return new URL(this.delegate.readText(path));
+            // The provider's location of the resolved path is parsed as the URL.
+            return new URL(this.delegate.getLocation(path));
         } catch (MalformedURLException e) {
             throw new StorageException(this, e);
         }
@@ -633,7 +633,7 @@ public final View fillDialogFields(AlertDialog.Builder builder, View dialog, JSO
             throw new StorageException(this, e);
         }
     }
-    public void clearAll() throws StorageException {
+    public void startLogin() throws StorageException {
         startLoginActivity(new HashMap<String, Object>());
     }
     public boolean exists(String file) throws StorageException {

@@ -41,7 +41,7 @@ public class StorageActivity extends Activity {
         try {
             // The returned manager replaces the current one. The key is still passed to the
             // superclass, so default key handling keeps working.
-            storageManager = storageManager.newIntentWithCode(keyCode);
+            storageManager = storageManager.handleKey(keyCode);
         } catch (StorageException e) {
             statusText.setText(e.getMessage());
         }

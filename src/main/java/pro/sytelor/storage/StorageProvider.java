@@ -126,11 +126,11 @@ public abstract class StorageProvider {
 
     public abstract List<StorageItem> listFiles(String filename, int filter) throws OutOfMemoryWrapper, StorageException;
 
-    public abstract String readText(String content) throws StorageException;
+    public abstract String getLocation(String path) throws StorageException;
 
-    public abstract void writeStream(InputStream inputStream, String folder, boolean updateCache, boolean move) throws StorageException;
+    public abstract void writeStream(InputStream stream, String path, boolean overwrite, boolean createRecursive) throws StorageException;
 
-    public abstract void deleteFile(String input) throws StorageException;
+    public abstract void deleteFile(String path) throws StorageException;
 
     public abstract Options createFromBundle(Bundle bundle) throws StorageException;
 

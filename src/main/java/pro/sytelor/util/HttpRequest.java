@@ -105,7 +105,7 @@ public class HttpRequest {
 		return new HttpRequest("POST", url, params);
 	}
 
-	public static HttpRequest get2(URL url, String userAgent) throws WrappedException {
+	public static HttpRequest get(URL url, String userAgent) throws WrappedException {
 		return new HttpRequest("GET", url, userAgent);
 	}
 

@@ -161,7 +161,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
         void onItemUnchecked(ItemConfig item);
 
-        void onProgressChanged2(ItemViewHolder holder, ItemConfig item, int offset);
+        void onProgressChanged(ItemViewHolder holder, ItemConfig item, int progress);
 
         void onSeekStart(ItemViewHolder holder, ItemConfig item);
 
@@ -298,7 +298,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
                                 // too. Values below offset are dropped; with offset 2, progress 0
                                 // and 1 never reach the listener.
                                 if (progress >= item.offset && itemListener != null)
-                                    itemListener.onProgressChanged2(holder, item, progress);
+                                    itemListener.onProgressChanged(holder, item, progress);
                             }
 
                             @Override

@@ -89,7 +89,7 @@ public class FolderStorage extends StorageProvider {
 	}
 
 	@Override
-	public String readText(String path) {
+	public String getLocation(String path) {
 		return path;
 	}
 

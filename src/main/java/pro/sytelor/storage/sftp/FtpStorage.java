@@ -118,7 +118,7 @@ public class FtpStorage extends StorageProvider {
 	}
 
 	@Override
-	public String readText(String path) {
+	public String getLocation(String path) {
 		return path;
 	}
 

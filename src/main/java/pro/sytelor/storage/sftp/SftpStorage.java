@@ -50,7 +50,7 @@ public class SftpStorage extends StorageProvider {
 		return channel.stat(path);
 	}
 
-	private void deleteFile2(String path)
+	private void removeFile(String path)
 		throws StorageException{
 		try{
 			channel.rm(path);
@@ -140,7 +140,7 @@ public class SftpStorage extends StorageProvider {
 	}
 
 	@Override
-	public String readText(String path){
+	public String getLocation(String path){
 		return path;
 	}
 
@@ -292,7 +292,7 @@ public class SftpStorage extends StorageProvider {
 					if(!name.equals(".") && !name.equals("..")){
 						String filename = path + "/" + name;
 						if(!isDirectory(filename)){
-							deleteFile2(filename);
+							removeFile(filename);
 						}else{
 							deleteFile(filename);
 						}
@@ -300,7 +300,7 @@ public class SftpStorage extends StorageProvider {
 				}
 				channel.rmdir(path);
 			}else{
-				deleteFile2(path);
+				removeFile(path);
 			}
 		}catch(SftpException e){
 			throw new StorageException(storage, e, path);
