@@ -42,9 +42,9 @@ public class KeyValueStore {
 
     String getStringOrDefault(String key, String value) throws StorageException {
         try {
-            // The flag is true only for keys not listed in the provider's supported types.
+            // The flag is true only for keys not listed in the provider's plain keys.
             // putValue uses the same rule, so a key is written and read the same way.
-            return storage.preferences.readDecrypted(prefixKey(key), value, !ListUtils.contains(key, storage.delegate.getSupportedTypes()));
+            return storage.preferences.readDecrypted(prefixKey(key), value, !ListUtils.contains(key, storage.delegate.getPlainKeys()));
         } catch (Crypto.DecryptException e) {
             throw new StorageException(e);
         }
@@ -58,13 +58,13 @@ public class KeyValueStore {
     }
 
     void putInt(String key, int value) {
-        // Unlike putValue, ints are saved without the supported-types flag.
+        // Unlike putValue, ints are saved without the encryption flag.
         storage.preferences.save(prefixKey(key), value);
     }
 
     void putValue(String key, Object value) throws StorageException {
         try {
-            storage.preferences.saveValue(prefixKey(key), value, !ListUtils.contains(key, storage.delegate.getSupportedTypes()));
+            storage.preferences.saveValue(prefixKey(key), value, !ListUtils.contains(key, storage.delegate.getPlainKeys()));
         } catch (Crypto.EncryptException e) {
             throw new StorageException(e);
         }

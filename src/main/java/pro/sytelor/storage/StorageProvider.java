@@ -98,7 +98,7 @@ public abstract class StorageProvider {
         return storage;
     }
 
-    public String[] getSupportedTypes() {
+    public String[] getPlainKeys() {
         return new String[0];
     }
 

@@ -67,7 +67,7 @@ public class CloudStorage extends FolderStorage {
 	}
 
 	@Override
-	public String[] getSupportedTypes() {
+	public String[] getPlainKeys() {
 		return new String[] {"account"};
 	}
 

@@ -218,7 +218,7 @@ public class FtpStorage extends StorageProvider {
 	}
 
 	@Override
-	public String[] getSupportedTypes() {
+	public String[] getPlainKeys() {
 		return new String[] {"username"};
 	}
 

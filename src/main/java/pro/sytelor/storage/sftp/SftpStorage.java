@@ -308,7 +308,7 @@ public class SftpStorage extends StorageProvider {
 	}
 
 	@Override
-	public String[] getSupportedTypes(){
+	public String[] getPlainKeys(){
 		return new String[]{
 			"username"
 		};
