@@ -35,12 +35,12 @@ import pro.evlemex.services.RepoAppsUpdateService;
  * auto-update and auto-backup services when enabled.
  */
 public class BootReceiver extends BroadcastReceiver {
-    private AppRepository appContext;
+    private AppRepository core;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        appContext = new AppRepository(context);
-        if (appContext.features.get(AppSections.Section.BACKUPS)) {
+        core = new AppRepository(context);
+        if (core.features.get(AppSections.Section.BACKUPS)) {
             IntentFilter filters = new IntentFilter();
             filters.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             // Unregisters itself on the first connectivity event, so the restore runs at most once
@@ -52,7 +52,7 @@ public class BootReceiver extends BroadcastReceiver {
                     context.getApplicationContext().unregisterReceiver(this);
                     // The restore is skipped, not retried, when the network is disallowed (for
                     // example not Wi-Fi with only_wifi set).
-                    if (DeviceUtils.isNetworkAllowed(DeviceUtils.getNetworkInfo(context), appContext.designHelper.prefs.readBoolean("only_wifi", appContext.designHelper.defaultSwitches))) {
+                    if (DeviceUtils.isNetworkAllowed(DeviceUtils.getNetworkInfo(context), core.designHelper.prefs.readBoolean("only_wifi", core.designHelper.defaultSwitches))) {
                         new BackupRestoreTask().execute(new String[0]);
                     }
                 }
@@ -60,11 +60,11 @@ public class BootReceiver extends BroadcastReceiver {
             context.getApplicationContext().registerReceiver(receiver, filters);
         }
         // A zero or negative interval disables scheduling.
-        if (appContext.features.get(AppSections.Section.AUTOUPDATE_REPOS_APPS) && appContext.repoUpdateInterval > 0) {
-            new IntentExtras.AlarmBuilder(context, appContext.designHelper.prefs.getLong("update_repos_start_time", 0L)).service(RepoAppsUpdateService.class).init().schedule(appContext.repoUpdateInterval);
+        if (core.features.get(AppSections.Section.AUTOUPDATE_REPOS_APPS) && core.repoUpdateInterval > 0) {
+            new IntentExtras.AlarmBuilder(context, core.designHelper.prefs.getLong("update_repos_start_time", 0L)).service(RepoAppsUpdateService.class).init().schedule(core.repoUpdateInterval);
         }
-        if (appContext.features.get(AppSections.Section.BACKUPS) && appContext.settingsMap.get("backups_auto")) {
-            new IntentExtras.AlarmBuilder(context, appContext.designHelper.prefs.getLong("backups_auto_start_time", 0L)).service(BackupsService.class).init().schedule(appContext.designHelper.backupInterval);
+        if (core.features.get(AppSections.Section.BACKUPS) && core.settingsMap.get("backups_auto")) {
+            new IntentExtras.AlarmBuilder(context, core.designHelper.prefs.getLong("backups_auto_start_time", 0L)).service(BackupsService.class).init().schedule(core.designHelper.backupInterval);
         }
     }
 
@@ -78,7 +78,7 @@ public class BootReceiver extends BroadcastReceiver {
         public List<String> restoreBackups(String... params) {
             List<String> mess = new ArrayList<>();
             try {
-                LoginManager loginManager = appContext.getStorage();
+                LoginManager loginManager = core.getStorage();
                 if (loginManager.exists(Paths.backupDir + "/" + Paths.backupFile)) {
                     JSONObject languages = new JSONObject(loginManager.readString(Paths.backupDir + "/" + Paths.backupFile));
                     JSONArray keys = languages.names();
@@ -90,29 +90,29 @@ public class BootReceiver extends BroadcastReceiver {
                             for (int j = 0; j < NumberUtils.length(repoIds); j++) {
                                 JSONArray versions = repoIds.getJSONArray(j);
                                 if (!versions.getBoolean(1)) {
-                                    File cache = new File(appContext.designHelper.buildPath(appContext.designHelper.getBackupName(name, versions.getString(0))));
+                                    File cache = new File(core.designHelper.buildPath(core.designHelper.getBackupName(name, versions.getString(0))));
                                     Task installFile = new Task();
                                     installFile.setFile(cache);
                                     // With caching off, an existing local file is uploaded and
                                     // deleted before processTask.
-                                    if (!appContext.designHelper.keepLocal && installFile.getFile().exists()) {
-                                        loginManager.writeFile(installFile.getFile(), appContext.designHelper.getBackupName(name, versions.getString(0)));
+                                    if (!core.designHelper.keepLocal && installFile.getFile().exists()) {
+                                        loginManager.writeFile(installFile.getFile(), core.designHelper.getBackupName(name, versions.getString(0)));
                                         FileUtils.delete(installFile.getFile());
                                     }
-                                    languages = appContext.designHelper.processTask(installFile, name, languages, versions, loginManager, true);
+                                    languages = core.designHelper.processTask(installFile, name, languages, versions, loginManager, true);
                                 }
                             }
                             // Written after every name, so earlier progress survives a later
                             // failure.
-                            FileUtils.writeJson(languages, appContext.designHelper.exportBackup());
+                            FileUtils.writeJson(languages, core.designHelper.exportBackup());
                             loginManager.writeValue(languages, Paths.backupDir + "/" + Paths.backupFile);
                         } catch (JSONException | IOException | FileSystemException | Task.TaskException | StorageException e) {
-                            mess.add(ErrorMessages.format(appContext.context, e));
+                            mess.add(ErrorMessages.format(core.context, e));
                         }
                     }
                 }
             } catch (JSONException | StorageException | OutOfMemoryWrapper oomWrapper) {
-                mess.add(ErrorMessages.format(appContext.context, oomWrapper));
+                mess.add(ErrorMessages.format(core.context, oomWrapper));
             }
             return mess;
         }

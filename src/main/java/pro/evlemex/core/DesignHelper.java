@@ -577,7 +577,7 @@ public class DesignHelper {
     }
 
     /** The start-up token of the app's service. */
-    public void getToken() {
+    public void requestToken() {
         StartupToken.request(context);
     }
 }

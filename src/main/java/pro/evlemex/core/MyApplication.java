@@ -10,7 +10,7 @@ public class MyApplication extends android.app.Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppRepository appContext = new AppRepository(getApplicationContext());
+        AppRepository core = new AppRepository(getApplicationContext());
         // An error that nothing caught opens the error screen with its message, then ends the
         // app as it would have ended.
         final Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
@@ -26,7 +26,7 @@ public class MyApplication extends android.app.Application {
         });
         // The token is requested at startup only outside debug mode.
         if (!ErrorMessages.debug) {
-            appContext.designHelper.getToken();
+            core.designHelper.requestToken();
         }
     }
 }

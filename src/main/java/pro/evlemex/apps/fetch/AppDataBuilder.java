@@ -39,12 +39,12 @@ public class AppDataBuilder {
     public JSONObject appInfo = new JSONObject();
     private List<String> categoryNames = new ArrayList<>();
     public JSONArray categoryEntries = new JSONArray();
-    private AppRepository app;
+    private AppRepository core;
     public JSONArray editData;
     public List<String> permissionList = new ArrayList<>();
 
     public AppDataBuilder(AppRepository core) {
-        app = core;
+        this.core = core;
         editData = core.designHelper.loadDates();
     }
 
@@ -59,9 +59,9 @@ public class AppDataBuilder {
         version.put(2, json.getJSONObject("whatsnew"));
         version.put(3, json.getLong("updated"));
         version.put(4, redundancy.getLong(1));
-        version.put(5, app.designHelper.checksum(apk, settings.getJSONArray(10)));
+        version.put(5, core.designHelper.checksum(apk, settings.getJSONArray(10)));
         JSONArray permIndexes = new JSONArray();
-        for (String perm : app.designHelper.permissionsHelper.getPermissions(appData)) {
+        for (String perm : core.designHelper.permissionsHelper.getPermissions(appData)) {
             if (!perm.equals("")) {
                 // Each permission is stored once and versions hold indexes. With permissionList
                 // [A], permissions [B, A] give list [A, B] and indexes [1, 0].
@@ -120,13 +120,13 @@ public class AppDataBuilder {
      */
     public void fillAppInfo(String name, File apk, JSONObject date, String location, LoginManager storage, JSONArray repoEntry) throws PackageManager.NameNotFoundException, FileNotFoundException, JSONException, FileSystemException {
         JSONObject whatsnew = new JSONObject();
-        Cursor cursor = DbUtils.query(app.dbHelper.getReadableDatabase(), "installed_apps", "update_date", "name = " + DatabaseUtils.sqlEscapeString(String.valueOf(name)));
+        Cursor cursor = DbUtils.query(core.dbHelper.getReadableDatabase(), "installed_apps", "update_date", "name = " + DatabaseUtils.sqlEscapeString(String.valueOf(name)));
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 // Play apps copy every key except versions, with descr rebuilt. whatsnew then
                 // comes from appJson's "versions" object, which must hold "whatsnew" and
                 // "updated".
-                if (app.features.get(AppSections.Section.PLAY_SUPPORT) && appInfo.getInt("play") == 1) {
+                if (core.features.get(AppSections.Section.PLAY_SUPPORT) && appInfo.getInt("play") == 1) {
                     JSONArray keys = appJson.names();
                     for (int i = 0; i < NumberUtils.length(keys); i++) {
                         String key = keys.getString(i);
@@ -177,7 +177,7 @@ public class AppDataBuilder {
             try {
                 if (NumberUtils.length(repoEntry) > 0) {
                     JSONArray object = repoEntry.getJSONArray(0);
-                    String loc = meta.get("canonical") + app.getAppPath(settings, location, name) + "/" + app.getVersionFile(name, object.getString(0));
+                    String loc = meta.get("canonical") + core.getAppPath(settings, location, name) + "/" + core.getVersionFile(name, object.getString(0));
                     repoEntry.remove(0);
                     if (storage != null) {
                         storage.remove(loc);
@@ -233,7 +233,7 @@ public class AppDataBuilder {
      * permissions.list goes under the trimmed canonical path, categories.json under the full one.
      */
     public void saveLists() throws IOException {
-        String root = app.designHelper.buildPath(meta.get("domain"));
+        String root = core.designHelper.buildPath(meta.get("domain"));
         String repo = root + FileUtils.trimPath(meta.get("canonical"), -1);
         FileUtils.writeLines(permissionList, repo + "/permissions.list");
         FileUtils.writeJson(categoryEntries, root + meta.get("canonical") + "/categories.json");
