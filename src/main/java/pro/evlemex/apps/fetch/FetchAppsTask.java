@@ -143,9 +143,9 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 			// ======================================================
 				case "similar" :
 					// map of app name to its position in the apps array (name > pos)
-					Map<String, Integer> aps_data;
+					Map<String, Integer> appIndex;
 					// If the index cannot be built, no app is touched for this action.
-					try { aps_data = activity.core.indexByName(apps); }
+					try { appIndex = activity.core.indexByName(apps); }
 					catch (JSONException e) { errorMessages.add(ErrorMessages.format(activity, e)); break; }
 					for (int i=0; i<NumberUtils.length(apps); i++)
 					{
@@ -170,9 +170,9 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 										String name = similar.getString(j); // get name at j
 										JSONArray names = new JSONArray(); names.put(app); // add category name 
 										for (String s : similarNames) if (!s.equals(name)) names.put(s);
-										JSONObject ao = apps.getJSONObject(aps_data.get(name)); // in the apps_list the app data needs to be updated
-										ao.put("similar", names); // the similar app field is replaced with the new names list
-										apps.put(aps_data.get(name), ao); // this app data will be replaced
+										JSONObject appJson = apps.getJSONObject(appIndex.get(name)); // in the apps_list the app data needs to be updated
+										appJson.put("similar", names); // the similar app field is replaced with the new names list
+										apps.put(appIndex.get(name), appJson); // this app data will be replaced
 									}
 								}
 							}
@@ -253,12 +253,12 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 				case "delete" : // removes the given names from the repository index
 					// Index 4 selects the storage form: "data" is an object keyed by name, and
 					// "apps" is an array.
-					String folder1 = repository.getString(4);
-				    switch (folder1)
+					String kind = repository.getString(4);
+				    switch (kind)
 				    {
-				    	case "data" : JSONObject po = activity.core.readData(repository, baseUrl); JSONArray n_1 = po.names(); JSONObject kept = new JSONObject();
-																for (int j=0; j<NumberUtils.length(n_1); j++) {
-																	try { String name = n_1.getString(j); JSONArray info = po.getJSONArray(name);
+				    	case "data" : JSONObject dataIndex = activity.core.readData(repository, baseUrl); JSONArray dataNames = dataIndex.names(); JSONObject kept = new JSONObject();
+																for (int j=0; j<NumberUtils.length(dataNames); j++) {
+																	try { String name = dataNames.getString(j); JSONArray info = dataIndex.getJSONArray(name);
 																	// The last element of info is the latest version,
 																	// and its index 2 holds the title object.
 																	if (ListUtils.contains(name, similarNames)) { JSONArray latest = info.getJSONArray(ListUtils.lastIndex(info));
@@ -268,16 +268,16 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 																}
 																// Nothing is saved when no name matched.
 																if (NumberUtils.size(appTitles) > 0) activity.core.saveData(kept, packages, repository, baseUrl); break;
-				    	case "apps" : JSONArray ao = new JSONArray(); 
+				    	case "apps" : JSONArray keptApps = new JSONArray(); 
 							          for (int i1=0; i1<NumberUtils.length(apps); i1++) { 
 							        	  try { JSONObject object = apps.getJSONObject(i1); String app = object.getString("name");
 							        	  if (ListUtils.contains(app, similarNames)) { appTitles.add(activity.core.getTitle(object.getJSONObject("title"))); skippedNames.add(app); }
-										  else ao.put(object);
+										  else keptApps.put(object);
 									} catch (JSONException e) { errorMessages.add(ErrorMessages.format(activity, e)); }
-							        } if (NumberUtils.size(appTitles) > 0) activity.core.saveApps(ao, packages, repository, baseUrl); break;
+							        } if (NumberUtils.size(appTitles) > 0) activity.core.saveApps(keptApps, packages, repository, baseUrl); break;
 				    }
 				    // subtract from app count the amount of apps deleted
-					if (NumberUtils.size(appTitles) > 0) { int count_1 = repository.getInt(9); activity.core.updateTab(tabIndex, 0, 9, count_1 - NumberUtils.size(appTitles)); }
+					if (NumberUtils.size(appTitles) > 0) { int count = repository.getInt(9); activity.core.updateTab(tabIndex, 0, 9, count - NumberUtils.size(appTitles)); }
 					break;
 			// ======================================================
 				case "dev" :
@@ -287,13 +287,13 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 					// This loop has no inner try, so one malformed app aborts the method through
 					// the outer catch, and nothing is saved.
 					for (int j=0; j<NumberUtils.length(apps); j++) {
-						JSONObject applicationS = apps.getJSONObject(j);
+						JSONObject application = apps.getJSONObject(j);
 						
-						applicationHelper.appJson = applicationS;
-						JSONObject descriptions = applicationS.getJSONObject("descr"); 
+						applicationHelper.appJson = application;
+						JSONObject descriptions = application.getJSONObject("descr"); 
 						
-						applicationS.getString("name");
-						appTitles.add(activity.core.getTitle(applicationS.getJSONObject("title")));
+						application.getString("name");
+						appTitles.add(activity.core.getTitle(application.getJSONObject("title")));
 						
 						JSONArray names = descriptions.names();
 						for (int k=0; k<NumberUtils.length(names); k++) {
@@ -305,8 +305,8 @@ public class FetchAppsTask extends AsyncTask<String, Void, Object>
 							n.put(1, n.getString(1));
 							descriptions.put(n_, n);
 						}
-						applicationS.put("descr", descriptions);
-						apps.put(j, applicationS);
+						application.put("descr", descriptions);
+						apps.put(j, application);
 					}
 					break;
 			// ======================================================

@@ -144,18 +144,18 @@ public class ReposAppsLoadTask extends AsyncTask<String, Void, Object> {
                                     .setColumns(appLabelImage).setValues(appTitle, appDetails, appName, appSize, String.valueOf(DbUtils.getInt("repo_id", cursor))));
                             break;
                         case "data":
-                            String appDate2;
+                            String appDetail;
 
                             if(!activity.queryParams.get("order_by").equals("add_date") &&
                                     !activity.queryParams.get("order_by").equals("update_date")) {
-                                appDate2 = FileUtils.formatSize(DbUtils.getLong("size_total", cursor));
+                                appDetail = FileUtils.formatSize(DbUtils.getLong("size_total", cursor));
                             } else {
-                                appDate2 = DateUtils.format(2, DbUtils.getLong(activity.queryParams.get("order_by"), cursor));
+                                appDetail = DateUtils.format(2, DbUtils.getLong(activity.queryParams.get("order_by"), cursor));
                             }
 
                             // Data rows have no icon and use the name as both details and key.
                             items.add(new ItemConfig().setVisible(true).setShowSubtitle(true).setShowTitle(ListUtils.contains(appName, activity.selected))
-                                    .setColumns(appLabelImage).setValues(appTitle, appName, appName, appDate2, String.valueOf(DbUtils.getInt("repo_id", cursor))));
+                                    .setColumns(appLabelImage).setValues(appTitle, appName, appName, appDetail, String.valueOf(DbUtils.getInt("repo_id", cursor))));
                             break;
                     }
                 } catch (JSONException e) {
