@@ -88,13 +88,13 @@ public class AppDetailsScraper {
             final String lang = langs.getString(i);
             JSONArray descrPart = new JSONArray();
 
-            Element _body = getBody(doms, lang);
-            if (_body == null) continue;
+            Element body = getBody(doms, lang);
+            if (body == null) continue;
 
-            Elements block2 = _body.select("[jsrenderer=FWvnoe]");
+            Elements block2 = body.select("[jsrenderer=FWvnoe]");
 
             Element node2 = NumberUtils.size(block2) == 0 ?
-                    _body.select(".details-section.description").get(0).select("[itemprop=description]").get(0) :
+                    body.select(".details-section.description").get(0).select("[itemprop=description]").get(0) :
                     block2.get(0).select("[jsname=bN97Pc]").get(0);
 
             // The new markup keeps its text under "content" and the old one under "div". That text
@@ -132,13 +132,13 @@ public class AppDetailsScraper {
         for (int i = 0; i < NumberUtils.length(langs); i++) {
             final String lang = langs.getString(i);
 
-            Element _body = getBody(doms, lang);
+            Element body = getBody(doms, lang);
             Element selected2, node2, node3, author;
             String selector2, selector3;
 
             // The layout is checked again for each language, because each page may use either
             // markup.
-            block = _body.select("[jsrenderer=uYqOpb]");
+            block = body.select("[jsrenderer=uYqOpb]");
             if (NumberUtils.size(block) > 0) {
                 node2 = block.get(0).select(".sIskre").get(0);
                 selector2 = "[jsrenderer=vVnOi]";
@@ -232,12 +232,12 @@ public class AppDetailsScraper {
         JSONObject video = new JSONObject();
         for (int i = 0; i < NumberUtils.length(langs); i++) {
             final String lang = langs.getString(i);
-            Element _body = getBody(doms, lang);
+            Element body = getBody(doms, lang);
 
             JSONArray screenshots = new JSONArray();
             JSONArray videos = new JSONArray();
 
-            block = _body.select("[jsrenderer=tet8yd]");
+            block = body.select("[jsrenderer=tet8yd]");
 
             if (NumberUtils.size(block) > 0) {
                 Element node2, node3;
@@ -269,7 +269,7 @@ public class AppDetailsScraper {
                     }
                 }
             } else {
-                Elements thumbnails = _body.select(".details-section.screenshots").get(0).select(".thumbnails").get(0).select("img.screenshot");
+                Elements thumbnails = body.select(".details-section.screenshots").get(0).select(".thumbnails").get(0).select("img.screenshot");
 
                 for (Element node3 : thumbnails) {
                     String uri = StringUtils.addPrefix("https:", ListUtils.split("=", node3.attr("src")).get(0));
@@ -277,7 +277,7 @@ public class AppDetailsScraper {
                         screenshots.put(uri);
                 }
 
-                Elements trailer = _body.select(".details-trailer");
+                Elements trailer = body.select(".details-trailer");
                 if (NumberUtils.size(trailer) > 0) {
                     for (Element node3 : trailer.get(0).select(".play-action-container")) {
                         // In the older markup, each video URL loses its query string and is not
@@ -414,11 +414,11 @@ public class AppDetailsScraper {
                                     // A link that carries a query string is stored as its "q"
                                     // parameter, not as the link itself.
                                     uri = HttpConnector.parseQuery(s.get("query")).get("q");
-                                    String name2 = name;
-                                    if (name2.equals("Privacy Policy"))
-                                        name2 = "privacy";
-                                    else name2 = "site";
-                                    key = name2;
+                                    String linkKey = name;
+                                    if (linkKey.equals("Privacy Policy"))
+                                        linkKey = "privacy";
+                                    else linkKey = "site";
+                                    key = linkKey;
                                     value = uri;
                                 }
                             }
@@ -528,8 +528,8 @@ public class AppDetailsScraper {
             for (int i = 0; i < NumberUtils.length(ks); i++) {
                 String key = ks.getString(i);
                 // A label that is not an integer throws NumberFormatException.
-                int key2 = Integer.parseInt(key) - 1;
-                ratingList.put(key2, ratings.get(key));
+                int index = Integer.parseInt(key) - 1;
+                ratingList.put(index, ratings.get(key));
             }
             rating.put(ratingList);
         }

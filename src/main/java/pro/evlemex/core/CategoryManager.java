@@ -131,9 +131,9 @@ public class CategoryManager {
             view = inflater.inflate(R.layout.dialog_edit_category_item, null);
             rows.put(position, view);
             String lang = items.get(position);
-            Map<String, String> lang_maps = DateUtils.languageInfo(lang);
-            TextView lang_flag = (TextView) view.findViewById(R.id.app_add_title);
-            lang_flag.setText(mActivity.getString(R.string.dialog_cat_title).replace("%l", lang_maps.get("lang_display")));
+            Map<String, String> languageInfo = DateUtils.languageInfo(lang);
+            TextView titleView = (TextView) view.findViewById(R.id.app_add_title);
+            titleView.setText(mActivity.getString(R.string.dialog_cat_title).replace("%l", languageInfo.get("lang_display")));
             // Only existing categories get their current titles filled in.
             if (id >= 0) {
                 Map<String, String> categoryItem = CategoryManager.this.items.get(id);
@@ -173,11 +173,11 @@ public class CategoryManager {
                         for (int i = 0; i < NumberUtils.length(languages); i++) {
                             try {
                                 String lang = languages.getString(i);
-                                Map<String, String> lang_maps = DateUtils.languageInfo(lang);
+                                Map<String, String> languageInfo = DateUtils.languageInfo(lang);
                                 View vRow = lv.getAdapter().getView(i, null, lv);
                                 TextView catTitle = (TextView) vRow.findViewById(R.id.cat_title);
                                 View catAlert = vRow.findViewById(R.id.title_check);
-                                String fullTitle = mActivity.getString(R.string.dialog_cat_title).replace("%l", lang_maps.get("lang_display"));
+                                String fullTitle = mActivity.getString(R.string.dialog_cat_title).replace("%l", languageInfo.get("lang_display"));
                                 String messField = mActivity.getString(R.string.mess_field_error).
                                         replace("%f", fullTitle);
                                 boolean catCheck = DialogHelper.setErrorMessage(catTitle, catAlert, messField);

@@ -517,13 +517,13 @@ public class InstallTask extends AsyncTask<String, String, Object> {
                                 }
                             });
 
-                            String s_command = Build.VERSION.SDK_INT <= 19 ?
+                            String command = Build.VERSION.SDK_INT <= 19 ?
                                     "disable" : "uninstall --user 0";
                             if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22)
-                                s_command = "disable";
+                                command = "disable";
                             if (!app.applicationInfo.enabled)
-                                s_command = "enable";
-                            activity.shell.addCommand("pm " + s_command + " " + shellQuote(pkg));
+                                command = "enable";
+                            activity.shell.addCommand("pm " + command + " " + shellQuote(pkg));
                             activity.shell.execute();
                         } catch (PackageManager.NameNotFoundException | Shell.ShellException e) {
                             InstallActivity.message += ErrorMessages.format(activity, e);

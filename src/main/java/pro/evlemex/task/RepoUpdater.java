@@ -86,10 +86,10 @@ public class RepoUpdater extends AsyncTask<Integer, Integer, Integer[]> {
 										break;
 									}
 									case "data": {
-										JSONObject json1 = activity.core.readData(repoJson, json);
-										count = NumberUtils.length(json1);
+										JSONObject dataIndex = activity.core.readData(repoJson, json);
+										count = NumberUtils.length(dataIndex);
 										progressDialog.setMax(count);
-										JSONArray apkNames = json1.names();
+										JSONArray apkNames = dataIndex.names();
 										// names() returns null for an empty object, and count is
 										// then 0 anyway.
 										if (apkNames != null) {
@@ -98,7 +98,7 @@ public class RepoUpdater extends AsyncTask<Integer, Integer, Integer[]> {
 												current++;
 												publishProgress(current);
 												String instances = apkNames.getString(i);
-												JSONArray inst = json1.getJSONArray(instances);
+												JSONArray inst = dataIndex.getJSONArray(instances);
 												writer.insertAppVersions(inst, instances, json);
 											}
 										}
@@ -205,9 +205,9 @@ public class RepoUpdater extends AsyncTask<Integer, Integer, Integer[]> {
 					public void onPositive(AlertDialog dialog) {
 						dialog.dismiss();
 						if (NumberUtils.length(versionIds) == 0 || versionIds[0] == 0) {
-							Intent install_activity = new Intent(activity, ReposAppsActivity.class);
-							install_activity.putExtra("action", "apps_install");
-							activity.startActivity(install_activity);
+							Intent intent = new Intent(activity, ReposAppsActivity.class);
+							intent.putExtra("action", "apps_install");
+							activity.startActivity(intent);
 						}
 					}
 
