@@ -51,12 +51,12 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     int bottom;
     // The divider size replaces the inset on its side: a bottom inset of 4 with a 2px-high divider
     // in vertical mode gives a bottom offset of 2.
-    if (orientation == 1) {
+    if (orientation == LinearLayoutManager.VERTICAL) {
       left = this.left;
       top = this.top;
       right = this.right;
       bottom = divider.getIntrinsicHeight();
-    } else if (orientation == 0) {
+    } else if (orientation == LinearLayoutManager.HORIZONTAL) {
       left = this.left;
       top = this.top;
       right = divider.getIntrinsicWidth();
@@ -72,9 +72,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
   @Override
   public void onDrawOver(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
-    if (orientation == 1) {
+    if (orientation == LinearLayoutManager.VERTICAL) {
       drawBottomDividers(c, parent);
-    } else if (orientation == 0) {
+    } else if (orientation == LinearLayoutManager.HORIZONTAL) {
       drawRightDividers(c, parent);
     } else { // any other orientation draws both
       drawBottomDividers(c, parent);
