@@ -176,7 +176,7 @@ public class GridListAdapter extends BaseAdapter {
             imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if(Build.VERSION.SDK_INT < 16)
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     {
                         imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }else {

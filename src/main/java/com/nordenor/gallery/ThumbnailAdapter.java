@@ -156,7 +156,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Item
             holder.image.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if(Build.VERSION.SDK_INT < 16)
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     {
                         holder.image.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }else {
