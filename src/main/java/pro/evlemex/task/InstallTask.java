@@ -502,7 +502,7 @@ public class InstallTask extends AsyncTask<String, String, Object> {
 
                                 @Override
                                 public void onOutput(String line, int id) {
-                                    if (Build.VERSION.SDK_INT <= 19) {
+                                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                                         InstallActivity.message += line;
                                         ErrorMessages.format(activity, line);
                                     } else setAppEnabled(line, pkg, app);
@@ -510,16 +510,16 @@ public class InstallTask extends AsyncTask<String, String, Object> {
 
                                 @Override
                                 public void onError(String line, int id) {
-                                    if (Build.VERSION.SDK_INT > 19) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                                         InstallActivity.message += line;
                                         ErrorMessages.format(activity, line);
                                     } else setAppEnabled(line, pkg, app);
                                 }
                             });
 
-                            String command = Build.VERSION.SDK_INT <= 19 ?
+                            String command = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ?
                                     "disable" : "uninstall --user 0";
-                            if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22)
+                            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
                                 command = "disable";
                             if (!app.applicationInfo.enabled)
                                 command = "enable";
