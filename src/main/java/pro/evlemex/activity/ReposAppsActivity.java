@@ -34,6 +34,7 @@ import pro.sytelor.androdesign.widget.ViewPager;
 import pro.sytelor.andromeda.DeviceUtils;
 import pro.sytelor.andromeda.DbUtils;
 import pro.sytelor.andromeda.ErrorMessages;
+import pro.sytelor.util.FileUtils;
 import pro.sytelor.util.NumberUtils;
 import pro.sytelor.andromeda.IntentExtras;
 import pro.sytelor.util.ListUtils;
@@ -474,7 +475,7 @@ public class ReposAppsActivity extends MainActivity {
                                 int num = 0;
                                 // selected is replaced by what readNames returns for the chosen
                                 // file name and the current selection.
-                                selected = pro.sytelor.util.FileUtils.readLines(item.getName(), selected);
+                                selected = FileUtils.readLines(item.getName(), selected);
 
                                 for (String name : selected) {
                                     int index = DialogHelper.indexOfValue(name, items);

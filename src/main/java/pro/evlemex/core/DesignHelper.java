@@ -43,6 +43,7 @@ import pro.sytelor.andromeda.Task;
 import pro.sytelor.storage.LoginManager;
 import pro.sytelor.storage.StorageException;
 import pro.sytelor.archive.ArchiveSource;
+import pro.sytelor.util.CryptoAlgorithms;
 import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.StringUtils;
 import pro.sytelor.util.FileUtils;
@@ -135,7 +136,7 @@ public class DesignHelper {
         localMode = keepLocal;
         uploadDisabled = prefs.readBoolean("upload_disabled", false);
         backupCount = prefs.readInt("backups_num", 0);
-        cryptoAlgo = prefs.readString("backups_crypto_algo", pro.sytelor.util.CryptoAlgorithms.names[0]);
+        cryptoAlgo = prefs.readString("backups_crypto_algo", CryptoAlgorithms.names[0]);
         backupInterval = toBackupInterval(prefs.readInt("backups_interval", AppRepository.DEFAULT_BACKUP_INTERVAL));
         languageCodes = new ArrayList<>(Arrays.asList(prefs.readString("lang", Locale.getDefault().getLanguage()), "en"));
         if (languageCodes.get(0).equals("en")) {

@@ -105,7 +105,7 @@ public class InstallTask extends AsyncTask<String, String, Object> {
                 activity.getString(R.string.success) : output;
     }
 
-    private void restoreFromArchive(pro.sytelor.andromeda.Task arc, final String pkg, boolean delete) throws pro.sytelor.andromeda.Task.TaskException {
+    private void restoreFromArchive(Task arc, final String pkg, boolean delete) throws Task.TaskException {
         // выходим, если архива нет
         if (!arc.getFile().exists()) {
             InstallActivity.message += "Файл " + arc.getFile() + " не найден\n";
@@ -114,7 +114,7 @@ public class InstallTask extends AsyncTask<String, String, Object> {
 
         arc.setListener(new Task.Listener() {
             @Override
-            public void onProgress(String error, int percent) {
+            public void onProgress(String file, int percent) {
 
             }
 

@@ -382,7 +382,7 @@ public class DialogHelper {
                 activity,
                 theme,
                 title,
-                pro.sytelor.util.ListUtils.join(items));
+                ListUtils.join(items));
     }
 
     public static void showNamesDialog(final Activity activity,
@@ -456,7 +456,7 @@ public class DialogHelper {
                 activity,
                 theme,
                 title,
-                pro.sytelor.util.ListUtils.join(items),
+                ListUtils.join(items),
                 listener,
                 positiveButton,
                 negativeButton);
@@ -469,7 +469,7 @@ public class DialogHelper {
                 activity,
                 theme,
                 title,
-                pro.sytelor.util.ListUtils.join(items),
+                ListUtils.join(items),
                 listener,
                 positiveButton);
     }

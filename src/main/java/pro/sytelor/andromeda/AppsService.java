@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.Shell;
 import pro.sytelor.util.archive.ArchiveException;
 
@@ -63,7 +64,7 @@ public class AppsService {
 	private static void pmInstall(File apk) throws ArchiveException {
 		List<String> lines = runAsRoot("pm install -r " + quote(apk.getAbsolutePath()));
 		if (!lines.contains("Success"))
-			throw new ArchiveException(pro.sytelor.util.ListUtils.join(lines));
+			throw new ArchiveException(ListUtils.join(lines));
 	}
 
 	/**
@@ -112,7 +113,7 @@ public class AppsService {
 				throw new IOException(e.getMessage());
 			}
 			if (!lines.contains("Success"))
-				throw new ServiceException(pro.sytelor.util.ListUtils.join(lines));
+				throw new ServiceException(ListUtils.join(lines));
 		} else {
 			Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + app.packageName));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -28,7 +28,9 @@ import pro.sytelor.archive.ArchiveSource.ArchiveReadException;
 import pro.sytelor.archive.ArchiveSource.ArchiveWriteException;
 import pro.sytelor.archive.format.ZipFormat;
 import pro.sytelor.util.FileUtils;
+import pro.sytelor.util.ListUtils;
 import pro.sytelor.util.archive.ArchiveException;
+import pro.sytelor.util.transfer.TransferException;
 
 /**
  * Backs up the data of one app into a zip archive and restores it. The app's data folder is copied
@@ -88,7 +90,7 @@ public class Task extends Collector {
 			List<String> lines = AppsService.runAsRoot("cat " + AppsService.quote(path) + " > "
 					+ AppsService.quote(out.getAbsolutePath()));
 			if (!lines.isEmpty())
-				throw new ArchiveException(pro.sytelor.util.ListUtils.join(lines));
+				throw new ArchiveException(ListUtils.join(lines));
 			return out;
 		}
 	}
@@ -340,7 +342,7 @@ public class Task extends Collector {
 			FileUtils.deleteRecursive(dataDir);
 	}
 
-	public void finish() throws TaskException, pro.sytelor.util.transfer.TransferException {
+	public void finish() throws TaskException, TransferException {
 		close();
 	}
 
@@ -360,7 +362,7 @@ public class Task extends Collector {
 		List<String> lines = AppsService.runAsRoot("cp -R " + AppsService.quote(from) + "/. "
 				+ AppsService.quote(to) + " && " + after);
 		if (!lines.isEmpty())
-			throw new ArchiveException(pro.sytelor.util.ListUtils.join(lines));
+			throw new ArchiveException(ListUtils.join(lines));
 	}
 
 	private static void addEntries(Map<String, File> entries, String prefix, File dir) {

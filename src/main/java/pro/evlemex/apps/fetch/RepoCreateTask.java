@@ -152,7 +152,7 @@ public class RepoCreateTask extends AsyncTask<String, Integer, Object> {
                         public void onTransfer(String mess, long progress, long total) {}
 
                         @Override
-                        public void onProgress(String value, int total) {}
+                        public void onProgress(String file, int percent) {}
 
                         @Override
                         public void onFailure(String mess) {

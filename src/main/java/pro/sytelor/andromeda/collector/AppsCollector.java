@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 import pro.sytelor.andromeda.AppsService;
 import pro.sytelor.andromeda.Task;
+import pro.sytelor.util.archive.ArchiveException;
 
 public class AppsCollector extends Task {
 
@@ -38,7 +39,7 @@ public class AppsCollector extends Task {
 			// ArchiveException is wrapped in TaskException so callers handle one exception type.
 			storage.store(utils.archive(pkg.applicationInfo.sourceDir, apk, new ArrayList<>()));
 			cleaner.delete(apk);
-		} catch (pro.sytelor.util.archive.ArchiveException ex) {
+		} catch (ArchiveException ex) {
 			throw new TaskException(ex);
 		}
 		return this;
@@ -48,7 +49,7 @@ public class AppsCollector extends Task {
 	public Task restore() throws TaskException {
 		try {
 			storage.store(AppsService.load(new File(backupDir, pkg.packageName + ".apk"), new ArrayList<>()));
-		} catch (pro.sytelor.util.archive.ArchiveException ex) {
+		} catch (ArchiveException ex) {
 			throw new TaskException(ex);
 		}
 		return this;
