@@ -573,10 +573,9 @@ public class DialogHelper {
     }
 
     /**
-     * Despite its name, this shows the retry dialog with OK and Cancel. showDashboard is false, so
-     * Cancel only dismisses.
+     * The retry dialog with OK and Cancel. showDashboard is false, so Cancel only dismisses.
      */
-    public static void showMessage(final Activity activity, int theme,
+    public static void showRetryDialog(final Activity activity, int theme,
                                    int title, int message) {
         showRetryDialog(activity, theme, title, message, false);
     }

@@ -76,30 +76,23 @@ public class ItemAdapter extends RecyclerView.Adapter {
         setConfig(viewIds, layoutId, new ArrayList<ItemConfig>(java.util.Collections.singletonList(new ItemConfig().setValues())));
     }
 
-    public ItemAdapter(int layoutId, int detailId, Exception exception) {
+    public ItemAdapter(int layoutId, int titleId, Exception exception) {
         // The exception message becomes the title of the single row.
-        this(layoutId, detailId, exception.getMessage());
+        this(layoutId, titleId, exception.getMessage());
     }
 
-    /**
-     * Whatever the parameter names say, the first argument is the layout that gets inflated and
-     * the second is the title view id.
-     */
-    public ItemAdapter(int detailId, int layoutId, String item) {
+    public ItemAdapter(int layoutId, int titleId, String item) {
         List<String> items = new ArrayList<>();
         items.add(item);
-        buildItems(detailId, layoutId, items);
+        buildItems(layoutId, titleId, items);
     }
 
-    public ItemAdapter(int layoutId, int detailId, List<String> items) {
-        buildItems(layoutId, detailId, items);
+    public ItemAdapter(int layoutId, int titleId, List<String> items) {
+        buildItems(layoutId, titleId, items);
     }
 
-    /**
-     * Passes detailId on as the inflated layout and layoutId as the title view id.
-     */
-    public ItemAdapter(Activity context, int detailId, int layoutId, int resId) {
-        this(detailId, layoutId, context.getString(resId));
+    public ItemAdapter(Activity context, int layoutId, int titleId, int resId) {
+        this(layoutId, titleId, context.getString(resId));
     }
 
     public ItemAdapter(ViewIds ids, int layoutId, List<ItemConfig> items) {
@@ -111,14 +104,14 @@ public class ItemAdapter extends RecyclerView.Adapter {
      * Each string becomes one row holding that string as value 0, which is shown in the title
      * view.
      */
-    private void buildItems(int detailId, int layoutId, List<String> items) {
+    private void buildItems(int layoutId, int titleId, List<String> items) {
         List<ItemConfig> listItems = new ArrayList<>();
 
         for (String item: items) {
             listItems.add(new ItemConfig().setValues(item));
         }
 
-        setItemsWithTitleId(detailId, layoutId, listItems);
+        setItemsWithTitleId(layoutId, titleId, listItems);
     }
 
     private void setConfig(ViewIds ids, int layoutId, List<ItemConfig> items) {
@@ -128,12 +121,11 @@ public class ItemAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Writes into this adapter's own viewIds: the second argument becomes titleId and the first
-     * becomes the layout to inflate.
+     * Writes into this adapter's own viewIds.
      */
-    private void setItemsWithTitleId(int detailId, int layoutId, List<ItemConfig> items) {
-        viewIds.titleId = layoutId;
-        setConfig(viewIds, detailId, items);
+    private void setItemsWithTitleId(int layoutId, int titleId, List<ItemConfig> items) {
+        viewIds.titleId = titleId;
+        setConfig(viewIds, layoutId, items);
     }
 
     public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
