@@ -725,18 +725,18 @@ public class DialogHelper {
     /**
      * The layout is inflated with a null root because the dialog has no parent view yet. The
      * layout's root LayoutParams are dropped as a result, which is what the lint suppression
-     * covers. The message argument is a layout resource id, not text.
+     * covers.
      */
     @SuppressLint("InflateParams")
     public static AlertDialog showCustomDialog(Activity activity, int theme,
-                                               String title, int message, ViewDialogListener listener,
+                                               String title, int layout, ViewDialogListener listener,
                                                int positiveButton, int negativeButton) {
         AlertDialog.Builder alertDialog = DialogHelper.buildDialogBuilder(activity,
                 theme, title, "", positiveButton, negativeButton, 0);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         final View view = listener.onBindView(alertDialog,
-                inflater.inflate(message, null));
+                inflater.inflate(layout, null));
 
         alertDialog.setView(view);
         AlertDialog dialog = alertDialog.create();

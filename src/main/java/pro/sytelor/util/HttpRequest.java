@@ -266,13 +266,12 @@ public class HttpRequest {
 			throw new WrappedException(e);
 		}
 	}
-	public String readText(String charset) throws WrappedException, OutOfMemoryWrapper {
+	public String readText(String extension) throws WrappedException, OutOfMemoryWrapper {
 		try {
 			// The text is cached after the first read, so later calls ignore their argument.
 			if (responseText == null) {
-				// The argument is passed to readStream as an extension, so "" selects by the URL's
-				// extension.
-				responseText =  StringUtils.readText(readStream(charset));
+				// "" selects by the URL's extension.
+				responseText =  StringUtils.readText(readStream(extension));
 			}
 			return responseText;
 		} catch (IOException e) {
