@@ -467,7 +467,7 @@ public class RepoAddActivity extends MainActivity {
                                                         );
 
                                                         // The local metadata directory is removed once its
-                                                        // files are written. flush runs last so that all
+                                                        // files are written. disconnect runs last so that all
                                                         // writes before it are sent.
                                                         FileUtils.deleteRecursive(repoMetaDir);
                                                         storage.disconnect();

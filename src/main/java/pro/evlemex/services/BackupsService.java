@@ -106,7 +106,7 @@ public class BackupsService extends Service
         JSONArray archiveData = core.designHelper.getBackupInfo("");
         // A single Task serves every entry. Its name, args and listener are replaced on each pass,
         // and finish runs once after the loop.
-        Task tmpTask = core.createTask(encryptionKey);
+        Task task = core.createTask(encryptionKey);
 
         if (availableData != null)
         {
@@ -116,14 +116,12 @@ public class BackupsService extends Service
             {
               String taskName = availableData.getString (i);
 
-              tmpTask.setName (taskName);
-              tmpTask.setArgs (core.designHelper.buildPath (new String[]
-                  {
-                      core.designHelper.getBackupName(taskName, String.valueOf (archiveData.getLong (0)))
-                  }));
+              task.setName (taskName);
+              task.setArgs (core.designHelper.buildPath (
+                      core.designHelper.getBackupName(taskName, String.valueOf (archiveData.getLong (0)))));
               // Warnings land in the same list as errors, so a warning also keeps the entry from
               // being stored.
-              tmpTask.setListener (new Task.Listener ()
+              task.setListener (new Task.Listener ()
               {
                 @Override
                 public void onStart () { }
@@ -147,19 +145,19 @@ public class BackupsService extends Service
                 }
               });
               int failures = NumberUtils.size (results);
-              tmpTask.execute ();
+              task.execute ();
 
               // an entry is stored when its own task collected no error or warning
               if (NumberUtils.size (results) == failures)
                 try
                 {
-                  backupData = core.designHelper.addBackup(tmpTask, taskName, backupData, archiveData, storage, false);
+                  backupData = core.designHelper.addBackup(task, taskName, backupData, archiveData, storage, false);
 
                   if (!core.designHelper.keepLocal)
                   {
-                    storage.writeFile (new java.io.File (tmpTask.getOutputPath ()),
+                    storage.writeFile (new java.io.File (task.getOutputPath ()),
                         core.designHelper.getBackupName(taskName, String.valueOf (archiveData.getLong (0))));
-                    FileUtils.delete(tmpTask.getOutputPath ());
+                    FileUtils.delete(task.getOutputPath ());
                   }
                 } catch (IOException | JSONException | StorageException e)
                 {
@@ -174,7 +172,7 @@ public class BackupsService extends Service
           // entries were stored.
           FileUtils.writeText (backupData.toString (), core.designHelper.exportBackup ());
           storage.writeValue (backupData, Paths.backupDir + "/" + Paths.backupFile);
-          tmpTask.finish ();
+          task.finish ();
         }
       } catch (JSONException | StorageException | IOException | Crypto.DecryptException | TransferException | Task.TaskException | OutOfMemoryWrapper e)
       {

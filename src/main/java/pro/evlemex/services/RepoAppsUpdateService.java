@@ -116,8 +116,7 @@ public class RepoAppsUpdateService extends Service
             results.addAll (updateChecker.errors);
 
             Map<String, String> cachingMap = HttpConnector.parseUrl (repoInfo.getString (3) + "/");
-            String temporaryPath = core.designHelper.buildPath (new String[]
-                { cachingMap.get ("domain")});
+            String temporaryPath = core.designHelper.buildPath (cachingMap.get ("domain"));
 
             if (NumberUtils.length (repoEntry) > 1)
             {
@@ -131,7 +130,7 @@ public class RepoAppsUpdateService extends Service
                 for (File nextFile : fileList)
                   storage.writeFile (nextFile, StringUtils.relativePath (temporaryPath, nextFile));
 
-              // flush runs even when the folder held no files.
+              // disconnect runs even when the folder held no files.
               storage.disconnect();
               core.designHelper.saveMap (cachingMap);
 
