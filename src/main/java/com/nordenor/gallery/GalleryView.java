@@ -42,8 +42,8 @@ public class GalleryView {
     private Activity activity;
     private GridListAdapter gridAdapter;
     private ThumbnailAdapter thumbnailAdapter;
-    private ObservableScrollView pickerView;
-    private ObservableNestedScrollView spinnerView;
+    private ObservableScrollView scrollView;
+    private ObservableNestedScrollView nestedScrollView;
 
     /**
      * This same list instance is handed to whichever adapter gets created. Appending to it is what
@@ -179,12 +179,12 @@ public class GalleryView {
             recyclerView.setAdapter(thumbnailAdapter);
         }
 
-        // One scroll listener is installed, checked in this order: picker, spinner, recycler,
-        // grid. Only the recycler branch requests more items. The last branch runs only when none
-        // of the other three views is set.
-        if(pickerView != null)
+        // One scroll listener is installed, checked in this order: scroll view, nested scroll view,
+        // recycler, grid. Only the recycler branch requests more items. The last branch runs only
+        // when none of the other three views is set.
+        if(scrollView != null)
         {
-            pickerView.setListener(new ObservableScrollView.ScrollViewListener() {
+            scrollView.setListener(new ObservableScrollView.ScrollViewListener() {
                 @Override
                 public void onEndReached(ObservableScrollView view) {
 
@@ -195,9 +195,9 @@ public class GalleryView {
 
                 }
             });
-        }else if(spinnerView != null)
+        }else if(nestedScrollView != null)
         {
-            spinnerView.setListener(new ObservableNestedScrollView.NestedScrollListener() {
+            nestedScrollView.setListener(new ObservableNestedScrollView.NestedScrollListener() {
                 @Override
                 public void onEndReached(ObservableNestedScrollView view) {
 
