@@ -118,7 +118,7 @@ public class RepoLoadTask extends AsyncTask<String, Void, List<ItemConfig>> {
                                     String url = repo.getString(3);
                                     JSONArray repoFile = ListUtils.merge(repo, activity.core.defaultSettings.getJSONArray(0));
                                     // When merging with the template row changes column 3, the url
-                                    // goes through StringUtils.joinPath with "/". This happens before
+                                    // goes through StringUtils.ensureSeparator with "/". This happens before
                                     // both the duplicate check and the write back into the row, so
                                     // the stored and compared values match.
                                     if (!url.equals(repoFile.getString(3))) {

@@ -420,9 +420,9 @@ public class DialogHelper {
     }
 
     /**
-     * OK re-runs DeviceUtils. An ArchiveException opens an error dialog on top of this one, which
-     * stays open so the user can retry. Cancel dismisses and opens the dashboard only when
-     * showDashboard is set.
+     * OK re-runs DeviceUtils.run, the reboot. An ArchiveException opens an error dialog on top of
+     * this one, which stays open so the user can retry. Cancel dismisses and opens the dashboard
+     * only when showDashboard is set.
      */
     public static void showRetryDialog(final Activity activity,
                                        final int theme, final int title, final int message,
